@@ -1,0 +1,264 @@
+package com.renvanix.analytics
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import androidx.core.app.NotificationManagerCompat
+import com.facebook.AccessToken
+import com.facebook.appevents.AppEventsConstants
+import com.facebook.appevents.AppEventsLogger
+import com.flurry.android.FlurryAgent
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.renvanix.BuildConfig
+import com.renvanix.R
+import com.renvanix.api.response.PerformanceStats
+import com.renvanix.application.OnsideSports
+import com.renvanix.model.Account
+import com.renvanix.model.Session
+import com.renvanix.model.bankroll.PurchaseItem
+import com.renvanix.persistence.AppCache
+import com.renvanix.util.StateMgr
+import com.renvanix.util.Util
+import com.segment.analytics.Analytics
+import com.segment.analytics.Properties
+import com.segment.analytics.Traits
+import com.segment.analytics.android.integrations.appsflyer.AppsflyerIntegration
+import timber.log.Timber
+
+object Track {
+
+    /**
+     * Each of these getters resolves its object on every access rather than caching it.
+     * Analytics.with needs setSingletonInstance from initialize to have run before the first call.
+     */
+    private val segmentAnalytics: Analytics get() = Analytics.with(OnsideSports.instance)
+
+    private val facebookAnalytics: AppEventsLogger get() = AppEventsLogger.newLogger(OnsideSports.instance)
+
+    private val firebaseAnalytics: FirebaseAnalytics get() = FirebaseAnalytics.getInstance(OnsideSports.instance)
+
+    private val crashlytics: FirebaseCrashlytics get() = FirebaseCrashlytics.getInstance()
+
+    fun initialize(app: Application) {
+
+        // Segment
+        try {
+            // Each provider is set up in its own try, so a failure in Segment still lets Flurry
+            // start.
+            val builder = Analytics.Builder(app, "YOUR_SEGMENT_WRITE_KEY")
+                .trackApplicationLifecycleEvents()
+                .trackAttributionInformation()
+            if (Util.isDebugBuild) {
+            }
+            builder.logLevel(Analytics.LogLevel.VERBOSE).use(AppsflyerIntegration.FACTORY)
+            Analytics.setSingletonInstance(builder.build())
+        } catch (t: Throwable) {
+            Timber.e(t, "initialize Segment")
+        }
+
+        // Flurry
+        try {
+            FlurryAgent.Builder().withLogEnabled(true).build(app, "YOUR_FLURRY_API_KEY")
+        } catch (t: Throwable) {
+            Timber.e(t, "initialize Flurry")
+        }
+    }
+
+
+    fun logout() {
+        segmentAnalytics.reset()
+    }
+
+    fun alias(userId: Long) {
+        segmentAnalytics.alias(userId.toString())
+    }
+
+    fun identify() {
+        val user = Session.user
+        val account: Account = Session.account
+        // An id of zero or less, or an anonymous account, means no real user. Nothing is sent, and
+        // identifiedWithSegment stays unchanged.
+        if (user.id <= 0 || account.isAnonymous) {
+            // We're not logged in properly, don't update anything.
+            return
+        }
+        val traits = Traits()
+            .putUsername(user.fullName)
+            .putEmail(user.email ?: "")
+            .apply {
+                // Trait keys come from the Identity names. Flags are false when a token or picture
+                // is null or empty.
+                putAll(mapOf<String, Any>(
+                    Identity.PushEnabled.getKey() to NotificationManagerCompat.from(OnsideSports.instance).areNotificationsEnabled(),
+                    Identity.FacebookConnected.getKey() to (account.facebookToken?.isNotEmpty() == true),
+                    Identity.TwitterConnected.getKey() to (account.twitterToken?.isNotEmpty() == true),
+                    Identity.HasPhoto.getKey() to (user.picture?.isNotBlank() == true),
+                    Identity.BankrollOn.getKey() to (StateMgr.getProfileFilterState().statsMode == PerformanceStats.Mode.bankroll)))
+            }
+
+        segmentAnalytics.identify(user.id.toString(), traits, null)
+
+        // The flag is saved only after the Segment identify call, before the other providers. A
+        // failure in Firebase, Flurry or Crashlytics does not undo it.
+        Session.account.identifiedWithSegment = true
+        Session.saveAccount()
+
+        try {
+            firebaseAnalytics.setUserId(user.id.toString())
+
+            FlurryAgent.setUserId(user.id.toString())
+
+            // For an account that is not valid, Crashlytics is tagged with AppCache.debugId
+            // instead of the user id.
+            crashlytics.setUserId(if (account.isValid) user.id.toString() else AppCache.debugId)
+            crashlytics.setCustomKey("anonymous", account.isAnonymous)
+        } catch (t: Exception) {
+            Timber.e(t, "initializeCrashlytics: ")
+        }
+    }
+
+    fun deepLink(url: String) {
+        if (url.isBlank()) return // A blank URL isn't logged.
+        val properties: MutableMap<Property, Any> = mutableMapOf()
+        properties[Property.provider] = "Branch Metrics"
+        properties[Property.url] = url
+        // User id and subscriber status are added only for a logged-in account. Guest deep links
+        // carry just provider and url.
+        if (Session.hasLoggedInAccount) {
+            properties[Property.userID] = Session.userId
+            properties[Property.subscriber] = Session.user.hasBestBetsSubscription
+        }
+
+        segmentAnalytics.track("Deep Link Clicked", convertProperties(properties))
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun screen(screen: Screen, properties: Map<Property, Any>? = null) {
+        segmentAnalytics.screen(screen.getKey(), convertProperties(properties))
+        // The raw map is logged with enum names, not the converted Segment keys.
+        crashlytics.log("Screen View: ${screen.name}, $properties")
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun event(event: Event, properties: Map<Property, Any?>? = null) {
+        val convertedProperties = convertProperties(properties)
+        segmentAnalytics.track(event.getKey(), convertedProperties)
+        Timber.d("event: ${event.getKey()}")
+        crashlytics.log("Event: ${event.name}, $properties")
+
+        // Runs after the Segment track, so mapped events also go to the EventOld names and, for
+        // signup, Facebook.
+        logOldEvents(event, properties)
+    }
+
+    fun purchaseEvent(
+        event: Event,
+        item: PurchaseItem?,
+        orderId: String? = null,
+        errorReason: String? = null,
+        location: String = "Store"
+    ) {
+        // A null item still yields an event, with every product field set to an empty string.
+        val productTitle: String = item?.title ?: ""
+        val productCurrency: String = item?.skuDetails?.priceCurrencyCode ?: ""
+        val productPrice: String = item?.skuDetails?.price ?: ""
+        val productDescription = item?.description ?: ""
+        val productSKU = item?.sku ?: ""
+        val productType =
+            if (item?.sku?.contains("best_bets") == true) "subscription" else "bankroll"
+        val properties = mutableMapOf<Property, Any?>(
+            Property.userID to Session.userId,
+            Property.subscriptionStatus to Session.user.hasBestBetsSubscription,
+            Property.offer to productTitle,
+            Property.currency to productCurrency,
+            Property.price to productPrice,
+            Property.offerType to productDescription,
+            Property.platformSKU to productSKU,
+            Property.location to location,
+            Property.type to productType
+        )
+        val grantedBankroll = item?.grantedBankroll ?: 0
+        // Bankroll, orderID and reason keys are added only when present. Zero bankroll and null
+        // values are left out instead of sent.
+        if (grantedBankroll > 0) properties[Property.bankroll] = grantedBankroll
+        if (orderId != null) properties[Property.orderID] = orderId
+        if (errorReason != null) properties[Property.reason] = errorReason
+        event(event, properties)
+    }
+
+    /**
+     * Null in gives null out, so Segment gets no properties object. Keys become their getKey
+     * strings; if two keys map to the same string, the later one wins.
+     */
+    private fun convertProperties(properties: Map<Property, Any?>? = null): Properties? {
+        return if (properties != null) {
+            val convertedProps = Properties()
+            val kvpMap = properties.mapKeys { it.key.getKey() }
+            convertedProps.putAll(kvpMap)
+            convertedProps
+        } else {
+            null
+        }
+    }
+
+    // region Support for old system types
+
+    private fun logOldEvents(event: Event, properties: Map<Property, Any?>? = null) {
+        when (event) {
+            Event.LoggedIn -> {
+                // A missing or non-String source is sent as an empty string.
+                val source = properties?.get(Property.source) as? String ?: ""
+                EventOld.log("loginSuccess", mapOf(Property.source.getKey() to source))
+            }
+            Event.SignupAccountCreated -> {
+                val source = properties?.get(Property.source) as? String ?: ""
+                EventOld.log(
+                    "newUserSignupSuccess", mapOf(
+                        Property.source.getKey() to source,
+                        "anon" to "false"
+                    )
+                )
+
+                val params = Bundle()
+                params.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, source)
+                facebookAnalytics.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, params)
+            }
+            Event.GuestAccountCreated -> {
+                // A guest account logs two old events: the shared signup event with anon "true",
+                // and a separate anonymous-access event.
+                EventOld.log("newUserSignupSuccess", mapOf("anon" to "true"))
+                EventOld.log("newAnonymousUserAccess")
+            }
+            else -> Unit
+        }
+    }
+
+    private fun appEventsLogger(context: Context): AppEventsLogger {
+        return AppEventsLogger.newLogger(
+            context,
+            context.getString(R.string.facebook_app_id),
+            AccessToken.getCurrentAccessToken()
+        )
+    }
+
+    /**
+     * Builds a fresh logger with the app's Facebook id and current token on each call. Exceptions
+     * are logged, not thrown.
+     */
+    fun logFacebookEvent(context: Context, eventName: String?) {
+        try {
+            appEventsLogger(context).logEvent(eventName)
+        } catch (t: Exception) {
+            Timber.e(t, "logFacebookEvent")
+        }
+    }
+
+    // endregion
+
+    /// Get the version name and code for report to analytics.
+    val analyticsAppVersion get() = BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")"
+    val appVersionCode get() = BuildConfig.VERSION_CODE
+}

@@ -1,0 +1,6 @@
+package com.renvanix.api.response
+
+/**
+ * Carries no fields; only the type is used.
+ */
+class UserCreateResponse

@@ -1,0 +1,14 @@
+package com.renvanix.ui.auth
+
+import com.renvanix.extensions.getServerError
+import com.renvanix.util.AppDialog
+import com.renvanix.util.Snack
+import retrofit2.Response
+
+fun AuthActivity.showFacebookLoginError(res: Response<*>) {
+    // Dismisses the progress dialog before the alert; the server's message is preferred over the
+    // fallback text.
+    AppDialog.dismiss()
+    val reason = res.getServerError()?.message
+    Snack.showErrorAlert(reason ?: "There was an issue logging you in via Facebook")
+}

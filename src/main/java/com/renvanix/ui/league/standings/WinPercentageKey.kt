@@ -1,0 +1,8 @@
+package com.renvanix.ui.league.standings
+
+import com.renvanix.model.TeamStanding
+
+/**
+ * Ascending key, so lower win percentages sort first.
+ */
+internal val WIN_PERCENTAGE_KEY = { it: TeamStanding -> it.winPercentage }

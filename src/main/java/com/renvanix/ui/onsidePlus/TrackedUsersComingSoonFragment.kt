@@ -1,0 +1,12 @@
+package com.renvanix.ui.onsidePlus
+
+import com.renvanix.R
+import com.renvanix.ui.global.BaseFragment
+
+/**
+ * Placeholder screen that only inflates its layout.
+ */
+class TrackedUsersComingSoonFragment : BaseFragment() {
+
+    override val layoutResourceId: Int = R.layout.fragment_tracked_user_soon
+}

@@ -1,0 +1,15 @@
+package com.renvanix.ui.social.find
+
+import com.renvanix.model.Contact
+
+data class ContactPerson(
+    val contact: Contact
+) : Person{
+    /**
+     * Display name is taken directly from the wrapped contact.
+     */
+    override fun getName(): String {
+        return contact.name
+    }
+
+}

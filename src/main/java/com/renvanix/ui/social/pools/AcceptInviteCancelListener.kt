@@ -1,0 +1,10 @@
+package com.renvanix.ui.social.pools
+
+import android.content.DialogInterface
+
+/**
+ * The negative button only closes the dialog; nothing is sent.
+ */
+object AcceptInviteCancelListener : DialogInterface.OnClickListener {
+    override fun onClick(p0: DialogInterface?, p1: Int) {}
+}

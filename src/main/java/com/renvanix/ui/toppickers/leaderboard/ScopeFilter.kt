@@ -1,0 +1,17 @@
+package com.renvanix.ui.toppickers.leaderboard
+
+import android.graphics.drawable.Drawable
+import com.renvanix.R
+import com.renvanix.ui.global.nav.FilterNavItem
+import com.renvanix.util.Util
+
+/**
+ * Scope options; AllLeagues has a null value, so only the parlay scope sends a value.
+ */
+enum class ScopeFilter(val value: String?, private val labelRes: Int) : FilterNavItem {
+    AllLeagues(null, R.string.allleagues_lbl),
+    AllLeaguesIncludingParlays("yesterday", R.string.allleagues_includeparlays_lbl);
+
+    override val label: String get() = Util.string(labelRes)
+    override val drawable: Drawable? get() = null
+}

@@ -1,0 +1,6 @@
+package com.renvanix.util
+
+/**
+ * Holds no members.
+ */
+object LeagueMgr

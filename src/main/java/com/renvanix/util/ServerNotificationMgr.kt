@@ -1,0 +1,6 @@
+package com.renvanix.util
+
+/**
+ * Declared with no members.
+ */
+object ServerNotificationMgr
