@@ -42,7 +42,7 @@ object EventOld {
      * parameter.
      */
     fun reportGenericEvent(queryStr: String) {
-        val map = queryStr.queryStringToMap
+        val map = queryStr.queryStringToMap.toMutableMap()
         val name = map["name"]
         // Removed so the name is not also sent as a parameter.
         map.remove("name")

@@ -101,7 +101,7 @@ val LeagueFilter.analyticsParamsProperties
 /**
  * Bet type, scope and sort labels are always present.
  */
-val CorrelatedPicksFilterState.analyticsParams
+val CorrelatedPicksFilterState.analyticsParams: MutableMap<String, String>
     get() = mutableMapOf(
         "betType" to betType.label,
         "scope" to scope.label,

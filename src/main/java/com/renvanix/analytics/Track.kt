@@ -49,7 +49,7 @@ object Track {
             val builder = Analytics.Builder(app, "YOUR_SEGMENT_WRITE_KEY")
                 .trackApplicationLifecycleEvents()
                 .trackAttributionInformation()
-            if (Util.isDebugBuild) {
+            if (Util.isDebugBuild()) {
             }
             builder.logLevel(Analytics.LogLevel.VERBOSE).use(AppsflyerIntegration.FACTORY)
             Analytics.setSingletonInstance(builder.build())
@@ -90,18 +90,18 @@ object Track {
                 // Trait keys come from the Identity names. Flags are false when a token or picture
                 // is null or empty.
                 putAll(mapOf<String, Any>(
-                    Identity.PushEnabled.getKey() to NotificationManagerCompat.from(OnsideSports.instance).areNotificationsEnabled(),
-                    Identity.FacebookConnected.getKey() to (account.facebookToken?.isNotEmpty() == true),
-                    Identity.TwitterConnected.getKey() to (account.twitterToken?.isNotEmpty() == true),
-                    Identity.HasPhoto.getKey() to (user.picture?.isNotBlank() == true),
-                    Identity.BankrollOn.getKey() to (StateMgr.getProfileFilterState().statsMode == PerformanceStats.Mode.bankroll)))
+                    Identity.PushEnabled.key to NotificationManagerCompat.from(OnsideSports.instance).areNotificationsEnabled(),
+                    Identity.FacebookConnected.key to (account.facebookToken?.isNotEmpty() == true),
+                    Identity.TwitterConnected.key to (account.twitterToken?.isNotEmpty() == true),
+                    Identity.HasPhoto.key to (user.picture?.isNotBlank() == true),
+                    Identity.BankrollOn.key to (StateMgr.profileFilterState.statsMode == PerformanceStats.Mode.bankroll)))
             }
 
         segmentAnalytics.identify(user.id.toString(), traits, null)
 
         // The flag is saved only after the Segment identify call, before the other providers. A
         // failure in Firebase, Flurry or Crashlytics does not undo it.
-        Session.account.identifiedWithSegment = true
+        Session.account.isIdentifiedWithSegment = true
         Session.saveAccount()
 
         try {
@@ -111,7 +111,7 @@ object Track {
 
             // For an account that is not valid, Crashlytics is tagged with AppCache.debugId
             // instead of the user id.
-            crashlytics.setUserId(if (account.isValid) user.id.toString() else AppCache.debugId)
+            crashlytics.setUserId(if (account.isValid()) user.id.toString() else AppCache.debugId)
             crashlytics.setCustomKey("anonymous", account.isAnonymous)
         } catch (t: Exception) {
             Timber.e(t, "initializeCrashlytics: ")
@@ -135,8 +135,8 @@ object Track {
 
     @JvmStatic
     @JvmOverloads
-    fun screen(screen: Screen, properties: Map<Property, Any>? = null) {
-        segmentAnalytics.screen(screen.getKey(), convertProperties(properties))
+    fun screen(screen: Screen, properties: Map<Property, Any?>? = null) {
+        segmentAnalytics.screen(screen.key, convertProperties(properties))
         // The raw map is logged with enum names, not the converted Segment keys.
         crashlytics.log("Screen View: ${screen.name}, $properties")
     }
@@ -145,8 +145,8 @@ object Track {
     @JvmOverloads
     fun event(event: Event, properties: Map<Property, Any?>? = null) {
         val convertedProperties = convertProperties(properties)
-        segmentAnalytics.track(event.getKey(), convertedProperties)
-        Timber.d("event: ${event.getKey()}")
+        segmentAnalytics.track(event.key, convertedProperties)
+        Timber.d("event: ${event.key}")
         crashlytics.log("Event: ${event.name}, $properties")
 
         // Runs after the Segment track, so mapped events also go to the EventOld names and, for
@@ -196,7 +196,7 @@ object Track {
     private fun convertProperties(properties: Map<Property, Any?>? = null): Properties? {
         return if (properties != null) {
             val convertedProps = Properties()
-            val kvpMap = properties.mapKeys { it.key.getKey() }
+            val kvpMap = properties.mapKeys { it.key.key }
             convertedProps.putAll(kvpMap)
             convertedProps
         } else {
@@ -211,13 +211,13 @@ object Track {
             Event.LoggedIn -> {
                 // A missing or non-String source is sent as an empty string.
                 val source = properties?.get(Property.source) as? String ?: ""
-                EventOld.log("loginSuccess", mapOf(Property.source.getKey() to source))
+                EventOld.log("loginSuccess", mapOf(Property.source.key to source))
             }
             Event.SignupAccountCreated -> {
                 val source = properties?.get(Property.source) as? String ?: ""
                 EventOld.log(
                     "newUserSignupSuccess", mapOf(
-                        Property.source.getKey() to source,
+                        Property.source.key to source,
                         "anon" to "false"
                     )
                 )

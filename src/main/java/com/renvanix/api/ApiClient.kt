@@ -112,7 +112,7 @@ object ApiClient {
         // Application interceptors run in the order added, so this logger sees the request before
         // headerInterceptor adds the SL-* headers; those headers never appear in the logged
         // output. Bodies are logged only in debug builds.
-        val interceptor = HttpLoggingInterceptor().apply { level = if (Util.isDebugBuild) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE }
+        val interceptor = HttpLoggingInterceptor().apply { level = if (Util.isDebugBuild()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE }
         val client = OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .addInterceptor(headerInterceptor)
@@ -273,7 +273,7 @@ object ApiClient {
     suspend fun gameAlertsCount() = service.gameAlertsCount(auth, Account.get.gameAlertsLastViewed ?: System.currentTimeMillis())
 
     // Data Lists
-    suspend fun leagueList() = service.leagueList(premiumOnly = true, activeOnly = true)
+    suspend fun leagueList() = service.leagueList(showSoccer = true, showUfc = true)
     suspend fun betTrendLeagues() = service.betTrendLeagues(auth)
     /**
      * No auth header is sent, so the calendar can be loaded before login.
@@ -292,7 +292,7 @@ object ApiClient {
 
     suspend fun userEdit(fullname: String?, email: String?) = service.userEdit(auth, fullname, email)
     suspend fun logout() = service.logout(auth, Session.sessionId)
-    suspend fun game(gameId: Long) = service.game(auth, gameId = gameId, firstScore = true)
+    suspend fun game(gameId: Long) = service.game(auth, gameId = gameId, includeEuroLines = true)
     suspend fun gameWithLivePool(gameId: Long) = service.gameWithLivePool(auth, gameId)
     suspend fun getLiveOdds(gameId: Long) = service.getLiveOdds(auth, gameId)
     suspend fun gameWithLivePool(gameIds: List<Long>) = service.gameWithLivePool(auth, gameIds)

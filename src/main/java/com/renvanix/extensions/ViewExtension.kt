@@ -28,7 +28,7 @@ import com.renvanix.util.Measure
 fun <T : View> Activity.bind(@IdRes res: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
     // NONE skips locking: view lookups happen on the main thread only, and the first access must
     // come after setContentView.
-    findViewById<T>(res)
+    findViewById<T>(res)!!
 }
 
 /**
@@ -45,7 +45,7 @@ fun <T : View> Fragment.bind(@IdRes res: Int): Lazy<T> = lazy(LazyThreadSafetyMo
  * Shortcut for [View.findViewById]
  */
 fun <T : View> View.bind(@IdRes res: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
-    findViewById<T>(res)
+    findViewById<T>(res)!!
 }
 
 /**

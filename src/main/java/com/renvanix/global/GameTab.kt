@@ -54,18 +54,18 @@ enum class GameTab(private val labelRes: Int, private val dropdownLabelRes: Int)
          * baseball and football, and Formation only for soccer.
          */
         fun tabsFor(game: Game): Array<GameTab> {
-            if (game.isFighting()) {
+            if (game.isFighting) {
                 return arrayOf(Sentiment, Feed)
             }
 
             return when (game.status) {
                 GameStatus.InProgress, GameStatus.Complete -> {
                     when {
-                        game.isBasketball() || game.isBaseball() || game.isFootball() -> {
+                        game.isBasketball || game.isBaseball || game.isFootball -> {
                             arrayOf(MatchUp, Odds, BoxScore, Sentiment, Plays, Feed)
                         }
 
-                        game.isSoccer() -> {
+                        game.isSoccer -> {
                             arrayOf(MatchUp, Odds, BoxScore, Formation, Sentiment, Feed)
                         }
 
@@ -74,7 +74,7 @@ enum class GameTab(private val labelRes: Int, private val dropdownLabelRes: Int)
                 }
 
                 else -> {
-                    if (game.isSoccer()) {
+                    if (game.isSoccer) {
                         arrayOf(MatchUp, Odds, Formation, Sentiment, Feed)
                     } else {
                         arrayOf(MatchUp, Odds, Sentiment, Feed)
@@ -88,11 +88,11 @@ enum class GameTab(private val labelRes: Int, private val dropdownLabelRes: Int)
             return when (game.status) {
                 GameStatus.InProgress -> {
                     when {
-                        game.isBasketball() || game.isBaseball() || game.isFootball() -> {
+                        game.isBasketball || game.isBaseball || game.isFootball -> {
                             arrayOf(MatchUp, BoxScore, Sentiment, Plays, Feed)
                         }
 
-                        game.isSoccer() -> {
+                        game.isSoccer -> {
                             arrayOf(MatchUp, BoxScore, Formation, Sentiment, Feed)
                         }
 
@@ -101,9 +101,9 @@ enum class GameTab(private val labelRes: Int, private val dropdownLabelRes: Int)
                 }
 
                 GameStatus.Complete -> {
-                    if (game.isBasketball() || game.isBaseball() || game.isFootball()) {
+                    if (game.isBasketball || game.isBaseball || game.isFootball) {
                         arrayOf(BoxScore, Sentiment, Plays, Feed)
-                    } else if (game.isSoccer()) {
+                    } else if (game.isSoccer) {
                         arrayOf(BoxScore, Formation, Sentiment, Feed)
                     } else {
                         arrayOf(BoxScore, Sentiment, Feed)
@@ -111,7 +111,7 @@ enum class GameTab(private val labelRes: Int, private val dropdownLabelRes: Int)
                 }
 
                 else -> {
-                    if (game.isSoccer()) {
+                    if (game.isSoccer) {
                         arrayOf(MatchUp, Odds, Formation, Sentiment, Feed)
                     } else {
                         arrayOf(MatchUp, Odds, Sentiment, Feed)
@@ -127,14 +127,14 @@ enum class GameTab(private val labelRes: Int, private val dropdownLabelRes: Int)
             }
 
             return if (notif == "score" || notif == "start") {
-                if (game.isBaseball() || game.isFootball()) {
+                if (game.isBaseball || game.isFootball) {
                     Plays
                 } else {
                     BoxScore
                 }
 
             } else {
-                if (game.isInProgressOrComplete()) {
+                if (game.isInProgressOrComplete) {
                     BoxScore
                 } else {
                     Odds

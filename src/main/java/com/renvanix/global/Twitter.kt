@@ -115,9 +115,9 @@ object Twitter {
             userName?.let { userName ->
                 val logging = HttpLoggingInterceptor()
                 if (Util.isDebugBuild()) {
-                    logging.level(HttpLoggingInterceptor.Level.BODY)
+                    logging.level = HttpLoggingInterceptor.Level.BODY
                 } else {
-                    logging.level(HttpLoggingInterceptor.Level.NONE)
+                    logging.level = HttpLoggingInterceptor.Level.NONE
                 }
 
                 val client = TwitterClient(OkHttpClient.Builder().addInterceptor(logging).build())

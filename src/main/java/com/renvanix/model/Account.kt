@@ -151,7 +151,7 @@ data class Account(var id: Long) : PostProcess{
     companion object {
 
         val get: Account
-            get() = Session.getAccount()
+            get() = Session.account
 
         fun save() {
            Session.saveAccount()

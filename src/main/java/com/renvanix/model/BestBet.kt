@@ -45,7 +45,7 @@ data class BestBet(
             line.duration = if(previousDate == null) {
                 if(game.startDate.isAfterNow) "current" else "closing"
             }
-            else relativeDate(previousDate, line.created)
+            else previousDate.relativeDate(line.created)
             line.created
         }
     }
@@ -67,7 +67,7 @@ data class BestBet(
     }
 
     fun getNameDisplayWithGame(game: Game): Pair<String, String> {
-        return "${game.homeTeam.shortName} ${currentLine?.pickNoOddsNoTeam(true)}" to "${game.awayTeam.shortName} ${currentLine?.pickNoOddsNoTeam(false)}"
+        return "${game.homeTeam.shortName} ${currentLine?.getPickNoOddsNoTeam(true)}" to "${game.awayTeam.shortName} ${currentLine?.getPickNoOddsNoTeam(false)}"
     }
 
     val isSetLogo: Boolean get() = lineType.let {

@@ -1,10 +1,10 @@
 package com.renvanix.model
 
 import com.google.gson.annotations.SerializedName
-import com.renvanix.extensions.getDecimalOptional
-import com.renvanix.extensions.getDecimalOptionalPlusMinus
-import com.renvanix.extensions.getIntPlusMinus
-import com.renvanix.extensions.getPercentDecOptional
+import com.renvanix.extensions.decimalOptional
+import com.renvanix.extensions.decimalOptionalPlusMinus
+import com.renvanix.extensions.intPlusMinus
+import com.renvanix.extensions.percentDecOptional
 import com.renvanix.model.betting.LineType
 import java.io.Serializable
 import kotlin.math.abs
@@ -117,15 +117,15 @@ data class BestBetLine (
                 get() = critWon == 0F
 
         val homeOverOdds: String
-                get() = getIntPlusMinus(aOdds)
+                get() = aOdds.intPlusMinus
 
         val awayUnderOdds: String
-                get() = getIntPlusMinus(bOdds)
+                get() = bOdds.intPlusMinus
 
         val spread: String
                 get() {
                         // A zero spread is shown as "PK" rather than "+0" or "0".
-                        return if (parameter == 0F) "PK" else getDecimalOptionalPlusMinus(parameter)
+                        return if (parameter == 0F) "PK" else parameter.decimalOptionalPlusMinus
                 }
 
         val total: Float
@@ -246,7 +246,7 @@ data class BestBetLine (
                                 // The margin is the distance between the final score gap and the
                                 // line, with a missing score counted as 0. For example, 24-20
                                 // against a 3.5 spread gives |4 - 3.5| = 0.5.
-                                val f = getDecimalOptional(abs(abs((bestBet.game.homeScore ?: 0) - (bestBet.game.awayScore ?: 0)) - abs(parameter)))
+                                val f = abs(abs((bestBet.game.homeScore ?: 0) - (bestBet.game.awayScore ?: 0)) - abs(parameter)).decimalOptional
                                 return when {
                                         (isHomeOverWin && isHomeOverPick) -> "Won by $f"
                                         (isAwayUnderWin && isAwayUnderPick) -> "Won by $f"
@@ -257,18 +257,18 @@ data class BestBetLine (
                                 // A missing score counts as 0, so an unscored game is measured as
                                 // a combined 0 against the line.
                                 val comboScore: Float = ((bestBet.game.homeScore ?: 0) + (bestBet.game.awayScore ?: 0)).toFloat()
-                                val f = getDecimalOptional(abs(comboScore - parameter))
+                                val f = abs(comboScore - parameter).decimalOptional
                                 if (isWin) return if (comboScore > parameter) "Over by $f" else "Under by $f"
                                 else if(isLoss) return if (comboScore > parameter) "Over by $f" else "Under by $f"
                                 return "Push"
                         }
                         LineType.TeamTotalAway -> {
-                                val f = getDecimalOptional(abs((bestBet.game.awayScore ?: 0) - parameter))
+                                val f = abs((bestBet.game.awayScore ?: 0) - parameter).decimalOptional
                                 if (isWin) return "Won by $f"
                                 else if (isLoss) return "Lost by $f"
                         }
                         LineType.TeamTotalHome -> {
-                                val f = getDecimalOptional(abs((bestBet.game.homeScore ?: 0) - parameter))
+                                val f = abs((bestBet.game.homeScore ?: 0) - parameter).decimalOptional
                                 if (isWin) return "Won by $f"
                                 else if (isLoss) return "Lost by $f"
                         }
@@ -319,44 +319,44 @@ data class BestBetLine (
         val awayUnderOddsPercent: Float
                 get() = 1 / auFactor
         val homeOverOddsPercentDisplay: String
-                get() = getPercentDecOptional(1 / hoFactor)
+                get() = (1 / hoFactor).percentDecOptional
         val awayUnderOddsPercentDisplay: String
-                get() = getPercentDecOptional(1 / auFactor)
+                get() = (1 / auFactor).percentDecOptional
 
         /**
          * Dividing by the sum of both implied probabilities removes the overround, so the home and
          * away results add up to 100%. For two -110 sides, each becomes 50%.
          */
         val homeOverImpliedOdds: String
-                get() = getPercentDecOptional(1 / hoFactor / (1/hoFactor + 1/auFactor))
+                get() = (1 / hoFactor / (1/hoFactor + 1/auFactor)).percentDecOptional
         val awayUnderImpliedOdds: String
-                get() = getPercentDecOptional(1 / auFactor / (1/auFactor + 1/hoFactor))
+                get() = (1 / auFactor / (1/auFactor + 1/hoFactor)).percentDecOptional
 
         /**
          * This is the overround. For two -110 sides, 0.5238 + 0.5238 - 1 ≈ 4.76%.
          */
         val deadZone: String
-                get() = getPercentDecOptional(1/hoFactor + 1/auFactor - 1)
+                get() = (1/hoFactor + 1/auFactor - 1).percentDecOptional
 
         val vig: String
                 get() {
                 val percentageDec = 1 + hoFactor / auFactor
-                return getPercentDecOptional(abs((percentageDec - hoFactor)/percentageDec))
+                return abs((percentageDec - hoFactor)/percentageDec).percentDecOptional
         }
 
         val impliedPercentDisplay : String
-                get() = getPercentDecOptional(impliedPercent)
+                get() = impliedPercent.percentDecOptional
 
         fun getBetAway(): String {
                 // The lower bound is the home/over side's implied probability, and the range runs
                 // from there up to 100%.
-                return getPercentDecOptional(1 / hoFactor) + " to 100%"
+                return (1 / hoFactor).percentDecOptional + " to 100%"
         }
 
         fun getNoBet() : String {
                 // The range runs from the complement of the away/under implied probability up to
                 // the home/over implied probability.
-                return getPercentDecOptional(1 - 1/auFactor) + " to " + getPercentDecOptional(1/hoFactor)
+                return (1 - 1/auFactor).percentDecOptional + " to " + (1/hoFactor).percentDecOptional
         }
 
         /**
@@ -364,5 +364,5 @@ data class BestBetLine (
          * point.
          */
         val betHome: String
-                get() = "0% to " + getPercentDecOptional(1 - 1 / auFactor)
+                get() = "0% to " + (1 - 1 / auFactor).percentDecOptional
 }

@@ -25,9 +25,10 @@ data class CompetitionDailyPick(override val gameDate: DateTime? = null,
                                 val penaltyPeriodStart: String? = null,
                                 val penaltyPeriodEnd: String? = null,
                                 val competition: Competition? = null): DailyPicksImpl {
-    override fun getRecord(): String {
-        // Pushes are appended only when nonzero, so 5 wins, 3 losses and 0 pushes gives "5-3"
-        // while 5, 3 and 2 gives "5-3-2".
-        return "$wins-$losses${if (pushes > 0) "-$pushes" else ""}"
-    }
+    override val record: String
+        get() {
+            // Pushes are appended only when nonzero, so 5 wins, 3 losses and 0 pushes gives "5-3"
+            // while 5, 3 and 2 gives "5-3-2".
+            return "$wins-$losses${if (pushes > 0) "-$pushes" else ""}"
+        }
 }

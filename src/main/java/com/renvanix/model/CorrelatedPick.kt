@@ -2,7 +2,7 @@ package com.renvanix.model
 
 import android.text.SpannableString
 import com.google.gson.annotations.SerializedName
-import com.renvanix.extensions.getWinLossColor
+import com.renvanix.extensions.winLossColor
 import com.renvanix.extensions.spanColor
 import com.renvanix.model.betting.LineSelection
 import com.renvanix.util.BestBetsRepo

@@ -1,6 +1,6 @@
 package com.renvanix.model
 
-import com.renvanix.extensions.getPercentDecOptional
+import com.renvanix.extensions.percentDecOptional
 import java.io.Serializable
 
 /**

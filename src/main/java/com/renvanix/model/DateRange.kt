@@ -2,7 +2,7 @@ package com.renvanix.model
 
 import com.google.gson.annotations.SerializedName
 import com.renvanix.R
-import com.renvanix.extensions.getFormatMonthDayDoW
+import com.renvanix.extensions.formatMonthDayDoW
 import com.renvanix.extensions.isOnOrAfter
 import com.renvanix.extensions.isOnOrBefore
 import com.renvanix.extensions.isToday
@@ -59,11 +59,11 @@ class DateRange(
         get() = if (end != null) {
 
             if (isOneDay) {
-                "${Util.string(R.string.oneday_lbl)} - ${if (startsToday) Util.string(R.string.today_lbl) else start.getFormatMonthDayDoW()}"
+                "${Util.string(R.string.oneday_lbl)} - ${if (startsToday) Util.string(R.string.today_lbl) else start.formatMonthDayDoW}"
             } else
-                "${start.getFormatMonthDayDoW()} - ${end.getFormatMonthDayDoW()}"
+                "${start.formatMonthDayDoW} - ${end.formatMonthDayDoW}"
 
         } else {
-            "${Util.string(R.string.starts_lbl)} ${if (startsToday) Util.string(R.string.today_lbl) else start.getFormatMonthDayDoW()}"
+            "${Util.string(R.string.starts_lbl)} ${if (startsToday) Util.string(R.string.today_lbl) else start.formatMonthDayDoW}"
         }
 }

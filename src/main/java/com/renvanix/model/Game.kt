@@ -2,12 +2,12 @@ package com.renvanix.model
 
 import com.google.gson.annotations.SerializedName
 import com.renvanix.R
-import com.renvanix.extensions.getFightEventFormatted
+import com.renvanix.extensions.fightEventFormatted
 import com.renvanix.extensions.toIntNullable
-import com.renvanix.extensions.getFormatMonthDay
-import com.renvanix.extensions.getFormatMonthDayDoW
-import com.renvanix.extensions.getFormatTime
-import com.renvanix.extensions.getStartingIn
+import com.renvanix.extensions.formatMonthDay
+import com.renvanix.extensions.formatMonthDayDoW
+import com.renvanix.extensions.formatTime
+import com.renvanix.extensions.startingIn
 import com.renvanix.extensions.isToday
 import com.renvanix.extensions.isTomorrow
 import com.renvanix.extensions.isYesterday
@@ -226,7 +226,7 @@ class Game : GameStub(), PostProcess, Const, Commentable, GameItem {
 
     val eventName: String get() {
         return details?.eventName?.let {
-            getFightEventFormatted(it)
+            it.fightEventFormatted
         } ?: ""
     }
 
@@ -327,20 +327,20 @@ class Game : GameStub(), PostProcess, Const, Commentable, GameItem {
      */
     private val timeTodayNoneOrShort : String get() {
         return when {
-            gameDate.isToday() -> getFormatTime(startDate)
-            gameDate.isTomorrow() -> string(R.string.tomorrow_lbl)
-            else -> getFormatMonthDay(gameDate)
+            gameDate.isToday -> startDate.formatTime
+            gameDate.isTomorrow -> string(R.string.tomorrow_lbl)
+            else -> gameDate.formatMonthDay
         }
     }
     val dayDisplay: String get() {
         return when {
-            gameDate.isToday() -> getFormatTime(startDate)
-            gameDate.isTomorrow() -> string(R.string.tomorrow_lbl)
-            gameDate.isYesterday() -> string(R.string.yesterday_lbl)
-            else -> getFormatMonthDayDoW(gameDate)
+            gameDate.isToday -> startDate.formatTime
+            gameDate.isTomorrow -> string(R.string.tomorrow_lbl)
+            gameDate.isYesterday -> string(R.string.yesterday_lbl)
+            else -> gameDate.formatMonthDayDoW
         }
     }
-    val startingIn: String get() { return getStartingIn(startDate) }
+    val startingIn: String get() { return startDate.startingIn }
 
     val drawOdds: String get() { return getLineForScope(LineScope.Full, LineType.MoneyLine)?.drawOdds ?: "" }
 
@@ -456,7 +456,7 @@ class Game : GameStub(), PostProcess, Const, Commentable, GameItem {
         return when {
             isHockey -> listOf(LineScope.Full, LineScope.P1, LineScope.P2, LineScope.P3)
             // A null league or college flag counts as not college.
-            isBaseball || isSoccer || (isBasketball && league?.isCollege == true) -> listOf(LineScope.Full, LineScope.H1, LineScope.H2)
+            isBaseball || isSoccer || (isBasketball && league?.isCollege() == true) -> listOf(LineScope.Full, LineScope.H1, LineScope.H2)
             else -> listOf(LineScope.Full, LineScope.H1, LineScope.H2, LineScope.P1, LineScope.P2, LineScope.P3, LineScope.P4)
         }
     }
@@ -573,7 +573,7 @@ class Game : GameStub(), PostProcess, Const, Commentable, GameItem {
             GameStatus.Halftime -> string(R.string.halftime_lbl)
             // Score cells always show the start time. Elsewhere, tomorrow or a date is shown
             // instead of a time.
-            GameStatus.Scheduled -> if(inScoreCell) getFormatTime(startDate) else timeTodayNoneOrShort
+            GameStatus.Scheduled -> if(inScoreCell) startDate.formatTime else timeTodayNoneOrShort
             GameStatus.Postponed -> string(R.string.postponed_acronym_lbl)
             GameStatus.Suspended -> string(R.string.suspended_lbl)
             GameStatus.Delayed -> string(R.string.delayed_lbl)

@@ -10,7 +10,7 @@ open class GameStub : Followable {
         private set
     var leagueId: Int = 0
         private set
-    val league: League
+    val league: League?
         get() = League.leagueFor(leagueId)
 
     override val followId: Long

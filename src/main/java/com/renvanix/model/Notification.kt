@@ -98,7 +98,10 @@ data class Notification(
     return ss
   }
 
-  data class AlertObject(val id: String = "", val type: String? = null, val context: String? = null)
+  data class AlertObject(val id: String = "", val type: String? = null, val context: String? = null) {
+    /** The pool's id when the object is a pool ("group"), as push objects name pools; otherwise null. */
+    val groupId: Long? get() = if (type == "group") id.toLongOrNull() else null
+  }
 
   data class BodyTextAttribute(
     val startIndex: Int = 0,

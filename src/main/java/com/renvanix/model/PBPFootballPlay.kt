@@ -1,8 +1,8 @@
 package com.renvanix.model
 
-import com.renvanix.extensions.getOrdinalAppended
-import com.renvanix.extensions.getSecondsToFootballQuarter
-import com.renvanix.extensions.getSecondsToMinutesInQuarter
+import com.renvanix.extensions.ordinalAppended
+import com.renvanix.extensions.secondsToFootballQuarter
+import com.renvanix.extensions.secondsToMinutesInQuarter
 
 /**
  * A single play-by-play entry. The derived properties below format its raw fields for display.
@@ -31,7 +31,7 @@ class PBPFootballPlay {
      * Empty when down is 0 or less, e.g. down 3 with 7 to go gives "3rd & 7".
      */
     val downAndDistance: String
-        get() = if (down > 0) "${getOrdinalAppended(down)} & $yardsToGo" else ""
+        get() = if (down > 0) "${down.ordinalAppended} & $yardsToGo" else ""
 
     /**
      * Removes every one- or two-digit number followed by a hyphen, so "12-Pass" becomes "Pass".
@@ -40,10 +40,10 @@ class PBPFootballPlay {
         get() = summary.replace(Regex("\\b[0-9]{1,2}-"), "")
 
     val quarter: String
-        get() = time?.seconds?.getSecondsToFootballQuarter() ?: ""
+        get() = time?.seconds?.secondsToFootballQuarter ?: ""
 
     val quarterTime: String?
-        get() = time?.seconds?.getSecondsToMinutesInQuarter()
+        get() = time?.seconds?.secondsToMinutesInQuarter
 
     val yardEnded: Int?
         get() = ended?.yards

@@ -60,7 +60,7 @@ data class Parlay(val id : Long,
          * no legs, the result is 0.
          */
         fun factorForLegs(legs : List<ParlayLeg>) : Float {
-            val combinedFactor = legs.fold(null as Float?) {total: Float?, leg: ParlayLeg -> if (total != null) total * leg.factor else leg.factor}
+            val combinedFactor = legs.fold(null as Float?) {total: Float?, leg: ParlayLeg -> if (total != null) total * leg.getFactor() else leg.getFactor()}
             return combinedFactor?.minus(1) ?: 0f
         }
     }
@@ -122,7 +122,7 @@ data class Parlay(val id : Long,
         // The fold starts at null so that the first leg's factor becomes the starting product.
         // With no legs, the new line's factor is used alone.
         val combinedFactor = legs.fold(null as Float?) {
-            total: Float?, leg: ParlayLeg -> total?.times(leg.factor) ?: leg.factor
+            total: Float?, leg: ParlayLeg -> total?.times(leg.getFactor()) ?: leg.getFactor()
         }?.times(factor) ?: factor
         val odds = Parlay.convertFactorToOdds(combinedFactor)
         val displayOdds = if (odds > 0) "+$odds" else "$odds"

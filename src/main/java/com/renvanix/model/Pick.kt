@@ -84,6 +84,9 @@ data class Pick(
      */
     val game: Game get() = line.game
 
+    /** The league of the pick's game. */
+    val leagueId: Int get() = game.leagueId
+
     fun updateGame(game: Game) {
         this.line.game = game
     }
@@ -106,7 +109,7 @@ data class Pick(
      * This reads line.game, so it relies on a game having been applied after construction or
      * deserialization.
      */
-    fun getDateForSort(): DateTime = this.game.getStartDate()
+    fun getDateForSort(): DateTime = this.game.startDate
 
     fun getNumberOfComments(): Int = this.discussionStub?.numEntries ?: 0
 

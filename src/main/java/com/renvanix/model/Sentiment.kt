@@ -1,6 +1,6 @@
 package com.renvanix.model
 
-import com.renvanix.extensions.getPercentInt
+import com.renvanix.extensions.percentInt
 import com.renvanix.model.betting.LineScope
 import com.renvanix.model.betting.LineType
 import java.io.Serializable
@@ -60,7 +60,7 @@ data class Sentiment(
             topPickers <= 0 -> "N/A"
             // A top percent under one half means the away or over side leads, so the complement is
             // shown, e.g. 0.3 displays as 70%.
-            isAwayUnderPick(topPercent) -> getPercentInt(1 - topPercent)
-            else -> getPercentInt(topPercent)
+            isAwayUnderPick(topPercent) -> (1 - topPercent).percentInt
+            else -> topPercent.percentInt
         }
 }

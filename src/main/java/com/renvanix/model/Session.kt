@@ -17,7 +17,7 @@ import com.renvanix.application.OnsideSports
 import com.renvanix.events.CompetitionListEvent
 import com.renvanix.events.CorrelatedPickUnreadEvent
 import com.renvanix.events.FollowingEvent
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.global.CrashLog
 import com.renvanix.global.Google
 import com.renvanix.model.bankroll.BankrollFeature
@@ -85,7 +85,7 @@ object Session {
         get()= UserRepo.appUser ?: UserDetail()
     val userId : Long
         get()= Session.account.id
-    val referralUrl : String
+    val referralUrl : String?
         get() = Session.account.referralUrl
 
     val isAnonymous : Boolean
@@ -150,7 +150,7 @@ object Session {
 
     fun loadActiveAccount() {
         _account = UserAccountDataSource.getActiveAccount()
-        _account?.nuxShown = true
+        _account?.isNuxShown = true
         Timber.d("loadActiveAccount $_account")
     }
 
@@ -220,7 +220,7 @@ object Session {
                 }
                 EventBus.getDefault().post(CompetitionListEvent(true))
             } else {
-                Timber.e("fetch competition list: ${response.getServerError()?.message}")
+                Timber.e("fetch competition list: ${response.serverError?.message}")
                 EventBus.getDefault().post(CompetitionListEvent(false))
             }
         }
@@ -323,7 +323,7 @@ object Session {
 
 
     private fun loggedIn(user: UserDetail) {
-        Session.account.nuxShown = true
+        Session.account.isNuxShown = true
 
         //save the new account info and make sure it's set to active
         UserAccountDataSource.saveAndInactivateOthers(Session.account)
@@ -397,14 +397,14 @@ object Session {
         if (user.hasNotWageredBankroll) {
             setCoachMarks(isSignUp)
         } else {
-            Session.account.overlayNuxComplete = true
+            Session.account.isOverlayNuxComplete = true
         }
         loggedIn(user)
-        Track.event (eventName =
+        Track.event(event =
         when {
             isSignUp -> Event.SignupAccountCreated
             else -> Event.LoggedIn
-        }, eventProperties = mapOf(Property.source to LoginSource.email.name))
+        }, properties = mapOf(Property.source to LoginSource.email.name))
     }
 
     fun loggedInAnonymous(sessionId: String, user: User) {
@@ -432,7 +432,7 @@ object Session {
         if (user.hasNotWageredBankroll) {
             setCoachMarks(isSignUp)
         } else {
-            Session.account.overlayNuxComplete = true
+            Session.account.isOverlayNuxComplete = true
         }
 
         if (isSignUp) {
@@ -442,11 +442,11 @@ object Session {
         }
 
         loggedIn(user)
-        Track.event(eventName =
+        Track.event(event =
             when {
                 isSignUp -> Event.SignupAccountCreated
                 else -> Event.LoggedIn
-            }, eventProperties = mapOf(Property.source to LoginSource.facebook.name))
+            }, properties = mapOf(Property.source to LoginSource.facebook.name))
     }
 
     fun loggedInGoogle(googleId: String, googleToken: String, sessionId: String, user: UserDetail, isSignUp: Boolean) {
@@ -462,7 +462,7 @@ object Session {
         if (user.hasNotWageredBankroll) {
             setCoachMarks(isSignUp)
         } else {
-            Session.account.overlayNuxComplete = true
+            Session.account.isOverlayNuxComplete = true
         }
 
         if (isSignUp) {
@@ -470,11 +470,11 @@ object Session {
         }
 
         loggedIn(user)
-        Track.event (eventName =
+        Track.event(event =
             when {
                 isSignUp -> Event.SignupAccountCreated
                 else -> Event.LoggedIn
-            }, eventProperties = mapOf(Property.source to LoginSource.google.name))
+            }, properties = mapOf(Property.source to LoginSource.google.name))
     }
 
     fun loggedInTwitter(twitterId: Long?, twitterName: String, twitterToken: String, twitterSecret: String, sessionId: String, user: UserDetail, isSignUp: Boolean) {
@@ -492,18 +492,18 @@ object Session {
         if (user.hasNotWageredBankroll) {
             setCoachMarks(isSignUp)
         } else {
-            Session.account.overlayNuxComplete = true
+            Session.account.isOverlayNuxComplete = true
         }
 
         if (isSignUp) {
             Track.alias(user.id)
         }
         loggedIn(user)
-        Track.event (eventName =
+        Track.event(event =
             when {
                 isSignUp -> Event.SignupAccountCreated
                 else -> Event.LoggedIn
-            }, eventProperties = mapOf(Property.source to LoginSource.twitter.name))
+            }, properties = mapOf(Property.source to LoginSource.twitter.name))
     }
 
 

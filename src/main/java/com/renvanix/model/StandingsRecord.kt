@@ -28,6 +28,12 @@ data class StandingsRecord(
     fun tiesOrOTL(isHockey: Boolean) = if (isHockey) otLoss + soLoss else ties
 
     /**
+     * Share of games won, ties counted as games; 0 when the record holds no games.
+     */
+    val winPercentage: Float
+        get() = if (wins + losses + ties == 0) 0f else wins / (wins.toFloat() + losses + ties)
+
+    /**
      * Missing or non-numeric stats count as zero here.
      */
     val covered: Int get() = otherStats["covered"]?.toIntOrNull() ?: 0

@@ -51,7 +51,7 @@ open class Team(
     val displayName: String
         get() {
             league?.let {
-                if (it.isFight) {
+                if (it.isFight()) {
                     // Fighter names come as "Last, First" and are shown as "F. Last"
                     val i = firstName.indexOf(",")
                     if (i != -1) {
@@ -76,14 +76,14 @@ open class Team(
     /**
      * Fight tables show the formatted fighter name. Other sports use the short code.
      */
-    val detailsTableName: String get() = if (league?.isFight == true) displayName else shortName
+    val detailsTableName: String get() = if (league?.isFight() == true) displayName else shortName
 
-    val isFootball: Boolean get() = league?.isFootball == true
-    val isNFL: Boolean get() = league?.isNFL == true
-    val isBaseball: Boolean get() = league?.isBaseball == true
-    val isHockey: Boolean get() = league?.isHockey == true
-    val isFight: Boolean get() = league?.isFight == true
-    val isSoccer: Boolean get() = league?.isSoccer == true
+    val isFootball: Boolean get() = league?.isFootball() == true
+    val isNFL: Boolean get() = league?.isNFL() == true
+    val isBaseball: Boolean get() = league?.isBaseball() == true
+    val isHockey: Boolean get() = league?.isHockey() == true
+    val isFight: Boolean get() = league?.isFight() == true
+    val isSoccer: Boolean get() = league?.isSoccer() == true
     val isRanked: Boolean get() = (rank ?: 0) > 0
     /**
      * An unranked team (null or 0) also counts as top 25, so read this together with isRanked.
@@ -209,7 +209,7 @@ open class Team(
 
         fun logoUrl(league: League?, teamShortName: String, countryCode: String? = null): String? {
             league?.let {
-                if (it.isFight) {
+                if (it.isFight()) {
                     countryCode?.lowercased?.let {
                         // Fight country code "eng" is mapped straight to the gbr flag, before the
                         // ISO-2 lookup.

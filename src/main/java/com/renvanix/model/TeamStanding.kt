@@ -22,10 +22,10 @@ class TeamStanding(private val teamRecords: Map<String, StandingsRecord> = empty
      */
     private fun teamRecordFor(key: String): String {
 	val record = recordFor(key)
-	val tiesOrOtl = record.tiesOrOTL(isHockey())
+	val tiesOrOtl = record.tiesOrOTL(isHockey)
 	return when {
-	    isSoccer() -> "${record.wins}-${record.ties}-${record.losses}"
-	    record.ties > 0 || isHockey() -> "${record.wins}-${record.losses}-$tiesOrOtl"
+	    isSoccer -> "${record.wins}-${record.ties}-${record.losses}"
+	    record.ties > 0 || isHockey -> "${record.wins}-${record.losses}-$tiesOrOtl"
 	    else -> "${record.wins}-${record.losses}"
 	}
     }
@@ -108,7 +108,7 @@ class TeamStanding(private val teamRecords: Map<String, StandingsRecord> = empty
      * Hockey's third column is OT plus shootout losses, not ties.
      */
     override val record: String
-	get() = teamRecordFor(wins, losses, if (isHockey()) otLoss + soLoss else ties)
+	get() = teamRecordFor(wins, losses, if (isHockey) otLoss + soLoss else ties)
     /**
      * Whichever home source covers more games wins; on a tie, the regular-season source is used.
      */
@@ -143,15 +143,15 @@ class TeamStanding(private val teamRecords: Map<String, StandingsRecord> = empty
     val pointsFor: Int
 	get() = when {
 	    gamesPlayed <= 0 -> 0
-	    league?.isBaseball ?: false -> runsFor
-	    league?.isHockey ?: false -> goalsFor
+	    league?.isBaseball() ?: false -> runsFor
+	    league?.isHockey() ?: false -> goalsFor
 	    else -> ptsFor
 	}
     val pointsAgainst: Int
 	get() = when {
 	    gamesPlayed <= 0 -> 0
-	    league?.isBaseball ?: false -> runsAgainst
-	    league?.isHockey ?: false -> goalsAgainst
+	    league?.isBaseball() ?: false -> runsAgainst
+	    league?.isHockey() ?: false -> goalsAgainst
 	    else -> ptsAgainst
 	}
     val regularPointsForAvg: String
@@ -250,6 +250,30 @@ class TeamStanding(private val teamRecords: Map<String, StandingsRecord> = empty
 	get() = recordFor(awayStandingsKey).ptsFor
     val last6PointsFor: Int
 	get() = recordFor(last6StandingsKey).ptsFor
+    val last5Wins: Int
+	get() = recordFor(last5StandingsKey).wins
+    /**
+     * Soccer points over the last five games: three per win and one per draw (soccer draws are
+     * kept in ties, as in the W-T-L record).
+     */
+    val last5Points: Int
+	get() = recordFor(last5StandingsKey).run { wins * 3 + ties }
+    /**
+     * Regular-season win share over all games, 0 with no games; breaks ties between equal league
+     * win percentages.
+     */
+    val overallWinningPercentage: Float
+	get() = recordFor(regularSeasonKey).winPercentage
+    /**
+     * Records against teams with a winning record: at home, away and over the last five games.
+     * A missing record is empty, so its win percentage is 0.
+     */
+    val homeVsTeamsWithWinRecord: StandingsRecord
+	get() = recordFor(homeVsTeamsWithWinRecordKey)
+    val awayVsTeamsWithWinRecord: StandingsRecord
+	get() = recordFor(awayVsTeamsWithWinRecordKey)
+    val last5VsTeamsWithWinRecord: StandingsRecord
+	get() = recordFor(last5VsTeamsWithWinRecordKey)
     val wildcardGamesBehind: Float
 	get() = recordFor(leagueStandingsKey).wildcardGamesBack
     val wildcardRanking: Int
@@ -354,5 +378,8 @@ class TeamStanding(private val teamRecords: Map<String, StandingsRecord> = empty
 	const val featherWeightKey = "featherweight_standings"
 	const val poundForPoundKey = "pound_for_pound_standings"
 	const val heavyWeightKey = "heavyweight_standings"
+	const val homeVsTeamsWithWinRecordKey = "home-vs-teams-with-win-record"
+	const val awayVsTeamsWithWinRecordKey = "away-vs-teams-with-win-record"
+	const val last5VsTeamsWithWinRecordKey = "last-5-vs-teams-with-win-record"
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class UserHandle : Followable, Serializable {
+open class UserHandle : Followable, Serializable {
 	var anonymous = false
 	var hasFollowed: Boolean = false
 	var hidePickscore: Boolean = false

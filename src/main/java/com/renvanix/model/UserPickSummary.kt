@@ -3,10 +3,10 @@ package com.renvanix.model
 import android.text.Spannable
 import android.text.SpannableString
 import com.renvanix.R
-import com.renvanix.extensions.getBankrollFormat
-import com.renvanix.extensions.getDecimalOptional
-import com.renvanix.extensions.getFormatMonthDayDoWRelative
-import com.renvanix.extensions.getWinLossColor
+import com.renvanix.extensions.bankrollFormat
+import com.renvanix.extensions.decimalOptional
+import com.renvanix.extensions.formatMonthDayDoWRelative
+import com.renvanix.extensions.winLossColor
 import com.renvanix.extensions.spanColor
 import com.renvanix.extensions.spanFont
 import com.renvanix.util.Util
@@ -105,7 +105,7 @@ class UserPickSummary(val user: UserHandle, private val picks: List<Pick>?, val 
         if(isOpen)
             return Util.string(R.string.pendingpicks_lbl)
         else if(date != null)
-            date?.toLocalDate()?.let { getFormatMonthDayDoWRelative(it) }?.let {
+            date?.toLocalDate()?.let { it.formatMonthDayDoWRelative }?.let {
                 return it
             }
         return ""
@@ -131,7 +131,7 @@ class UserPickSummary(val user: UserHandle, private val picks: List<Pick>?, val 
 
             // Counts items, not wins or losses, so nulls add zero.
             val count = (picks?.size ?: 0) + (parlays?.size ?: 0)
-            val riskVal = if (isScenario) "${getDecimalOptional(starsRisked)}★" else "$${getBankrollFormat(bankrollRisked)}"
+            val riskVal = if (isScenario) "${starsRisked.decimalOptional}★" else "$${bankrollRisked.bankrollFormat}"
 
             if (isLive)
                 description = SpannableString("LIVE: $word1: $count $risk $riskVal")
@@ -146,15 +146,15 @@ class UserPickSummary(val user: UserHandle, private val picks: List<Pick>?, val 
         } else {
             // settled picks
             val record = "${getRecord()}:"
-            val riskVal = if (isScenario) "${getDecimalOptional(starsRisked)}★" else "$${getBankrollFormat(bankrollRisked)}"
+            val riskVal = if (isScenario) "${starsRisked.decimalOptional}★" else "$${bankrollRisked.bankrollFormat}"
             val netResult = if (isScenario)
-                if (starNetResult > 0) Util.string(R.string.won_lbl) + " ${getDecimalOptional(Math.abs(starNetResult))}★"
-                else if (starNetResult < 0) Util.string(R.string.lost_lbl) + " ${getDecimalOptional(Math.abs(starNetResult))}★"
-                else Util.string(R.string.push_lbl) + " ${getDecimalOptional(Math.abs(starNetResult))}★"
+                if (starNetResult > 0) Util.string(R.string.won_lbl) + " ${Math.abs(starNetResult).decimalOptional}★"
+                else if (starNetResult < 0) Util.string(R.string.lost_lbl) + " ${Math.abs(starNetResult).decimalOptional}★"
+                else Util.string(R.string.push_lbl) + " ${Math.abs(starNetResult).decimalOptional}★"
             else
-                if (bankrollNetResult > 0) Util.string(R.string.won_lbl) + " $${getBankrollFormat(Math.abs(bankrollNetResult))}"
-                else if (bankrollNetResult < 0) Util.string(R.string.lost_lbl) + " $${getBankrollFormat(Math.abs(bankrollNetResult))}"
-                else Util.string(R.string.push_lbl) + " $${getBankrollFormat(Math.abs(bankrollNetResult))}"
+                if (bankrollNetResult > 0) Util.string(R.string.won_lbl) + " $${Math.abs(bankrollNetResult).bankrollFormat}"
+                else if (bankrollNetResult < 0) Util.string(R.string.lost_lbl) + " $${Math.abs(bankrollNetResult).bankrollFormat}"
+                else Util.string(R.string.push_lbl) + " $${Math.abs(bankrollNetResult).bankrollFormat}"
 
             val net = if(isScenario) starNetResult else bankrollNetResult
 
@@ -167,7 +167,7 @@ class UserPickSummary(val user: UserHandle, private val picks: List<Pick>?, val 
             description.spanColor(R.color.feed_item_header_dark, 0, record.length)
             description.spanFont("sans-serif-medium", record.length)
             // The color is chosen from the sign of the net shown, stars or bankroll.
-            description.spanColor(net.getWinLossColor(), description.length - netResult.length)
+            description.spanColor(net.winLossColor, description.length - netResult.length)
         }
 
         _description = description

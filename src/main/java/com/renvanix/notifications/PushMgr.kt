@@ -191,14 +191,14 @@ object PushMgr {
 
             // Reward pushes only refresh the signed-in user and never show a notification.
             if (typePush == "reward_offer" || typePush == "reward_video") {
-                if (Session.isActive())
+                if (Session.isActive)
                     UserRepo.fetchAppUser()
                 return
             }
 
             // Bet trend rewards only reload the game screen when it is the activity in front.
             if (typePush == "reward_bet_trends") {
-                if (Session.isActive() && OnsideSports.getInstance().activeActivity is GameActivity) {
+                if (Session.isActive && OnsideSports.getInstance().activeActivity is GameActivity) {
                     (OnsideSports.getInstance().activeActivity as GameActivity).fetchGameWithLivePool()
                 }
                 return

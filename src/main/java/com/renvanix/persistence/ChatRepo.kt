@@ -3,7 +3,7 @@ package com.renvanix.persistence
 import com.renvanix.api.ApiClient
 import com.renvanix.api.legacy.responses.MessageListResponse
 import com.renvanix.api.request.ListMessagesRequest
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.model.MessageThread
 import com.renvanix.util.ApiFailureException
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +37,7 @@ object ChatRepo {
                 return it
             }
         }
-        val error = response.getServerError()
+        val error = response.serverError
         throw ApiFailureException(response.code(), error?.message ?: "Error retrieving chats")
     }
 
@@ -64,7 +64,7 @@ object ChatRepo {
             // The new value is the requested one, not read back from the server.
             return enabled // success, return the new value
         }
-        val error = response.getServerError()
+        val error = response.serverError
         throw ApiFailureException(response.code(), error?.message ?: "Error updating block")
     }
 }

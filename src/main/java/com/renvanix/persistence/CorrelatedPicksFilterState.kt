@@ -8,7 +8,7 @@ import com.renvanix.util.StoredState
  * scopes and sorted by game start.
  */
 class CorrelatedPicksFilterState(
-    var leagueIds: MutableSet<Int> = OnsidePlusFilterFragment.itemsForLeagues.map { it.id }.toMutableSet(),
+    var leagueIds: MutableSet<Int> = OnsidePlusFilterFragment.getItemsForLeagues().map { it.id }.toMutableSet(),
     var soccer: Boolean = true,
     var betType: CorrelatedPicksFilter.BetTypeValue = CorrelatedPicksFilter.BetTypeValue.All,
     var scope: CorrelatedPicksFilter.ScopeValue = CorrelatedPicksFilter.ScopeValue.All,

@@ -88,7 +88,7 @@ object NotificationRepo {
         notifications.find { it.id == notification.id }?.let {
             val wasUnread = !it.read
             it.read = true
-            if (!it.isGameAlert) {
+            if (!it.isGameAlert()) {
                 notificationRead(it.id)
             }
             // Only decrements when the item was unread, so repeated taps keep the count from going
@@ -118,7 +118,7 @@ object NotificationRepo {
         val ids = mutableListOf<String>()
         notifications.filter { !it.read }.forEach {
             it.read = true
-            if (!it.isGameAlert) {
+            if (!it.isGameAlert()) {
                 ids.add(it.id)
             }
         }

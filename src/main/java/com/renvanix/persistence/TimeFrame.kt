@@ -12,24 +12,21 @@ enum class TimeFrame : FilterList.FilterItem, Serializable {
     all;
 
     /**
-     * Never assigned inside this enum, so getIcon returns null unless something else sets it; the
-     * value is shared by every user of the constant.
+     * Never assigned inside this enum, so icon stays null; the value is shared by every user of
+     * the constant.
      */
-    private var icon: Drawable? = null
+    override val icon: Drawable? = null
 
-    override fun getIcon(): Drawable? {
-        return icon
-    }
-
-    override fun getLabel(): String {
-        return when (this) {
-            today -> "Today"
-            last2 -> "Last 2"
-            last7 -> "Last 7"
-            last30 -> "Last 30"
-            all -> "All Time"
+    override val label: String
+        get() {
+            return when (this) {
+                today -> "Today"
+                last2 -> "Last 2"
+                last7 -> "Last 7"
+                last30 -> "Last 30"
+                all -> "All Time"
+            }
         }
-    }
 
     fun getLabelDay(): String {
         return when (this) {

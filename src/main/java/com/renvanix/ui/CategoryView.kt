@@ -53,7 +53,7 @@ class CategoryView : AppCompatTextView {
         } else {
             "${league.displayShort} ${context.getString(R.string.posts_lbl)}"
         }
-        update(text, league?.iconGrey, false)
+        update(text, league?.getIconGrey(), false)
 
         // Clears any game link left from an earlier bind, since views may be reused.
         setOnClickListener(null)
@@ -64,7 +64,7 @@ class CategoryView : AppCompatTextView {
         // game, so the same game renders differently inside GameActivity.
         val inGameActivity = OnsideSports.getInstance().activeActivity is GameActivity
         val icon: Drawable? = game.league?.let {
-            if (inGameActivity) it.iconGrey else it.iconBlue
+            if (inGameActivity) it.getIconGrey() else it.getIconBlue()
         }
 
         // The builder gets the league prefix but is never shown; the visible text is only

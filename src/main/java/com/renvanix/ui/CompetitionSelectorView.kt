@@ -21,11 +21,11 @@ class CompetitionSelectorView : FrameLayout {
      * is missing.
      */
     fun update(competition: Competition, selected: Boolean, listener: CompoundButton.OnCheckedChangeListener) {
-        findViewById<AppCompatTextView>(R.id.labelView).setText(competition.name)
+        findViewById<AppCompatTextView>(R.id.labelView)!!.setText(competition.name)
         // Checked state is set before the listener, so the previous listener would still get this
         // change if the view is reused.
-        findViewById<AppCompatCheckBox>(R.id.checkBox).isChecked = selected
-        findViewById<AppCompatCheckBox>(R.id.checkBox).setOnCheckedChangeListener(listener)
+        findViewById<AppCompatCheckBox>(R.id.checkBox)!!.isChecked = selected
+        findViewById<AppCompatCheckBox>(R.id.checkBox)!!.setOnCheckedChangeListener(listener)
 
     }
 

@@ -146,7 +146,7 @@ object AppDialog {
    */
   fun showRateAppDialogs(ctx: Context) {
     val params = mutableMapOf(
-        "appVersion" to getVersionName()
+        "appVersion" to DeviceUtils.versionName
     )
 
     AppDialog.builder(ctx)

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.renvanix.api.ApiClient
 import com.renvanix.api.response.BestBetResponse
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.model.BestBet
 import com.renvanix.model.CorrelatedPick
 import com.renvanix.model.CorrelatedPickPerformance
@@ -32,7 +32,7 @@ object BestBetsRepo {
 
         val pickResponse = res.body()
         if (pickResponse == null) {
-            throw ApiFailureException(res.code(), res.getServerError()?.message ?: "Unable to retrieve best bets")
+            throw ApiFailureException(res.code(), res.serverError?.message ?: "Unable to retrieve best bets")
         } else {
             // When the user has purchased picks, only those are shown; available picks are used
             // only when nothing was purchased, so the two lists are never merged.
@@ -60,20 +60,20 @@ object BestBetsRepo {
     suspend fun fetchBestBets(): BestBetResponse {
         val res = ApiClient.bestBets()
 
-        return res.body() ?: throw ApiFailureException(res.code(), res.getServerError()?.message ?: "Unable to retrieve best bets")
+        return res.body() ?: throw ApiFailureException(res.code(), res.serverError?.message ?: "Unable to retrieve best bets")
     }
 
     suspend fun fetchPastBestBets(start: LocalDate, end: LocalDate): List<BestBet> {
         val res = ApiClient.pastBestBets(start, end)
 
-        return res.body()?.completed ?: throw ApiFailureException(res.code(), res.getServerError()?.message ?: "Unable to retrieve best bets")
+        return res.body()?.completed ?: throw ApiFailureException(res.code(), res.serverError?.message ?: "Unable to retrieve best bets")
     }
 
     suspend fun fetchBestBet(id: Int): BestBet {
         Timber.d("fetchBestBet")
         val res = ApiClient.bestBet(id)
 
-        return res.body() ?: throw ApiFailureException(res.code(), res.getServerError()?.message ?: "Unable to retrieve best bet")
+        return res.body() ?: throw ApiFailureException(res.code(), res.serverError?.message ?: "Unable to retrieve best bet")
     }
 
     fun bestOverallRecord(leagueId: Int? = null): String {

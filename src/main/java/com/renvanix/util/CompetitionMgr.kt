@@ -6,7 +6,7 @@ import com.renvanix.R
 import com.renvanix.analytics.EventOld
 import com.renvanix.api.ApiClient
 import com.renvanix.api.ApiScope
-import com.renvanix.extensions.getDecimalOptional
+import com.renvanix.extensions.decimalOptional
 import com.renvanix.model.Competition
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ object CompetitionMgr {
             val count = userInfo.unlinkedScoredPickIds.size
             val lbl = Util.string(if (count == 1) R.string.pick_lbl else R.string.picks_lbl)
             val net = userInfo.unlinkedNetResult
-            body += "$count $lbl (${net.getDecimalOptional( )}★)"
+            body += "$count $lbl (${net.decimalOptional}★)"
         }
         if (userInfo.hasUnlinkedPendingPicks()) {
             val count = userInfo.unlinkedPendingPickIds.size

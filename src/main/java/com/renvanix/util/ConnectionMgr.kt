@@ -90,7 +90,7 @@ object ConnectionMgr {
         Snack.coordinatorLayout?.also { layout ->
             val snackBar = Snackbar.make(layout, res, Snackbar.LENGTH_INDEFINITE)
             snackBar.setAction("Dismiss") { snackBar.dismiss() }
-            snackBar.view.findViewById<TextView>(R.id.snackbar_text).apply {
+            snackBar.view.findViewById<TextView>(R.id.snackbar_text)!!.apply {
                 maxLines = 6
             }
             snackBar.show()

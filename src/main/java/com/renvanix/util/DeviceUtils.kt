@@ -22,7 +22,7 @@ object DeviceUtils {
      * here.
      */
     @JvmStatic val versionName: String = try {
-        OnsideSports.instance.packageManager.getPackageInfo(OnsideSports.instance.packageName, 0).versionName
+        OnsideSports.instance.packageManager.getPackageInfo(OnsideSports.instance.packageName, 0).versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
         Timber.e(e, "getVersionName")
         ""

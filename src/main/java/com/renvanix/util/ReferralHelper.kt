@@ -82,7 +82,7 @@ class ReferralHelper(val activity: AppCompatActivity): LifecycleObserver, Branch
             }
             // Stored as raw JSON text and read back through branchData; a null referringParams is
             // stored as the text "null".
-            AppCache.setBranchData(referringParams.toString())
+            AppCache.branchData = referringParams.toString()
 
             isInitialized = true
         }
@@ -109,7 +109,7 @@ class ReferralHelper(val activity: AppCompatActivity): LifecycleObserver, Branch
          * created.
          */
         fun initialize(context: Context) {
-            if (Util.isDebugBuild)  {
+            if (Util.isDebugBuild())  {
                 Branch.enableTestMode()
                 Branch.enableLogging()
             }
@@ -117,7 +117,7 @@ class ReferralHelper(val activity: AppCompatActivity): LifecycleObserver, Branch
 
             // The identity is set only once the app user has been loaded, since it comes from
             // Session.userId.
-            if (UserRepo.getAppUserLoaded()) {
+            if (UserRepo.appUserLoaded) {
                 setUserIdentity()
             }
         }
@@ -138,7 +138,7 @@ class ReferralHelper(val activity: AppCompatActivity): LifecycleObserver, Branch
          * onInitFinished.
          */
         val branchData: Map<String, String>?
-            get() = Serializer.mapFromJson<String>(AppCache.getBranchData())
+            get() = Serializer.mapFromJson(AppCache.branchData)
 
         /**
          * Logs in with the "wid" value only when Branch reports a guaranteed match; a missing wid
@@ -202,7 +202,7 @@ class ReferralHelper(val activity: AppCompatActivity): LifecycleObserver, Branch
             val buo = BranchUniversalObject()
             buo.generateShortUrl(context, linkProperties) { url, error ->
                 Timber.d("Url: $url")
-                Session.account.setReferralUrl(url)
+                Session.account.referralUrl = url
                 Session.saveAccount()
             }
         }

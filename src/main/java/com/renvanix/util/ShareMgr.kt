@@ -69,7 +69,7 @@ object ShareMgr {
 
     private fun Parlay.createTicketBitmap(game: Game?, context: Context): Uri? {
         val view = LayoutInflater.from(context).inflate(R.layout.view_ticket, null) as TicketView
-        view.setForImage(true)
+        view.isForImage = true
         view.updateWith(this, game)
         // A parlay is shown with the winner title only when its net result is strictly positive; a
         // missing result counts as zero.
@@ -78,7 +78,7 @@ object ShareMgr {
 
     private fun List<Pick>.createTicketBitmap(context: Context): Uri? {
         val view = LayoutInflater.from(context).inflate(R.layout.view_ticket, null) as TicketView
-        view.setForImage(true)
+        view.isForImage = true
         // Expects a non-empty list, because the first pick's game is used for the whole ticket.
         view.updateWith(this, this[0].game)
         // The winner title depends on the summed net result of all picks, for example +5 and -3

@@ -22,8 +22,8 @@ import com.renvanix.R
 import com.renvanix.analytics.Event
 import com.renvanix.analytics.Track
 import com.renvanix.application.OnsideSports
-import com.renvanix.extensions.getRootCoordinatorLayout
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.rootCoordinatorLayout
+import com.renvanix.extensions.serverError
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanFont
 import com.renvanix.extensions.spanSize
@@ -53,7 +53,7 @@ object Snack {
      * show method silently does nothing.
      */
     val coordinatorLayout: CoordinatorLayout?
-        get() = OnsideSports.instance.activeActivity?.getRootCoordinatorLayout()
+        get() = OnsideSports.instance.activeActivity?.rootCoordinatorLayout
 
     fun showBlueSnackbar(
         activity: Activity?,
@@ -188,7 +188,7 @@ object Snack {
             var msg = defaultMsg
             // With no response, or no server error message in it, defaultMsg is shown.
             res?.run {
-                msg = getServerError()?.message
+                msg = serverError?.message
                     ?: defaultMsg
             }
 

@@ -199,7 +199,7 @@ object TapJoyManager {
             Handler(Looper.getMainLooper())?.post {
                 // The winnings object carries only the credited amount, with zero and an empty
                 // string for the other fields.
-                Account.get.setBankrollWinnings(BankrollWinnings(amount, 0, ""))
+                Account.get.bankrollWinnings = BankrollWinnings(amount.toFloat(), 0, "")
                 OnsideSports.instance?.activeActivity?.let { BankrollRewardModalActivity.open(it) }
             }
         }

@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.renvanix.api.ApiClient
 import com.renvanix.api.response.BetTrendsResponse
 import com.renvanix.api.response.TrendStats
-import com.renvanix.extensions.getDecimal0
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.decimal0
+import com.renvanix.extensions.serverError
 import com.renvanix.extensions.toTBDIfEmptyOrNull
 import com.renvanix.model.Conference
 import com.renvanix.model.Game
@@ -80,7 +80,7 @@ class BetTrendsViewModel : ViewModel() {
             filter.apply {
                 unit = "full"
                 scope = LineScope.Full
-                type = if (!league.isFootball && !league.isBasketball) LineType.MoneyLine else LineType.Spread
+                type = if (!league.isFootball() && !league.isBasketball()) LineType.MoneyLine else LineType.Spread
                 leagueId = league.id
             }
         }
@@ -126,10 +126,10 @@ class BetTrendsViewModel : ViewModel() {
         Timber.d("conference $conference")
 
         filter.conference = when {
-            conference.isAllDiv1Poll -> {
+            conference.isAllDiv1Poll() -> {
                 conference.shortName to ""
             }
-            conference.isApTop25 -> {
+            conference.isApTop25() -> {
                 conference.shortName to "top"
             }
             else -> {
@@ -185,7 +185,7 @@ class BetTrendsViewModel : ViewModel() {
                         Result.failure(
                             ApiFailureException(
                                 response.code(),
-                                response.getServerError()?.message ?: "Error retrieving Bet Trends"
+                                response.serverError?.message ?: "Error retrieving Bet Trends"
                             )
                         )
                     )
@@ -194,7 +194,7 @@ class BetTrendsViewModel : ViewModel() {
                         Result.failure(
                             ApiFailureException(
                                 response.code(),
-                                response.getServerError()?.message ?: "Error retrieving Bet Trends"
+                                response.serverError?.message ?: "Error retrieving Bet Trends"
                             )
                         )
                     )
@@ -215,9 +215,9 @@ class BetTrendsViewModel : ViewModel() {
                 if (response.isSuccessful) {
                     response.body()?.let {
                         gameTrendsObserver.postValue(Result.success(mapUiModel(game, it)))
-                    } ?: gameTrendsObserver.postValue(Result.failure(ApiFailureException(response.code(), response.getServerError()?.message ?: "Error retrieving Bet Trends")))
+                    } ?: gameTrendsObserver.postValue(Result.failure(ApiFailureException(response.code(), response.serverError?.message ?: "Error retrieving Bet Trends")))
                 } else {
-                    gameTrendsObserver.postValue(Result.failure(ApiFailureException(response.code(), response.getServerError()?.message ?: "Error retrieving Bet Trends")))
+                    gameTrendsObserver.postValue(Result.failure(ApiFailureException(response.code(), response.serverError?.message ?: "Error retrieving Bet Trends")))
                 }
             } catch (e: Throwable) {
                 Timber.e(e)
@@ -276,13 +276,13 @@ class BetTrendsViewModel : ViewModel() {
         if(score == null) return null
         // Moneyline shows the record alone, and the other types append the record percentage.
         val atsDescription = if(filter.type == LineType.MoneyLine) {
-            toTBDIfEmptyOrNull(score.ats)
+            score.ats.toTBDIfEmptyOrNull()
             } else {
-            "${toTBDIfEmptyOrNull(score.ats)} (${score.atsPercent.getDecimal0()}%)"
+            "${score.ats.toTBDIfEmptyOrNull()} (${score.atsPercent.decimal0}%)"
         }
 
         return GameBetTrendsScoreUiModel(
-            score.pointsFor, score.pointsAgainst, score.volatility, atsDescription, score.atsPercent, "#$rank", toTBDIfEmptyOrNull(currentLine)
+            score.pointsFor, score.pointsAgainst, score.volatility, atsDescription, score.atsPercent, "#$rank", currentLine.toTBDIfEmptyOrNull()
         )
     }
 

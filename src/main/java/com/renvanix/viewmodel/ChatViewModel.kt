@@ -26,7 +26,7 @@ class ChatViewModel : ViewModel() {
         // as Result.failure instead of crashing.
         apiScope.launch {
             try {
-                threadsObserver.postValue(Result.success(ChatRepo.threads().threads))
+                threadsObserver.postValue(Result.success(ChatRepo.threads().threads ?: emptyList()))
             } catch (e: Throwable) {
                 threadsObserver.postValue(Result.failure(e))
             }

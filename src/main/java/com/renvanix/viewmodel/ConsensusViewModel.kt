@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvanix.api.ApiClient
 import com.renvanix.api.response.ConsensusResponse
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.model.Conference
 import com.renvanix.model.League
 import com.renvanix.model.betting.LineScope
@@ -61,7 +61,7 @@ class ConsensusViewModel : ViewModel() {
 		filter.scope = scope
 		// Changing only the scope makes no request; the cached response is re-mapped, so while it
 		// is null the mapper receives null.
-		consensusObserver.postValue(Result.success(filter.map(consensusResponse)))
+		consensusObserver.postValue(Result.success(map(filter, consensusResponse)))
 	}
 
 	fun updateFilterPicker(picker : String) {
@@ -72,7 +72,7 @@ class ConsensusViewModel : ViewModel() {
 	fun fetchData() {
 		// Only NCAAF and NCAAB send a conference id; every other league calls the overload that
 		// leaves it null.
-		if (filter.league?.isNCAAF() == true || filter.league?.isNCAAB() == true) {
+		if (filter.getLeague()?.isNCAAF() == true || filter.getLeague()?.isNCAAB() == true) {
 			fetchConsensus(filter.leagueId, filter.type, filter.picker, filter.conference.second)
 		}
 		else {
@@ -157,11 +157,11 @@ class ConsensusViewModel : ViewModel() {
 			try {
 				val req = if (conferenceId != null) {
 					ApiClient.consensus(
-							leagueId = leagueId, type = type, picker = picker, interval = "all", conferenceId = conferenceId
+							leagueId = leagueId, type = type, picker = picker, nGames = "all", conferenceId = conferenceId
 					)
 				} else {
 					ApiClient.consensus(
-							leagueId = leagueId, type = type, picker = picker, interval = "all"
+							leagueId = leagueId, type = type, picker = picker, nGames = "all"
 					)
 				}
 				if (req.isSuccessful) {
@@ -170,7 +170,7 @@ class ConsensusViewModel : ViewModel() {
 					// failure.
 					if (consensusResp != null) {
 						consensusResponse = consensusResp
-						consensusObserver.postValue(Result.success(filter.map(consensusResp)))
+						consensusObserver.postValue(Result.success(map(filter, consensusResp)))
 						return@launch
 					}
 				}
@@ -179,7 +179,7 @@ class ConsensusViewModel : ViewModel() {
 						Result.failure(
 								ApiFailureException(
 										req.code(),
-										req.getServerError()?.message ?: "Error retrieving Bet Trends"
+										req.serverError?.message ?: "Error retrieving Bet Trends"
 								)
 						)
 				)

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvanix.api.ApiClient
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.model.Game
 import com.renvanix.model.Sentiment
 import com.renvanix.model.betting.LineScope
@@ -83,7 +83,7 @@ class GameSentimentsViewModel : ViewModel() {
                             }
                         }
                         else -> {
-                            val msg = response.getServerError()?.message ?: "Error retrieving Sentiments"
+                            val msg = response.serverError?.message ?: "Error retrieving Sentiments"
                             trendsObserver.postValue(Result.failure(ApiFailureException(response.code(), msg)))
                         }
                     }
@@ -131,7 +131,7 @@ class GameSentimentsViewModel : ViewModel() {
                         }
                     }
                     else -> {
-                        val msg = response.getServerError()?.message ?: "Error retrieving Sentiment Details"
+                        val msg = response.serverError?.message ?: "Error retrieving Sentiment Details"
                         sentimentDetailsObserver.postValue(Result.failure(ApiFailureException(response.code(), msg)))
                     }
                 }

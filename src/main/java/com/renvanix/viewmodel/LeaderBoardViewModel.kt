@@ -11,8 +11,8 @@ import com.renvanix.api.ApiScope
 import com.renvanix.api.request.LeaderBoardRequest
 import com.renvanix.api.response.LeaderBoardItem
 import com.renvanix.api.response.LeaderBoardResponse
-import com.renvanix.extensions.getApiScope
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.apiScope
+import com.renvanix.extensions.serverError
 import com.renvanix.model.League
 import com.renvanix.model.Session
 import com.renvanix.persistence.LeaderBoardFilterState
@@ -69,7 +69,7 @@ class LeaderBoardViewModel : ViewModel() {
     ) {
         // Only success is posted here; a thrown ApiFailureException never reaches
         // gameLeaderBoardObserver as a failure Result.
-        getApiScope(this).launch {
+        apiScope.launch {
             val results = fetchGameLeaderBoard(
                 LeaderBoardFilterState(),
                 poolId,
@@ -87,7 +87,7 @@ class LeaderBoardViewModel : ViewModel() {
     private suspend fun fetchLeaderBoard(state: LeaderBoardFilterState): LeaderBoardResponse {
         val request = LeaderBoardRequest(state, true)
         val result = ApiClient.leaderBoard(
-            request, request.leagueIdParams, request.filterParams
+            request, request.getLeagueIdParams(), request.getFilterParams()
         )
         val response = result.body()
         // A null body, such as an error response, becomes an ApiFailureException that carries the
@@ -95,10 +95,10 @@ class LeaderBoardViewModel : ViewModel() {
         if (response != null) {
             return response
         } else {
-            Timber.e("fetchLeaderBoard error: ${result.getServerError()}")
+            Timber.e("fetchLeaderBoard error: ${result.serverError}")
             throw ApiFailureException(
-                statusCode = result.code(),
-                message = result.getServerError()?.message ?: "Error retrieving LeaderBoard"
+                code = result.code(),
+                message = result.serverError?.message ?: "Error retrieving LeaderBoard"
             )
         }
     }
@@ -119,17 +119,17 @@ class LeaderBoardViewModel : ViewModel() {
             // Without a league, query with league id 0
             league == null ->
                 ApiClient.leaderBoard(
-                    request, listOf(0), request.filterParams
+                    request, listOf(0), request.getFilterParams()
                 )
             poolId == null -> {
                 ApiClient.leaderBoard(
-                    request, listOf(league.id), request.filterParams
+                    request, listOf(league.id), request.getFilterParams()
                 )
             }
             else -> {
                 ApiClient.livePoolLeaderBoard(
                     poolId = poolId,
-                    request, listOf(league.id), request.filterParams
+                    request, listOf(league.id), request.getFilterParams()
                 )
             }
         }
@@ -137,10 +137,10 @@ class LeaderBoardViewModel : ViewModel() {
         if (response != null) {
             return mapUiModel(response, league?.shortName, poolId, league?.id)
         } else {
-            Timber.e("fetchLeaderBoard error: ${result.getServerError()}")
+            Timber.e("fetchLeaderBoard error: ${result.serverError}")
             throw ApiFailureException(
-                statusCode = result.code(),
-                message = result.getServerError()?.message ?: "Error retrieving LeaderBoard"
+                code = result.code(),
+                message = result.serverError?.message ?: "Error retrieving LeaderBoard"
             )
         }
     }
@@ -170,14 +170,14 @@ class LeaderBoardViewModel : ViewModel() {
     }
 
     private fun mapPoolLevelLeaderBoard(leaderBoardResponse: LeaderBoardResponse) = GameHeaderUIModel(
-        title = "LIVE POOL LEADERBOARD",
-        prizePool = leaderBoardResponse.gameLevelEntries.firstOrNull()?.prizePool,
-        leaderBoardItems = leaderBoardResponse.gameLevelEntries
+        headerTitle = "LIVE POOL LEADERBOARD",
+        poolPrize = leaderBoardResponse.gameLevelEntries.firstOrNull()?.prizePool,
+        entries = leaderBoardResponse.gameLevelEntries
     )
 
     private fun mapGameLevelLeaderBoard(leaderBoardResponse: LeaderBoardResponse) = GameHeaderUIModel(
-        title = "TOP PICKERS ON THIS GAME",
-        leaderBoardItems = leaderBoardResponse.gameLevelEntries
+        headerTitle = "TOP PICKERS ON THIS GAME",
+        entries = leaderBoardResponse.gameLevelEntries
     )
 
     private fun mapLeagueLevelLeaderBoard(
@@ -200,8 +200,8 @@ class LeaderBoardViewModel : ViewModel() {
             }
         }
         return GameHeaderUIModel(
-            title = title,
-            leaderBoardItems = leaderBoardItems
+            headerTitle = title,
+            entries = leaderBoardItems
         )
     }
 

@@ -8,8 +8,8 @@ import com.renvanix.api.ApiClient
 import com.renvanix.api.legacy.responses.GamesCalendarResponse
 import com.renvanix.api.legacy.responses.StandingsResponse
 import com.renvanix.api.request.GameListRequest
-import com.renvanix.extensions.getApiScope
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.apiScope
+import com.renvanix.extensions.serverError
 import com.renvanix.model.Game
 import com.renvanix.model.League
 import com.renvanix.model.Team
@@ -37,7 +37,7 @@ class LeagueTabViewModel : ViewModel() {
     private val edgeAlert: MutableLiveData<Result<String>> = MutableLiveData()
 
     var selectedCalendarData = CalendarData()
-    var gamesFilter = GameListFilter(AppConfig.getDefaultLeague())
+    var gamesFilter = GameListFilter(AppConfig.defaultLeague)
     var hasGames: Boolean = true
     var isGameRefreshing: Boolean = false
 
@@ -94,9 +94,9 @@ class LeagueTabViewModel : ViewModel() {
         // Skips while a games fetch is in flight. refreshGames sets the flag inside its coroutine
         // and clears it on every exit path, including exceptions.
         if (isGameRefreshing) return
-        getApiScope().launch {
+        apiScope.launch {
             // Only Game items count. Other GameItem types in the list are ignored.
-            val liveGames = games.filter { it is Game && it.isInProgress() }
+            val liveGames = games.filter { it is Game && it.isInProgress }
             val liveGameIds = liveGames.map {
                 val id = (it as Game).id
                 Timber.d("Live Game ids: $id")
@@ -128,7 +128,7 @@ class LeagueTabViewModel : ViewModel() {
 
     fun refreshGames() {
         Timber.d("fetchGames...")
-        getApiScope().launch {
+        apiScope.launch {
             val league = gamesFilter.league
             val conference = gamesFilter.conference
 
@@ -166,8 +166,8 @@ class LeagueTabViewModel : ViewModel() {
                 }
 
                 // Reached when the body is null or has no games list. Both cases post a failure.
-                Timber.e("refreshGames error: ${response.getServerError()}")
-                val errorMessage = response.getServerError()?.message ?: "Error retrieving games"
+                Timber.e("refreshGames error: ${response.serverError}")
+                val errorMessage = response.serverError?.message ?: "Error retrieving games"
                 gamesData.postValue(Result.failure(Exception(errorMessage)))
                 isGameRefreshing = false
             } catch (err: Throwable) {
@@ -180,7 +180,7 @@ class LeagueTabViewModel : ViewModel() {
 
     fun refreshCalendar(league: League) {
         Timber.d("fetchCalendar...")
-        getApiScope().launch {
+        apiScope.launch {
             try {
                 // Cached calendar data is posted first for a fast display. The network result then
                 // replaces it, or a failure follows it if the request fails.
@@ -195,11 +195,11 @@ class LeagueTabViewModel : ViewModel() {
                 if (body != null) {
                     // Only a successful body is written to the cache, so a failed request leaves
                     // the previous cache intact.
-                    cache(body)
+                    body.cache()
                     calendarData.postValue(Result.success(body))
                 } else {
-                    Timber.e("refreshCalendar error: ${response.getServerError()}")
-                    val errorMessage = response.getServerError()?.message ?: "Error retrieving games"
+                    Timber.e("refreshCalendar error: ${response.serverError}")
+                    val errorMessage = response.serverError?.message ?: "Error retrieving games"
                     calendarData.postValue(Result.failure(Exception(errorMessage)))
                 }
             } catch (err: Throwable) {
@@ -214,10 +214,10 @@ class LeagueTabViewModel : ViewModel() {
         val conference = leagueFilter.conference
         // A poll "conference" is sent as pollId and a regular one as conferenceId, never both.
         // With no conference selected, both are null.
-        val pollId = if (conference?.isPoll() == true) conference.id else null
-        val conferenceId = if (conference?.isPoll() == false) conference.id else null
+        val pollId = if (conference?.isPoll == true) conference.id else null
+        val conferenceId = if (conference?.isPoll == false) conference.id else null
 
-        getApiScope().launch {
+        apiScope.launch {
             try {
                 val response = ApiClient.standings(league, conferenceId, pollId)
                 val body = response.body()
@@ -225,8 +225,8 @@ class LeagueTabViewModel : ViewModel() {
                 if (body != null) {
                     standingsData.postValue(Result.success(body))
                 } else {
-                    Timber.e("refreshStandings error: ${response.getServerError()}")
-                    val errorMessage = response.getServerError()?.message ?: "Error retrieving standings"
+                    Timber.e("refreshStandings error: ${response.serverError}")
+                    val errorMessage = response.serverError?.message ?: "Error retrieving standings"
                     standingsData.postValue(Result.failure(Exception(errorMessage)))
                 }
             } catch (err: Throwable) {
@@ -243,7 +243,7 @@ class LeagueTabViewModel : ViewModel() {
         // league.
         val conferenceId = if (conference?.isAllDiv1Poll() == true) null else conference?.id
 
-        getApiScope().launch {
+        apiScope.launch {
             try {
                 val response = ApiClient.teamList(leagueId, conferenceId)
                 val body = response.body()
@@ -251,8 +251,8 @@ class LeagueTabViewModel : ViewModel() {
                 if (body != null) {
                     teamListData.postValue(Result.success(body))
                 } else {
-                    Timber.e("refreshTeams error: ${response.getServerError()}")
-                    val errorMessage = response.getServerError()?.message ?: "Error retrieving teams"
+                    Timber.e("refreshTeams error: ${response.serverError}")
+                    val errorMessage = response.serverError?.message ?: "Error retrieving teams"
                     teamListData.postValue(Result.failure(Exception(errorMessage)))
                 }
             } catch (err: Throwable) {
@@ -269,7 +269,7 @@ class LeagueTabViewModel : ViewModel() {
             val league = leagueFilter.league ?: return
             val leagueId = league.id
 
-            getApiScope().launch {
+            apiScope.launch {
                 try {
                     val response = ApiClient.getEdgeAlert(leagueId).body()
                     if (response != null) {

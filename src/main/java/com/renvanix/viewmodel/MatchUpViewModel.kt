@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvanix.api.ApiClient
 import com.renvanix.api.response.matchup.MatchUpResponse
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.model.Game
 import com.renvanix.model.Session
 import com.renvanix.model.betting.LineScope
@@ -121,7 +121,7 @@ class MatchUpViewModel : ViewModel() {
         job?.cancel()
         job = viewModelScope.launch(Dispatchers.IO) {
             kotlin.runCatching {
-                val response = ApiClient.matchup(gameID = game.id)
+                val response = ApiClient.matchup(gameId = game.id)
                 // A successful status with an empty body is handled as a failure.
                 if (response.isSuccessful && response.body() != null) {
                     matchUpResponse = response.body()!!
@@ -145,7 +145,7 @@ class MatchUpViewModel : ViewModel() {
                         Result.failure(
                             ApiFailureException(
                                 code = response.code(),
-                                serverMessage = response.getServerError()?.message ?: "Error retrieving Bet Trends"
+                                message = response.serverError?.message ?: "Error retrieving Bet Trends"
                             )
                         )
                     )

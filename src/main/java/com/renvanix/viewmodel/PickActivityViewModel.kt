@@ -13,7 +13,7 @@ import com.renvanix.analytics.toAnalyticsJson
 import com.renvanix.api.ApiClient
 import com.renvanix.api.request.CreatePickRequest
 import com.renvanix.events.GameEvent
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.global.CrashLog
 import com.renvanix.model.Game
 import com.renvanix.model.Line
@@ -190,8 +190,8 @@ class PickActivityViewModel : ViewModel() {
      */
     private fun getActiveLineForScope(
         game: Game,
-        scope: LineScope,
-        type: LineType
+        scope: LineScope?,
+        type: LineType?
     ): Line? {
         return game.inPlayLines.find { line ->
             line.scope == scope && line.type == type
@@ -278,7 +278,7 @@ class PickActivityViewModel : ViewModel() {
             withContext(Dispatchers.Main) {
                 AppDialog.dismiss()
                 Snack.showErrorInNextActivity(
-                    res.getServerError()?.message
+                    res.serverError?.message
                         ?: "Sorry, there was an issue making this pick."
                 )
             }

@@ -7,10 +7,12 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 
 import com.renvanix.api.ApiClient
+import com.renvanix.api.request.PicksAndParlaysRequest
 import com.renvanix.api.response.AppVersionResponse
 import com.renvanix.api.response.UserResponse
-import com.renvanix.extensions.getApiScope
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.apiScope
+import com.renvanix.extensions.serverError
+import com.renvanix.model.Pick
 import com.renvanix.model.UserDetail
 import com.renvanix.persistence.UserRepo
 import com.renvanix.util.ApiFailureException
@@ -56,6 +58,14 @@ class UserViewModel : ViewModel() {
         MutableLiveData<Result<AppVersionResponse>>()
     }
 
+    /**
+     * The user's open (pending) picks.
+     */
+    suspend fun pendingPicks(userId: Long): List<Pick> {
+        val response = ApiClient.picksAndParlays(PicksAndParlaysRequest(userId).withOpen(true))
+        return response.body()?.picks ?: emptyList()
+    }
+
     fun fetchAppUser() {
         UserRepo.fetchAppUser()
     }
@@ -63,7 +73,7 @@ class UserViewModel : ViewModel() {
     fun fetchOtherUser(userId: Long) {
         // Results land in otherUserObserver, so a call made after an earlier one is not cancelled
         // and the slower response posts last.
-        getApiScope(this).launch {
+        apiScope.launch {
             try {
                 otherUserObserver.postValue(Result.success(UserRepo.fetchOtherUser(userId)))
             } catch (e: Throwable) {
@@ -75,7 +85,7 @@ class UserViewModel : ViewModel() {
     }
 
     fun fetchAppVersion() {
-        getApiScope(this).launch {
+        apiScope.launch {
             try {
                 val appVersionResponse = ApiClient.appVersion()
 
@@ -85,7 +95,7 @@ class UserViewModel : ViewModel() {
                     appVersionObserver.postValue(Result.success(appVersionResponse.body()!!))
                 } else {
                     // Falls back to a fixed message when the server error has no message.
-                    appVersionObserver.postValue(Result.failure(ApiFailureException(appVersionResponse.code(), appVersionResponse.getServerError()?.message ?: "Error retrieving app version")))
+                    appVersionObserver.postValue(Result.failure(ApiFailureException(appVersionResponse.code(), appVersionResponse.serverError?.message ?: "Error retrieving app version")))
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()

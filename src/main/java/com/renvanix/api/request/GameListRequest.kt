@@ -1,6 +1,6 @@
 package com.renvanix.api.request
 
-import com.renvanix.extensions.getServerFormat
+import com.renvanix.extensions.serverFormat
 import com.renvanix.model.Conference
 import com.renvanix.model.League
 import com.renvanix.ui.league.gamelist.GameListFilterItem
@@ -15,7 +15,7 @@ class GameListRequest @JvmOverloads constructor(@Transient val league: League? =
             // A poll conference can set both poll_id and conference_id. The all-Division-1 poll
             // sends only poll_id.
             if (it.isPoll) this["poll_id"] = it.id
-            if (!it.isAllDiv1Poll) this["conference_id"] = it.id
+            if (!it.isAllDiv1Poll()) this["conference_id"] = it.id
         }
 
         // Uses the device's default zone id at construction time, so a later zone change is not
@@ -31,8 +31,8 @@ class GameListRequest @JvmOverloads constructor(@Transient val league: League? =
     @JvmOverloads
     fun withDates(dateStart: LocalDate?, dateEnd: LocalDate? = null): GameListRequest = apply {
         // A null end leaves date_end absent rather than clearing it.
-        dateStart?.let { this["date_start"] = it.getServerFormat() }
-        dateEnd?.let { this["date_end"] = it.getServerFormat() }
+        dateStart?.let { this["date_start"] = it.serverFormat }
+        dateEnd?.let { this["date_end"] = it.serverFormat }
     }
 
     fun withFilter(item: GameListFilterItem?): GameListRequest = apply {

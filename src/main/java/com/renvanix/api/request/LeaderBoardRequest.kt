@@ -10,7 +10,7 @@ class LeaderBoardRequest(private val state: LeaderBoardFilterState, private val 
     HashMap<String, Any>() {
     init {
         // The "all" time frame is sent by leaving timeFrame out.
-        if (state.timeFrame != TimeFrame.all) this["timeFrame"] = state.timeFrame.serverValue
+        if (state.timeFrame != TimeFrame.all) this["timeFrame"] = state.timeFrame.getServerValue()
         // Sent as a string, not an integer.
         this["limit"] = "100"
         this["sort"] = if (state.showBankroll) "bankroll" else "stars"
@@ -24,7 +24,7 @@ class LeaderBoardRequest(private val state: LeaderBoardFilterState, private val 
         val values = mutableListOf<Int>()
         if (state.leagueIds.isNotEmpty()) values.addAll(state.leagueIds)
         if (state.filters.contains(LeaderBoardFilter.Soccer)) {
-            AppConfig.leaguesOrdered.filter { it.isSoccer }.map { it.id }.run { values.addAll(this) }
+            AppConfig.leaguesOrdered.filter { it.isSoccer() }.map { it.id }.run { values.addAll(this) }
         }
         return values
     }

@@ -1,6 +1,6 @@
 package com.renvanix.api.request
 
-import com.renvanix.extensions.getServerFormat
+import com.renvanix.extensions.serverFormat
 import com.renvanix.model.Team
 import org.joda.time.LocalDate
 
@@ -19,8 +19,8 @@ class TeamScheduleRequest(team: Team, intel: Boolean = false): HashMap<String, A
      * and end defaults to open.
      */
     fun withDates(start: LocalDate?, end: LocalDate? = null): TeamScheduleRequest {
-        start?.also { put("date_start", getServerFormat(it)) }
-        end?.also { put("date_end", getServerFormat(it)) }
+        start?.also { put("date_start", it.serverFormat) }
+        end?.also { put("date_end", it.serverFormat) }
         return this
     }
 

@@ -22,7 +22,7 @@ class UserRequest(forAppUser: Boolean, vararg detailList: String) : PaginatedReq
         if (forAppUser)
             // Only app-user requests are limited by the bankroll since value, and only when one
             // exists.
-            BankrollHelper.getSince()?.also { put("since", it) }
+            BankrollHelper.since?.also { put("since", it) }
     }
 
     fun withBefore(before: DateTime?): UserRequest {

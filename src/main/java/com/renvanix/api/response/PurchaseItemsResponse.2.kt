@@ -1,6 +1,6 @@
 package com.renvanix.api.response
 
-import com.renvanix.extensions.getToDaysOrHoursOrMinutes
+import com.renvanix.extensions.toDaysOrHoursOrMinutes
 import org.joda.time.DateTime
 import org.joda.time.Seconds
 
@@ -31,5 +31,5 @@ val Sale.expiresDisplay: String
         val seconds = expiresSeconds
 
         // Both no end date and an expired sale show an empty string.
-        return seconds?.getToDaysOrHoursOrMinutes() ?: ""
+        return seconds?.toDaysOrHoursOrMinutes ?: ""
     }

@@ -1,6 +1,6 @@
 package com.renvanix.api.response
 
-import com.renvanix.extensions.getDecimal0
+import com.renvanix.extensions.decimal0
 import com.renvanix.model.Account
 import com.renvanix.model.bankroll.BankrollWinnings
 import com.renvanix.model.bankroll.LevelUp
@@ -58,10 +58,10 @@ class UserBankroll(
         get() = drip.maxDrip == drip.availableDrip
 
     val dripDisplay: String
-        get() = drip.maxDrip.getDecimal0()
+        get() = drip.maxDrip.decimal0
 
     val adsDisplay: String
-        get() = drip.maxAds.getDecimal0()
+        get() = drip.maxAds.decimal0
 
     /**
      * True only when drip is exactly at max, above zero, and a next drip time exists.

@@ -32,7 +32,7 @@ enum class LineScope(val raw: String) : Serializable {
         when (this) {
             // For baseball, H1 stands for the first five innings and gets that label instead of a
             // first-half label.
-            H1 -> if (game.isBaseball()) R.string.first5_lbl else R.string.firsthalf_lbl
+            H1 -> if (game.isBaseball) R.string.first5_lbl else R.string.firsthalf_lbl
             H2 -> R.string.secondhalf_lbl
             Full -> R.string.fullgame_lbl
             P1 -> R.string._1p_long_lbl
@@ -54,7 +54,7 @@ enum class LineScope(val raw: String) : Serializable {
 
     fun labelShort(game: Game) = Util.string(
         when (this) {
-            H1 -> if (game.isBaseball()) R.string.f5_lbl else R.string._1h_lbl
+            H1 -> if (game.isBaseball) R.string.f5_lbl else R.string._1h_lbl
             H2 -> R.string._2h_lbl
             Full -> R.string.game_acronym_lbl
             P1 -> R.string._1p_lbl
@@ -76,13 +76,13 @@ enum class LineScope(val raw: String) : Serializable {
 
     fun label(game: Game) = Util.string(
         when (this) {
-            H1 -> if (game.isBaseball()) R.string.f5_lbl else R.string._1h_lbl
+            H1 -> if (game.isBaseball) R.string.f5_lbl else R.string._1h_lbl
             H2 -> R.string._2h_lbl
             Full -> R.string.game_acronym_lbl_full
             // Only the medium label has hockey wording for periods 1 to 3. P4 has no hockey case.
-            P1 -> if (game.isHockey()) R.string.h_1p_lbl else R.string._1p_lbl
-            P2 -> if (game.isHockey()) R.string.h_2p_lbl else R.string._2p_lbl
-            P3 -> if (game.isHockey()) R.string.h_3p_lbl else R.string._3p_lbl
+            P1 -> if (game.isHockey) R.string.h_1p_lbl else R.string._1p_lbl
+            P2 -> if (game.isHockey) R.string.h_2p_lbl else R.string._2p_lbl
+            P3 -> if (game.isHockey) R.string.h_3p_lbl else R.string._3p_lbl
             P4 -> R.string._4p_lbl
             Unknown -> R.string.empty
             Inn1 -> R.string.inn1

@@ -76,12 +76,12 @@ enum class LineType {
 	 */
 	fun label(game: Game,totalLabel:Boolean=false, line: Line?=null): String {
 		var label = when (this) {
-			MoneyLine -> if (game.isSoccer()) R.string.threeway_lbl.str else R.string.moneyline_lbl.str
+			MoneyLine -> if (game.isSoccer) R.string.threeway_lbl.str else R.string.moneyline_lbl.str
 			OverUnder -> if (totalLabel) R.string.total_lbl.str else R.string.overunder_lbl.str
 			Spread -> when {
-				game.isSoccer() -> R.string.asianhandicap_lbl.str
-				game.isBaseball() -> R.string.runline_lbl.str
-				game.isHockey() -> R.string.puckline_lbl.str
+				game.isSoccer -> R.string.asianhandicap_lbl.str
+				game.isBaseball -> R.string.runline_lbl.str
+				game.isHockey -> R.string.puckline_lbl.str
 				else ->R.string.spread_lbl.str
 			}
 			TeamTotal,TeamTotalHome,TeamTotalAway-> {
@@ -120,12 +120,12 @@ enum class LineType {
 	 */
 	fun labelShort(game: Game,totalLabel:Boolean=false, line: Line?=null): String {
 		val label = when (this) {
-			MoneyLine -> if (game.isSoccer()) R.string._3way_lbl.str else R.string.ml_lbl.str
+			MoneyLine -> if (game.isSoccer) R.string._3way_lbl.str else R.string.ml_lbl.str
 			OverUnder -> if (totalLabel) R.string.total_acronmym_lbl.str else R.string.ou_lbl.str
 			Spread -> when {
-				game.isSoccer() -> R.string.handicap_lbl.str
-				game.isBaseball() -> R.string.rl_lbl.str
-				game.isHockey() -> R.string.pl_lbl.str
+				game.isSoccer -> R.string.handicap_lbl.str
+				game.isBaseball -> R.string.rl_lbl.str
+				game.isHockey -> R.string.pl_lbl.str
 				else ->R.string.spread_lbl.str
 			}
 			TeamTotal,TeamTotalHome,TeamTotalAway-> {

@@ -64,7 +64,7 @@ class BetTrendFilter(leagueId: Int, scope: LineScope, type: LineType, unit: Stri
         }
 
         fun getDefaultFilter(): BetTrendFilter {
-            val league = AppConfig.getDefaultLeague()
+            val league = AppConfig.defaultLeague
             // Basketball and football default to spread lines; any other league, or no default
             // league, gets money line.
             val lineType = if (league?.isBasketball() == true || league?.isFootball() == true) LineType.Spread else LineType.MoneyLine
@@ -77,5 +77,5 @@ class BetTrendFilter(leagueId: Int, scope: LineScope, type: LineType, unit: Stri
         return "BetTrendFilter(leagueId=$leagueId, scope=$scope, type=$type, unit='$unit', location='$location', conferenceId='$conference')"
     }
 
-    fun getLeague(): League { return League.leagueFor(leagueId) }
+    fun getLeague(): League? { return League.leagueFor(leagueId) }
 }

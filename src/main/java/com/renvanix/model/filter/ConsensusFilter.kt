@@ -57,7 +57,7 @@ class ConsensusFilter(leagueId: Int, scope: LineScope, type: LineType, picker: S
         }
 
         fun getDefaultFilter(): ConsensusFilter {
-            val league = AppConfig.getDefaultLeague()
+            val league = AppConfig.defaultLeague
             // Spread for basketball or football leagues, money line otherwise, including when no
             // default league is configured.
             val type = if (league?.isBasketball() == true || league?.isFootball() == true) LineType.Spread else LineType.MoneyLine
@@ -69,5 +69,5 @@ class ConsensusFilter(leagueId: Int, scope: LineScope, type: LineType, picker: S
         return "BetTrendFilter(leagueId=$leagueId, scope=$scope, type=$type, picker='$picker')"
     }
 
-    fun getLeague(): League { return League.leagueFor(leagueId) }
+    fun getLeague(): League? { return League.leagueFor(leagueId) }
 }

@@ -94,7 +94,7 @@ class LeagueFilter private constructor(
             }
 
             var filter: LeagueFilter? = null
-            AppConfig.getDefaultLeague()?.let {
+            AppConfig.defaultLeague?.let {
                 filter = LeagueFilter(it)
             } ?: run {
                 filter = LeagueFilter()

@@ -2,7 +2,7 @@ package com.renvanix.model.game
 
 import com.google.gson.annotations.SerializedName
 import com.renvanix.R
-import com.renvanix.extensions.getOrdinalAppended
+import com.renvanix.extensions.ordinalAppended
 import com.renvanix.util.Util
 
 /**
@@ -68,7 +68,7 @@ class GameStateFootball(type: String,
      * A down of 0 (also used when down is null) shows as empty rather than "0th".
      */
     fun getCurrentDownDisplay(): String {
-        return if (getCurrentDown() != 0) getOrdinalAppended(getCurrentDown()) else ""
+        return if (getCurrentDown() != 0) getCurrentDown().ordinalAppended else ""
     }
 
     /**

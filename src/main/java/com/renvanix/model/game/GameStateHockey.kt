@@ -10,7 +10,7 @@ class GameStateHockey(type : String) : GameState(type) {
     /**
      * Shows the first overtime period as a shootout when the game ended in a shootout.
      */
-    override fun getHeadingForPeriod(period: Int): String? {
+    override fun getHeadingForPeriod(period: Int): String {
         val heading = super.getHeadingForPeriod(period)
         // The match on "ot1" ignores case, and only games whose ticker reads "final/so" get the
         // shootout label.
@@ -18,7 +18,7 @@ class GameStateHockey(type : String) : GameState(type) {
     }
 
     fun isShootout() : Boolean {
-        return getGameStatusTicker().equals("final/so", true)
+        return gameStatusTicker.equals("final/so", true)
     }
 
 

@@ -12,14 +12,14 @@ import timber.log.Timber
  */
 object CacheDataSource {
 
-    //region queries
-    const val CREATE_TABLE = "create table $TABLE ( cache_key text unique,expires text,data text);"
-    //endregion
-
     private const val TABLE = "cache_data"
     private const val EXPIRES = "expires"
     private const val CACHE_KEY = "cache_key"
     private const val DATA = "data"
+
+    //region queries
+    const val CREATE_TABLE = "create table $TABLE ( cache_key text unique,expires text,data text);"
+    //endregion
 
     fun save(obj: CacheObject) {
 

@@ -9,13 +9,13 @@ object PushNotifDataSource {
 
     private const val TAG = "PushNotifDataSource"
 
-    //region queries
-    const val CREATE_TABLE = "create table $TABLE_NAME ( $ID int unique,$DATE text);"
-    //endregion
-
     private const val TABLE_NAME = "push_notifs"
     private const val ID = "id"
     private const val DATE = "date"
+
+    //region queries
+    const val CREATE_TABLE = "create table $TABLE_NAME ( $ID int unique,$DATE text);"
+    //endregion
 
     /**
      * The unique id means saving the same notification again replaces its row and resets its date

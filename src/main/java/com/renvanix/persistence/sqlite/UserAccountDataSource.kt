@@ -11,14 +11,14 @@ object UserAccountDataSource {
 
     private const val TAG = "UserAccountDataSource"
 
-    //region queries
-    const val CREATE_TABLE = "create table $TABLE_NAME ( $ID integer unique,$ACCOUNT text,$ACTIVE integer );"
-    //endregion
-
     private const val TABLE_NAME = "useraccount"
     private const val ID = "id"
     private const val ACCOUNT = "account"
     private const val ACTIVE = "active"
+
+    //region queries
+    const val CREATE_TABLE = "create table $TABLE_NAME ( $ID integer unique,$ACCOUNT text,$ACTIVE integer );"
+    //endregion
 
     /**
      * A null account is ignored. The unique id makes this replace an existing row for the same

@@ -73,7 +73,7 @@ abstract class BaseTabBarActivity : BaseToolbarActivity(), BottomTabBar.TabBarLi
         super.onCreate(savedInstanceState)
 
         // When the app is restoring, setup stops here and no keyboard listener is attached.
-        if (isAppRestoring) return
+        if (isAppRestoring()) return
 
         rootContentViewGroup?.let {
             keyboardToggle = KeyboardToggle(it, object : KeyboardToggle.Listener {
@@ -106,8 +106,8 @@ abstract class BaseTabBarActivity : BaseToolbarActivity(), BottomTabBar.TabBarLi
 
         // The Branch login flag is cleared only after checkShowModals has read it, so the
         // subscribe offer sees it on this resume and not on later ones.
-        if (AppCache.getBranchLogin()) {
-            AppCache.setBranchLogin(false)
+        if (AppCache.branchLogin) {
+            AppCache.branchLogin = false
         }
     }
 
@@ -120,7 +120,7 @@ abstract class BaseTabBarActivity : BaseToolbarActivity(), BottomTabBar.TabBarLi
         if (OnsideSports.getInstance().isUsingResetPassword) {
             ChangePasswordActivity.open(this, true)
         }
-        else if (AppCache.getBranchLogin() && !Session.user.hasBestBetsSubscription) {
+        else if (AppCache.branchLogin && !Session.user.hasBestBetsSubscription) {
             // The subscribe modal opens after a one second delay, launched in lifecycleScope so it
             // is cancelled if this activity is destroyed first.
             lifecycleScope.launch {
@@ -136,7 +136,7 @@ abstract class BaseTabBarActivity : BaseToolbarActivity(), BottomTabBar.TabBarLi
                     // completed while waiting, and the modal must not open twice.
                     if (CoachMarkMgr.show(CoachMark.Welcome)) {
                         withContext(ApiScope.main) {
-                            WelcomeModalActivity.open(this@BaseTabBarActivity, AppCache.getCoachMarksNewUser())
+                            WelcomeModalActivity.open(this@BaseTabBarActivity, AppCache.coachMarksNewUser)
                         }
                     }
                 }
@@ -245,7 +245,7 @@ abstract class BaseTabBarActivity : BaseToolbarActivity(), BottomTabBar.TabBarLi
             // with no intent passed, the data is set to null.
             intent.data = intentToPass?.data
             if (intentToPass?.extras != null) {
-                intent.putExtras(intentToPass.extras)
+                intent.putExtras(intentToPass.extras!!)
             }
             context.startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(context, R.anim.activity_fade_in, R.anim.activity_fade_out).toBundle())
         }

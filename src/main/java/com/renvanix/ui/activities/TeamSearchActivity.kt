@@ -53,7 +53,7 @@ class TeamSearchActivity : BaseToolbarActivity() {
         toolbar.setTitle(R.string.followteam_lbl)
 
         searchView.setSearchableInfo((getSystemService(Context.SEARCH_SERVICE) as SearchManager).getSearchableInfo(componentName))
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
 
         searchView.suggestionsAdapter = SuggestionAdapter()
         searchView.queryHint = getString(R.string.searchforteams_lbl)
@@ -183,7 +183,7 @@ class TeamSearchActivity : BaseToolbarActivity() {
                     // Tapping anywhere on the row toggles the follow icon, not only the icon
                     // itself.
                     view.setOnClickListener {
-                        val icon = it.findViewById<FollowIcon>(R.id.followIcon)
+                        val icon = it.findViewById<FollowIcon>(R.id.followIcon)!!
                         icon.toggleFollowing()
                     }
                 }

@@ -29,6 +29,9 @@ import com.renvanix.global.Google
 import com.renvanix.global.Twitter
 import com.renvanix.model.Session
 import com.renvanix.ui.activities.BaseActivity
+// The member guestLogin() (the button's handler) hides the extension of the same name here, so the
+// extension is reached under this name.
+import com.renvanix.ui.auth.guestLogin as guestLoginRequest
 import com.renvanix.util.AppDialog
 import com.renvanix.util.ConnectionMgr
 import com.renvanix.util.Snack
@@ -76,7 +79,7 @@ class AuthActivity : BaseActivity(),
         }
     }
 
-    private var showEnterLocation = false
+    var showEnterLocation = false
     private var anonymousUser = false   // was viewing the app as anonymous and time to log in
 
     private var page: Page = Page.Create
@@ -231,7 +234,7 @@ class AuthActivity : BaseActivity(),
         // cannot submit again while it is pending.
         AppDialog.showWait(this, true)
         apiScope.launch {
-            loginEmailRequest(email, password)
+            loginEmail(email, password)
         }
     }
 
@@ -261,7 +264,7 @@ class AuthActivity : BaseActivity(),
         createNameInput.hideKeyboard()
         AppDialog.showWait(this, true)
         apiScope.launch {
-            createProfileRequest(email, password, name)
+            createUserAccount(email, password, name)
         }
     }
 
@@ -275,7 +278,7 @@ class AuthActivity : BaseActivity(),
         if (!response.isSuccessful || data == null || user == null) {
             // Only the failure handler is moved to the main thread; the success path stays on the
             // API dispatcher because initializeApp switches context itself for its UI work.
-            withContext(ApiScope.main) { loginAfterSignUpFailure(response) }
+            withContext(ApiScope.main) { loginAfterSignUpFailed(response) }
             return
         }
 
@@ -292,7 +295,7 @@ class AuthActivity : BaseActivity(),
         initializeApp()
     }
 
-    override fun facebookLoginComplete(token: AccessToken, name: String?, email: String) {
+    override fun facebookLoginComplete(token: AccessToken, name: String, email: String) {
         AppDialog.showWait(this, true)
         apiScope.launch {
             val request = LoginRequest(LoginSource.facebook, email, name, token.userId, token.token)
@@ -301,7 +304,7 @@ class AuthActivity : BaseActivity(),
             val user = data?.userDetail
 
             if (!response.isSuccessful || data == null || user == null) {
-                withContext(ApiScope.main) { facebookLoginFailure(response) }
+                withContext(ApiScope.main) { showFacebookLoginError(response) }
                 return@launch
             }
 
@@ -330,7 +333,7 @@ class AuthActivity : BaseActivity(),
                 // The Google sign-in is undone when the server rejects the login, so the provider
                 // session does not outlive a failed app login.
                 Google.logout(this@AuthActivity)
-                withContext(ApiScope.main) { googleLoginFailure(response) }
+                withContext(ApiScope.main) { showGoogleLoginError(response) }
                 return@launch
             }
 
@@ -357,7 +360,7 @@ class AuthActivity : BaseActivity(),
             val user = data?.userDetail
 
             if (!response.isSuccessful || data == null || user == null) {
-                withContext(ApiScope.main) { twitterLoginFailure(response) }
+                withContext(ApiScope.main) { twitterLoginError(response) }
                 return@launch
             }
 
@@ -385,7 +388,7 @@ class AuthActivity : BaseActivity(),
 
         AppDialog.showWait(this, true)
         apiScope.launch {
-            forgotPasswordRequest(email)
+            sendPasswordReset(email)
         }
     }
 
@@ -416,7 +419,7 @@ class AuthActivity : BaseActivity(),
 
         AppDialog.showWait(this, true)
         apiScope.launch {
-            resetPasswordRequest(email, passwordText, resetCode)
+            resetPassword(email, passwordText, resetCode)
         }
     }
 
@@ -437,13 +440,13 @@ class AuthActivity : BaseActivity(),
             // The result handler touches views, so it runs on the main dispatcher whatever thread
             // initialization finished on.
             withContext(Dispatchers.Main) {
-                initializeAppResult(this@AuthActivity, result)
+                handleInitializeAppResult(result)
             }
         } catch (ex: Throwable) {
             CrashLog.record(ex)
             Timber.e(ex, "Login initialization")
             withContext(Dispatchers.Main) {
-                reportInitializeFailure()
+                initializeAppFailed()
             }
         }
     }

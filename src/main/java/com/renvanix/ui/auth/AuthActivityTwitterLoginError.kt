@@ -1,6 +1,6 @@
 package com.renvanix.ui.auth
 
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.util.AppDialog
 import com.renvanix.util.Snack
 
@@ -10,6 +10,6 @@ fun twitterLoginError(res: Response<*>) {
     AppDialog.dismiss()
     // A message from the server takes precedence, and the fixed text is used when the response
     // carries no parseable error.
-    val errMsg = res.getServerError()?.message ?: "There was an issue logging you in via Twitter"
+    val errMsg = res.serverError?.message ?: "There was an issue logging you in via Twitter"
     Snack.showErrorAlert(errMsg)
 }

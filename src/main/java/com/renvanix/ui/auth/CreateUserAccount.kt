@@ -5,7 +5,7 @@ import com.renvanix.R
 import com.renvanix.api.ApiClient
 import com.renvanix.api.ApiScope
 import com.renvanix.api.request.UserCreateRequest
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.extensions.showKeyboard
 import com.renvanix.model.Session
 import com.renvanix.util.AppDialog
@@ -30,10 +30,10 @@ suspend fun AuthActivity.createUserAccount(email: String, password: String, name
         // caller's context.
         withContext(ApiScope.main) {
             AppDialog.dismiss()
-            val reason = response.getServerError()?.message
+            val reason = response.serverError?.message
             Snack.showError(reason ?: "There was an issue during sign up")
             // Focus returns to the name field so the user can correct input and retry.
-            findViewById<AppCompatEditText>(R.id.createNameInput).showKeyboard()
+            findViewById<AppCompatEditText>(R.id.createNameInput)!!.showKeyboard()
         }
     }
 }

@@ -27,7 +27,7 @@ suspend fun AuthActivity.loginEmail(username: String, password: String) {
     ApiClient.touch()
     // The flag is only ever set here, never cleared.
     if (details.resetPassword) {
-        OnsideSports.instance.usingResetPassword = true
+        OnsideSports.instance.isUsingResetPassword = true
     }
     initializeApp()
 }

@@ -1,7 +1,7 @@
 package com.renvanix.ui.auth
 
 import com.renvanix.analytics.EventOld
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.util.AppDialog
 import com.renvanix.util.Snack
 import retrofit2.Response
@@ -11,7 +11,7 @@ fun AuthActivity.resetPasswordResult(res: Response<*>) {
     // On failure the user stays on the reset page; the server message is preferred over the
     // fallback.
     if (!res.isSuccessful) {
-        val error = res.getServerError()
+        val error = res.serverError
         Snack.showError(error?.message ?: "There was an issue resetting your password")
         return
     }

@@ -2,7 +2,7 @@ package com.renvanix.ui.auth
 
 import com.renvanix.api.ApiClient
 import com.renvanix.api.ApiScope
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.util.AppDialog
 import com.renvanix.util.Snack
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ suspend fun AuthActivity.sendPasswordReset(email: String) {
             // Queued for the next activity because the login page is shown first.
             Snack.showInNextActivity("Password reset email sent")
         } else {
-            val reason = response.getServerError()?.message
+            val reason = response.serverError?.message
             Snack.showError(reason ?: "There was an issue resetting your password")
         }
     }

@@ -1,6 +1,6 @@
 package com.renvanix.ui.auth
 
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.util.AppDialog
 import com.renvanix.util.Snack
 import retrofit2.Response
@@ -9,6 +9,6 @@ fun AuthActivity.showFacebookLoginError(res: Response<*>) {
     // Dismisses the progress dialog before the alert; the server's message is preferred over the
     // fallback text.
     AppDialog.dismiss()
-    val reason = res.getServerError()?.message
+    val reason = res.serverError?.message
     Snack.showErrorAlert(reason ?: "There was an issue logging you in via Facebook")
 }

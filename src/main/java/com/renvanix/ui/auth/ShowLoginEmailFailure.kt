@@ -17,5 +17,5 @@ fun AuthActivity.showLoginEmailFailure(res: Response<*>) {
     }
     Snack.showErrorAlert(message)
     // Focus returns to the email field so the user can retry straight away.
-    findViewById<AppCompatEditText>(R.id.loginEmailInput).showKeyboard()
+    findViewById<AppCompatEditText>(R.id.loginEmailInput)!!.showKeyboard()
 }

@@ -18,7 +18,7 @@ import androidx.core.app.ActivityOptionsCompat
 import com.renvanix.R
 import com.renvanix.events.BankrollAmountChangedEvent
 import com.renvanix.events.BankrollLevelEvent
-import com.renvanix.extensions.getDecimal0
+import com.renvanix.extensions.decimal0
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.model.Account
 import com.renvanix.model.Session
@@ -54,28 +54,28 @@ class BankrollLevelModalActivity: BaseActivity() {
         // at once.
         val levelUp = Account.get.levelUp
         if (levelUp != null) {
-            val headerView = findViewById<AppCompatTextView>(R.id.headerView)
+            val headerView = findViewById<AppCompatTextView>(R.id.headerView)!!
             headerView.text = SpannableString("You are now Level ${Session.user.level.level}!")
 
             if (levelUp.info.isNullOrBlank()) {
-                findViewById<AppCompatTextView>(R.id.infoTextView).visibility = View.GONE
-                findViewById<View>(R.id.infoBorder).visibility = View.GONE
+                findViewById<AppCompatTextView>(R.id.infoTextView)!!.visibility = View.GONE
+                findViewById<View>(R.id.infoBorder)!!.visibility = View.GONE
             } else {
-                findViewById<AppCompatTextView>(R.id.infoTextView).text = levelUp.info
+                findViewById<AppCompatTextView>(R.id.infoTextView)!!.text = levelUp.info
             }
 
-            findViewById<AppCompatTextView>(R.id.betLimitValue).text =
-                    "\$${levelUp.betLimit?.getDecimal0()}"
+            findViewById<AppCompatTextView>(R.id.betLimitValue)!!.text =
+                    "\$${levelUp.betLimit?.decimal0}"
 
-            findViewById<AppCompatTextView>(R.id.bankrollValue).text =
-                    "$${levelUp.bankrollRewardAmount.getDecimal0()}"
+            findViewById<AppCompatTextView>(R.id.bankrollValue)!!.text =
+                    "$${levelUp.bankrollRewardAmount.decimal0}"
 
             // Only valid features are shown, and they all write to the same single row, so the
             // last valid feature's description is the one left visible.
-            levelUp.features?.filter { it.isValid() }?.let {
+            levelUp.features?.filter { it.isValid }?.let {
                 it.forEach { feature ->
-                    findViewById<TableRow>(R.id.featureRow).visibility = View.VISIBLE
-                    findViewById<AppCompatTextView>(R.id.featureLabel).text = feature.description
+                    findViewById<TableRow>(R.id.featureRow)!!.visibility = View.VISIBLE
+                    findViewById<AppCompatTextView>(R.id.featureLabel)!!.text = feature.description
                 }
             }
 
@@ -83,12 +83,12 @@ class BankrollLevelModalActivity: BaseActivity() {
             GlobalScope.launch {
                 delay(300)
                 withContext(Dispatchers.Main) {
-                    findViewById<AppCompatTextView>(R.id.titleView).scaleX
+                    findViewById<AppCompatTextView>(R.id.titleView)!!.scaleX
                     // Shrink the content instantly, then grow it back in
-                    findViewById<LinearLayout>(R.id.innerLayout).animate().scaleX(0.1f).scaleY(0.1f)
+                    findViewById<LinearLayout>(R.id.innerLayout)!!.animate().scaleX(0.1f).scaleY(0.1f)
                             .setDuration(1)
                             .withEndAction {
-                                findViewById<LinearLayout>(R.id.innerLayout).animate().scaleX(1f).scaleY(1f)
+                                findViewById<LinearLayout>(R.id.innerLayout)!!.animate().scaleX(1f).scaleY(1f)
                                         .alpha(1f)
                                         .setDuration(400)
                                         .withEndAction(null)
@@ -96,7 +96,7 @@ class BankrollLevelModalActivity: BaseActivity() {
                 }
             }
 
-            findViewById<AppCompatTextView>(R.id.buttonAccept).setDoubleClickListener(View.OnClickListener {
+            findViewById<AppCompatTextView>(R.id.buttonAccept)!!.setDoubleClickListener(View.OnClickListener {
                 animateClose()
             })
 
@@ -109,12 +109,12 @@ class BankrollLevelModalActivity: BaseActivity() {
     }
 
     private fun animateClose() {
-        val view = findViewById<AppCompatTextView>(R.id.bankrollValue)
+        val view = findViewById<AppCompatTextView>(R.id.bankrollValue)!!
         val offset = Rect()
         view.getDrawingRect(offset)
         // This converts the badge's rect into outerLayout coordinates, so the offsets below are
         // measured within the whole modal.
-        findViewById<FrameLayout>(R.id.outerLayout)
+        findViewById<FrameLayout>(R.id.outerLayout)!!
                 .offsetDescendantRectToMyCoords(view, offset)
 
         // The badge is sent toward the top-right. For example, on a 1080 px wide screen with
@@ -122,7 +122,7 @@ class BankrollLevelModalActivity: BaseActivity() {
         val x = Measure.screen_width - offset.right - Measure.densityInt(50)
         val y = -offset.top + Measure.densityInt(10)
 
-        val badgeView = findViewById<AppCompatTextView>(R.id.bankrollValue)
+        val badgeView = findViewById<AppCompatTextView>(R.id.bankrollValue)!!
         badgeView.animate().setInterpolator(AccelerateDecelerateInterpolator())
                 .translationYBy(y.toFloat())
                 .translationXBy(x.toFloat())

@@ -37,15 +37,15 @@ class BankrollPickModalActivity : BaseActivity() {
                 button1.text = "Get More Bankroll"
                 button2.text = "Cancel Wager"
 
-                button1.setDoubleClickListener {
+                button1.setDoubleClickListener(View.OnClickListener {
                     StoreActivity.open(this)
                     finish()
-                }
+                })
 
-                button2.setDoubleClickListener {
+                button2.setDoubleClickListener(View.OnClickListener {
                     EventBus.getDefault().post(ClosePickActivityEvent())
                     finish()
-                }
+                })
             }
             Type.BelowBetUnit.name -> {
                 val msg = intent.getStringExtra(Keys.ModalMsg)
@@ -61,20 +61,20 @@ class BankrollPickModalActivity : BaseActivity() {
 
                 // Here finish() runs before the store opens, the reverse of the NotEnoughBankroll
                 // branch; both orders end with this modal closed.
-                button1.setDoubleClickListener {
+                button1.setDoubleClickListener(View.OnClickListener {
                     finish()
                     StoreActivity.open(this)
-                }
+                })
 
-                button2.setDoubleClickListener {
+                button2.setDoubleClickListener(View.OnClickListener {
                     finish()
                     EventBus.getDefault().post(BankrollTempBetUnitEvent())
-                }
+                })
 
-                button3.setDoubleClickListener {
+                button3.setDoubleClickListener(View.OnClickListener {
                     finish()
                     EventBus.getDefault().post(ClosePickActivityEvent())
-                }
+                })
             }
         }
     }

@@ -25,8 +25,8 @@ class BankrollRewardModalActivity : BankrollWinningModalActivity() {
         Track.event(Event.RewardedBankrollPopUp)
         // These lookups run after super.onCreate, which must have set a layout containing
         // buttonDetails and betLabel or findViewById returns null and this throws.
-        findViewById<AppCompatTextView>(R.id.buttonDetails).visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.betLabel).text = "You just earned "
+        findViewById<AppCompatTextView>(R.id.buttonDetails)!!.visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.betLabel)!!.text = "You just earned "
     }
 
     companion object {

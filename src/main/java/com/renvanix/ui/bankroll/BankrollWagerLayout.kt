@@ -20,9 +20,9 @@ import com.renvanix.api.request.UserUpdateRequest
 import com.renvanix.api.response.UnitBetOption
 import com.renvanix.events.BankrollAmountChangedEvent
 import com.renvanix.events.BankrollUnitBetEvent
-import com.renvanix.extensions.getBankrollFormat
-import com.renvanix.extensions.getBankrollFormatLong
-import com.renvanix.extensions.getThousandFormat
+import com.renvanix.extensions.bankrollFormat
+import com.renvanix.extensions.bankrollFormatLong
+import com.renvanix.extensions.thousandFormat
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanSize
 import com.renvanix.model.Account
@@ -150,9 +150,9 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        wagerLayout.setDelegate(this)
+        wagerLayout.delegate = this
         wagerLayout.updateStateBasedOnBankroll()
-        wagerLayout.setListener(object : WagerLayout.WagerListener {
+        wagerLayout.listener = object : WagerLayout.WagerListener {
             override fun onWagerChanged(wager: Int) {
                 Timber.i("onWagerChanged: $wager")
                 stars = wager
@@ -163,9 +163,9 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
             override fun onWagerConfirmed(wager: Int) {
                 listener?.onBankrollWagerConfirmed(wager, bankrollRisk, tempUnitBet)
             }
-        })
+        }
 
-        bankrollAmount.text = "$" + bankrollTotal.getBankrollFormat()
+        bankrollAmount.text = "$" + bankrollTotal.bankrollFormat
         bankrollAmount.setDoubleClickListener(View.OnClickListener {
             Track.event(Event.BankrollStoreClick, mapOf(Property.propertyValue to "pick"))
             StoreActivity.open(context)
@@ -225,7 +225,7 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBankrollAmountChangeEvent(event: BankrollAmountChangedEvent) {
-        bankrollAmount.text = "$" + bankrollTotal.getBankrollFormat()
+        bankrollAmount.text = "$" + bankrollTotal.bankrollFormat
     }
 
     /**
@@ -282,7 +282,7 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
         // The local copy keeps the computed cap fixed while the stars setter below runs update()
         // again.
         val maxStars = maxStars
-        wagerLayout.setMaxStars(maxStars)
+        wagerLayout.maxStars = maxStars
         // Assigning stars goes through the setter, which calls update() once more. That nested
         // pass sees stars already within the cap, so it stops there.
         if (stars > maxStars) {
@@ -295,12 +295,12 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
         if (bankrollRisk > Session.user.bankroll.total) {
             bankrollRisk = Session.user.bankroll.total
         }
-        riskValue.text = "$" + bankrollRisk.getBankrollFormat()
+        riskValue.text = "$" + bankrollRisk.bankrollFormat
         // The win amount is risk times multiplier, rounded. Example: risk 200 with multiplier 1.5
         // shows 300.
-        toWinValue.text = "$" + (bankrollRisk * multiplier).roundToInt().getBankrollFormat()
+        toWinValue.text = "$" + (bankrollRisk * multiplier).roundToInt().bankrollFormat
 
-        bankrollAtRisk?.text = "At Risk: $${Session.user.bankroll.atRisk.getBankrollFormatLong()}"
+        bankrollAtRisk?.text = "At Risk: $${Session.user.bankroll.atRisk.bankrollFormatLong}"
     }
 
     /**
@@ -428,7 +428,7 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
     }
 
     private fun TextView.setUnitValue(border: View?, opt: UnitBetOption) {
-        val unitValue = "$" + opt.unit.getThousandFormat()
+        val unitValue = "$" + opt.unit.thousandFormat
 
         if (opt.text.isNullOrBlank()) {
             text = unitValue

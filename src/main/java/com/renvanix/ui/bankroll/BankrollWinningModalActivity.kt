@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus
 
 import timber.log.Timber
 
-class BankrollWinningModalActivity : BaseActivity() {
+open class BankrollWinningModalActivity : BaseActivity() {
     private var animationsFinished = false
     private var animator: ValueAnimator? = null
 

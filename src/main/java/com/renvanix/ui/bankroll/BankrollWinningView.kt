@@ -104,9 +104,9 @@ class BankrollWinningView : LinearLayout {
                     return
                 else
                     bankrollWinnings.popupShown = true
-                val coordinatorLayout = Snack.getCoordinatorLayout() ?: return
+                val coordinatorLayout = Snack.coordinatorLayout ?: return
                 val inflater = LayoutInflater.from(coordinatorLayout.context)
-                val bankrollWinningView = inflater.inflateAndAdd(R.layout.view_bankroll_winning, coordinatorLayout)
+                val bankrollWinningView = inflater.inflateAndAdd<BankrollWinningView>(R.layout.view_bankroll_winning, coordinatorLayout)
             }
         }
     }

@@ -28,16 +28,16 @@ class BetTrendsNotActive : ConstraintLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        findViewById<AppCompatTextView>(R.id.button_learn_more).setOnClickListener { context?.let { StoreActivity.open(it, StoreTab.Onside) } }
+        findViewById<AppCompatTextView>(R.id.button_learn_more)!!.setOnClickListener { context?.let { StoreActivity.open(it, StoreTab.Onside) } }
         // Any later call to init replaces this store listener with the caller's callback.
-        findViewById<TextView>(R.id.button_day_pass).setOnClickListener { context?.let { StoreActivity.open(it, StoreTab.Onside) } }
+        findViewById<TextView>(R.id.button_day_pass)!!.setOnClickListener { context?.let { StoreActivity.open(it, StoreTab.Onside) } }
     }
 
     fun init(game: Game, callback: () -> Unit) {
 
         // The cast assumes the view was inflated with an Activity context and throws otherwise.
-        findViewById<TextView>(R.id.button_video).setOnClickListener { AdMobManager.showAd(context as Activity, "Matchup", Event.MatchUpVideoClick, game.league?.shortName) }
-        findViewById<TextView>(R.id.button_day_pass).setOnClickListener { callback.invoke() }
+        findViewById<TextView>(R.id.button_video)!!.setOnClickListener { AdMobManager.showAd(context as Activity, "Matchup", Event.MatchUpVideoClick, game.league?.shortName) }
+        findViewById<TextView>(R.id.button_day_pass)!!.setOnClickListener { callback.invoke() }
     }
 
 }

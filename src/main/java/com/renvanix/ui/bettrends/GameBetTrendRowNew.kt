@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.renvanix.R
 import com.renvanix.extensions.addLogoFor
-import com.renvanix.extensions.getDecimalOptional
-import com.renvanix.extensions.getDecimalOptional2
+import com.renvanix.extensions.decimalOptional
+import com.renvanix.extensions.decimalOptional2
 import com.renvanix.extensions.spanColor
 import com.renvanix.model.Game
 import com.renvanix.ui.game.feed.uiModel.GameBetTrendsUiModel
@@ -43,15 +43,15 @@ class GameBetTrendRowNew : LinearLayout {
         // NHL rows rename the top For and Against headers to goals; other leagues keep the
         // layout's text.
         if(game?.league?.isNHL() == true) {
-            findViewById<AppCompatTextView>(R.id.teamTopFor).text = "Goals For"
-            findViewById<AppCompatTextView>(R.id.teamTopAgainst).text = "Goals Against"
+            findViewById<AppCompatTextView>(R.id.teamTopFor)!!.text = "Goals For"
+            findViewById<AppCompatTextView>(R.id.teamTopAgainst)!!.text = "Goals Against"
             // the label text is read but not used
-            findViewById<AppCompatTextView>(R.id.atsRecordLabel).text
+            findViewById<AppCompatTextView>(R.id.atsRecordLabel)!!.text
         }
         // These labels are set for every league, so they always replace the layout's text.
-        findViewById<AppCompatTextView>(R.id.atsRecordLabel).text = gameBetTrendsUiModel.atsRecordLabel
-        findViewById<AppCompatTextView>(R.id.atsRankLabel).text = gameBetTrendsUiModel.atsRankLabel
-        findViewById<AppCompatTextView>(R.id.coverLabel).text = gameBetTrendsUiModel.coverLabel
+        findViewById<AppCompatTextView>(R.id.atsRecordLabel)!!.text = gameBetTrendsUiModel.atsRecordLabel
+        findViewById<AppCompatTextView>(R.id.atsRankLabel)!!.text = gameBetTrendsUiModel.atsRankLabel
+        findViewById<AppCompatTextView>(R.id.coverLabel)!!.text = gameBetTrendsUiModel.coverLabel
 
         val homeScore = gameBetTrendsUiModel.homeScore
         val awayScore = gameBetTrendsUiModel.awayScore
@@ -60,8 +60,8 @@ class GameBetTrendRowNew : LinearLayout {
 
         // With setTeamLabel, names read like "BOS (Away)"; without it, only the short name is
         // shown.
-        findViewById<AppCompatTextView>(R.id.awayTeamName).text = if(setTeamLabel) gameBetTrendsUiModel.game.awayTeam.shortName + " (Away)" else gameBetTrendsUiModel.game.awayTeam.shortName
-        findViewById<AppCompatTextView>(R.id.homeTeamName).text = if(setTeamLabel) gameBetTrendsUiModel.game.homeTeam.shortName + " (Home)" else gameBetTrendsUiModel.game.homeTeam.shortName
+        findViewById<AppCompatTextView>(R.id.awayTeamName)!!.text = if(setTeamLabel) gameBetTrendsUiModel.game.awayTeam.shortName + " (Away)" else gameBetTrendsUiModel.game.awayTeam.shortName
+        findViewById<AppCompatTextView>(R.id.homeTeamName)!!.text = if(setTeamLabel) gameBetTrendsUiModel.game.homeTeam.shortName + " (Home)" else gameBetTrendsUiModel.game.homeTeam.shortName
 
         // Both logos are 18dp squares; the last argument differs between away and home so each
         // logo sits on its own side.
@@ -70,13 +70,13 @@ class GameBetTrendRowNew : LinearLayout {
 
         // A missing score leaves that side's cells holding whatever text they had before.
         homeScore?.let {
-            findViewById<AppCompatTextView>(R.id.homePointsFor).text = getDecimalOptional2(it.pointsFor)
-            findViewById<AppCompatTextView>(R.id.homePointsAgainst).text = getDecimalOptional2(it.pointAgainst).trim()
+            findViewById<AppCompatTextView>(R.id.homePointsFor)!!.text = it.pointsFor.decimalOptional2
+            findViewById<AppCompatTextView>(R.id.homePointsAgainst)!!.text = it.pointAgainst.decimalOptional2.trim()
 
-            Timber.d("homePointsAgainst: ${getDecimalOptional(it.pointAgainst)}")
-            findViewById<AppCompatTextView>(R.id.homeAts).text = it.ats
+            Timber.d("homePointsAgainst: ${it.pointAgainst.decimalOptional}")
+            findViewById<AppCompatTextView>(R.id.homeAts)!!.text = it.ats
             var homeMargin = it.volatility
-            findViewById<AppCompatTextView>(R.id.homeCoverMargin).text = getDecimalOptional(homeMargin)
+            findViewById<AppCompatTextView>(R.id.homeCoverMargin)!!.text = homeMargin.decimalOptional
 
            // A negative margin gets the red box; zero and positive get the green one.
            val marginColorId = if(homeMargin < 0) {
@@ -84,7 +84,7 @@ class GameBetTrendRowNew : LinearLayout {
             } else {
                 R.drawable.background_box_green
             }
-            findViewById<AppCompatTextView>(R.id.homeCoverMargin).setBackgroundResource(marginColorId)
+            findViewById<AppCompatTextView>(R.id.homeCoverMargin)!!.setBackgroundResource(marginColorId)
 
             // For an ATS text like "10-5 (2-1)", only "(2-1)" is grayed and drawn at 90% size.
             val homeAtsSP = SpannableString(it.ats)
@@ -100,29 +100,29 @@ class GameBetTrendRowNew : LinearLayout {
             }
             // This overwrites the plain text set above with the styled version.
             homeAtsSP.let {
-                findViewById<AppCompatTextView>(R.id.homeAts).text = it
+                findViewById<AppCompatTextView>(R.id.homeAts)!!.text = it
             }
 
-            findViewById<AppCompatTextView>(R.id.homeAtsRank).text = it.rank
-            findViewById<AppCompatTextView>(R.id.homecurrentLine).text = it.currentLine
+            findViewById<AppCompatTextView>(R.id.homeAtsRank)!!.text = it.rank
+            findViewById<AppCompatTextView>(R.id.homecurrentLine)!!.text = it.currentLine
 
         }
         awayScore?.let {
-            Timber.d("points for ${it.pointsFor} ${getDecimalOptional2(it.pointsFor)}")
-            findViewById<AppCompatTextView>(R.id.awayPointsFor).text = getDecimalOptional2(it.pointsFor)
-            findViewById<AppCompatTextView>(R.id.awayPointsAgainst).text = getDecimalOptional2(it.pointAgainst).trim()
-            Timber.d("awayPointsAgainst: ${ getDecimalOptional(it.pointAgainst)}")
+            Timber.d("points for ${it.pointsFor} ${it.pointsFor.decimalOptional2}")
+            findViewById<AppCompatTextView>(R.id.awayPointsFor)!!.text = it.pointsFor.decimalOptional2
+            findViewById<AppCompatTextView>(R.id.awayPointsAgainst)!!.text = it.pointAgainst.decimalOptional2.trim()
+            Timber.d("awayPointsAgainst: ${ it.pointAgainst.decimalOptional}")
 
             var awayMargin = it.volatility
-            findViewById<AppCompatTextView>(R.id.awayCoverMargin).text = getDecimalOptional(awayMargin)
-            findViewById<AppCompatTextView>(R.id.awaycurrentLine).text = it.currentLine
+            findViewById<AppCompatTextView>(R.id.awayCoverMargin)!!.text = awayMargin.decimalOptional
+            findViewById<AppCompatTextView>(R.id.awaycurrentLine)!!.text = it.currentLine
             // Same rule as the home side: only a negative margin is red.
             val marginColorId = if(awayMargin < 0) {
                 R.drawable.background_box_red
             } else {
                 R.drawable.background_box_green
             }
-            findViewById<AppCompatTextView>(R.id.awayCoverMargin).setBackgroundResource(marginColorId)
+            findViewById<AppCompatTextView>(R.id.awayCoverMargin)!!.setBackgroundResource(marginColorId)
 
             val awayAtsSP = SpannableString(it.ats)
             if(awayAtsSP.contains("(")) {
@@ -134,10 +134,10 @@ class GameBetTrendRowNew : LinearLayout {
             }
 
             awayAtsSP.let {
-                findViewById<AppCompatTextView>(R.id.awayAts).text = it
+                findViewById<AppCompatTextView>(R.id.awayAts)!!.text = it
             }
 
-            findViewById<AppCompatTextView>(R.id.awayAtsRank).text = it.rank
+            findViewById<AppCompatTextView>(R.id.awayAtsRank)!!.text = it.rank
         }
     }
 
@@ -153,10 +153,10 @@ class GameBetTrendRowNew : LinearLayout {
      * visible.
      */
     private fun setUIVisibility(visibility: Int) {
-        findViewById<AppCompatTextView>(R.id.awayCoverMargin).visibility = visibility
-        findViewById<AppCompatTextView>(R.id.homeCoverMargin).visibility = visibility
-        findViewById<AppCompatTextView>(R.id.awayAts).visibility = visibility
-        findViewById<AppCompatTextView>(R.id.homeAts).visibility = visibility
+        findViewById<AppCompatTextView>(R.id.awayCoverMargin)!!.visibility = visibility
+        findViewById<AppCompatTextView>(R.id.homeCoverMargin)!!.visibility = visibility
+        findViewById<AppCompatTextView>(R.id.awayAts)!!.visibility = visibility
+        findViewById<AppCompatTextView>(R.id.homeAts)!!.visibility = visibility
 
     }
 }

@@ -44,7 +44,7 @@ import timber.log.Timber
 
 class GameBetTrendsFragment : BaseFragment() {
 
-    override val layoutResourceId: Int = R.layout.fragment_game_bet_trends
+    override fun getLayoutResourceId(): Int = R.layout.fragment_game_bet_trends
     private lateinit var model: BetTrendsViewModel
     private lateinit var storeModel: StoreViewModel
     lateinit var game: Game
@@ -62,14 +62,14 @@ class GameBetTrendsFragment : BaseFragment() {
      */
     private val usesSpread: Boolean
         get() {
-            return filter.league?.isFootball == true ||
-                    filter.league?.isBasketball == true
+            return filter.getLeague()?.isFootball() == true ||
+                    filter.getLeague()?.isBasketball() == true
         }
 
     private val usesMoneyLine: Boolean
         get() {
-            return filter.league?.isMLB == true ||
-                    filter.league?.isNHL == true
+            return filter.getLeague()?.isMLB() == true ||
+                    filter.getLeague()?.isNHL() == true
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -191,7 +191,7 @@ class GameBetTrendsFragment : BaseFragment() {
         // back to main, because views can only be touched there.
         CoroutineScope(ApiScope.io).launch {
             Timber.d("onPurchaseSuccessful")
-            Session.user.hasBestBetsSubscription = true
+            Session.user.setHasBestBetsSubscription(true)
 
             AppCache.showCorrelatedBannerGameList = false
             AppCache.showCorrelatedBanner = false
@@ -273,7 +273,7 @@ class GameBetTrendsFragment : BaseFragment() {
         /*********
          * SCOPE
          *********/
-        filter.league?.let {
+        filter.getLeague()?.let {
             scopeToggleBar.addToggles(Util.getScopeFilter(it, filter.scope),
                 object : ToggleBar.ToggleListener {
                     override fun onToggleSelected(toggle: ToggleBar.Toggle) {
@@ -290,12 +290,12 @@ class GameBetTrendsFragment : BaseFragment() {
             when {
                 // Football and basketball use short windows: last 3, last 5 or season. NCAAB, MLB
                 // and NHL use last 5, last 10 or season. Other leagues also add last 30.
-                filter.league?.isFootball == true || filter.league?.isBasketball == true -> listOf(
+                filter.getLeague()?.isFootball() == true || filter.getLeague()?.isBasketball() == true -> listOf(
                     ToggleBar.Toggle("L3", "3", filter.unit == "3"),
                     ToggleBar.Toggle("L5", "5", filter.unit == "5"),
                     ToggleBar.Toggle("Season", "full", filter.unit == "full")
                 )
-                filter.league?.isNCAAB == true || usesMoneyLine -> listOf(
+                filter.getLeague()?.isNCAAB() == true || usesMoneyLine -> listOf(
                     ToggleBar.Toggle("L5", "5", filter.unit == "5"),
                     ToggleBar.Toggle("L10", "10", filter.unit == "10"),
                     ToggleBar.Toggle("Season", "full", filter.unit == "full")

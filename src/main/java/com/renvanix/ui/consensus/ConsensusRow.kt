@@ -27,8 +27,8 @@ class ConsensusRow : LinearLayout {
      */
     fun update(consensusUiModel: ConsensusUiModel?, league: League?, isSubscribed: Boolean) {
         Timber.d("isSubscribed $isSubscribed")
-        findViewById<LinearLayout>(R.id.pick_layout).visibility = if (isSubscribed) View.VISIBLE else View.GONE
-        findViewById<AppCompatImageView>(R.id.ic_lock).visibility = if (!isSubscribed) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.pick_layout)!!.visibility = if (isSubscribed) View.VISIBLE else View.GONE
+        findViewById<AppCompatImageView>(R.id.ic_lock)!!.visibility = if (!isSubscribed) View.VISIBLE else View.GONE
         // A null model changes only the two visibilities above. Logo and texts keep whatever the
         // view showed before.
         with(consensusUiModel) {
@@ -41,19 +41,19 @@ class ConsensusRow : LinearLayout {
                     // view is not left showing.
                     logoUrl?.let {
                         Picasso.get().load(it).into(findViewById<AppCompatImageView>(R.id.logoView))
-                        findViewById<AppCompatImageView>(R.id.logoView).visibility = View.VISIBLE
-                    } ?: findViewById<AppCompatImageView>(R.id.logoView).apply {
+                        findViewById<AppCompatImageView>(R.id.logoView)!!.visibility = View.VISIBLE
+                    } ?: findViewById<AppCompatImageView>(R.id.logoView)!!.apply {
                         visibility = View.GONE
                     }
                 } else {
-                    findViewById<AppCompatImageView>(R.id.logoView).visibility = View.GONE
+                    findViewById<AppCompatImageView>(R.id.logoView)!!.visibility = View.GONE
                 }
-                findViewById<AppCompatTextView>(R.id.teamTop).text = overOrUnder
-                findViewById<AppCompatTextView>(R.id.label1Top).text = odds1
+                findViewById<AppCompatTextView>(R.id.teamTop)!!.text = overOrUnder
+                findViewById<AppCompatTextView>(R.id.label1Top)!!.text = odds1
                 // The bullet (U+2022) sits between two double spaces, for example "BOS @ NYK  •
                 // <date> <time>".
-                findViewById<AppCompatTextView>(R.id.nextGameTextView).text = "${teamVs}  \u2022  $dateTime"
-                findViewById<AppCompatTextView>(R.id.label2Top).text = consensus1
+                findViewById<AppCompatTextView>(R.id.nextGameTextView)!!.text = "${teamVs}  \u2022  $dateTime"
+                findViewById<AppCompatTextView>(R.id.label2Top)!!.text = consensus1
             }
         }
     }

@@ -55,7 +55,7 @@ import timber.log.Timber
 
 class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedListener {
     private lateinit var model: ConsensusViewModel
-    override val layoutResourceId = R.layout.fragment_league_consensus
+    override fun getLayoutResourceId(): Int = R.layout.fragment_league_consensus
     private lateinit var leagueViewModel: LeagueTabViewModel
     private lateinit var storeModel: StoreViewModel
 
@@ -67,7 +67,7 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
      * Inflated on first access only; ViewStub.inflate can run once, so this must stay lazy and
      * never be re-read through the stub id.
      */
-    private val emptyView: EmptyView by lazy { requireView().findViewById<ViewStub>(R.id.trendEmptyStub).inflate() as EmptyView }
+    private val emptyView: EmptyView by lazy { requireView().findViewById<ViewStub>(R.id.trendEmptyStub)!!.inflate() as EmptyView }
 
     private var leagueId: Int? = null
     private var isSubscribed: Boolean = false
@@ -80,8 +80,8 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
     private val defaultConference = -707
 
     private val filter get() = model.filter
-    private val usesSpread get() = filter.league?.isFootball == true || filter.league?.isBasketball == true
-    private val usesMoneyLine get() = filter.league?.isMLB == true || filter.league?.isNHL == true
+    private val usesSpread get() = filter.getLeague()?.isFootball() == true || filter.getLeague()?.isBasketball() == true
+    private val usesMoneyLine get() = filter.getLeague()?.isMLB() == true || filter.getLeague()?.isNHL() == true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -90,9 +90,9 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
         leagueViewModel = ViewModelProvider(requireActivity()).get(LeagueTabViewModel::class.java)
         storeModel = ViewModelProvider(requireActivity()).get(StoreViewModel::class.java)
 
-        requireView().findViewById<RecyclerView>(R.id.trendList).layoutManager = LinearLayoutManager(view.context)
-        requireView().findViewById<RecyclerView>(R.id.trendList).addItemDecoration(BottomBorderDecoration(R.color.border_light, Measure.densityInt(1)))
-        requireView().findViewById<RecyclerView>(R.id.trendList).adapter = ListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.layoutManager = LinearLayoutManager(view.context)
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.addItemDecoration(BottomBorderDecoration(R.color.border_light, Measure.densityInt(1)))
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter = ListAdapter()
 
         // Order matters: handlerIntent must run before setLeagueFilter, which reads leagueId, and
         // the model filter must be set before updateFilters reads it. setDefaultLeague then
@@ -136,47 +136,47 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
     }
 
     override fun onSubscribed() {
-        requireView().findViewById<RecyclerView>(R.id.trendList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter?.notifyDataSetChanged()
     }
 
     private fun setOnClicks() {
-        requireView().findViewById<View>(R.id.toggleButton).setOnClickListener {
-            requireView().findViewById<LinearLayout>(R.id.filtersLayout).visibility = if (requireView().findViewById<LinearLayout>(R.id.filtersLayout).visibility == View.GONE) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.toggleButton)!!.setOnClickListener {
+            requireView().findViewById<LinearLayout>(R.id.filtersLayout)!!.visibility = if (requireView().findViewById<LinearLayout>(R.id.filtersLayout)!!.visibility == View.GONE) View.VISIBLE else View.GONE
         }
 
-        requireView().findViewById<AppCompatImageView>(R.id.infoButton).setOnClickListener { InfoActivity.open(it.context, InfoTab.BetTrends) }
-        requireView().findViewById<AppCompatTextView>(R.id.purchaseButton).setOnClickListener { StoreActivity.open(it.context, StoreTab.Onside) }
-        requireView().findViewById<AppCompatTextView>(R.id.button_learn_more).setOnClickListener { StoreActivity.open(it.context, StoreTab.Onside) }
+        requireView().findViewById<AppCompatImageView>(R.id.infoButton)!!.setOnClickListener { InfoActivity.open(it.context, InfoTab.BetTrends) }
+        requireView().findViewById<AppCompatTextView>(R.id.purchaseButton)!!.setOnClickListener { StoreActivity.open(it.context, StoreTab.Onside) }
+        requireView().findViewById<AppCompatTextView>(R.id.button_learn_more)!!.setOnClickListener { StoreActivity.open(it.context, StoreTab.Onside) }
 
         // Assumes the host is OnsidePlusTabActivity; the cast throws under any other activity.
-        requireView().findViewById<AppCompatTextView>(R.id.leagueButton).setDoubleClickListener(View.OnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.setDoubleClickListener(View.OnClickListener {
             (activity as OnsidePlusTabActivity).initLeagues()
-            (activity as OnsidePlusTabActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView).toggleBottomMenu()
+            (activity as OnsidePlusTabActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView)!!.toggleBottomMenu()
         })
 
-        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar)!!.setOnClickListener {
             // Needs a league in the filter, since conferences are loaded per league.
-            filter.league?.let { league ->
+            filter.getLeague()?.let { league ->
                 (activity as? OnsidePlusTabActivity)?.let {
                     it.initConferences(league)
-                    (activity as BaseTabBarActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView).toggleBottomMenu()
+                    (activity as BaseTabBarActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView)!!.toggleBottomMenu()
                 }
             }
         }
     }
 
     private fun initView() {
-        requireView().findViewById<LinearLayout>(R.id.filtersLayout).visibility = if (defaultToggleOpen) View.VISIBLE else View.GONE
-        requireView().findViewById<AppCompatTextView>(R.id.leagueButton).visibility = if (defaultToggleOpen) View.GONE else View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.filtersLayout)!!.visibility = if (defaultToggleOpen) View.VISIBLE else View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.visibility = if (defaultToggleOpen) View.GONE else View.VISIBLE
     }
 
     private fun setDefaultLeague() {
         league?.let {
-            requireView().findViewById<AppCompatTextView>(R.id.leagueButton).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.visibility = View.GONE
             model.updateFilterLeague(it)
             // Registered only when a league was supplied, so later league or conference picks from
             // the shared tab filter keep driving this fragment's filter.
-            leagueViewModel.leagueFilterObserver.observe(viewLifecycleOwner, Observer { leagueFilter ->
+            leagueViewModel.getLeagueFilterObserver().observe(viewLifecycleOwner, Observer { leagueFilter ->
                 leagueFilter.league?.let { leagueFromFilter ->
                     model.updateFilterLeague(leagueFromFilter)
                 }
@@ -189,7 +189,7 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
         // both league and conference set, two observers each forward the conference.
         conference?.let {
             model.updateFilterConference(it)
-            leagueViewModel.leagueFilterObserver.observe(viewLifecycleOwner, Observer { leagueFilter ->
+            leagueViewModel.getLeagueFilterObserver().observe(viewLifecycleOwner, Observer { leagueFilter ->
                 leagueFilter.conference?.let { conferenceFromFilter ->
                     model.updateFilterConference(conferenceFromFilter)
                 }
@@ -224,7 +224,7 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
         // isSubscribed holds the subscription state captured in onViewCreated; if it changed while
         // away (e.g. a purchase in the store), rows are rebound so they pick up the new state.
         if (isSubscribed != Session.user.hasBestBetsSubscription) {
-            requireView().findViewById<RecyclerView>(R.id.trendList).adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -254,11 +254,11 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
         model.notSubscribedObserver.observe(viewLifecycleOwner, Observer {
             Timber.d("notSubscribedObserver ${Session.user.hasBestBetsSubscription}")
             clear()
-            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
+            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
 
-            requireView().findViewById<View>(R.id.bet_trends_bottom_locked).show()
-            requireView().findViewById<RecyclerView>(R.id.trendList).hide()
-            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = getString(R.string.consensus_locked)
+            requireView().findViewById<View>(R.id.bet_trends_bottom_locked)!!.show()
+            requireView().findViewById<RecyclerView>(R.id.trendList)!!.hide()
+            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = getString(R.string.consensus_locked)
         })
     }
 
@@ -268,45 +268,45 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
         uiModel.consensusList?.let { consensus ->
             if (consensus.isEmpty()) {
                 val errorMessage = when {
-                    model.filter.league?.isMLB == true -> getString(R.string.league_consensus_not_active)
-                    model.filter.league?.isNCAAF == true -> getString(R.string.league_consensus_not_active)
+                    model.filter.getLeague()?.isMLB() == true -> getString(R.string.league_consensus_not_active)
+                    model.filter.getLeague()?.isNCAAF() == true -> getString(R.string.league_consensus_not_active)
                     else -> getString(R.string.consensus_not_available)
                 }
-                requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
-                requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = errorMessage
+                requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
+                requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = errorMessage
                 clear()
                 return
             }
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).hide()
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.hide()
         updateList(uiModel)
     }
 
     private fun onBetTrendsError(throwable: Throwable) {
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
         // Falls back to "<league> coming soon" when the throwable has no message; with no league
         // the text starts with "null".
-        val errorMessage = throwable.message ?: "${filter.league?.shortName} ${getString(R.string.consensus_coming_soon)}"
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = errorMessage
+        val errorMessage = throwable.message ?: "${filter.getLeague()?.shortName} ${getString(R.string.consensus_coming_soon)}"
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = errorMessage
         clear()
     }
 
     private fun onFIlterError() {
         clear()
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
-        requireView().findViewById<RecyclerView>(R.id.trendList).hide()
-        val errorMessage = "${filter.league?.shortName} ${getString(R.string.consensus_coming_soon)}"
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = errorMessage
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.hide()
+        val errorMessage = "${filter.getLeague()?.shortName} ${getString(R.string.consensus_coming_soon)}"
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = errorMessage
         updateFilters()
     }
 
     private fun onFilter() {
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).hide()
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.hide()
 
         setSubscribedState()
 
-        requireView().findViewById<RecyclerView>(R.id.trendList).show()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.show()
         // Each filter change triggers a fetch, whose result arrives through consensusObserver.
         model.fetchData()
         updateFilters()
@@ -316,38 +316,38 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
         Timber.e("updateList: ${response.consensusList?.size}")
 
         items = response.consensusList ?: listOf()
-        requireView().findViewById<RecyclerView>(R.id.trendList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter?.notifyDataSetChanged()
     }
 
     private fun clear() {
         items = listOf()
-        requireView().findViewById<RecyclerView>(R.id.trendList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter?.notifyDataSetChanged()
     }
 
     private fun updateFilters(availableScopes: Set<LineScope>? = null) {
-        requireView().findViewById<AppCompatTextView>(R.id.leagueButton).apply {
-            text = filter.league?.shortName ?: ""
-            setCompoundDrawables(filter.league?.iconBlue?.also { it.bounds = Rect(0, 0, Measure.densityInt(16), Measure.densityInt(16)) }, null, null, null)
+        requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.apply {
+            text = filter.getLeague()?.shortName ?: ""
+            setCompoundDrawables(filter.getLeague()?.getIconBlue()?.also { it.bounds = Rect(0, 0, Measure.densityInt(16), Measure.densityInt(16)) }, null, null, null)
         }
         // The conference picker applies only to NCAAB and NCAAF, and is hidden when the fragment
         // opens with filters expanded.
-        if ((filter.league?.isNCAAB == true) || (filter.league?.isNCAAF == true)) {
+        if ((filter.getLeague()?.isNCAAB() == true) || (filter.getLeague()?.isNCAAF() == true)) {
             if (!defaultToggleOpen) {
-                requireView().findViewById<FrameLayout>(R.id.layoutConference).show()
+                requireView().findViewById<FrameLayout>(R.id.layoutConference)!!.show()
             } else {
-                requireView().findViewById<FrameLayout>(R.id.layoutConference).hide()
+                requireView().findViewById<FrameLayout>(R.id.layoutConference)!!.hide()
             }
         } else {
-            requireView().findViewById<FrameLayout>(R.id.layoutConference).hide()
+            requireView().findViewById<FrameLayout>(R.id.layoutConference)!!.hide()
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar).apply {
+        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar)!!.apply {
             text = filter.conference.first
         }
 
         // Spread leagues (football, basketball) offer Spread and Total, MLB and NHL offer
         // Moneyline and Total, anything else only Total; the selected toggle mirrors filter.type.
-        requireView().findViewById<ToggleBar>(R.id.typeToggleBar).addToggles(
+        requireView().findViewById<ToggleBar>(R.id.typeToggleBar)!!.addToggles(
                 when {
                     usesSpread -> listOf(
                             Toggle("Spread", LineType.Spread, filter.type == LineType.Spread),
@@ -371,7 +371,7 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
         // scopes.
         setScopeFilter(availableScopes)
 
-        requireView().findViewById<ToggleBar>(R.id.pickerToggleBar).addToggles(
+        requireView().findViewById<ToggleBar>(R.id.pickerToggleBar)!!.addToggles(
                 listOf(
                         Toggle("Public", "all", filter.picker == "all"),
                         Toggle("Top Pickers", "top", filter.picker == "top")
@@ -386,8 +386,8 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
 
     private fun setScopeFilter(availableScopes: Set<LineScope>? = null) {
         // With no league yet, the scope bar keeps whatever toggles it already had.
-        filter.league?.let {
-            requireView().findViewById<ToggleBar>(R.id.scopeToggleBar).addToggles(
+        filter.getLeague()?.let {
+            requireView().findViewById<ToggleBar>(R.id.scopeToggleBar)!!.addToggles(
                     Util.getScopeFilter(it, filter.scope, availableScopes),
                     object : ToggleBar.ToggleListener {
                         override fun onToggleSelected(toggle: Toggle) {
@@ -410,7 +410,7 @@ class LeagueConsensusFragment : BaseFragment(), UnsubscribedView.OnSubscribedLis
          * through notifyDataSetChanged.
          */
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as ConsensusRow).update(items[position], model.filter.league, Session.user.hasBestBetsSubscription)
+            (holder.itemView as ConsensusRow).update(items[position], model.filter.getLeague(), Session.user.hasBestBetsSubscription)
         }
 
         override fun getItemCount() = items.size

@@ -2,6 +2,7 @@ package com.renvanix.ui.feeds
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
@@ -13,7 +14,7 @@ import com.renvanix.R
 import com.renvanix.api.ApiClient
 import com.renvanix.api.ApiScope
 import com.renvanix.events.CommentEvent
-import com.renvanix.extensions.getRelativeDateShort
+import com.renvanix.extensions.relativeDateShort
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.model.Comment
 import com.renvanix.model.Session
@@ -57,7 +58,7 @@ class DiscussionCommentView : FrameLayout
     }
 
     private val userIconView: UserIconView
-        get() = findViewById(R.id.userIcon)
+        get() = findViewById(R.id.userIcon)!!
 
     // Every view and listener is set again on each call. A reused row then replaces the previous
     // comment's handlers instead of adding to them.
@@ -70,45 +71,45 @@ class DiscussionCommentView : FrameLayout
         // shows the old comment's votes.
         updateLikeButtons()
 
-        findViewById<RelativeLayout>(R.id.layout).run {
+        findViewById<RelativeLayout>(R.id.layout)!!.run {
             setBackgroundResource(backgroundResourceId)
             // Only the outer edges of a panel group get spacing
             (layoutParams as ViewGroup.MarginLayoutParams).topMargin = if (backgroundResourceId == R.drawable.white_panel_top || backgroundResourceId == R.drawable.white_panel_single) margin else 0
             (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = if (backgroundResourceId == R.drawable.white_panel_bottom || backgroundResourceId == R.drawable.white_panel_single) margin else 0
         }
 
-        userIconView.setUser(comment.user)
-        findViewById<UserTagTextView>(R.id.commentTextView).setComment(comment)
+        userIconView.user = comment.user
+        findViewById<UserTagTextView>(R.id.commentTextView)!!.setComment(comment)
 
-        val timeView = findViewById<AppCompatTextView>(R.id.timeView)
-        timeView.text = comment.time.getRelativeDateShort()
+        val timeView = findViewById<AppCompatTextView>(R.id.timeView)!!
+        timeView.text = comment.time.relativeDateShort
 
 
-        val nameView = findViewById<AppCompatTextView>(R.id.nameView)
+        val nameView = findViewById<AppCompatTextView>(R.id.nameView)!!
         nameView.text = comment.user.fullName
         if (!comment.user.isAppUser)
         {
             // A listener is attached only for users who are not the app user. A reused row keeps
             // whatever listener an earlier comment left on this view.
-            nameView.setDoubleClickListener { ProfileActivity.open(context, comment.user) }
+            nameView.setDoubleClickListener(View.OnClickListener { ProfileActivity.open(context, comment.user) })
         }
 
-        val agreeButton = findViewById<AppCompatTextView>(R.id.agreeButton)
-        agreeButton.setDoubleClickListener {
+        val agreeButton = findViewById<AppCompatTextView>(R.id.agreeButton)!!
+        agreeButton.setDoubleClickListener(View.OnClickListener {
             // A vote already cast is not sent again. Tapping the selected button never clears the
             // vote.
-            if (comment.doesThisUserLike) return@setDoubleClickListener
+            if (comment.getDoesThisUserLike()) return@OnClickListener
             updateLike(true)
-        }
+        })
 
-        val disagreeButton = findViewById<AppCompatTextView>(R.id.disagreeButton)
-        disagreeButton.setDoubleClickListener {
-            if (comment.doesThisUserDislike) return@setDoubleClickListener
+        val disagreeButton = findViewById<AppCompatTextView>(R.id.disagreeButton)!!
+        disagreeButton.setDoubleClickListener(View.OnClickListener {
+            if (comment.getDoesThisUserDislike()) return@OnClickListener
             updateLike(false)
-        }
+        })
 
-        val moreButton = findViewById<AppCompatImageView>(R.id.moreButton)
-        moreButton.setDoubleClickListener { showMoreMenu() }
+        val moreButton = findViewById<AppCompatImageView>(R.id.moreButton)!!
+        moreButton.setDoubleClickListener(View.OnClickListener { showMoreMenu() })
     }
 
     private fun showMoreMenu()
@@ -261,12 +262,12 @@ class DiscussionCommentView : FrameLayout
     // state.
     private fun updateLikeButtons()
     {
-        val agreeButton = findViewById<AppCompatTextView>(R.id.agreeButton)
-        agreeButton.isSelected = comment.doesThisUserLike
-        agreeButton.text = comment.numberOfLikes.toString()
+        val agreeButton = findViewById<AppCompatTextView>(R.id.agreeButton)!!
+        agreeButton.isSelected = comment.getDoesThisUserLike()
+        agreeButton.text = comment.getNumberOfLikes().toString()
 
-        val disagreeButton = findViewById<AppCompatTextView>(R.id.disagreeButton)
-        disagreeButton.isSelected = comment.doesThisUserDislike
-        disagreeButton.text = comment.numberOfDislikes.toString()
+        val disagreeButton = findViewById<AppCompatTextView>(R.id.disagreeButton)!!
+        disagreeButton.isSelected = comment.getDoesThisUserDislike()
+        disagreeButton.text = comment.getNumberOfDislikes().toString()
     }
 }

@@ -64,7 +64,7 @@ class DiscussionDetailActivity: BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When the app is being restored, nothing below runs, so lateinit fields stay unset.
-        if (isAppRestoring) {
+        if (isAppRestoring()) {
             return
         }
         // The static handoff is empty when the activity is recreated without going through open(),
@@ -142,7 +142,7 @@ class DiscussionDetailActivity: BaseToolbarActivity() {
     ) {
         val discussion = feedItem.discussion
         if (discussion != null) {
-            getApiScope().launch {
+            apiScope.launch {
                 val response = ApiClient.discussionDND(discussion, enable)
                 val newDiscussion = response.body()
                 withContext(ApiScope.main){
@@ -151,7 +151,7 @@ class DiscussionDetailActivity: BaseToolbarActivity() {
                         // other screens holding it can refresh.
                         discussion.updateWith(newDiscussion)
                         EventBus.getDefault().post(
-                            DiscussionEvent(discussion, deleted = false, updatePick = false)
+                            DiscussionEvent(discussion, created = false, deleted = false)
                         )
                         Snack.show(if (enable) R.string.popup_notificationsturnedoff_lbl else R.string.popup_notificationsturnedon_lbl)
                     } else {
@@ -189,9 +189,9 @@ class DiscussionDetailActivity: BaseToolbarActivity() {
         // Prefers the id of an already loaded discussion, then the one linked from the pick or
         // parlay; with no id at all the discussion is looked up from the feed item itself.
         val id = feedItem.discussion?.id ?: feedItem.pick?.discussionId ?: feedItem.parlay?.discussionId
-        getApiScope().launch {
+        apiScope.launch {
             val response = if (id == null) {
-                ApiClient.discussion(feedItem = feedItem)
+                ApiClient.discussion(item = feedItem)
             } else {
                 ApiClient.discussion(id, 100)
             }

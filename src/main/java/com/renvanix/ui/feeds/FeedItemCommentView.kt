@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.renvanix.R
-import com.renvanix.extensions.getRelativeDate
+import com.renvanix.extensions.relativeDate
 import com.renvanix.model.Comment
 import com.renvanix.ui.global.UserIconView
 import com.renvanix.ui.global.UserTagTextView
@@ -21,7 +21,7 @@ class FeedItemCommentView : RelativeLayout {
      * exist.
      */
     private val userIconView : UserIconView
-    get() = this.findViewById(R.id.userIcon)
+    get() = this.findViewById(R.id.userIcon)!!
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -30,12 +30,12 @@ class FeedItemCommentView : RelativeLayout {
     }
 
     fun update(comment: Comment) {
-        with(this.findViewById<UserTagTextView>(R.id.commentText)) {
+        with(this.findViewById<UserTagTextView>(R.id.commentText)!!) {
             setComment(comment)
         }
 
-        with(this.findViewById<AppCompatTextView>(R.id.commentStatus)) {
-            text = comment.time.getRelativeDate()
+        with(this.findViewById<AppCompatTextView>(R.id.commentStatus)!!) {
+            text = comment.time.relativeDate
         }
 
         userIconView.user = comment.user

@@ -56,31 +56,30 @@ class FeedItemDiscussionView : AbstractFeedItemView {
     private var likeButtonsUpdating: Boolean = false
     private var hasDiscussion: Boolean = false
 
-    override fun getFeedHeaderView(): FeedItemHeaderView {
-        return findViewById(R.id.headerView)
-    }
+    override val feedHeaderView: FeedItemHeaderView
+        get() = findViewById(R.id.headerView)!!
 
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        findViewById<AppCompatTextView>(R.id.agreeButton).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.agreeButton)!!.setOnClickListener {
             // Tapping agree while already agreeing sends null, which clears the vote instead of
             // switching it. A missing comment counts as not liked, so the first tap sends true.
-            val like = (discussion.comment?.doesThisUserLike == true).not()
+            val like = (discussion.comment?.getDoesThisUserLike() == true).not()
             updateLike(if (like) true else null)
         }
 
-        findViewById<AppCompatTextView>(R.id.disagreeButton).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.disagreeButton)!!.setOnClickListener {
             // Same toggle for disagree: false sets a dislike, and null clears an existing one.
-            val like = (discussion.comment?.doesThisUserDislike == true).not()
+            val like = (discussion.comment?.getDoesThisUserDislike() == true).not()
             updateLike(if (like) false else null)
         }
 
-        findViewById<AppCompatImageView>(R.id.moreButton).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.moreButton)!!.setOnClickListener {
             showMoreMenu()
         }
 
-        findViewById<AppCompatTextView>(R.id.commentButton).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.commentButton)!!.setOnClickListener {
             val commentable = discussion as Commentable
             PostCommentActivity.open(commentable, context, null)
         }
@@ -126,35 +125,35 @@ class FeedItemDiscussionView : AbstractFeedItemView {
             initialComment
         }
 
-        findViewById<FeedItemHeaderView>(R.id.headerView).update(item)
+        findViewById<FeedItemHeaderView>(R.id.headerView)!!.update(item)
 
         // A parlay takes precedence over a single pick, and a single pick over the per-game pick
         // list. A pick or pick list without a game hides the ticket.
         if (parlay != null) {
-            findViewById<TicketView>(R.id.ticketView).updateWith(parlay, game, false, false)
-            findViewById<TicketView>(R.id.ticketView).visibility = View.VISIBLE
+            findViewById<TicketView>(R.id.ticketView)!!.updateWith(parlay, game, false, false)
+            findViewById<TicketView>(R.id.ticketView)!!.visibility = View.VISIBLE
         } else if (pick != null && game != null) {
-            findViewById<TicketView>(R.id.ticketView).updateWith(pick, game, inDetailView, false)
-            findViewById<TicketView>(R.id.ticketView).visibility = View.VISIBLE
+            findViewById<TicketView>(R.id.ticketView)!!.updateWith(pick, game, inDetailView, false)
+            findViewById<TicketView>(R.id.ticketView)!!.visibility = View.VISIBLE
         } else if (picks != null && game != null) {
             // Each pick is given the resolved game before the ticket renders the list.
             picks.forEach { it.updateGame(game) }
-            findViewById<TicketView>(R.id.ticketView).updateWith(picks, game, inDetailView, false)
-            findViewById<TicketView>(R.id.ticketView).visibility = View.VISIBLE
+            findViewById<TicketView>(R.id.ticketView)!!.updateWith(picks, game, inDetailView, false)
+            findViewById<TicketView>(R.id.ticketView)!!.visibility = View.VISIBLE
         } else {
-            findViewById<TicketView>(R.id.ticketView).visibility = View.GONE
+            findViewById<TicketView>(R.id.ticketView)!!.visibility = View.GONE
         }
 
         updateLikeButtons()
 
-        findViewById<UserTagTextView>(R.id.commentView).setDiscussion(this.discussion)
+        findViewById<UserTagTextView>(R.id.commentView)!!.setDiscussion(this.discussion)
 
         if (inDetailView) {
-            findViewById<AppCompatTextView>(R.id.commentButton).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.commentButton)!!.visibility = View.GONE
         } else {
             // Views are recycled across feed items, so earlier responses are cleared before new
             // ones are added.
-            findViewById<LinearLayout>(R.id.responsesLayout).removeAllViews()
+            findViewById<LinearLayout>(R.id.responsesLayout)!!.removeAllViews()
             when {
                 // Full responses are preferred. lastResponses is only used when responses is
                 // empty.
@@ -165,7 +164,7 @@ class FeedItemDiscussionView : AbstractFeedItemView {
                     addResponses(comment.lastResponses, comment.numResponses)
                 }
                 else -> {
-                    findViewById<LinearLayout>(R.id.responsesLayout).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.responsesLayout)!!.visibility = View.GONE
                 }
             }
         }
@@ -186,10 +185,9 @@ class FeedItemDiscussionView : AbstractFeedItemView {
         // if there are more comments, add the more comments view
         if (moreComments > responses.size) {
             val remaining = moreComments - responses.size
-            inflateAndAdd<FeedMoreCommentsView, LinearLayout>(
-                LayoutInflater.from(context),
+            LayoutInflater.from(context).inflateAndAdd<FeedMoreCommentsView>(
                 R.layout.view_feed_more_comments,
-                findViewById(R.id.responsesLayout)
+                findViewById<LinearLayout>(R.id.responsesLayout)!!
             ).update(
                 if (remaining == 1) "1 ${context.getString(R.string.morecomment_lbl)}"
                 else String.format(context.getString(R.string.morecomments_lbl), "$remaining")
@@ -197,14 +195,13 @@ class FeedItemDiscussionView : AbstractFeedItemView {
         }
 
         responses.forEach {
-            inflateAndAdd<FeedItemCommentView, LinearLayout>(
-                LayoutInflater.from(context),
+            LayoutInflater.from(context).inflateAndAdd<FeedItemCommentView>(
                 R.layout.view_feed_item_comment,
-                findViewById(R.id.responsesLayout)
+                findViewById<LinearLayout>(R.id.responsesLayout)!!
             ).update(it)
         }
 
-        findViewById<LinearLayout>(R.id.responsesLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.responsesLayout)!!.visibility = View.VISIBLE
     }
 
     private fun showMoreMenu() {
@@ -343,7 +340,7 @@ class FeedItemDiscussionView : AbstractFeedItemView {
      * completion paths of the request.
      */
     private fun updateLike(like: Boolean?) {
-        if (Session.isAnonymous()) {
+        if (Session.isAnonymous) {
             AuthActivity.openForAnonymous(context)
             return
         }
@@ -369,9 +366,11 @@ class FeedItemDiscussionView : AbstractFeedItemView {
     private fun updateLikeFromDiscussion(like: Boolean?) {
         GlobalScope.launch(ApiScope.io) {
             // The completion callback refreshes the buttons and then releases the in-flight flag.
-            discussion.comment.updateLike(like, CompleteListener {
-                updateLikeButtons()
-                likeButtonsUpdating = false
+            discussion.comment.updateLike(like, object : CompleteListener {
+                override fun complete(success: Boolean) {
+                    updateLikeButtons()
+                    likeButtonsUpdating = false
+                }
             })
         }
     }
@@ -434,13 +433,13 @@ class FeedItemDiscussionView : AbstractFeedItemView {
      * Selection state reflects the current user's vote. Missing counts display as "0".
      */
     private fun updateLikeButtons() {
-        findViewById<AppCompatTextView>(R.id.agreeButton).apply {
-            isSelected = discussion.comment?.doesThisUserLike == true
-            text = discussion.comment?.numberOfLikes?.toString() ?: "0"
+        findViewById<AppCompatTextView>(R.id.agreeButton)!!.apply {
+            isSelected = discussion.comment?.getDoesThisUserLike() == true
+            text = discussion.comment?.getNumberOfLikes()?.toString() ?: "0"
         }
-        findViewById<AppCompatTextView>(R.id.disagreeButton).apply {
-            isSelected = discussion.comment?.doesThisUserDislike == true
-            text = discussion.comment?.numberOfDislikes?.toString() ?: "0"
+        findViewById<AppCompatTextView>(R.id.disagreeButton)!!.apply {
+            isSelected = discussion.comment?.getDoesThisUserDislike() == true
+            text = discussion.comment?.getNumberOfDislikes()?.toString() ?: "0"
         }
     }
 }

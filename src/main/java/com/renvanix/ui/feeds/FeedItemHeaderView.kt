@@ -26,7 +26,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     private val userIconView : UserIconView
-        get() = this.findViewById(R.id.userIcon)
+        get() = this.findViewById(R.id.userIcon)!!
 
     private lateinit var user : UserHandle
 
@@ -36,7 +36,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
     fun update(item: FeedItem) {
         item.user?.let { user ->
             this.user = user
-            with(this.findViewById<CategoryView>(R.id.categoryView)) {
+            with(this.findViewById<CategoryView>(R.id.categoryView)!!) {
                 update(item)
             }
 
@@ -45,7 +45,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
             when {
                 feedItemHasDiscussion(item) -> {
                     // Latest activity of the discussion, falling back to the creation dates
-                    timeOpt = item.discussion?.comment?.time?.let { it } ?: item.modified
+                    timeOpt = item.discussion?.comment?.time?.let { it } ?: item.getModified()
                     // Order of fallbacks: comment time, item modified, discussion modified, item
                     // created, discussion created; the first non-null wins.
                     timeOpt = timeOpt ?: item.discussion?.modified
@@ -61,7 +61,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
 
             // Profile opens only on double click of the icon; the name opens it on a single click,
             // and only for app users.
-            userIconView.setDoubleClickListener(doubleClickListener = object : OnClickListener {
+            userIconView.setDoubleClickListener(listener = object : OnClickListener {
                 override fun onClick(v: View?) {
                     // Reads the property at click time, so it opens whichever user was bound last.
                     ProfileActivity.open(context, this@FeedItemHeaderView.user)
@@ -77,7 +77,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
      */
     fun update(pickSummary: UserPickSummary) {
         this.user = pickSummary.user
-        this.findViewById<CategoryView>(R.id.categoryView).update(pickSummary.description)
+        this.findViewById<CategoryView>(R.id.categoryView)!!.update(pickSummary.getDescription())
 
         updateInit()
     }
@@ -85,7 +85,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
     private fun updateInit() {
         userIconView.user = user
 
-        with(this.findViewById<AppCompatTextView>(R.id.nameView)) {
+        with(this.findViewById<AppCompatTextView>(R.id.nameView)!!) {
             text = user.fullName
             tag = user
         }
@@ -93,7 +93,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
         // The listener is never removed, so a recycled view that last showed an app user stays
         // clickable for a non-app user.
         if(user.isAppUser) {
-            this.findViewById<AppCompatTextView>(R.id.nameView).setOnClickListener(this)
+            this.findViewById<AppCompatTextView>(R.id.nameView)!!.setOnClickListener(this)
         }
 
     }
@@ -105,7 +105,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
     private fun updateTime(date: DateTime?) {
         date?.let {
             date.relativeDateShort(true).let { relativeTime ->
-                this@FeedItemHeaderView.findViewById<AppCompatTextView>(R.id.timeView)
+                this@FeedItemHeaderView.findViewById<AppCompatTextView>(R.id.timeView)!!
                 .apply {
                     this.text = relativeTime
 
@@ -126,7 +126,7 @@ class FeedItemHeaderView : RelativeLayout, View.OnClickListener {
 
         } ?: run {
             // Cleared explicitly so a recycled view does not keep an older item's time.
-            this.findViewById<AppCompatTextView>(R.id.timeView).text = ""
+            this.findViewById<AppCompatTextView>(R.id.timeView)!!.text = ""
         }
 
     }

@@ -14,31 +14,31 @@ class FeedItemTicketView:  AbstractFeedItemView {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override val feedHeaderView : FeedItemHeaderView
-        get() = this.findViewById<FeedItemHeaderView>(R.id.headerView).apply {  }
+        get() = this.findViewById<FeedItemHeaderView>(R.id.headerView)!!.apply {  }
 
     override fun update(item: FeedItem) {
-        this.findViewById<FeedItemHeaderView>(R.id.headerView).update(item)
+        this.findViewById<FeedItemHeaderView>(R.id.headerView)!!.update(item)
 
         // Parlay, pick and game picks are applied in that order, so when several are set the last
         // one present decides the ticket.
         item.parlay?.let {
-            this.findViewById<TicketView>(R.id.ticketView).updateWith(
+            this.findViewById<TicketView>(R.id.ticketView)!!.updateWith(
                 parlay= it
             )
         }
 
         item.pick?.let {
-            this.findViewById<TicketView>(R.id.ticketView).updateWith(
+            this.findViewById<TicketView>(R.id.ticketView)!!.updateWith(
                     pick= it,
-                    selectedGame = it.game
+                    game = it.game
             )
         }
 
         item.picksForGame?.let {
 
-            this.findViewById<TicketView>(R.id.ticketView).updateWith(
+            this.findViewById<TicketView>(R.id.ticketView)!!.updateWith(
                     picks = it,
-                    selectedGame = item.game ?: it.first().game
+                    game = item.game ?: it.first().game
             )
         }
 
@@ -48,12 +48,12 @@ class FeedItemTicketView:  AbstractFeedItemView {
         // An empty list changes nothing, leaving whatever the view showed before.
         if(!picks.isEmpty()) {
             // The header and ticket both use the first pick's game.
-            val feedPickItem = FeedItem(picks, picks[0].game, null)
-            this.findViewById<FeedItemHeaderView>(R.id.headerView).update(feedPickItem)
+            val feedPickItem = FeedItem(picks.toMutableList(), picks[0].game, null)
+            this.findViewById<FeedItemHeaderView>(R.id.headerView)!!.update(feedPickItem)
 
-            this.findViewById<TicketView>(R.id.ticketView).updateWith(
+            this.findViewById<TicketView>(R.id.ticketView)!!.updateWith(
                     picks = picks,
-                    selectedGame = picks[0].game
+                    game = picks[0].game
             )
 
         }

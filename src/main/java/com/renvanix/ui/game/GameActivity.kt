@@ -157,7 +157,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         // closes.
         setBottomViewVisibility(game.isPickingActive || tab == GameTab.Feed)
 
-        findViewById<TextView>(R.id.button_post).visibility =
+        findViewById<TextView>(R.id.button_post)!!.visibility =
             if (tab == GameTab.Feed) View.VISIBLE else View.GONE
     }
 
@@ -188,7 +188,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
 
     private fun setPickButton() {
         findViewById<TextView>(R.id.button_pick)?.setText(
-            if (ParlayManager.getHasParlay()) R.string.addtoparlay_btn else R.string.makepick_btn
+            if (ParlayManager.hasParlay) R.string.addtoparlay_btn else R.string.makepick_btn
         )
     }
 
@@ -232,13 +232,13 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         if (pagerInitialized) return
         pagerInitialized = true
 
-        findViewById<ViewPager>(R.id.viewPager).adapter = PagerAdapter()
+        findViewById<ViewPager>(R.id.viewPager)!!.adapter = PagerAdapter()
         // A limit of 6 keeps every tab's fragment alive while switching, so web tabs are not
         // reloaded on each swipe.
-        findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 6
-        findViewById<OnsideTabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
+        findViewById<ViewPager>(R.id.viewPager)!!.offscreenPageLimit = 6
+        findViewById<OnsideTabLayout>(R.id.tabLayout)!!.setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
 
-        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object :
+        findViewById<ViewPager>(R.id.viewPager)!!.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -258,7 +258,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
                     }
                     setBottomViewVisibility(game.isPickingActive || tab == GameTab.Feed)
                 }
-                findViewById<TextView>(R.id.button_post).visibility =
+                findViewById<TextView>(R.id.button_post)!!.visibility =
                     if (tab == GameTab.Feed) View.VISIBLE else View.GONE
             }
 
@@ -280,7 +280,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
             return
         }
         Track.event(Event.ConsensusPopUpAppeared, mapOf(Property.propertyValue to (game.league?.shortName
-            ?: ""), Property.gameState to game.getGameEventState()))
+            ?: ""), Property.gameState to game.gameEventState))
 
         val dialog = Dialog(this, R.style.DialogStyle)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -292,14 +292,14 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         // The flag is cleared as soon as the dialog is shown, so dismissing it by any means still
         // counts as seen.
         showConsensusDialog = false
-        dialog.findViewById<View>(R.id.consent).setOnClickListener {
+        dialog.findViewById<View>(R.id.consent)!!.setOnClickListener {
             Track.event(Event.ConsensusPopUpClick, mapOf(Property.propertyValue to (game.league?.shortName
-                ?: ""), Property.gameState to game.getGameEventState(), Property.type to "x_out"))
+                ?: ""), Property.gameState to game.gameEventState, Property.type to "x_out"))
             dialog.dismiss()
         }
-        dialog.findViewById<View>(R.id.preface).setOnClickListener {
+        dialog.findViewById<View>(R.id.preface)!!.setOnClickListener {
             Track.event(Event.ConsensusPopUpClick, mapOf(Property.propertyValue to (game.league?.shortName
-                ?: ""), Property.gameState to game.getGameEventState(), Property.type to "store"))
+                ?: ""), Property.gameState to game.gameEventState, Property.type to "store"))
             StoreActivity.open(this, StoreTab.Onside)
             dialog.dismiss()
         }
@@ -315,7 +315,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         // Both delay and period are 20 * 1000 = 20000 ms. Ticks run on the timer thread and only
         // refresh games in progress while online.
         schedule = timer(scheduleName, false, autoRefreshSecondsPending * 1000, autoRefreshSecondsPending * 1000) {
-            if (game.isInProgress && ConnectionMgr.isOnlineIfNotNotify) {
+            if (game.isInProgress && ConnectionMgr.isOnlineIfNotNotify()) {
                 fetchGameWithLivePool()
             }
         }
@@ -389,10 +389,10 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         if (game.isInProgress) {
             if (game.isBaseball) {
                 // The stub is inflated on first use only; a ViewStub cannot be inflated twice.
-                if (baseballDiamondView == null) baseballDiamondView = findViewById<ViewStub>(R.id.baseballStub).inflate() as BaseballDiamondView
+                if (baseballDiamondView == null) baseballDiamondView = findViewById<ViewStub>(R.id.baseballStub)!!.inflate() as BaseballDiamondView
                 if (game.gameState != null) baseballDiamondView?.update(game)
             } else if (game.isFootball) {
-                if (footballGridView == null) footballGridView = findViewById<ViewStub>(R.id.footballStub).inflate() as FootballGridView
+                if (footballGridView == null) footballGridView = findViewById<ViewStub>(R.id.footballStub)!!.inflate() as FootballGridView
                 if (game.gameState != null) footballGridView?.update(game)
             }
         }
@@ -408,7 +408,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         if (!updatedTabs.contentEquals(tabs)) {
             Timber.d("new tabs")
             tabs = updatedTabs
-            findViewById<ViewPager>(R.id.viewPager).adapter = PagerAdapter()
+            findViewById<ViewPager>(R.id.viewPager)!!.adapter = PagerAdapter()
         }
         // If the current tab no longer exists, the first tab is chosen; tabsFor must therefore
         // return at least one tab.
@@ -417,7 +417,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
 
         val tabIdx = tabs.indexOf(tab)
         val tabName = tab.toString()
-        findViewById<ViewPager>(R.id.viewPager).let {
+        findViewById<ViewPager>(R.id.viewPager)!!.let {
             Timber.d("tabIdx $tabIdx $tabName ${it.currentItem}")
 
             // The pager is scrolled only when the page differs, so a refresh does not animate a
@@ -427,7 +427,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
             }
         }
         // A single tab hides the tab strip.
-        findViewById<OnsideTabLayout>(R.id.tabLayout).visibility =
+        findViewById<OnsideTabLayout>(R.id.tabLayout)!!.visibility =
             if (tabs.size != 1) View.VISIBLE else View.GONE
     }
 
@@ -456,9 +456,9 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         val away = if (game.isFighting)  awayTeam.displayName else awayTeam.shortName
         val gs = game.gameState
         if (game.isFighting) {
-            findViewById<AppCompatTextView>(R.id.toolbarGameLeft).setText(home)
-            findViewById<AppCompatTextView>(R.id.toolbarGameRight).setText(away)
-            findViewById<AppCompatTextView>(R.id.toolbarGameMiddle).text = getString(R.string.vs_lbl)
+            findViewById<AppCompatTextView>(R.id.toolbarGameLeft)!!.setText(home)
+            findViewById<AppCompatTextView>(R.id.toolbarGameRight)!!.setText(away)
+            findViewById<AppCompatTextView>(R.id.toolbarGameMiddle)!!.text = getString(R.string.vs_lbl)
         } else if (game.isInProgressOrComplete) {
             // Scores are swapped in the same way as the teams, so each score stays beside its own
             // team.
@@ -467,20 +467,20 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
             // A missing game state or score shows as 0.
             val homeTitle = SpannableString(home + "\n" + (homeScore ?: 0))
             val awayTitle = SpannableString(away + "\n" + (awayScore ?: 0))
-            updateTeamTitle(findViewById(R.id.toolbarGameLeft), homeTitle, homeTeam, true)
-            updateTeamTitle(findViewById(R.id.toolbarGameRight), awayTitle, awayTeam, true)
+            updateTeamTitle(findViewById(R.id.toolbarGameLeft)!!, homeTitle, homeTeam, true)
+            updateTeamTitle(findViewById(R.id.toolbarGameRight)!!, awayTitle, awayTeam, true)
 
             if (game.isComplete) {
-                findViewById<AppCompatTextView>(R.id.toolbarGameMiddle).text = game.gameStatusTicker
+                findViewById<AppCompatTextView>(R.id.toolbarGameMiddle)!!.text = game.gameStatusTicker
             } else if (game.isBaseball) {
                 // The inning text is upper-cased and split onto two lines at spaces; the constant
                 // is used when there is no baseball inning detail.
                 val inningDetail =
                     (gs as? GameStateBaseball)?.inningDetail?.uppercase(Locale.getDefault())?.replace(" ", "\n")
                         ?: "V"
-                findViewById<AppCompatTextView>(R.id.toolbarGameMiddle).text = inningDetail
+                findViewById<AppCompatTextView>(R.id.toolbarGameMiddle)!!.text = inningDetail
             } else if (game.isSoccer || game.isFootball) {
-                findViewById<AppCompatTextView>(R.id.toolbarGameMiddle).text =
+                findViewById<AppCompatTextView>(R.id.toolbarGameMiddle)!!.text =
                     game.gameStatusTicker.replace(" ", "\n")
             }
         } else {
@@ -488,18 +488,18 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
             val awayRecord = awayTeam.record
             val homeTitle = SpannableString(home + "\n" + homeRecord)
             val awayTitle = SpannableString(away + "\n" + awayRecord)
-            updateTeamTitle(findViewById(R.id.toolbarGameLeft), homeTitle, homeTeam, false)
-            updateTeamTitle(findViewById(R.id.toolbarGameRight), awayTitle, awayTeam, false)
-            findViewById<AppCompatTextView>(R.id.toolbarGameMiddle).text =
+            updateTeamTitle(findViewById(R.id.toolbarGameLeft)!!, homeTitle, homeTeam, false)
+            updateTeamTitle(findViewById(R.id.toolbarGameRight)!!, awayTitle, awayTeam, false)
+            findViewById<AppCompatTextView>(R.id.toolbarGameMiddle)!!.text =
                 game.startDate.formatShortDayAndTime()
         }
 
         // Logos are added only for leagues where AppConfig turns them on; the right logo passes 2
         // as the extra argument.
         if (AppConfig.showLogos(game.leagueId)) {
-            findViewById<TextView>(R.id.toolbarGameLeft)
+            findViewById<TextView>(R.id.toolbarGameLeft)!!
                 .addLogoFor(homeTeam, getBounds())
-            findViewById<TextView>(R.id.toolbarGameRight)
+            findViewById<TextView>(R.id.toolbarGameRight)!!
                 .addLogoFor(awayTeam, getBounds(), 2)
         }
     }
@@ -529,9 +529,9 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         view.let {
             it.text = title
             // A double tap, not a single tap, opens the team schedule.
-            it.setDoubleClickListener {
+            it.setDoubleClickListener(View.OnClickListener {
                 TeamActivity.open(team, it.context, TeamTab.Schedule)
-            }
+            })
         }
     }
 
@@ -539,7 +539,7 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         Timber.d("onMoveToTab $gameTab")
         // A tab missing from the list gives -1, which ViewPager clamps to the first page.
         val tabIdx = tabs.indexOf(gameTab)
-        findViewById<ViewPager>(R.id.viewPager)
+        findViewById<ViewPager>(R.id.viewPager)!!
             .setCurrentItem(tabIdx, true)
     }
 

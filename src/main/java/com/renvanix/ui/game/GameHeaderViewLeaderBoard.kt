@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renvanix.R
 import com.renvanix.api.response.LeaderBoardItem
-import com.renvanix.extensions.getDecimalOptional
+import com.renvanix.extensions.decimalOptional
 import com.renvanix.model.Game
 import com.renvanix.ui.game.uimodel.GameHeaderUIModel
 import com.renvanix.ui.global.decorators.BottomBorderDecoration
@@ -38,12 +38,12 @@ class GameHeaderViewLeaderBoard : LinearLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<RecyclerView>(R.id.list_leader_board).layoutManager =
+        findViewById<RecyclerView>(R.id.list_leader_board)!!.layoutManager =
             LinearLayoutManager(context)
 
-        findViewById<RecyclerView>(R.id.list_leader_board)
+        findViewById<RecyclerView>(R.id.list_leader_board)!!
             .addItemDecoration(BottomBorderDecoration())
-        findViewById<RecyclerView>(R.id.list_leader_board).adapter = ListAdapter()
+        findViewById<RecyclerView>(R.id.list_leader_board)!!.adapter = ListAdapter()
 
     }
 
@@ -57,10 +57,10 @@ class GameHeaderViewLeaderBoard : LinearLayout {
         // reports a leaderboard.
         setupLivePool(game, gameHeaderUIModel, delegate)
         gameHeaderUIModel?.let {
-            findViewById<LinearLayout>(R.id.layout_leaderboard).visibility =
+            findViewById<LinearLayout>(R.id.layout_leaderboard)!!.visibility =
                 it.takeIf { it.hasLeaderBoard }?.let { View.VISIBLE } ?: View.GONE
             items =it.entries
-            findViewById<AppCompatTextView>(R.id.labelView).text =
+            findViewById<AppCompatTextView>(R.id.labelView)!!.text =
                 it.headerTitle
 
 
@@ -69,9 +69,9 @@ class GameHeaderViewLeaderBoard : LinearLayout {
                 // view that showed a prize earlier keeps it visible when a later prize is zero or
                 // null.
                 if (it.toFloat() > 0) {
-                    findViewById<AppCompatTextView>(R.id.prizePool).visibility = View.VISIBLE
-                    findViewById<AppCompatTextView>(R.id.prizePool).text =
-                        resources.getString(R.string.prize_pool, getDecimalOptional(it.toFloat()))
+                    findViewById<AppCompatTextView>(R.id.prizePool)!!.visibility = View.VISIBLE
+                    findViewById<AppCompatTextView>(R.id.prizePool)!!.text =
+                        resources.getString(R.string.prize_pool, it.toFloat().decimalOptional)
                 }
             }
             isGameLeaderBoard = true
@@ -79,7 +79,7 @@ class GameHeaderViewLeaderBoard : LinearLayout {
         // With no UI model the leaderboard section is hidden, but items keeps the entries from the
         // last non-null model.
         if (!isGameLeaderBoard) {
-            findViewById<LinearLayout>(R.id.layout_leaderboard).visibility =
+            findViewById<LinearLayout>(R.id.layout_leaderboard)!!.visibility =
                 View.GONE
         }
 
@@ -89,7 +89,7 @@ class GameHeaderViewLeaderBoard : LinearLayout {
         // picking closes. The button reads add-to-parlay while a parlay is in progress.
         if (game.isPickingActive && !game.hasPicks) {
 
-            findViewById<RelativeLayout>(R.id.layout_user_make_pick).visibility =
+            findViewById<RelativeLayout>(R.id.layout_user_make_pick)!!.visibility =
                 View.VISIBLE
 
             findViewById<AppCompatTextView?>(R.id.button_pick)?.setText(
@@ -99,7 +99,7 @@ class GameHeaderViewLeaderBoard : LinearLayout {
         }
         // The click listener is set on every update, whether or not the prompt is visible, so it
         // always calls the latest delegate.
-        findViewById<AppCompatTextView>(R.id.button_pick).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.button_pick)!!.setOnClickListener {
             delegate.onPick()
         }
 
@@ -141,38 +141,38 @@ class GameHeaderViewLeaderBoard : LinearLayout {
         // The live-pool banner only appears for unfinished live-pool games without a leaderboard.
         // It is never set back to GONE here.
         if (game.isLivePool && !isLeaderBoard  && !game.isComplete) {
-            findViewById<View>(R.id.layout_live_pool_header).visibility = View.VISIBLE
+            findViewById<View>(R.id.layout_live_pool_header)!!.visibility = View.VISIBLE
             val livePool = game.livePool
             // Once subscribed, the button becomes a blue-bordered "learn more" that opens the
             // live-pool info tab. Otherwise it keeps its layout styling and opens the pool itself.
             if (livePool != null && livePool.isSubscribed) {
-                findViewById<AppCompatTextView>(R.id.tv_pool_pre_points).visibility =
+                findViewById<AppCompatTextView>(R.id.tv_pool_pre_points)!!.visibility =
                     View.GONE
-                findViewById<AppCompatTextView>(R.id.tv_pool_message).text =
+                findViewById<AppCompatTextView>(R.id.tv_pool_message)!!.text =
                     resources.getString(R.string.pool_header_pre_game_text)
-                findViewById<AppCompatTextView>(R.id.tv_pool_header).text =
+                findViewById<AppCompatTextView>(R.id.tv_pool_header)!!.text =
                     resources.getString(
                         R.string.pool_header_pre_game_title,
                         livePool.value
                     )
-                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool).setBackgroundResource(
+                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool)!!.setBackgroundResource(
                     R.drawable.blue_border
                 )
-                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool).setTextColor(
+                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool)!!.setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.text_button_blueborder
                     )
                 )
-                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool).text =
+                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool)!!.text =
                     resources.getString(R.string.learn_more)
 
-                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool).setOnClickListener {
+                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool)!!.setOnClickListener {
                     delegate.onInfo(InfoTab.LivePool)
                 }
 
             } else {
-                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool).setOnClickListener {
+                findViewById<AppCompatTextView>(R.id.bt_enter_live_pool)!!.setOnClickListener {
                     delegate.openLivePool(game)
                 }
 

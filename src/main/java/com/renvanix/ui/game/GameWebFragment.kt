@@ -68,11 +68,11 @@ class GameWebFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<GameHeaderView>(R.id.headerView).updateGame(game, delegate, gameLeaderBoard)
+        requireView().findViewById<GameHeaderView>(R.id.headerView)!!.updateGame(game, delegate, gameLeaderBoard)
 
         // When the page finishes loading, the refresh spinner stops, whether the load came from a
         // pull-to-refresh or the first load.
-        requireView().findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
+        requireView().findViewById<WebView>(R.id.webView)!!.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 try {
@@ -92,14 +92,14 @@ class GameWebFragment : Fragment() {
             else -> "https://app.gamecenter.example/game/matchup.htm?game_id=${game.id}&device=android&player_links=false"
         }
         Timber.d("Webview: $url ${Util.webViewHeaders}")
-        requireView().findViewById<WebView>(R.id.webView).loadUrl(url, Util.webViewHeaders)
-        val settings = requireView().findViewById<WebView>(R.id.webView).settings
+        requireView().findViewById<WebView>(R.id.webView)!!.loadUrl(url, Util.webViewHeaders)
+        val settings = requireView().findViewById<WebView>(R.id.webView)!!.settings
         settings.javaScriptEnabled = true
         // Pages can call the methods of JavascriptInterface through the "Android" object.
-        requireView().findViewById<WebView>(R.id.webView).addJavascriptInterface(JavascriptInterface(), "Android")
-        requireView().findViewById<WebView>(R.id.webView).isFocusable = false
-        requireView().findViewById<RefreshLayout>(R.id.refreshLayout)
-            .setOnRefreshListener { requireView().findViewById<WebView>(R.id.webView).reload() }
+        requireView().findViewById<WebView>(R.id.webView)!!.addJavascriptInterface(JavascriptInterface(), "Android")
+        requireView().findViewById<WebView>(R.id.webView)!!.isFocusable = false
+        requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!
+            .setOnRefreshListener { requireView().findViewById<WebView>(R.id.webView)!!.reload() }
         // Paired with unregister in onDestroyView. Registering twice without an unregister in
         // between would throw.
         EventBus.getDefault().register(this)
@@ -125,7 +125,7 @@ class GameWebFragment : Fragment() {
         // View.OnScrollChangeListener exists only from API 23. Below that, scrolling never hides
         // or shows the header.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requireView().findViewById<NestedScrollView>(R.id.layout_scroll)
+            requireView().findViewById<NestedScrollView>(R.id.layout_scroll)!!
                 .setOnScrollChangeListener(View.OnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
                     if (scrollY > oldScrollY) {
                         // Scrolling down hides the header. Scrolling up, or an equal offset, shows
@@ -180,7 +180,7 @@ class GameWebFragment : Fragment() {
             // JavaScript interface calls arrive off the main thread, so the refresh state is
             // changed on the UI thread.
             Utils.runOnUiThread(activity) {
-                requireView().findViewById<RefreshLayout>(R.id.refreshLayout).isRefreshing = false
+                requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
             }
         }
     }
@@ -195,13 +195,13 @@ class GameWebFragment : Fragment() {
             game = event.game
 
             // Update header
-            requireView().findViewById<GameHeaderView>(R.id.headerView).updateGame(game, delegate, gameLeaderBoard)
+            requireView().findViewById<GameHeaderView>(R.id.headerView)!!.updateGame(game, delegate, gameLeaderBoard)
 
             // On the box score tab, refresh the webpage
             if (tab == GameTab.BoxScore) {
                 // Only the box score page reloads on a game update. Other tabs refresh their
                 // header only.
-                requireView().findViewById<WebView>(R.id.webView).reload()
+                requireView().findViewById<WebView>(R.id.webView)!!.reload()
             }
         }
     }

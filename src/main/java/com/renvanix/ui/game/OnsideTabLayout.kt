@@ -77,8 +77,8 @@ open class OnsideTabLayout : TabLayout {
             // Inflated without a parent, so layout params from the root of nav_tab are not
             // applied.
             val tab = LayoutInflater.from(context).inflate(R.layout.nav_tab, null) as LinearLayout
-            val textView = tab.findViewById<AppCompatTextView>(R.id.tab_label)
-            val imageView = tab.findViewById<AppCompatImageView>(R.id.tab_icon)
+            val textView = tab.findViewById<AppCompatTextView>(R.id.tab_label)!!
+            val imageView = tab.findViewById<AppCompatImageView>(R.id.tab_icon)!!
             textView.text = labels[i]
             if (i == currentPosition) {
                 textView.setTextColor(resources.getColor(R.color.tab_bar_dark_text_selected))

@@ -36,13 +36,13 @@ class AlertFragment : BottomSheetDialogFragment() {
 
         // Message and listener are set only by newInstance, not saved in arguments, so a recreated
         // fragment shows no text and has no listener.
-        requireView().findViewById<AppCompatTextView>(R.id.descriptionView).text = message
+        requireView().findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = message
 
-        requireView().findViewById<AppCompatTextView>(R.id.cancelView).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.cancelView)!!.setOnClickListener {
             dismiss()
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.startView).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.startView)!!.setOnClickListener {
             // Dismisses before notifying, so the listener runs with the sheet already closing.
             dismiss()
             mListener?.onSeeNow()

@@ -21,16 +21,16 @@ class BaseballDiamondView : FrameLayout {
         // Does nothing, and leaves visibility unchanged, when the game state is not baseball.
         val gameState = game.gameState as? GameStateBaseball ?: return
 
-        findViewById<AppCompatTextView>(R.id.baseballCount).text = gameState.gameStateShortStatus ?: ""
+        findViewById<AppCompatTextView>(R.id.baseballCount)!!.text = gameState.gameStateShortStatus ?: ""
 
         // Each base icon shows only while a runner is on that base.
-        findViewById<AppCompatImageView>(R.id.firstBase).isVisible = gameState.runnerOnFirst
-        findViewById<AppCompatImageView>(R.id.secondBase).isVisible = gameState.runnerOnSecond
-        findViewById<AppCompatImageView>(R.id.thirdBase).isVisible = gameState.runnerOnThird
+        findViewById<AppCompatImageView>(R.id.firstBase)!!.isVisible = gameState.runnerOnFirst
+        findViewById<AppCompatImageView>(R.id.secondBase)!!.isVisible = gameState.runnerOnSecond
+        findViewById<AppCompatImageView>(R.id.thirdBase)!!.isVisible = gameState.runnerOnThird
 
         // Without a color the count keeps whatever color it already had.
         countColor?.let {
-            findViewById<AppCompatTextView>(R.id.baseballCount).setTextColor(ContextCompat.getColor(context, it))
+            findViewById<AppCompatTextView>(R.id.baseballCount)!!.setTextColor(ContextCompat.getColor(context, it))
         }
 
         // Only becomes visible after a baseball state has been applied.

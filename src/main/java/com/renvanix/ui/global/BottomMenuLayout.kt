@@ -67,10 +67,10 @@ class BottomMenuLayout : FrameLayout {
         fragment.exitTransition = Slide(Gravity.TOP)
 
         // Starts fully transparent so the overlay fades in from zero.
-        findViewById<FrameLayout>(R.id.blackOverlay).alpha = 0.0f
-        findViewById<FrameLayout>(R.id.blackOverlay).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.blackOverlay)!!.alpha = 0.0f
+        findViewById<FrameLayout>(R.id.blackOverlay)!!.visibility = View.VISIBLE
 
-        findViewById<FrameLayout>(R.id.blackOverlay).animate()
+        findViewById<FrameLayout>(R.id.blackOverlay)!!.animate()
             .alpha(1.0f)
             .withEndAction(null)
             .start()
@@ -83,10 +83,10 @@ class BottomMenuLayout : FrameLayout {
     }
 
     private fun hideBottomMenu(backPress: Boolean) {
-        findViewById<FrameLayout>(R.id.blackOverlay).animate()
+        findViewById<FrameLayout>(R.id.blackOverlay)!!.animate()
             .alpha(0.0f)
             .withEndAction{
-                findViewById<FrameLayout>(R.id.blackOverlay).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.blackOverlay)!!.visibility = View.GONE
             }
             .start()
 

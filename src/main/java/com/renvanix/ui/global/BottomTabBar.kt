@@ -44,14 +44,14 @@ class BottomTabBar : LinearLayout {
             // The Pick entry gets its own layout and no selection state: tapping it opens the game
             // list and tracks the event instead of changing selectedTab.
             if (it == TabBarItem.Pick) {
-                (inflateAndAdd(inflater, R.layout.view_tabbar_pick, this) as FrameLayout).apply {
+                (inflater.inflateAndAdd<View>(R.layout.view_tabbar_pick, this) as FrameLayout).apply {
                     setDoubleClickListener(View.OnClickListener {
                         Track.event(Event.StartPick, mapOf(Property.type to "pick button"))
                         PickGameListActivity.open(context)
                     })
                 }
             } else {
-                val tab = (inflateAndAdd(inflater, R.layout.view_tabbar_item, this) as TabBarItemView).apply {
+                val tab = (inflater.inflateAndAdd<View>(R.layout.view_tabbar_item, this) as TabBarItemView).apply {
                     initialize(it)
                     setDoubleClickListener (object: View.OnClickListener {
                         override fun onClick(v: View?) {

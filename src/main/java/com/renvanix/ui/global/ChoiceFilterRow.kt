@@ -29,15 +29,15 @@ class ChoiceFilterRow : FrameLayout {
     fun update(label: String, choices: List<Choice>, listener: ChoiceSelectedListener) {
         this.listener = listener
         this.choices = choices
-        findViewById<AppCompatTextView>(R.id.labelView).text = label
-        findViewById<LinearLayout>(R.id.choiceLayout).removeAllViews()
+        findViewById<AppCompatTextView>(R.id.labelView)!!.text = label
+        findViewById<LinearLayout>(R.id.choiceLayout)!!.removeAllViews()
         // A border view goes between each pair of choices, so three choices give five children:
         // text, border, text, border, text.
         for ((idx, choice) in choices.withIndex()) {
             if (idx != 0) {
                 LayoutInflater.from(context).inflate(R.layout.view_toggle_border, findViewById<LinearLayout>(R.id.choiceLayout), true)
             }
-            findViewById<LinearLayout>(R.id.choiceLayout).addView(viewFor(choice, idx))
+            findViewById<LinearLayout>(R.id.choiceLayout)!!.addView(viewFor(choice, idx))
         }
     }
 
@@ -69,7 +69,7 @@ class ChoiceFilterRow : FrameLayout {
         var index = 0
         // Borders are skipped by the TextView cast, so index counts only choices and stays aligned
         // with choices.
-        findViewById<LinearLayout>(R.id.choiceLayout).forEach { view ->
+        findViewById<LinearLayout>(R.id.choiceLayout)!!.forEach { view ->
             (view as? TextView)?.let {
                 val sel = choices[index] == choice
                 it.isSelected = sel
@@ -79,7 +79,7 @@ class ChoiceFilterRow : FrameLayout {
                 index++
             }
         }
-        findViewById<LinearLayout>(R.id.choiceLayout).invalidate()
+        findViewById<LinearLayout>(R.id.choiceLayout)!!.invalidate()
         listener.onChoiceSelected(choice.value)
     }
 }

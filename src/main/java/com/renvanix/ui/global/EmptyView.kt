@@ -23,34 +23,34 @@ class EmptyView : LinearLayout {
      * Hides every part; the setters then show only what they fill in.
      */
     fun clear() {
-        findViewById<AppCompatTextView>(R.id.emptyTextView).visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.emptyButtonView).visibility = View.GONE
-        findViewById<View>(R.id.emptyBorderView).visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.emptySecondButtonView).visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.emptyTextView)!!.visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.emptyButtonView)!!.visibility = View.GONE
+        findViewById<View>(R.id.emptyBorderView)!!.visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.emptySecondButtonView)!!.visibility = View.GONE
     }
 
     fun setText(text: CharSequence) {
-        findViewById<AppCompatTextView>(R.id.emptyTextView).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(R.id.emptyTextView).text = text
+        findViewById<AppCompatTextView>(R.id.emptyTextView)!!.visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.emptyTextView)!!.text = text
     }
 
     fun setText(res: Int) = setText(resources.getString(res))
 
     fun setButton(text: CharSequence, onClick: View.OnClickListener) {
-        findViewById<AppCompatTextView>(R.id.emptyButtonView).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.emptyButtonView)!!.visibility = View.VISIBLE
         // The border shows together with the first button only; the second button leaves it as it
         // is.
-        findViewById<View>(R.id.emptyBorderView).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(R.id.emptyButtonView).text = text
-        findViewById<AppCompatTextView>(R.id.emptyButtonView).setDoubleClickListener(onClick)
+        findViewById<View>(R.id.emptyBorderView)!!.visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.emptyButtonView)!!.text = text
+        findViewById<AppCompatTextView>(R.id.emptyButtonView)!!.setDoubleClickListener(onClick)
     }
 
     fun setButton(res: Int, onClick: OnClickListener) = setButton(resources.getString(res), onClick)
 
     fun setSecondButton(text: CharSequence, onClick: View.OnClickListener) {
-        findViewById<AppCompatTextView>(R.id.emptySecondButtonView).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(R.id.emptySecondButtonView).text = text
-        findViewById<AppCompatTextView>(R.id.emptySecondButtonView).setDoubleClickListener(onClick)
+        findViewById<AppCompatTextView>(R.id.emptySecondButtonView)!!.visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.emptySecondButtonView)!!.text = text
+        findViewById<AppCompatTextView>(R.id.emptySecondButtonView)!!.setDoubleClickListener(onClick)
     }
 
     /**
@@ -58,8 +58,8 @@ class EmptyView : LinearLayout {
      * only touches visibility.
      */
     fun setSecondButtonBlueBorder(text: CharSequence, onClick: View.OnClickListener) {
-        findViewById<AppCompatTextView>(R.id.emptySecondButtonView).setBackgroundResource(R.drawable.button_blueborder)
-        findViewById<AppCompatTextView>(R.id.emptySecondButtonView).setTextColor(ContextCompat.getColor(context, R.color.text_button_blueborder))
+        findViewById<AppCompatTextView>(R.id.emptySecondButtonView)!!.setBackgroundResource(R.drawable.button_blueborder)
+        findViewById<AppCompatTextView>(R.id.emptySecondButtonView)!!.setTextColor(ContextCompat.getColor(context, R.color.text_button_blueborder))
         setSecondButton(text , onClick)
     }
 

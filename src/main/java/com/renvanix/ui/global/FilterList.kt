@@ -33,7 +33,7 @@ class FilterList @JvmOverloads constructor(
 
 	class LeagueFilterItem(val league: League) : FilterItem {
 		override val label: String = league.displayShort
-		override val icon: Drawable? = league.iconLight
+		override val icon: Drawable? = league.getIconLight()
 	}
 
 	var listener: FilterTappedListener? = null

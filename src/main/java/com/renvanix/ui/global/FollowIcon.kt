@@ -26,13 +26,13 @@ class FollowIcon : FrameLayout {
 	private var followable: Followable? = null
 	private var location: String? = null
 
-	constructor(context: Context?) : super(context)
+	constructor(context: Context) : super(context)
 
-	constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
 		updateAttributes(attrs);
 	}
 
-	constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
 		updateAttributes(attrs);
 	}
 
@@ -98,29 +98,29 @@ class FollowIcon : FrameLayout {
 		}
 
 		// Expects a child with id imageView, or this call throws.
-		findViewById<AppCompatImageView>(R.id.imageView).setImageResource(src)
+		findViewById<AppCompatImageView>(R.id.imageView)!!.setImageResource(src)
 	}
 
 	fun setStarImage() {
-		findViewById<AppCompatImageView>(R.id.imageView).setImageResource(R.drawable.ic_pick_icon)
+		findViewById<AppCompatImageView>(R.id.imageView)!!.setImageResource(R.drawable.ic_pick_icon)
 	}
 
 	/**
 	 * Running fades are cancelled first so a new 500 ms crossfade does not fight an old one.
 	 */
 	private fun updateProgressSpinner(show: Boolean) {
-		findViewById<ProgressBar>(R.id.progressView).animation?.cancel()
-		findViewById<AppCompatImageView>(R.id.imageView).animation?.cancel()
+		findViewById<ProgressBar>(R.id.progressView)!!.animation?.cancel()
+		findViewById<AppCompatImageView>(R.id.imageView)!!.animation?.cancel()
 
 		if (show) {
-			findViewById<ProgressBar>(R.id.progressView).alpha = 0f
-			findViewById<ProgressBar>(R.id.progressView).visibility = View.VISIBLE
-			findViewById<ProgressBar>(R.id.progressView).animate().alpha(1f).setDuration(500).withEndAction(null)
-			findViewById<AppCompatImageView>(R.id.imageView).animate().alpha(0f).setDuration(500).withEndAction(null)
+			findViewById<ProgressBar>(R.id.progressView)!!.alpha = 0f
+			findViewById<ProgressBar>(R.id.progressView)!!.visibility = View.VISIBLE
+			findViewById<ProgressBar>(R.id.progressView)!!.animate().alpha(1f).setDuration(500).withEndAction(null)
+			findViewById<AppCompatImageView>(R.id.imageView)!!.animate().alpha(0f).setDuration(500).withEndAction(null)
 		} else {
 			// The spinner becomes GONE only after its fade-out ends, not at the start.
-			findViewById<ProgressBar>(R.id.progressView).animate().alpha(0f).setDuration(500).withEndAction({ findViewById<ProgressBar>(R.id.progressView).visibility = View.GONE })
-			findViewById<AppCompatImageView>(R.id.imageView).animate().alpha(1f).setDuration(500).withEndAction(null)
+			findViewById<ProgressBar>(R.id.progressView)!!.animate().alpha(0f).setDuration(500).withEndAction({ findViewById<ProgressBar>(R.id.progressView)!!.visibility = View.GONE })
+			findViewById<AppCompatImageView>(R.id.imageView)!!.animate().alpha(1f).setDuration(500).withEndAction(null)
 		}
 	}
 

@@ -53,7 +53,7 @@ class HorizontalToggle : FrameLayout {
 
         // overallWidth stays -1 until the view has real dimensions, which keeps updateViews from
         // laying out items against a zero width.
-        onViewHasDimensions(this, Runnable {
+        onViewHasDimensions(Runnable {
             overallWidth = width
 
             updateViews()
@@ -131,22 +131,22 @@ class HorizontalToggle : FrameLayout {
             return
         }
 
-        findViewById<HorizontalScrollView>(R.id.scrollView).visibility = View.VISIBLE
+        findViewById<HorizontalScrollView>(R.id.scrollView)!!.visibility = View.VISIBLE
         val width = itemWidth
-        (findViewById<FrameLayout>(R.id.itemLayout)).removeAllViews()
+        (findViewById<FrameLayout>(R.id.itemLayout))!!.removeAllViews()
 
         for (itemLabel in labels) {
-            (inflateAndAdd(LayoutInflater.from(context), R.layout.view_horizontaltoggle_item, findViewById<FrameLayout>(R.id.itemLayout))  as TextView).text = itemLabel
+            (LayoutInflater.from(context).inflateAndAdd<View>(R.layout.view_horizontaltoggle_item, findViewById<FrameLayout>(R.id.itemLayout)!!)  as TextView).text = itemLabel
         }
 
-        (findViewById<AppCompatImageView>(R.id.sliderView)).layoutParams = LinearLayout.LayoutParams(width, MATCH_PARENT)
+        (findViewById<AppCompatImageView>(R.id.sliderView))!!.layoutParams = LinearLayout.LayoutParams(width, MATCH_PARENT)
 
-        for (i in 0 until (findViewById<FrameLayout>(R.id.itemLayout)).childCount) {
-            setItemMargin((findViewById<FrameLayout>(R.id.itemLayout)).getChildAt(i), i)
+        for (i in 0 until (findViewById<FrameLayout>(R.id.itemLayout))!!.childCount) {
+            setItemMargin((findViewById<FrameLayout>(R.id.itemLayout))!!.getChildAt(i), i)
         }
 
-        (findViewById<Space>(R.id.leftSpace)).layoutParams = LinearLayout.LayoutParams(overallWidth - width, MATCH_PARENT)
-        (findViewById<Space>(R.id.rightSpace)).layoutParams = LinearLayout.LayoutParams(overallWidth - width, MATCH_PARENT)
+        (findViewById<Space>(R.id.leftSpace))!!.layoutParams = LinearLayout.LayoutParams(overallWidth - width, MATCH_PARENT)
+        (findViewById<Space>(R.id.rightSpace))!!.layoutParams = LinearLayout.LayoutParams(overallWidth - width, MATCH_PARENT)
 
         // Restores the current position without animation, after a 100 ms delay once the new
         // children and layout params are in place.
@@ -191,9 +191,9 @@ class HorizontalToggle : FrameLayout {
         val xPos = (labels.size - 1 - position) * itemWidth
 
         if (animated) {
-            (findViewById<HorizontalScrollView>(R.id.scrollView)).smoothScrollTo(xPos, 0)
+            (findViewById<HorizontalScrollView>(R.id.scrollView))!!.smoothScrollTo(xPos, 0)
         } else {
-            (findViewById<HorizontalScrollView>(R.id.scrollView)).scrollTo(xPos, 0)
+            (findViewById<HorizontalScrollView>(R.id.scrollView))!!.scrollTo(xPos, 0)
         }
 
         highlightPosition(position)
@@ -201,9 +201,9 @@ class HorizontalToggle : FrameLayout {
     }
 
     private fun highlightPosition(newPosition: Int) {
-        for (i in 0 until (findViewById<FrameLayout>(R.id.itemLayout)).childCount) {
+        for (i in 0 until (findViewById<FrameLayout>(R.id.itemLayout))!!.childCount) {
             val color = if (i == newPosition) R.color.blue else R.color.toggle_normal
-            ((findViewById<FrameLayout>(R.id.itemLayout)).getChildAt(i) as TextView).setTextColor(ContextCompat.getColor(context, color))
+            ((findViewById<FrameLayout>(R.id.itemLayout))!!.getChildAt(i) as TextView).setTextColor(ContextCompat.getColor(context, color))
         }
     }
 
@@ -212,7 +212,7 @@ class HorizontalToggle : FrameLayout {
      * items from them.
      */
     fun reset() {
-        (findViewById<FrameLayout>(R.id.itemLayout)).removeAllViews()
+        (findViewById<FrameLayout>(R.id.itemLayout))!!.removeAllViews()
         position = 0
     }
 

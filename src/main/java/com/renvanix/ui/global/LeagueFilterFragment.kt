@@ -20,7 +20,7 @@ import com.renvanix.viewmodel.LeagueTabViewModel
 
 class LeagueFilterFragment : BottomMenuFragment() {
 
-    override val layoutResourceId = R.layout.fragment_league_filter
+    override fun getLayoutResourceId() = R.layout.fragment_league_filter
 
     private var selectedFilterItem: FilterItem? = null
     private var expandedParent: FilterItem? = null
@@ -34,10 +34,10 @@ class LeagueFilterFragment : BottomMenuFragment() {
 
         model = ViewModelProvider(requireActivity()).get(LeagueTabViewModel::class.java)
 
-        view.findViewById<NestedRecyclerView>(R.id.menuList).apply {
+        view.findViewById<NestedRecyclerView>(R.id.menuList)!!.apply {
             layoutManager = LinearLayoutManager(this@LeagueFilterFragment.context)
         }
-        view.findViewById<NestedRecyclerView>(R.id.menuList).apply {
+        view.findViewById<NestedRecyclerView>(R.id.menuList)!!.apply {
             adapter = ListAdapter()
         }
 
@@ -55,7 +55,7 @@ class LeagueFilterFragment : BottomMenuFragment() {
 
         updateFilterItems(filterItems)
 
-        view.findViewById<FrameLayout>(R.id.menuLayout).setOnClickListener {
+        view.findViewById<FrameLayout>(R.id.menuLayout)!!.setOnClickListener {
             activity?.onBackPressed()
         }
     }
@@ -72,7 +72,7 @@ class LeagueFilterFragment : BottomMenuFragment() {
     private fun updateFilterItems(items: List<FilterItem>) {
         allItems = items
         this.items = items
-        requireView().findViewById<NestedRecyclerView>(R.id.menuList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<NestedRecyclerView>(R.id.menuList)!!.adapter?.notifyDataSetChanged()
     }
 
     inner class ChildList(
@@ -106,9 +106,9 @@ class LeagueFilterFragment : BottomMenuFragment() {
             (holder.itemView as? FilterNavItemView)?.run {
                 update(
                     item = item,
-                    isSelected = selectedFilterItem == item,
+                    selected = selectedFilterItem == item,
                     hasChildren = hasChildren(item),
-                    isExpanded = expandedParent == item
+                    expanded = expandedParent == item
                 )
                 setOnClickListener {
                     itemClick(it as FilterNavItemView, item)
@@ -175,11 +175,11 @@ class LeagueFilterFragment : BottomMenuFragment() {
             expandedParent = null
             // The parent row is rebound so it loses its expanded state.
             val oldParentIndex = items.indexOf(it)
-            requireView().findViewById<NestedRecyclerView>(R.id.menuList).adapter?.notifyItemChanged(oldParentIndex)
+            requireView().findViewById<NestedRecyclerView>(R.id.menuList)!!.adapter?.notifyItemChanged(oldParentIndex)
             items = allItems
             if (oldListIndex > -1) {
                 // At most one ChildList row exists at a time, so exactly one row is removed.
-                requireView().findViewById<NestedRecyclerView>(R.id.menuList).adapter?.notifyItemRangeRemoved(oldListIndex, 1)
+                requireView().findViewById<NestedRecyclerView>(R.id.menuList)!!.adapter?.notifyItemRangeRemoved(oldListIndex, 1)
             }
             // Tapping the parent that was already expanded only collapses it.
             if (it == item) {
@@ -196,13 +196,13 @@ class LeagueFilterFragment : BottomMenuFragment() {
 
         expandedParent = item
         items = mutableItems
-        requireView().findViewById<NestedRecyclerView>(R.id.menuList).adapter?.run {
+        requireView().findViewById<NestedRecyclerView>(R.id.menuList)!!.adapter?.run {
             // The parent is rebound to show the expanded state, and then the child row is inserted
             // right after it.
             notifyItemChanged(parentIndex)
             notifyItemInserted(parentIndex + 1)
         }
-        (requireView().findViewById<NestedRecyclerView>(R.id.menuList).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(parentIndex, 0)
+        (requireView().findViewById<NestedRecyclerView>(R.id.menuList)!!.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(parentIndex, 0)
     }
 
     private fun getItemsForLeagues() : List<FilterItem> {
@@ -213,7 +213,7 @@ class LeagueFilterFragment : BottomMenuFragment() {
         // Each non-soccer league is inserted at index 0, so these rows come out in the reverse of
         // leaguesOrdered.
         AppConfig.leaguesOrdered.forEach {
-            if (it.isSoccer) {
+            if (it.isSoccer()) {
                 // Soccer leagues keep their configured order and are grouped under a single Soccer
                 // parent.
                 soccerItems.add(FilterItem(it, true))

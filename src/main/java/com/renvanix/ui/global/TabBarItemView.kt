@@ -45,13 +45,13 @@ class TabBarItemView : FrameLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        ImageViewCompat.setImageTintList(findViewById<AppCompatImageView>(R.id.iconView), ContextCompat.getColorStateList(context, R.color.bottom_bar_icons))
+        ImageViewCompat.setImageTintList(findViewById<AppCompatImageView>(R.id.iconView)!!, ContextCompat.getColorStateList(context, R.color.bottom_bar_icons))
 
 
         // The context must be an AppCompatActivity, so the view model and its observer are shared
         // with, and bound to, the hosting activity.
         leagueTabModel = ViewModelProvider(context as AppCompatActivity).get(LeagueTabViewModel::class.java)
-        leagueTabModel.leagueFilterObserver.observe(context  as AppCompatActivity, Observer {
+        leagueTabModel.getLeagueFilterObserver().observe(context  as AppCompatActivity, Observer {
             // An observer can fire before initialize() sets tabItem, which would throw.
             if( tabItem == TabBarItem.League) {
                 updateItemText()
@@ -63,7 +63,7 @@ class TabBarItemView : FrameLayout {
 
         this.tabItem = item
         updateItemText()
-        findViewById<AppCompatImageView>(R.id.iconView).setImageDrawable(item.getDrawable())
+        findViewById<AppCompatImageView>(R.id.iconView)!!.setImageDrawable(item.getDrawable())
 
         updateSocialBadge()
         // Registers on every initialize(); calling it twice on one view makes EventBus throw,
@@ -76,7 +76,7 @@ class TabBarItemView : FrameLayout {
         if (tabItem == TabBarItem.Social) {
             // Social badge shows unread chat threads plus unread competition messages, e.g. 2
             // threads and 3 messages show 5.
-            findViewById<BadgeView>(R.id.badgeView).count = ChatRepo.unreadThreads + Session.info.unreadCompetitionMessages
+            findViewById<BadgeView>(R.id.badgeView)!!.count = ChatRepo.unreadThreads + Session.info.unreadCompetitionMessages
         }
     }
 
@@ -90,7 +90,7 @@ class TabBarItemView : FrameLayout {
     fun updateRenvanixBadge() {
 
         if (tabItem == TabBarItem.OnsidePlus) {
-            findViewById<BadgeView>(R.id.badgeView).count = Session.info.unreadCorrelatedPicks
+            findViewById<BadgeView>(R.id.badgeView)!!.count = Session.info.unreadCorrelatedPicks
         }
     }
 
@@ -113,17 +113,17 @@ class TabBarItemView : FrameLayout {
 
         if ( tabItem == TabBarItem.League)  {
             // The visibility checks keep repeated selection calls from restarting the 150 ms fade.
-            if (selected && findViewById<AppCompatImageView>(R.id.toggleView).visibility == View.GONE) {
+            if (selected && findViewById<AppCompatImageView>(R.id.toggleView)!!.visibility == View.GONE) {
 
-                findViewById<AppCompatImageView>(R.id.toggleView).alpha = 0F
-                findViewById<AppCompatImageView>(R.id.toggleView).visibility = View.VISIBLE
+                findViewById<AppCompatImageView>(R.id.toggleView)!!.alpha = 0F
+                findViewById<AppCompatImageView>(R.id.toggleView)!!.visibility = View.VISIBLE
                 // Clears any end action left by a fade-out, so a quick reselect is not hidden when
                 // that earlier fade finishes.
-                findViewById<AppCompatImageView>(R.id.toggleView).animate().alpha(1F).setDuration(150L).withEndAction(null).start()
+                findViewById<AppCompatImageView>(R.id.toggleView)!!.animate().alpha(1F).setDuration(150L).withEndAction(null).start()
 
-            } else if (!selected && findViewById<AppCompatImageView>(R.id.toggleView).visibility == View.VISIBLE) {
-                findViewById<AppCompatImageView>(R.id.toggleView).animate().alpha(0F).setDuration(150L)
-                        .withEndAction { findViewById<AppCompatImageView>(R.id.toggleView).visibility = View.GONE }.start()
+            } else if (!selected && findViewById<AppCompatImageView>(R.id.toggleView)!!.visibility == View.VISIBLE) {
+                findViewById<AppCompatImageView>(R.id.toggleView)!!.animate().alpha(0F).setDuration(150L)
+                        .withEndAction { findViewById<AppCompatImageView>(R.id.toggleView)!!.visibility = View.GONE }.start()
             }
 
             updateItemText()
@@ -147,11 +147,11 @@ class TabBarItemView : FrameLayout {
                 label = Util.string( tabItem.getLabel())
             }
 
-            findViewById<AppCompatImageView>(R.id.iconView).setImageDrawable( tabItem.getDrawable())
-            findViewById<AppCompatTextView>(R.id.textView).text = label
+            findViewById<AppCompatImageView>(R.id.iconView)!!.setImageDrawable( tabItem.getDrawable())
+            findViewById<AppCompatTextView>(R.id.textView)!!.text = label
 
         } else {
-            findViewById<AppCompatTextView>(R.id.textView).setText( tabItem.getLabel())
+            findViewById<AppCompatTextView>(R.id.textView)!!.setText( tabItem.getLabel())
         }
     }
 }

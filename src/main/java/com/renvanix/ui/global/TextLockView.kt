@@ -31,8 +31,8 @@ class TextLockView : FrameLayout {
         if (isSubscribed){
             // These lookups are not null-safe, unlike the branch below; they throw if the layout
             // was not inflated.
-            findViewById<AppCompatImageView>(R.id.ic_lock).visibility = View.GONE
-            findViewById<AppCompatTextView>(R.id.tv_percentage).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ic_lock)!!.visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.tv_percentage)!!.visibility = View.VISIBLE
         } else {
             findViewById<AppCompatImageView>(R.id.ic_lock)?.visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_percentage)?.visibility = View.GONE

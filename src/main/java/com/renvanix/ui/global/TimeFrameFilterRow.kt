@@ -24,7 +24,7 @@ class TimeFrameFilterRow : FrameLayout {
      */
     fun update(selectedTimeFrame: TimeFrame = TimeFrame.all, listener: TimeFrameSelectedListener) {
 
-        findViewById<AppCompatTextView>( R.id.labelView).text = "Time"
+        findViewById<AppCompatTextView>( R.id.labelView)!!.text = "Time"
         (findViewById<View>(R.id.timeFrameToggle) as TimeFrameToggleView).update(selectedTimeFrame, listener)
     }
 }

@@ -32,11 +32,11 @@ class TimeFrameToggleView : LinearLayout, View.OnClickListener {
 
         // Each option is wired through setDoubleClickListener rather than a plain click listener,
         // with this view as the handler.
-        findViewById<AppCompatTextView>(R.id.todayView).setDoubleClickListener(this)
-        findViewById<AppCompatTextView>(R.id.l2View).setDoubleClickListener(this)
-        findViewById<AppCompatTextView>(R.id.l7View).setDoubleClickListener(this)
-        findViewById<AppCompatTextView>(R.id.l30View).setDoubleClickListener(this)
-        findViewById<AppCompatTextView>(R.id.allView).setDoubleClickListener(this)
+        findViewById<AppCompatTextView>(R.id.todayView)!!.setDoubleClickListener(this)
+        findViewById<AppCompatTextView>(R.id.l2View)!!.setDoubleClickListener(this)
+        findViewById<AppCompatTextView>(R.id.l7View)!!.setDoubleClickListener(this)
+        findViewById<AppCompatTextView>(R.id.l30View)!!.setDoubleClickListener(this)
+        findViewById<AppCompatTextView>(R.id.allView)!!.setDoubleClickListener(this)
     }
 
     /**
@@ -48,11 +48,11 @@ class TimeFrameToggleView : LinearLayout, View.OnClickListener {
         // Only the matching view is marked selected; views left selected by an earlier call are
         // not cleared here, so a second call can leave two highlighted.
         when (selectedTimeFrame) {
-            TimeFrame.today -> findViewById<AppCompatTextView>(R.id.todayView).isSelected = true
-            TimeFrame.last2 -> findViewById<AppCompatTextView>(R.id.l2View).isSelected = true
-            TimeFrame.last7 -> findViewById<AppCompatTextView>(R.id.l7View).isSelected = true
-            TimeFrame.last30 -> findViewById<AppCompatTextView>(R.id.l30View).isSelected = true
-            else -> findViewById<AppCompatTextView>(R.id.allView).isSelected = true
+            TimeFrame.today -> findViewById<AppCompatTextView>(R.id.todayView)!!.isSelected = true
+            TimeFrame.last2 -> findViewById<AppCompatTextView>(R.id.l2View)!!.isSelected = true
+            TimeFrame.last7 -> findViewById<AppCompatTextView>(R.id.l7View)!!.isSelected = true
+            TimeFrame.last30 -> findViewById<AppCompatTextView>(R.id.l30View)!!.isSelected = true
+            else -> findViewById<AppCompatTextView>(R.id.allView)!!.isSelected = true
         }
     }
 

@@ -42,14 +42,13 @@ class ToggleBar : LinearLayout {
             val toggle = toggles[i]
 
             // Add the view
-            val v = inflateAndAdd(
-                inflater = LayoutInflater.from(context),
-                layout = when (i) {
+            val v = LayoutInflater.from(context).inflateAndAdd<View>(
+                resource = when (i) {
                     0 -> R.layout.view_toggle_left
                     toggles.size - 1 -> R.layout.view_toggle_right
                     else -> R.layout.view_toggle_center
                 },
-                parent = this
+                root = this
             ) as AppCompatTextView
             v.text = toggle.label
             v.setOnClickListener { onTapped(it, toggle) }

@@ -38,7 +38,7 @@ import timber.log.Timber
  */
 class UnsubscribedView: BaseFragment() {
 
-    override val layoutResourceId: Int = R.layout.view_bottom_locked
+    override fun getLayoutResourceId(): Int = R.layout.view_bottom_locked
 
     interface OnSubscribedListener {
         fun onSubscribed()
@@ -79,14 +79,14 @@ class UnsubscribedView: BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        val layoutLockedView = requireView().findViewById<LinearLayout>(R.id.layout_locked_view)
+        val layoutLockedView = requireView().findViewById<LinearLayout>(R.id.layout_locked_view)!!
         layoutLockedView.visibility = if (!Session.user.hasBestBetsSubscription) View.VISIBLE else View.GONE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val layoutLockedView = requireView().findViewById<LinearLayout>(R.id.layout_locked_view)
+        val layoutLockedView = requireView().findViewById<LinearLayout>(R.id.layout_locked_view)!!
         layoutLockedView.visibility = if (!Session.user.hasBestBetsSubscription) View.VISIBLE else View.GONE
 
 
@@ -135,13 +135,13 @@ class UnsubscribedView: BaseFragment() {
         // Flags are set off the main thread, then the view is updated back on main. requireView
         // throws if the view is gone by then.
         CoroutineScope(ApiScope.io).launch {
-            Session.user.hasBestBetsSubscription = true
+            Session.user.setHasBestBetsSubscription(true)
             AppCache.showCorrelatedBannerGameList = false
             AppCache.showCorrelatedBanner = false
             AppCache.pollUserForSubscriptionPurchase = true
 
             withContext(ApiScope.main) {
-                val layoutLockedView = requireView().findViewById<LinearLayout>(R.id.layout_locked_view)
+                val layoutLockedView = requireView().findViewById<LinearLayout>(R.id.layout_locked_view)!!
                 // The flag was just set to true, so this always hides the panel before the parent
                 // is told.
                 layoutLockedView.visibility = if (!Session.user.hasBestBetsSubscription) View.VISIBLE else View.GONE
@@ -182,7 +182,7 @@ class UnsubscribedView: BaseFragment() {
      * Replaces any earlier listener, so the latest item passed in wins.
      */
     private fun onClickDayPass(purchaseItem: PurchaseItem?) {
-        requireView().findViewById<AppCompatTextView>(R.id.purchaseButton).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.purchaseButton)!!.setOnClickListener {
             purchaseItem?.let {
                 model.initiatePurchase(it, requireActivity())
             } ?: run {
@@ -192,11 +192,11 @@ class UnsubscribedView: BaseFragment() {
     }
 
     private fun setOnClicks() {
-        requireView().findViewById<AppCompatImageView>(R.id.infoButton).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.infoButton)!!.setOnClickListener {
             InfoActivity.open(it.context, InfoTab.BetTrends)
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.button_learn_more).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.button_learn_more)!!.setOnClickListener {
             StoreActivity.open(it.context, StoreTab.Onside)
         }
     }

@@ -22,11 +22,11 @@ class UserIconLargeView : UserIcon {
             .into(findViewById<CircleImageView>(R.id.profileImageView))
 
         // Falls back to the empty tachometer when there is no user or no tachometer resource.
-        findViewById<AppCompatImageView>(R.id.pickscoreCircle).setImageResource(user?.tachometerRes ?: R.drawable.profile_tach_empty)
+        findViewById<AppCompatImageView>(R.id.pickscoreCircle)!!.setImageResource(user?.tachometerRes ?: R.drawable.profile_tach_empty)
     }
 
     override fun updatePickscore() {
         // Shows "-" when there is no user or no score.
-        findViewById<AppCompatTextView>(R.id.pickScoreView).text = user?.pickscoreTotal?.toString() ?: "-"
+        findViewById<AppCompatTextView>(R.id.pickScoreView)!!.text = user?.pickscoreTotal?.toString() ?: "-"
     }
 }

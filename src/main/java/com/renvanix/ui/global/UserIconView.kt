@@ -34,7 +34,7 @@ class UserIconView : UserIcon {
             // The width is read inside a global-layout callback because it is still zero when
             // inflation finishes; icons narrower than 40dp get the 2dp margin.
             if (width < Measure.densityInt(40)) {
-                val profileView = findViewById<CircleImageView>(R.id.profileImageView)
+                val profileView = findViewById<CircleImageView>(R.id.profileImageView)!!
                 val layout = profileView.layoutParams as ViewGroup.MarginLayoutParams
                 layout.setMargins(marginSmall, marginSmall, marginSmall, marginSmall)
                 profileView.layoutParams = layout
@@ -61,7 +61,7 @@ class UserIconView : UserIcon {
     override fun updateImage(url: String?) {
         // Null or blank URLs skip Picasso and set the default image directly.
         if (url.isNullOrBlank()) {
-            findViewById<CircleImageView>(R.id.profileImageView).setImageResource(R.drawable.user_profile_default)
+            findViewById<CircleImageView>(R.id.profileImageView)!!.setImageResource(R.drawable.user_profile_default)
         } else {
             Picasso.get().load(url).placeholder(R.drawable.user_profile_default).error(R.drawable.user_profile_default).into(
                 findViewById<CircleImageView>(R.id.profileImageView))
@@ -69,12 +69,12 @@ class UserIconView : UserIcon {
 
         // With no user the segment falls back to 0, so the pickscore circle is still styled.
         val icon = Util.styledDrawableIcon(R.drawable.circle_user_pickscore, PickscoreSegment.styleRes(user?.segment ?: 0))
-        findViewById<AppCompatImageView>(R.id.pickscoreCircle).setImageDrawable(icon)
+        findViewById<AppCompatImageView>(R.id.pickscoreCircle)!!.setImageDrawable(icon)
     }
 
     override fun updatePickscore() {
-        findViewById<AppCompatTextView>(R.id.pickScoreView).visibility = if (hidePickscore) View.GONE else View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.pickScoreView)!!.visibility = if (hidePickscore) View.GONE else View.VISIBLE
         // Without a user or a total the label shows "-" instead of staying empty.
-        findViewById<AppCompatTextView>(R.id.pickScoreView).text = user?.pickscoreTotal?.toString() ?: "-"
+        findViewById<AppCompatTextView>(R.id.pickScoreView)!!.text = user?.pickscoreTotal?.toString() ?: "-"
     }
 }

@@ -22,33 +22,33 @@ class UserListView : LinearLayout {
     /**
      * Looked up on every access, so it resolves only after the layout is inflated.
      */
-    private val userIconView get() = findViewById<UserIconView>(R.id.userIcon)
+    private val userIconView get() = findViewById<UserIconView>(R.id.userIcon)!!
 
     fun update(user: TwitterUser) {
         // Assigning imageUrl also hides the pickscore, since a Twitter user has none.
         userIconView.imageUrl = user.imageUrl
-        findViewById<AppCompatTextView>(R.id.textView).text = user.name
+        findViewById<AppCompatTextView>(R.id.textView)!!.text = user.name
         userIconView.visibility = View.VISIBLE
-        findViewById<FollowIcon>(R.id.followIcon).visibility = View.GONE
+        findViewById<FollowIcon>(R.id.followIcon)!!.visibility = View.GONE
     }
 
     fun update(user: UserHandle) {
         // Only the user branch sets the tag; views reused for Twitter users or contacts keep
         // whatever tag was set before.
         tag = user
-        userIconView.setUser(user)
-        findViewById<AppCompatTextView>(R.id.textView).text = user.fullName
+        userIconView.user = user
+        findViewById<AppCompatTextView>(R.id.textView)!!.text = user.fullName
         userIconView.visibility = View.VISIBLE
-        findViewById<FollowIcon>(R.id.followIcon).visibility = View.VISIBLE
-        findViewById<FollowIcon>(R.id.followIcon).initialize(user, false, "find friends")
+        findViewById<FollowIcon>(R.id.followIcon)!!.visibility = View.VISIBLE
+        findViewById<FollowIcon>(R.id.followIcon)!!.initialize(user, false, "find friends")
     }
 
     fun update(contact: Contact) {
         // Contacts have no icon or follow button; both are hidden because a recycled row may still
         // show them.
         userIconView.visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.textView).text = contact.name
-        findViewById<FollowIcon>(R.id.followIcon).visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.textView)!!.text = contact.name
+        findViewById<FollowIcon>(R.id.followIcon)!!.visibility = View.GONE
     }
 
     /**

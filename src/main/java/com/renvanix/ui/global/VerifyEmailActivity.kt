@@ -26,8 +26,7 @@ import kotlinx.coroutines.withContext
  * The layout comes from a default constructor argument because the system creates activities with
  * the no-argument constructor.
  */
-class VerifyEmailActivity(private val contentResource: Int = R.layout.activity_verify_email): BaseToolbarActivity() {
-    override fun getContentResource() = contentResource
+class VerifyEmailActivity(override val contentResource: Int = R.layout.activity_verify_email): BaseToolbarActivity() {
 
     companion object {
         fun open(context: Context) {
@@ -42,17 +41,17 @@ class VerifyEmailActivity(private val contentResource: Int = R.layout.activity_v
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getToolbar().title = "Verify Email"
-        findViewById<AppCompatTextView>(R.id.emailView).text = Session.user.email
+        toolbar.title = "Verify Email"
+        findViewById<AppCompatTextView>(R.id.emailView)!!.text = Session.user.email
         // The change link only makes sense for email-authenticated accounts, so others never see
         // it.
         if (Session.user.authType != AuthType.email) {
-            findViewById<AppCompatTextView>(R.id.changeLink).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.changeLink)!!.visibility = View.GONE
         }
-        findViewById<AppCompatTextView>(R.id.verifySubmit).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.verifySubmit)!!.setOnClickListener {
             // Disabled before the request so repeated taps cannot send several verification
             // emails; only the failure path re-enables it.
-            findViewById<AppCompatTextView>(R.id.verifySubmit).isEnabled = false
+            findViewById<AppCompatTextView>(R.id.verifySubmit)!!.isEnabled = false
             AppDialog.showWait(it.context)
             GlobalScope.launch {
                 val response = ApiClient.verifyEmail()
@@ -68,12 +67,12 @@ class VerifyEmailActivity(private val contentResource: Int = R.layout.activity_v
                         finish()
                     } else {
                         Snack.showError(response.serverError?.message ?: "Email verification error")
-                        findViewById<AppCompatTextView>(R.id.verifySubmit).isEnabled = true
+                        findViewById<AppCompatTextView>(R.id.verifySubmit)!!.isEnabled = true
                     }
                 }
             }
         }
-        findViewById<AppCompatTextView>(R.id.changeLink).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.changeLink)!!.setOnClickListener {
             EditProfileActivity.open(this)
         }
     }

@@ -73,7 +73,7 @@ class WagerLayout : LinearLayout {
             }
         }
 
-        findViewById<View>(R.id.buttonWagerConfirm).isEnabled = wager > 0
+        findViewById<View>(R.id.buttonWagerConfirm)!!.isEnabled = wager > 0
 
         return max(0, wager)
     }
@@ -90,9 +90,9 @@ class WagerLayout : LinearLayout {
         }
 
         if (delegate.bankrollBelowUnitBet) {
-            findViewById<View>(R.id.buttonWagerConfirm).isEnabled = false
+            findViewById<View>(R.id.buttonWagerConfirm)!!.isEnabled = false
         } else {
-            findViewById<View>(R.id.buttonWagerConfirm).isEnabled = true
+            findViewById<View>(R.id.buttonWagerConfirm)!!.isEnabled = true
             getChildAt(0).isSelected = true
         }
     }
@@ -103,7 +103,7 @@ class WagerLayout : LinearLayout {
      */
     fun disableLayout() {
         (0 until MAX_WAGER).forEach { getChildAt(it).setOnClickListener(null) }
-        findViewById<View>(R.id.buttonWagerConfirm).setOnClickListener(null)
+        findViewById<View>(R.id.buttonWagerConfirm)!!.setOnClickListener(null)
 
         alpha = 0.4f
     }
@@ -111,7 +111,7 @@ class WagerLayout : LinearLayout {
     fun enableLayout() {
         (0 until MAX_WAGER).forEach { idx -> getChildAt(idx).setOnClickListener { updateWager(idx) } }
         // wagerConfirmed makes confirmation fire once; later taps still reach the coach mark step.
-        findViewById<View>(R.id.buttonWagerConfirm).setDoubleClickListener(OnClickListener {
+        findViewById<View>(R.id.buttonWagerConfirm)!!.setDoubleClickListener(OnClickListener {
             if (!wagerConfirmed) {
                 wagerConfirmed = true
                 listener?.onWagerConfirmed(getWager())

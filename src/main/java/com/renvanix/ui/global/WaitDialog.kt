@@ -2,6 +2,7 @@ package com.renvanix.ui.global
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -13,7 +14,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import com.renvanix.R
 
-class WaitDialog(context: Context, cancelable: Boolean = false) : Dialog(context, cancelable, null) {
+class WaitDialog(context: Context, cancelable: Boolean = false) : Dialog(context, cancelable, null as DialogInterface.OnCancelListener?) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Without a window there is nothing to style, so setup is skipped.

@@ -5,7 +5,7 @@ import com.renvanix.analytics.EventOld
 import com.renvanix.analytics.Property
 import com.renvanix.analytics.Screen
 import com.renvanix.analytics.Track
-import com.renvanix.analytics.getAnalyticsParams
+import com.renvanix.analytics.analyticsParams
 import com.renvanix.model.filter.LeagueFilter
 import com.renvanix.ui.league.gamelist.GameListFilter
 import com.renvanix.util.Util
@@ -46,16 +46,16 @@ enum class LeagueTab {
                 // counts as a view.
                 propMap[Property.isEmptyList] = !model.hasGames
                 Track.screen(Screen.Games, propMap)
-                EventOld.log("Game List", model.leagueFilter?.getAnalyticsParams())
+                EventOld.log("Game List", model.leagueFilter?.analyticsParams)
             }
             Standings -> {
                 // Standings and Teams read the shared filter state, not the model's games filter.
                 Track.screen(Screen.Standings, GameListFilter.fromLeagueFilterState(LeagueFilter.instance()).toPropertyMap)
-                EventOld.log("Standings", model.leagueFilter?.getAnalyticsParams())
+                EventOld.log("Standings", model.leagueFilter?.analyticsParams)
             }
             Teams -> {
                 Track.screen(Screen.Teams, GameListFilter.fromLeagueFilterState(LeagueFilter.instance()).toPropertyMap)
-                EventOld.log("TeamList", model.leagueFilter?.getAnalyticsParams())
+                EventOld.log("TeamList", model.leagueFilter?.analyticsParams)
             }
             Stats -> EventOld.log("AdvancedStatsNFL")
             Consensus -> EventOld.log("Consensus")

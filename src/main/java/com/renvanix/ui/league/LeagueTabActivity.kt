@@ -22,7 +22,9 @@ import com.renvanix.api.ApiScope
 import com.renvanix.application.InitializationTask
 import com.renvanix.extensions.queryStringToMap
 import com.renvanix.global.GameTab
+import com.renvanix.model.League
 import com.renvanix.model.Session
+import com.renvanix.model.Team
 import com.renvanix.notifications.PushMgr
 import com.renvanix.ui.activities.BaseTabBarActivity
 import com.renvanix.ui.auth.AuthActivity
@@ -41,6 +43,7 @@ import com.renvanix.ui.league.teams.TeamLeagueListFragment
 import com.renvanix.ui.onsidePlus.BetTrendsListFragment
 import com.renvanix.ui.profile.ProfileActivity
 import com.renvanix.ui.social.SocialTabActivity
+import com.renvanix.ui.team.TeamActivity
 import com.renvanix.util.AppDialog
 import com.renvanix.util.BestBetsRepo
 import com.renvanix.util.ConnectionMgr
@@ -63,7 +66,9 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
     override val contentResource = R.layout.activity_tab_league
     override val selectedBottomTab = TabBarItem.League
 
-    override var currentTab: LeagueTab = LeagueTab.GameList
+    private var currentTab: LeagueTab = LeagueTab.GameList
+
+    override fun getCurrentTab(): LeagueTab? = currentTab
 
     private var tabs: List<LeagueTab> = listOf()
     private var pagerAdapter: PagerAdapter? = null
@@ -74,18 +79,18 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
     val storeModel by viewModels<StoreViewModel>()
 
     val bottomMenuLayout: BottomMenuLayout
-        get() = findViewById(R.id.bottomMenuLayoutView)
+        get() = findViewById(R.id.bottomMenuLayoutView)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The activity returns early while the app is being restored, before the fragment,
         // observers and pager are set up, so everything below assumes a normal start.
-        if (isAppRestoring) return
+        if (isAppRestoring()) return
 
         // One game list fragment is reused for the whole activity and returned by the pager for
         // every tab that is not matched explicitly.
-        gameListFragment = GameListFragment.newInstance(toolbar, delegate = this)
+        gameListFragment = GameListFragment.newInstance(toolbar, homeScreenDelegate = this)
 
         model.getLeagueFilterObserver().observe(this, Observer {
 
@@ -110,7 +115,7 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
         checkRatePopupParams()
 
         bottomMenuLayout.initialize(this, object : BottomMenuDelegate {
-            val menuFragment = LeagueFilterFragment.newInstance()
+            private val menuFragment = LeagueFilterFragment.newInstance()
 
             override fun getMenuFragment() = menuFragment
         })
@@ -136,16 +141,16 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
 
         pagerAdapter = PagerAdapter()
 
-        findViewById<ViewPager>(R.id.leagueViewPager).adapter = pagerAdapter
+        findViewById<ViewPager>(R.id.leagueViewPager)!!.adapter = pagerAdapter
 
         // Four off-screen pages keep all five tabs of the largest list in memory, so switching
         // tabs does not recreate their fragments.
-        findViewById<ViewPager>(R.id.leagueViewPager).offscreenPageLimit = 4
-        findViewById<OnsideTabLayout>(R.id.leagueTabLayout).setupWithViewPager(
+        findViewById<ViewPager>(R.id.leagueViewPager)!!.offscreenPageLimit = 4
+        findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.setupWithViewPager(
             findViewById<ViewPager>(R.id.leagueViewPager)
         )
 
-        findViewById<ViewPager>(R.id.leagueViewPager).addOnPageChangeListener(object :
+        findViewById<ViewPager>(R.id.leagueViewPager)!!.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(
@@ -170,11 +175,11 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
     private fun setTabLayoutCustomView() {
         // Custom tab views are built only when Consensus or Bet Trends is enabled; otherwise the
         // TabLayout keeps the default views that setupWithViewPager creates from getPageTitle.
-        if (model.isConsensus || model.isBetTrends) {
+        if (model.isConsensus() || model.isBetTrends()) {
 
-            val tabLayout = findViewById<OnsideTabLayout>(R.id.leagueTabLayout)
+            val tabLayout = findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!
             Timber.d("leagueTabLayout " + tabLayout.tabCount)
-            val count = findViewById<OnsideTabLayout>(R.id.leagueTabLayout).tabCount
+            val count = findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.tabCount
             // The count comes from the TabLayout, not from tabs, and tabs[i] is indexed with it,
             // so the pager must already reflect the current tabs list before this runs.
             for (i in 0 until count) {
@@ -189,8 +194,8 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
                 indicator.layoutParams = params
                 indicator.setPadding(0, 0, 0, 0)
 
-                val tabLabel: AppCompatTextView = indicator.findViewById(R.id.tab_label) as AppCompatTextView
-                val tabIcon = indicator.findViewById(R.id.tab_icon) as AppCompatImageView
+                val tabLabel: AppCompatTextView = indicator.findViewById<View>(R.id.tab_label)!! as AppCompatTextView
+                val tabIcon = indicator.findViewById<View>(R.id.tab_icon)!! as AppCompatImageView
 
                 tabLabel.text = tabs[i].label
 
@@ -204,14 +209,14 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
                 }
 
                 Timber.d("adding custom tab")
-                findViewById<OnsideTabLayout>(R.id.leagueTabLayout).getTabAt(i)?.customView =
+                findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.getTabAt(i)?.customView =
                     indicator
             }
 
 
             // A new listener is added every time this runs and none is removed, so after several
             // filter changes each selection triggers more than one callback.
-            findViewById<OnsideTabLayout>(R.id.leagueTabLayout).addOnTabSelectedListener(object :
+            findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.addOnTabSelectedListener(object :
                 TabLayout.OnTabSelectedListener {
                 override fun onTabReselected(tab: TabLayout.Tab) {}
 
@@ -334,11 +339,18 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
         val i = tabs.indexOf(tab)
         // A tab that is not in the current list gives an index of -1, which is clamped so the
         // pager goes to the first page.
-        findViewById<ViewPager>(R.id.leagueViewPager).currentItem = Math.max(0, i)
+        findViewById<ViewPager>(R.id.leagueViewPager)!!.currentItem = Math.max(0, i)
     }
 
     fun initConferences() {
         bottomMenuLayout.toggleBottomMenu()
+    }
+
+    /**
+     * Opens the screen of a team picked in the standings of [league].
+     */
+    fun openTeam(team: Team, league: League) {
+        TeamActivity.open(team, this)
     }
 
     internal fun updateTabsAndTitle() {
@@ -349,10 +361,10 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
         // The first matching case wins. Fight leagues always get just game list and standings,
         // even when consensus or bet trends are enabled.
         tabs = when {
-            filter.league?.isFight == true -> { listOf(GameList, Standings) }
-            model.isConsensus && model.isBetTrends -> { listOf(GameList, Standings, Consensus, Stats, Teams)}
-            model.isConsensus -> { listOf(GameList, Standings, Consensus, Teams) }
-            model.isBetTrends -> { listOf(GameList, Standings, Stats, Teams) }
+            filter.league?.isFight() == true -> { listOf(GameList, Standings) }
+            model.isConsensus() && model.isBetTrends() -> { listOf(GameList, Standings, Consensus, Stats, Teams)}
+            model.isConsensus() -> { listOf(GameList, Standings, Consensus, Teams) }
+            model.isBetTrends() -> { listOf(GameList, Standings, Stats, Teams) }
             else -> { listOf(GameList, Standings, Teams) }
         }
 
@@ -362,14 +374,14 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
         // fight league, the pager is moved back to the first page so the selection never points
         // past the shorter list.
         if (tabs.indexOf(currentTab) == -1) {
-            findViewById<ViewPager>(R.id.leagueViewPager).currentItem = 0
+            findViewById<ViewPager>(R.id.leagueViewPager)!!.currentItem = 0
             pagerAdapter?.notifyDataSetChanged()
         }
 
         // With one tab or fewer the tab strip is hidden, and its custom views are rebuilt only
         // while it is visible.
-        findViewById<OnsideTabLayout>(R.id.leagueTabLayout).visibility = if(tabs.size <= 1) View.GONE else View.VISIBLE
-        if (findViewById<OnsideTabLayout>(R.id.leagueTabLayout).visibility == View.VISIBLE) {
+        findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.visibility = if(tabs.size <= 1) View.GONE else View.VISIBLE
+        if (findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.visibility == View.VISIBLE) {
             setTabLayoutCustomView()
         }
     }
@@ -401,7 +413,7 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
                             // first tab; any other type opens the game itself on the tab chosen
                             // from the notification context.
                             if (type == "gameOdds" || type == "gameBundle" || type == "gameScore") {
-                                findViewById<ViewPager>(R.id.leagueViewPager).currentItem = 0
+                                findViewById<ViewPager>(R.id.leagueViewPager)!!.currentItem = 0
                                 model.updateLeagueFilter(game.league)
                             } else {
                                 GameActivity.open(game,
@@ -447,7 +459,7 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
                     }
                 }
             } else if (it.contains("/upgrade")) {
-                EventOld.log("upgradeLink", mapOf("version" to DeviceUtils.getVersionName()))
+                EventOld.log("upgradeLink", mapOf("version" to DeviceUtils.versionName))
                 Util.openGooglePlay(this)
                 return
             } else if (it.contains("/e")) {
@@ -494,14 +506,14 @@ class LeagueTabActivity : BaseTabBarActivity(), LeagueScreenDelegate {
         // Counters reset only for a newer version code and when the last reset is missing or more
         // than 4 weeks old. For example, a reset on the first of a month followed by an update two
         // weeks later keeps the old counters.
-        if (account.ratePopupVersion < DeviceUtils.getVersionCode() &&
+        if (account.ratePopupVersion < DeviceUtils.versionCode &&
             ( d == null || d.isBefore(DateTime().minusWeeks(4)) ) )
         {
             account.picksMadeCount = 0
             account.appOpenedCount = 0
 
             account.isRatePopupShown = false
-            account.ratePopupVersion = DeviceUtils.getVersionCode()
+            account.ratePopupVersion = DeviceUtils.versionCode
             // The date is stored as yyyy-MM-dd, which DateTime parses back as midnight of that day
             // on the check above.
             account.ratePopupShownDate = DateTime().toString("yyyy-MM-dd")

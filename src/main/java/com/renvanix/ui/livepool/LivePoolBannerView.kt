@@ -27,7 +27,7 @@ class LivePoolBannerView : FrameLayout {
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<AppCompatTextView>(R.id.bannerLearnButton).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.bannerLearnButton)!!.setOnClickListener {
             Track.event(Event.LivePoolLearnMore)
             InfoActivity.open(context, InfoTab.LivePool)
         }

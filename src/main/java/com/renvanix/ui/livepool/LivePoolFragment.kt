@@ -74,45 +74,45 @@ class LivePoolFragment : BottomSheetDialogFragment() {
             livePool.pools?.forEachIndexed { index, type ->
                 when (index) {
                     0 -> {
-                        requireView().findViewById<Button>(R.id.live_pool_1).text =
+                        requireView().findViewById<Button>(R.id.live_pool_1)!!.text =
                             getString(R.string.pool_value, type.value)
                         if (type.isActive) {
-                            requireView().findViewById<TextView>(R.id.tv_1_coming_soon).visibility =
+                            requireView().findViewById<TextView>(R.id.tv_1_coming_soon)!!.visibility =
                                 View.GONE
-                            requireView().findViewById<Button>(R.id.live_pool_1).setActiveButton(
+                            requireView().findViewById<Button>(R.id.live_pool_1)!!.setActiveButton(
                                 mContext
                             )
-                            requireView().findViewById<Button>(R.id.live_pool_1)
+                            requireView().findViewById<Button>(R.id.live_pool_1)!!
                                 .setOnClickListener {
                                     submitPool(livePool.poolId, type.value)
                                 }
                         }
                     }
                     1 -> {
-                        requireView().findViewById<Button>(R.id.live_pool_2).text =
+                        requireView().findViewById<Button>(R.id.live_pool_2)!!.text =
                             getString(R.string.pool_value, type.value)
                         if (type.isActive) {
-                            requireView().findViewById<TextView>(R.id.tv_2_coming_soon).visibility =
+                            requireView().findViewById<TextView>(R.id.tv_2_coming_soon)!!.visibility =
                                 View.GONE
-                            requireView().findViewById<Button>(R.id.live_pool_2).setActiveButton(
+                            requireView().findViewById<Button>(R.id.live_pool_2)!!.setActiveButton(
                                 mContext
                             )
-                            requireView().findViewById<Button>(R.id.live_pool_2)
+                            requireView().findViewById<Button>(R.id.live_pool_2)!!
                                 .setOnClickListener {
                                     submitPool(livePool.poolId, type.value)
                                 }
                         }
                     }
                     else -> {
-                        requireView().findViewById<Button>(R.id.live_pool_3).text =
+                        requireView().findViewById<Button>(R.id.live_pool_3)!!.text =
                             getString(R.string.pool_value, type.value)
                         if (type.isActive) {
-                            requireView().findViewById<TextView>(R.id.tv_3_coming_soon).visibility =
+                            requireView().findViewById<TextView>(R.id.tv_3_coming_soon)!!.visibility =
                                 View.GONE
-                            requireView().findViewById<Button>(R.id.live_pool_3).setActiveButton(
+                            requireView().findViewById<Button>(R.id.live_pool_3)!!.setActiveButton(
                                 mContext
                             )
-                            requireView().findViewById<Button>(R.id.live_pool_3)
+                            requireView().findViewById<Button>(R.id.live_pool_3)!!
                                 .setOnClickListener {
                                     submitPool(livePool.poolId, type.value)
                                 }
@@ -121,7 +121,7 @@ class LivePoolFragment : BottomSheetDialogFragment() {
                 }
             }
         }
-        (requireView().findViewById<ImageView>(R.id.ic_close)).setOnClickListener {
+        (requireView().findViewById<ImageView>(R.id.ic_close))!!.setOnClickListener {
             dismiss()
         }
 
@@ -131,18 +131,18 @@ class LivePoolFragment : BottomSheetDialogFragment() {
         // Posted to the main looper so callers on other threads can toggle the spinner;
         // requireView throws if the view is gone when the post runs.
         Handler(Looper.getMainLooper()).post {
-            requireView().findViewById<ProgressBar>(R.id.progress).animate()
-            requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.progress)!!.animate()
+            requireView().findViewById<ProgressBar>(R.id.progress)!!.visibility = View.VISIBLE
         }
     }
 
     fun hideRefreshing() {
         Handler(Looper.getMainLooper()).post {
-            requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(R.id.progress)!!.visibility = View.GONE
         }
     }
 
-    fun isRefreshing() = requireView().findViewById<ProgressBar>(R.id.progress).visibility == View.VISIBLE
+    fun isRefreshing() = requireView().findViewById<ProgressBar>(R.id.progress)!!.visibility == View.VISIBLE
 
 
     internal fun submitPool(poolId: Int, tier: Int) {

@@ -78,7 +78,7 @@ class EnterLocationActivity : EasyLocationAppCompatActivity() {
         }
 
         // Preselects the saved state so reopening the screen shows the current choice.
-        AppCache.getUserLocationState()?.let {
+        AppCache.userLocationState?.let {
             states_picker.scrollToValue(it)
         }
     }

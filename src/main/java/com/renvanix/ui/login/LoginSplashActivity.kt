@@ -40,19 +40,19 @@ class LoginSplashActivity : BaseActivity(), View.OnTouchListener {
         setContentView(R.layout.activity_login_splash)
 
         // Page 0 shows scrollText instead of the up arrows, so they start hidden.
-        findViewById<AppCompatImageView>(R.id.arrowsUp).alpha = 0F
+        findViewById<AppCompatImageView>(R.id.arrowsUp)!!.alpha = 0F
 
-        findViewById<RelativeLayout>(R.id.page1).layoutParams.height = pageHeight
-        findViewById<RelativeLayout>(R.id.page2).layoutParams.height = pageHeight
-        findViewById<RelativeLayout>(R.id.page3).layoutParams.height = pageHeight
-        findViewById<RelativeLayout>(R.id.page4).layoutParams.height = pageHeight
+        findViewById<RelativeLayout>(R.id.page1)!!.layoutParams.height = pageHeight
+        findViewById<RelativeLayout>(R.id.page2)!!.layoutParams.height = pageHeight
+        findViewById<RelativeLayout>(R.id.page3)!!.layoutParams.height = pageHeight
+        findViewById<RelativeLayout>(R.id.page4)!!.layoutParams.height = pageHeight
 
-        val scrollView = findViewById<ScrollView>(R.id.scrollView)
+        val scrollView = findViewById<ScrollView>(R.id.scrollView)!!
         scrollView.setOnTouchListener(this)
 
         gestureDetector = GestureDetector(this, PageGestureDetector())
 
-        findViewById<AppCompatTextView>(R.id.buttonStartNow).setDoubleClickListener(View.OnClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonStartNow)!!.setDoubleClickListener(View.OnClickListener {
             AuthActivity.open(this)
         })
     }
@@ -68,17 +68,17 @@ class LoginSplashActivity : BaseActivity(), View.OnTouchListener {
         }
 
         if (oldPosition == 0 && newPostion == 1) {
-            findViewById<AppCompatImageView>(R.id.arrowsUp).animate().alpha(1F).setDuration(300).setStartDelay(100).start()
-            findViewById<AppCompatTextView>(R.id.scrollText).animate().alpha(0F).setDuration(300).setStartDelay(100).start()
+            findViewById<AppCompatImageView>(R.id.arrowsUp)!!.animate().alpha(1F).setDuration(300).setStartDelay(100).start()
+            findViewById<AppCompatTextView>(R.id.scrollText)!!.animate().alpha(0F).setDuration(300).setStartDelay(100).start()
         } else if (oldPosition == 3 && newPostion == 2) {
-            findViewById<AppCompatImageView>(R.id.arrowsDown).animate().alpha(1F).setDuration(300).setStartDelay(100).start()
+            findViewById<AppCompatImageView>(R.id.arrowsDown)!!.animate().alpha(1F).setDuration(300).setStartDelay(100).start()
         }
 
         if (newPostion == 0) {
-            findViewById<AppCompatTextView>(R.id.scrollText).animate().alpha(1F).setDuration(300).setStartDelay(100).start()
-            findViewById<AppCompatImageView>(R.id.arrowsUp).animate().alpha(0F).setDuration(300).setStartDelay(100).start()
+            findViewById<AppCompatTextView>(R.id.scrollText)!!.animate().alpha(1F).setDuration(300).setStartDelay(100).start()
+            findViewById<AppCompatImageView>(R.id.arrowsUp)!!.animate().alpha(0F).setDuration(300).setStartDelay(100).start()
         } else if (newPostion == 3) {
-            findViewById<AppCompatImageView>(R.id.arrowsDown).animate().alpha(0F).setDuration(200).start()
+            findViewById<AppCompatImageView>(R.id.arrowsDown)!!.animate().alpha(0F).setDuration(200).start()
         }
     }
 
@@ -90,7 +90,7 @@ class LoginSplashActivity : BaseActivity(), View.OnTouchListener {
 
         // Snap to the nearest page when the finger is lifted
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-            val scrollView = findViewById<ScrollView>(R.id.scrollView)
+            val scrollView = findViewById<ScrollView>(R.id.scrollView)!!
             val y = scrollView.scrollY
             // Rounds to the nearest page boundary. With pageHeight 1000, scrollY 1499 gives page 1
             // and scrollY 1500 gives page 2.
@@ -105,7 +105,7 @@ class LoginSplashActivity : BaseActivity(), View.OnTouchListener {
     }
 
     fun scrollToPosition(position: Int) {
-        findViewById<ScrollView>(R.id.scrollView).smoothScrollTo(0, getYForPosition(position))
+        findViewById<ScrollView>(R.id.scrollView)!!.smoothScrollTo(0, getYForPosition(position))
         // Compares against the old position, so this must run before this.position is overwritten.
         updateArrowState(this.position, position)
         this.position = position
@@ -118,7 +118,7 @@ class LoginSplashActivity : BaseActivity(), View.OnTouchListener {
     inner class PageGestureDetector : GestureDetector.SimpleOnGestureListener() {
         private val SWIPE_MIN_DISTANCE = 30
         private val SWIPE_THRESHOLD_VELOCITY = 170
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
 
             // Slow drags fall through to the snap-on-lift path in onTouch.
             if (abs(velocityY) < SWIPE_THRESHOLD_VELOCITY)

@@ -21,6 +21,7 @@ import com.renvanix.analytics.Property
 import com.renvanix.analytics.Track
 import com.renvanix.application.OnsideSports
 import com.renvanix.extensions.setDoubleClickListener
+import com.renvanix.ui.global.DotsLayout
 import com.renvanix.ui.auth.AuthActivity
 
 class NuxActivity : AppCompatActivity() {
@@ -40,48 +41,48 @@ class NuxActivity : AppCompatActivity() {
                 View.SYSTEM_UI_FLAG_IMMERSIVE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nux)
-        OnsideSports.instance.setActiveActivity(this)
+        OnsideSports.instance.activeActivity = this
 
-        findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.list).adapter = ListAdapter()
+        findViewById<RecyclerView>(R.id.list)!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.list)!!.adapter = ListAdapter()
         // Pool size 0 for view type 0 keeps no spare holders, so a page that scrolls back in is
         // inflated again.
-        findViewById<RecyclerView>(R.id.list).recycledViewPool.setMaxRecycledViews(0, 0)
+        findViewById<RecyclerView>(R.id.list)!!.recycledViewPool.setMaxRecycledViews(0, 0)
 
         val snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.list))
-        findViewById<RecyclerView>(R.id.list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.list)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The snap helper leaves one page in place when scrolling goes idle. Its index
                     // becomes currentPage, so the buttons step from the page the user swiped to.
-                    currentPage = (findViewById<RecyclerView>(R.id.list).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                    findViewById<NuxDotLayout>(R.id.dotLayout).pageSelected(currentPage)
+                    currentPage = (findViewById<RecyclerView>(R.id.list)!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                    findViewById<DotsLayout>(R.id.dotLayout)!!.setSelected(currentPage)
                     // Fires on every idle state, including when the page did not change.
                     track(currentPage)
                 }
             }
         })
 
-        findViewById<NuxDotLayout>(R.id.dotLayout).initialize(pages)
+        findViewById<DotsLayout>(R.id.dotLayout)!!.setTotal(pages)
 
-        findViewById<AppCompatImageView>(R.id.buttonNext).setOnClickListener(object : View.OnClickListener {
+        findViewById<AppCompatImageView>(R.id.buttonNext)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 changePage(true)
             }
         })
 
-        findViewById<AppCompatImageView>(R.id.buttonPrevious).setOnClickListener(object : View.OnClickListener {
+        findViewById<AppCompatImageView>(R.id.buttonPrevious)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 changePage(false)
             }
         })
 
-        findViewById<AppCompatTextView>(R.id.loginLink).setDoubleClickListener(View.OnClickListener { AuthActivity.open(this, true) })
+        findViewById<AppCompatTextView>(R.id.loginLink)!!.setDoubleClickListener(View.OnClickListener { AuthActivity.open(this, true) })
 
-        findViewById<AppCompatTextView>(R.id.getStartedButton).setDoubleClickListener(View.OnClickListener { AuthActivity.open(this) })
+        findViewById<AppCompatTextView>(R.id.getStartedButton)!!.setDoubleClickListener(View.OnClickListener { AuthActivity.open(this) })
 
         // Nothing scrolls at startup, so the first page is tracked here.
         track(0)
@@ -98,10 +99,10 @@ class NuxActivity : AppCompatActivity() {
         // later sets currentPage again from the layout.
         if (next && currentPage < pages - 1) {
             currentPage++
-            findViewById<RecyclerView>(R.id.list).smoothScrollToPosition(currentPage)
+            findViewById<RecyclerView>(R.id.list)!!.smoothScrollToPosition(currentPage)
         } else if (!next && currentPage > 0) {
             currentPage--
-            findViewById<RecyclerView>(R.id.list).smoothScrollToPosition(currentPage)
+            findViewById<RecyclerView>(R.id.list)!!.smoothScrollToPosition(currentPage)
         }
     }
 

@@ -38,10 +38,10 @@ class NuxPageView : FrameLayout {
                 R.drawable.nux_background_green
             }
         }
-        findViewById<NuxPageView>(R.id.layoutView).setBackgroundResource(backgroundDrawable)
+        findViewById<NuxPageView>(R.id.layoutView)!!.setBackgroundResource(backgroundDrawable)
 
         // Pages 1–6 are listed here; page 7 and any other value get the chat text.
-        findViewById<AppCompatTextView>(R.id.textView).text = when (page) {
+        findViewById<AppCompatTextView>(R.id.textView)!!.text = when (page) {
             1 -> "Get real-time scores, odds, and line moves"
             2 -> "Make picks and track results"
             3 -> "Learn bankroll management"
@@ -64,7 +64,7 @@ class NuxPageView : FrameLayout {
         try {
             // A missing drawable leaves the image view as it is.
             val drawable = ContextCompat.getDrawable(context, imageDrawable) ?: return
-            findViewById<AppCompatImageView>(R.id.screenImageView).setImageDrawable(drawable)
+            findViewById<AppCompatImageView>(R.id.screenImageView)!!.setImageDrawable(drawable)
 
             // Scale the screenshot to the screen width minus the side margins
             val intrinsicWidth = drawable.intrinsicWidth.toFloat()
@@ -75,12 +75,12 @@ class NuxPageView : FrameLayout {
             // The height is the scaled height minus 200dp. Continuing the example, an intrinsic
             // height of 1000 gives bounds 936 × (2000 − 600) = 936 × 1400.
             drawable.setBounds(0, 0, width.toInt(), (drawable.intrinsicHeight * scale).toInt() - Measure.densityInt(200))
-            val matrix = findViewById<AppCompatImageView>(R.id.screenImageView).imageMatrix
+            val matrix = findViewById<AppCompatImageView>(R.id.screenImageView)!!.imageMatrix
             matrix.postScale(scale, scale)
-            findViewById<AppCompatImageView>(R.id.screenImageView).imageMatrix = matrix
+            findViewById<AppCompatImageView>(R.id.screenImageView)!!.imageMatrix = matrix
         } catch (e: Throwable) {
             Timber.e(e)
-            findViewById<AppCompatImageView>(R.id.screenImageView).setImageDrawable(null)
+            findViewById<AppCompatImageView>(R.id.screenImageView)!!.setImageDrawable(null)
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.app.ActivityOptionsCompat
 
 import com.renvanix.R
 import com.renvanix.events.BankrollAmountChangedEvent
-import com.renvanix.extensions.getBankrollFormatLong
+import com.renvanix.extensions.bankrollFormatLong
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.model.Session
 import com.renvanix.ui.activities.BaseActivity
@@ -60,7 +60,7 @@ class WelcomeModalActivity : BaseActivity() {
 
         // Shown in every branch; the "$" prefix is literal text placed before the formatted
         // bankroll total.
-        subTextAmount.text = "$${Session.user.bankroll.total.getBankrollFormatLong()}"
+        subTextAmount.text = "$${Session.user.bankroll.total.bankrollFormatLong}"
 
         // The change event is posted at once while the amount is still animating; finishing waits
         // for the animation's end action.

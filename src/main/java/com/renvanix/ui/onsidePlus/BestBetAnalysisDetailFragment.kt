@@ -68,15 +68,15 @@ class BestBetAnalysisDetailFragment : BaseFragment() {
             return
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.betView).text = bet.pickText
+        requireView().findViewById<AppCompatTextView>(R.id.betView)!!.text = bet.pickText
         // For over/under lines there is no team side, so the logos are hidden and the columns are
         // titled Under and Over instead of using the team names.
         when(bet.lineType){
             LineType.OverUnder -> {
-                requireView().findViewById<AppCompatImageView>(R.id.awayLogoView).visibility = View.GONE
-                requireView().findViewById<AppCompatImageView>(R.id.homeLogoView).visibility = View.GONE
-                requireView().findViewById<AppCompatTextView>(R.id.leftTitleView).text = "Under"
-                requireView().findViewById<AppCompatTextView>(R.id.rightTitleView).text = "Over"
+                requireView().findViewById<AppCompatImageView>(R.id.awayLogoView)!!.visibility = View.GONE
+                requireView().findViewById<AppCompatImageView>(R.id.homeLogoView)!!.visibility = View.GONE
+                requireView().findViewById<AppCompatTextView>(R.id.leftTitleView)!!.text = "Under"
+                requireView().findViewById<AppCompatTextView>(R.id.rightTitleView)!!.text = "Over"
             }
             else -> {
                 // Logos load only for leagues where AppConfig allows them. Otherwise both logo
@@ -89,19 +89,19 @@ class BestBetAnalysisDetailFragment : BaseFragment() {
                             .load(bet.game.homeTeam.logoUrl)
                             .into(requireView().findViewById<AppCompatImageView>(R.id.homeLogoView))
                 } else {
-                    requireView().findViewById<AppCompatImageView>(R.id.awayLogoView).visibility = View.GONE
-                    requireView().findViewById<AppCompatImageView>(R.id.homeLogoView).visibility = View.GONE
+                    requireView().findViewById<AppCompatImageView>(R.id.awayLogoView)!!.visibility = View.GONE
+                    requireView().findViewById<AppCompatImageView>(R.id.homeLogoView)!!.visibility = View.GONE
                 }
-                requireView().findViewById<AppCompatTextView>(R.id.leftTitleView).text = bet.game.awayTeam.shortName
-                requireView().findViewById<AppCompatTextView>(R.id.rightTitleView).text = bet.game.homeTeam.shortName
+                requireView().findViewById<AppCompatTextView>(R.id.leftTitleView)!!.text = bet.game.awayTeam.shortName
+                requireView().findViewById<AppCompatTextView>(R.id.rightTitleView)!!.text = bet.game.homeTeam.shortName
             }
         }
 
 
-        requireView().findViewById<RecyclerView>(R.id.analysisList).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.analysisList)
+        requireView().findViewById<RecyclerView>(R.id.analysisList)!!.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.analysisList)!!
                 .addItemDecoration(BottomBorderDecoration(R.color.bet_bet_border))
-        requireView().findViewById<RecyclerView>(R.id.analysisList).adapter = ListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.analysisList)!!.adapter = ListAdapter()
 
         // These phrases fill the templates in showInfo. They must be assigned before any row can
         // be tapped. For a spread line, this yields, for example, "<home> covering".
@@ -133,7 +133,7 @@ class BestBetAnalysisDetailFragment : BaseFragment() {
      * in onViewCreated.
      */
     internal fun showInfo(row: Row){
-        requireView().findViewById<FrameLayout>(R.id.infoLayout).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.infoLayout)!!.visibility = View.VISIBLE
         val text = when(row) {
             Row.Posted -> "These are the odds the come directly from the sportsbook.  If the number is negative, " +
                             "it represents the amount that must be wagered to win $100.  If it is positive, " +
@@ -167,7 +167,7 @@ class BestBetAnalysisDetailFragment : BaseFragment() {
             Row.BetHome -> "If you think the chance of $happening falls within this range, it is best to wager " +
                             "on $homeOverSide."
         }
-        requireView().findViewById<AppCompatTextView>(R.id.infoText).text = text
+        requireView().findViewById<AppCompatTextView>(R.id.infoText)!!.text = text
     }
     inner class ListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

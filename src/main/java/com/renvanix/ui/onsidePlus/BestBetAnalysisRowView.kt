@@ -37,7 +37,7 @@ class BestBetAnalysisRowView : LinearLayout {
         idx: Int,
         selected: Boolean
     ) {
-        findViewById<AppCompatTextView>(R.id.labelView).text = row.label
+        findViewById<AppCompatTextView>(R.id.labelView)!!.text = row.label
         // Without a critical line only the label is set, and the background is left as it was, so
         // a recycled row can keep the previous bet's values and color.
         val line = bet.criticalLine ?: return
@@ -75,17 +75,17 @@ class BestBetAnalysisRowView : LinearLayout {
                 updateRow(line.vig, true)
             }
             BestBetAnalysisDetailFragment.Row.BetAway -> {
-                updateRow(line.betAway)
+                updateRow(line.getBetAway())
                 // Set after the label assignment at the top so that the team name is appended
                 // rather than overwritten.
-                findViewById<AppCompatTextView>(R.id.labelView).text = "${row.label} ${bet.game.awayTeam.displayName}"
+                findViewById<AppCompatTextView>(R.id.labelView)!!.text = "${row.label} ${bet.game.awayTeam.displayName}"
             }
             BestBetAnalysisDetailFragment.Row.NoBet -> {
-                updateRow(line.noBet)
+                updateRow(line.getNoBet())
             }
             BestBetAnalysisDetailFragment.Row.BetHome -> {
                 updateRow(line.betHome)
-                findViewById<AppCompatTextView>(R.id.labelView).text = "${row.label} ${bet.game.homeTeam.displayName}"
+                findViewById<AppCompatTextView>(R.id.labelView)!!.text = "${row.label} ${bet.game.homeTeam.displayName}"
             }
             else -> {
             }
@@ -111,18 +111,18 @@ class BestBetAnalysisRowView : LinearLayout {
      * again, which matters when views are reused.
      */
     private fun updateRow(text: String, isCenteredGravity: Boolean = false) {
-        findViewById<AppCompatTextView>(R.id.leftView).text = text
-        findViewById<AppCompatTextView>(R.id.rightView).visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.leftView).gravity = when {
+        findViewById<AppCompatTextView>(R.id.leftView)!!.text = text
+        findViewById<AppCompatTextView>(R.id.rightView)!!.visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.leftView)!!.gravity = when {
             isCenteredGravity -> Gravity.CENTER
             else -> Gravity.END
         }
     }
 
     private fun updateRow(leftText: String, rightText: String) {
-        findViewById<AppCompatTextView>(R.id.leftView).text = leftText
-        findViewById<AppCompatTextView>(R.id.rightView).text = rightText
-        findViewById<AppCompatTextView>(R.id.rightView).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(R.id.leftView).gravity = Gravity.END
+        findViewById<AppCompatTextView>(R.id.leftView)!!.text = leftText
+        findViewById<AppCompatTextView>(R.id.rightView)!!.text = rightText
+        findViewById<AppCompatTextView>(R.id.rightView)!!.visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.leftView)!!.gravity = Gravity.END
     }
 }

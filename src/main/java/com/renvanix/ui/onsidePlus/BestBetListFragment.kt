@@ -84,7 +84,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     private val calendarBar: CalendarBarView by lazy {
         // This uses requireView, so it must not be touched before onCreateView or after the view
         // is destroyed.
-        this.requireView().findViewById(R.id.calendarBarView)
+        this.requireView().findViewById(R.id.calendarBarView)!!
     }
 
     var previousExpandedPosition = -1
@@ -97,10 +97,10 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
         userModel = ViewModelProvider(requireActivity()).get(UserViewModel::class.java)
         storeModel = ViewModelProvider(requireActivity()).get(StoreViewModel::class.java)
 
-        requireView().findViewById<RecyclerView>(R.id.pickList).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.pickList).addItemDecoration(BottomBorderDecoration(true))
+        requireView().findViewById<RecyclerView>(R.id.pickList)!!.layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.pickList)!!.addItemDecoration(BottomBorderDecoration(true))
         adapter = ListAdapter()
-        requireView().findViewById<RecyclerView>(R.id.pickList).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.pickList)!!.adapter = adapter
         smoothScroller = GameListScroller(activity)
 
 
@@ -112,7 +112,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
             else -> model.pastBestBet
         }
         liveData.observe(viewLifecycleOwner, Observer {
-            baseTitleActivity?.toolbar?.hideRefreshing()
+            getBaseTitleActivity()?.toolbar?.hideRefreshing()
             // Expanded positions refer to the old list, so the tracking is reset whenever new data
             // arrives.
             previousExpandedPosition = -1
@@ -158,7 +158,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
      * changes, and on resume.
      */
     private fun updateViews() {
-        (requireView().findViewById<RecyclerView>(R.id.pickList).adapter as? ListAdapter)?.updateItems()
+        (requireView().findViewById<RecyclerView>(R.id.pickList)!!.adapter as? ListAdapter)?.updateItems()
         updateButton()
 
     }
@@ -171,7 +171,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     override fun onCalendarItemSelected(date: LocalDate?, week: CalendarWeek?, event: CalendarEvent?) {
         // Dates are only sent by the calendar on Complete. A null date is ignored.
         date?.let {
-            baseTitleActivity?.toolbar?.showRefreshing()
+            getBaseTitleActivity()?.toolbar?.showRefreshing()
             model.refreshPastBestBets(it)
         }
     }
@@ -183,7 +183,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     private fun bestBetsUpdated(bestBets: List<BestBet>) {
         // Rows are shown in game start order.
         this.bestBets = bestBets.sortedBy { it.game.startDate }
-        (requireView().findViewById<RecyclerView>(R.id.pickList).adapter as? ListAdapter)?.updateItems()
+        (requireView().findViewById<RecyclerView>(R.id.pickList)!!.adapter as? ListAdapter)?.updateItems()
         updateButton()
     }
 
@@ -262,8 +262,8 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
             // This replaces the decoration added in onViewCreated, so exactly one border
             // decoration stays attached. The border depends on AppCache.showCorrelatedBanner.
-            requireView().findViewById<RecyclerView>(R.id.pickList).removeItemDecorationAt(0)
-            requireView().findViewById<RecyclerView>(R.id.pickList).addItemDecoration(BottomBorderDecoration(!AppCache.showCorrelatedBanner))
+            requireView().findViewById<RecyclerView>(R.id.pickList)!!.removeItemDecorationAt(0)
+            requireView().findViewById<RecyclerView>(R.id.pickList)!!.addItemDecoration(BottomBorderDecoration(!AppCache.showCorrelatedBanner))
 
             // Both halves of this condition hold for any list, so the whole list is redrawn on
             // every rebuild.
@@ -290,8 +290,8 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
                     }
 
                 }
-                requireView().findViewById<RecyclerView>(R.id.pickList).removeItemDecorationAt(0)
-                requireView().findViewById<RecyclerView>(R.id.pickList).addItemDecoration(BottomBorderDecoration(!AppCache.showCorrelatedBanner))
+                requireView().findViewById<RecyclerView>(R.id.pickList)!!.removeItemDecorationAt(0)
+                requireView().findViewById<RecyclerView>(R.id.pickList)!!.addItemDecoration(BottomBorderDecoration(!AppCache.showCorrelatedBanner))
 
 
                 if (items.size - 1 != items.size || items.firstOrNull() == items.firstOrNull()) {
@@ -334,7 +334,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
         override fun scrollIntoView(detailPosition: Int) {
             smoothScroller.targetPosition = detailPosition
-            requireView().findViewById<RecyclerView>(R.id.pickList).layoutManager?.startSmoothScroll(smoothScroller)
+            requireView().findViewById<RecyclerView>(R.id.pickList)!!.layoutManager?.startSmoothScroll(smoothScroller)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -396,14 +396,14 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
             when (items[position]) {
                 is ButtonsItem -> {
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.buttonAlerts).setDoubleClickListener(View.OnClickListener { v ->
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.buttonAlerts)!!.setDoubleClickListener(View.OnClickListener { v ->
                         val intent = Intent(
                             v.context,
                             PushSettingsActivity::class.java
                         )
                         startActivity(intent)
                     })
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.buttonFeedback).setDoubleClickListener(View.OnClickListener { view ->
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.buttonFeedback)!!.setDoubleClickListener(View.OnClickListener { view ->
                         InfoActivity.open(view.context, InfoTab.CorrelatedPicks)
                     })
                 }
@@ -470,7 +470,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
             if (type == BestBetType.Complete || isForceShowSubscribedBanner
             ) {
-                val purchaseButton = requireView().findViewById<AppCompatTextView>(R.id.purchaseButtonBestBet)
+                val purchaseButton = requireView().findViewById<AppCompatTextView>(R.id.purchaseButtonBestBet)!!
 
                 // The purchase button label depends on whether the user can still start a free
                 // trial.
@@ -483,20 +483,20 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
                 // After a banner tap, the bar title switches to the subscription text.
                 if (isForceShowSubscribedBanner) {
-                    requireView().findViewById<AppCompatTextView>(R.id.bottom_banner_title_best_bet).text =
+                    requireView().findViewById<AppCompatTextView>(R.id.bottom_banner_title_best_bet)!!.text =
                         getString(R.string.banner_subscription)
                 }
-                requireView().findViewById<ConstraintLayout>(R.id.purchaseButtonLayoutBestBet).show()
+                requireView().findViewById<ConstraintLayout>(R.id.purchaseButtonLayoutBestBet)!!.show()
                 purchaseButton.setDoubleClickListener(View.OnClickListener {
                     StoreActivity.open(it.context, StoreTab.Onside)
                     Track.event(Event.OnsidePlusBuyButtonClick, mapOf(Property.type to "pick list"))
                 })
-                requireView().findViewById<AppCompatTextView>(R.id.button_learn_more)
+                requireView().findViewById<AppCompatTextView>(R.id.button_learn_more)!!
                     .setOnClickListener(View.OnClickListener {
                         StoreActivity.open(it.context, StoreTab.Onside)
                     })
 
-                requireView().findViewById<AppCompatImageView>(R.id.infoButtonBestBet).setDoubleClickListener(View.OnClickListener {
+                requireView().findViewById<AppCompatImageView>(R.id.infoButtonBestBet)!!.setDoubleClickListener(View.OnClickListener {
                     InfoActivity.open(it.context, InfoTab.CorrelatedPicks)
                 })
 
@@ -504,7 +504,7 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
             }
         }
 
-        requireView().findViewById<ConstraintLayout>(R.id.purchaseButtonLayoutBestBet).hide()
+        requireView().findViewById<ConstraintLayout>(R.id.purchaseButtonLayoutBestBet)!!.hide()
 
 
     }

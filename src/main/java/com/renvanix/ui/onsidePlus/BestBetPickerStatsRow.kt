@@ -1,5 +1,7 @@
 package com.renvanix.ui.onsidePlus
 
+import android.view.View
+
 import android.content.Context
 import android.text.SpannableString
 import android.util.AttributeSet
@@ -9,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.renvanix.R
 import com.renvanix.extensions.formatTime
-import com.renvanix.extensions.getThousandFormat
+import com.renvanix.extensions.thousandFormat
 import com.renvanix.extensions.spanFont
 import com.renvanix.model.BestBetLine
 import com.renvanix.model.BestBetPicker
@@ -19,7 +21,7 @@ class BestBetPickerStatsRow : FrameLayout {
 
     private val tag = BestBetPickerStatsRow::class.java.simpleName
 
-    val iconView by lazy { this.findViewById(R.id.userIconView) as UserIconView }
+    val iconView by lazy { this.findViewById<View>(R.id.userIconView) as UserIconView }
 
     constructor(context: Context) : super(context)
 
@@ -39,15 +41,15 @@ class BestBetPickerStatsRow : FrameLayout {
      * and month columns.
      */
     fun update(picker: BestBetPicker, bestBetLine: BestBetLine) {
-        iconView.setImageUrl(picker.picture)
+        iconView.imageUrl = picker.picture
         // A missing ROI is shown as a dash so the cell keeps its two-line layout.
-        findViewById<AppCompatTextView>(R.id.allLeftView).text = formatText(picker.allAllROI ?: "-", picker.allAll.getThousandFormat())
-        findViewById<AppCompatTextView>(R.id.allMidView).text = formatText(picker.allYearROI ?: "-", picker.allYear.getThousandFormat())
-        findViewById<AppCompatTextView>(R.id.allRightView).text = formatText(picker.allMonthROI ?: "-", picker.allMonth.getThousandFormat())
-        findViewById<AppCompatTextView>(R.id.leagueLeftView).text = formatText(picker.leagueAllROI ?: "-", picker.leagueAll.getThousandFormat())
-        findViewById<AppCompatTextView>(R.id.leagueMidView).text = formatText(picker.leagueYearROI ?: "-", picker.leagueYear.getThousandFormat())
-        findViewById<AppCompatTextView>(R.id.leagueRightView).text = formatText(picker.leagueMonthROI ?: "-", picker.leagueMonth.getThousandFormat())
-        findViewById<AppCompatTextView>(R.id.timeView).text = formatTime(picker.created, true)
+        findViewById<AppCompatTextView>(R.id.allLeftView)!!.text = formatText(picker.allAllROI ?: "-", picker.allAll.thousandFormat)
+        findViewById<AppCompatTextView>(R.id.allMidView)!!.text = formatText(picker.allYearROI ?: "-", picker.allYear.thousandFormat)
+        findViewById<AppCompatTextView>(R.id.allRightView)!!.text = formatText(picker.allMonthROI ?: "-", picker.allMonth.thousandFormat)
+        findViewById<AppCompatTextView>(R.id.leagueLeftView)!!.text = formatText(picker.leagueAllROI ?: "-", picker.leagueAll.thousandFormat)
+        findViewById<AppCompatTextView>(R.id.leagueMidView)!!.text = formatText(picker.leagueYearROI ?: "-", picker.leagueYear.thousandFormat)
+        findViewById<AppCompatTextView>(R.id.leagueRightView)!!.text = formatText(picker.leagueMonthROI ?: "-", picker.leagueMonth.thousandFormat)
+        findViewById<AppCompatTextView>(R.id.timeView)!!.text = picker.created.formatTime(true)
 
         /** Color **/
         val color = when {

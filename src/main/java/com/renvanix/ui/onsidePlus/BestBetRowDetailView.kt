@@ -34,7 +34,7 @@ class BestBetRowDetailView : FrameLayout {
     private lateinit var type: BestBetType
     private lateinit var model: BestBetViewModel
 
-    private val toggle by lazy { findViewById<HorizontalToggle>(R.id.toggleView) }
+    private val toggle by lazy { findViewById<HorizontalToggle>(R.id.toggleView)!! }
     /**
      * Read on every access, so a subscription change applies on the next tap without a rebind.
      */
@@ -73,7 +73,7 @@ class BestBetRowDetailView : FrameLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        val pager = findViewById<RecyclerView>(R.id.pager)
+        val pager = findViewById<RecyclerView>(R.id.pager)!!
         pager.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         pager.adapter = PagerAdapter()
 
@@ -83,15 +83,15 @@ class BestBetRowDetailView : FrameLayout {
         PagerSnapHelper().attachToRecyclerView(pager)
         toggle.setupWith(pager)
         // Label order must match page order: "Sentiment" is page 0.
-        toggle.setLabels(listOf("Sentiment", "Top Pickers ROI"))
+        toggle.labels = listOf("Sentiment", "Top Pickers ROI")
 
-        findViewById<AppCompatTextView>(R.id.buttonMakePick).setOnClickListener { v ->
+        findViewById<AppCompatTextView>(R.id.buttonMakePick)!!.setOnClickListener { v ->
             if (unlocked) {
                 // For a subscriber with no pick yet on this game, open the matching game-list pick
                 // and skip the fallback below.
                 val alreadyMadePick = model.allPicks.firstOrNull { it.game.id == bet.game.id }
                 if (alreadyMadePick == null) {
-                    model.gameListPicks.firstOrNull { it.game.id == bet.game.id }?.let { pick ->
+                    model.getGameListPicks().firstOrNull { it.game.id == bet.game.id }?.let { pick ->
                         PickActivity.open(v.context, pick)
                         return@setOnClickListener
                     }
@@ -110,16 +110,16 @@ class BestBetRowDetailView : FrameLayout {
     }
 
     private fun updateViews() {
-        findViewById<AppCompatTextView>(R.id.buttonMakePick).isVisible = type == BestBetType.ComingUp
+        findViewById<AppCompatTextView>(R.id.buttonMakePick)!!.isVisible = type == BestBetType.ComingUp
 
         // Rebinds both pages with the new bet, type and model. The safe call skips this while no
         // adapter is set.
-        findViewById<RecyclerView>(R.id.pager).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.pager)!!.adapter?.notifyDataSetChanged()
 
-        findViewById<AppCompatTextView>(R.id.buttonOdds).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonOdds)!!.setOnClickListener {
             BestBetDetailActivity.open(BestBetDetailActivity.Tab.Analysis, bet, type, it.context)
         }
-        findViewById<AppCompatTextView>(R.id.buttonSentiment).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonSentiment)!!.setOnClickListener {
             BestBetDetailActivity.open(BestBetDetailActivity.Tab.Sentiment, bet, type, it.context)
         }
     }

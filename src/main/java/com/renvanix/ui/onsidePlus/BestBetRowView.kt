@@ -7,10 +7,10 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import com.renvanix.R
-import com.renvanix.extensions.getFormatDOW
-import com.renvanix.extensions.getFormatTime
-import com.renvanix.extensions.getTodayTomorrowWeekDayMonthDay
-import com.renvanix.extensions.getToDaysHoursMinutes
+import com.renvanix.extensions.formatDOW
+import com.renvanix.extensions.formatTime
+import com.renvanix.extensions.todayTomorrowWeekDayMonthDay
+import com.renvanix.extensions.toDaysHoursMinutes
 import com.renvanix.extensions.isToday
 import com.renvanix.extensions.isTomorrow
 import com.renvanix.extensions.spanColor
@@ -45,16 +45,16 @@ class BestBetRowView : FrameLayout {
                     GameStatus.Delayed -> Util.string(R.string.delayed_lbl)
                     else -> "In Progress"
                 }
-            } else if (isTomorrow(game.startDate)) {
-                "${Util.string(R.string.tomorrow_lbl)} ${getFormatTime(game.startDate)}"
-            } else if (isToday(game.startDate)) {
+            } else if (game.startDate.isTomorrow) {
+                "${Util.string(R.string.tomorrow_lbl)} ${game.startDate.formatTime}"
+            } else if (game.startDate.isToday) {
                 val dt = DateTime.now()
                 // Whole minutes only, positive because the start is still ahead. A game 90 minutes
                 // away passes 90.
                 val minutes = Minutes.minutesBetween(dt, game.startDate)
-                "In ${getToDaysHoursMinutes(minutes.minutes)}"
+                "In ${minutes.minutes.toLong().toDaysHoursMinutes}"
             } else {
-                "${getFormatDOW(game.startDate)} ${getFormatTime(game.startDate)}"
+                "${game.startDate.formatDOW} ${game.startDate.formatTime}"
             }
         }
     }
@@ -67,16 +67,16 @@ class BestBetRowView : FrameLayout {
         val full = Session.user.hasBestBetsSubscription || game.isComplete
 
         // Views
-        findViewById<AppCompatTextView>(R.id.labelTopLeft).text = game.versusShort
+        findViewById<AppCompatTextView>(R.id.labelTopLeft)!!.text = game.versusShort
         val shortLeagueAbbr = game.league?.displayShort
-        findViewById<AppCompatTextView>(R.id.labelBottomLeft).text = "$shortLeagueAbbr • ${timeUntil(game)}"
+        findViewById<AppCompatTextView>(R.id.labelBottomLeft)!!.text = "$shortLeagueAbbr • ${timeUntil(game)}"
 
         // Right side
         if (full) {
             // Adds a trailing space so the name and pick text stay apart. Empty when there is no
             // pick team.
             val rightName = criticalLine.pickTeam?.shortName?.let { "$it " } ?: ""
-            val right = SpannableString("$rightName${criticalLine.pickDisplay}")
+            val right = SpannableString("$rightName${criticalLine.getPickDisplay()}")
             // From the first "(" on, the text is shrunk to 85% and grayed. With no "(" the text
             // keeps one style.
             val lineIx = right.indexOf("(")
@@ -84,44 +84,45 @@ class BestBetRowView : FrameLayout {
                 right.spanSize(0.85F, lineIx)
                 right.spanColor(R.color.text_medium_gray, lineIx)
             }
-            findViewById<AppCompatTextView>(R.id.labelTopRight).text = right
+            findViewById<AppCompatTextView>(R.id.labelTopRight)!!.text = right
 
             // Clearing the drawables stops a reused row from keeping an earlier team's logo.
             criticalLine.pickTeam?.let {
-                findViewById<AppCompatTextView>(R.id.labelTopRight).addLogoFor(it, Measure.densityInt(20))
-            } ?: findViewById<AppCompatTextView>(R.id.labelTopRight).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                findViewById<AppCompatTextView>(R.id.labelTopRight)!!.addLogoFor(it, Measure.densityInt(20))
+            } ?: findViewById<AppCompatTextView>(R.id.labelTopRight)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         } else {
-            findViewById<AppCompatTextView>(R.id.labelTopRight).text = bet.pickText
+            findViewById<AppCompatTextView>(R.id.labelTopRight)!!.text = bet.pickText
         }
 
         // Tailing
         when (type) {
             BestBetType.Complete -> {
                 // Star color: green for a win, red for a loss, gray otherwise.
-                findViewById<PickScoreCornerView>(R.id.pickStarCorner).isVisible = true
+                findViewById<PickScoreCornerView>(R.id.pickStarCorner)!!.isVisible = true
                 val star = when {
                     criticalLine.isWin -> R.drawable.score_cell_corner_right_star_green
                     criticalLine.isLoss -> R.drawable.score_cell_corner_right_star_red
                     else -> R.drawable.score_cell_corner_right_star_gray
                 }
-                findViewById<PickScoreCornerView>(R.id.pickStarCorner).setImageResource(star)
+                findViewById<PickScoreCornerView>(R.id.pickStarCorner)!!.setImageResource(star)
 
                 // Text
-                val winsLabel = SpannableString(criticalLine.winsLossText).also {
+                val winsLabel = SpannableString(criticalLine.getWinsLossText()).also {
                     it.spanColor(when {
                         criticalLine.isWin -> R.color.green
                         criticalLine.isLoss -> R.color.red
                         else -> R.color.text_push
                     })
                 }
-                findViewById<AppCompatTextView>(R.id.labelBottomRight).text = winsLabel
+                findViewById<AppCompatTextView>(R.id.labelBottomRight)!!.text = winsLabel
             }
             BestBetType.ComingUp -> {
                 // Upcoming rows show start day and time instead of a result, with the corner star
                 // hidden.
-                findViewById<AppCompatTextView>(R.id.labelBottomRight).text = "${getTodayTomorrowWeekDayMonthDay(game.startDate)} ${getFormatTime(game.startDate)}"
-                findViewById<PickScoreCornerView>(R.id.pickStarCorner).isVisible = false
+                findViewById<AppCompatTextView>(R.id.labelBottomRight)!!.text = "${game.startDate.todayTomorrowWeekDayMonthDay} ${game.startDate.formatTime}"
+                findViewById<PickScoreCornerView>(R.id.pickStarCorner)!!.isVisible = false
             }
+            else -> {}
         }
     }
 }

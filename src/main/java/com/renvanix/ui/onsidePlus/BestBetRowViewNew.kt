@@ -13,10 +13,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.renvanix.R
 import com.renvanix.extensions.addLogoWithPadding
-import com.renvanix.extensions.getFormatDOW
-import com.renvanix.extensions.getFormatTime
-import com.renvanix.extensions.getPercentInt
-import com.renvanix.extensions.getToDaysHoursMinutes
+import com.renvanix.extensions.formatDOW
+import com.renvanix.extensions.formatTime
+import com.renvanix.extensions.percentInt
+import com.renvanix.extensions.toDaysHoursMinutes
 import com.renvanix.extensions.isToday
 import com.renvanix.extensions.isTomorrow
 import com.renvanix.extensions.spanColor
@@ -57,53 +57,53 @@ class BestBetRowViewNew : ConstraintLayout {
             val showPick: Boolean = Session.user.hasBestBetsSubscription || game.isComplete
 
             // team
-            findViewById<AppCompatTextView>(R.id.tv_team).setText(game.versusShort)
+            findViewById<AppCompatTextView>(R.id.tv_team)!!.setText(game.versusShort)
 
             // time
             val leagueShort = game.league?.displayShort
             // A null league gives the text "null" here, because string concatenation does not skip
             // null.
             val timeLabel = leagueShort + " • " + timeUntil(game)
-            findViewById<AppCompatTextView>(R.id.tv_time).setText(timeLabel)
+            findViewById<AppCompatTextView>(R.id.tv_time)!!.setText(timeLabel)
 
             //expand rows
             Timber.d("bet.isExpanded " + bet.isExpanded + "  " + game.versusShort)
             // Expansion is read from the bet on each bind, so the bottom section follows the data
             // and not an earlier bind of this view.
-            findViewById<ConstraintLayout>(R.id.layout_best_cell_bottom).setVisibility(if (bet.isExpanded) View.VISIBLE else View.GONE)
+            findViewById<ConstraintLayout>(R.id.layout_best_cell_bottom)!!.setVisibility(if (bet.isExpanded) View.VISIBLE else View.GONE)
 
             // pick
             if (showPick) {
                 // find the favored team whatever that is
-                val betText: Spannable = SpannableString((bestLine.pickTeam?.shortName?.plus(" ") ?: "") + bestLine.pickDisplay)
+                val betText: Spannable = SpannableString((bestLine.pickTeam?.shortName?.plus(" ") ?: "") + bestLine.getPickDisplay())
                 //shrink the number
                 val num = betText.indexOf("(", 0, false)
                 // Only text from the first "(" to the end is shrunk and grayed, e.g. "NYJ -3.5
                 // (-110)" styles " (-110)". With no "(" the text stays plain.
                 if (num > -1) {
-                    spanSize(betText, 0.85f, num)
-                    spanColor(betText, R.color.text_medium_gray, num)
+                    betText.spanSize(0.85f, num)
+                    betText.spanColor(R.color.text_medium_gray, num)
                 }
 
-                findViewById<AppCompatTextView>(R.id.tv_team_points).setText(betText)
+                findViewById<AppCompatTextView>(R.id.tv_team_points)!!.setText(betText)
                 // show the pick team logo
                 bestLine.pickTeam?.let {
-                    val tv: AppCompatTextView = findViewById<AppCompatTextView>(R.id.tv_team_points)
+                    val tv: AppCompatTextView = findViewById<AppCompatTextView>(R.id.tv_team_points)!!
                     // The logo is added on each bind. The else branch clears drawables when there
                     // is no pick team, so a logo from an earlier bet does not stay.
                     tv.addLogoWithPadding(it, Measure.densityInt(20));
                 } ?: run {
-                    findViewById<AppCompatTextView>(R.id.tv_team_points).setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0);
+                    findViewById<AppCompatTextView>(R.id.tv_team_points)!!.setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0);
                 }
             } else {
                 // pick hidden without a subscription
-                findViewById<AppCompatTextView>(R.id.tv_team_points).setText(bet.pickText)
+                findViewById<AppCompatTextView>(R.id.tv_team_points)!!.setText(bet.pickText)
             }
 
             // ROI
             Timber.d("roi " + bet.criticalLine.pickersROI + "  " + bet.criticalLine.roi)
             // The ROI text is set whether or not the pick is shown.
-            findViewById<AppCompatTextView>(R.id.tv_roi).setText("ROI: " + getPercentInt(bet.criticalLine.roi))
+            findViewById<AppCompatTextView>(R.id.tv_roi)!!.setText("ROI: " + bet.criticalLine.roi.percentInt)
 
             // sentiment data expert v all
             setExtendedView(bet)
@@ -113,21 +113,21 @@ class BestBetRowViewNew : ConstraintLayout {
             // leave both views as they were.
             when (type) {
                 BestBetType.Complete -> {
-                    findViewById<ImageView>(R.id.pickStarCorner).setVisibility(View.VISIBLE)
-                    findViewById<ImageView>(R.id.pickStarCorner).setImageResource(
+                    findViewById<ImageView>(R.id.pickStarCorner)!!.setVisibility(View.VISIBLE)
+                    findViewById<ImageView>(R.id.pickStarCorner)!!.setImageResource(
                         if (bestLine.isWin) R.drawable.score_cell_corner_right_star_green
                         else if (bestLine.isLoss) R.drawable.score_cell_corner_right_star_red
                         else R.drawable.score_cell_corner_right_star_gray
                     )
-                    val wonLossSt: Spannable = SpannableString(bestLine.winsLossText)
+                    val wonLossSt: Spannable = SpannableString(bestLine.getWinsLossText())
                     // The colour covers the whole won/loss text. A bet that is neither a win nor a
                     // loss counts as a push.
-                    spanColor(wonLossSt, if (bestLine.isWin) R.color.green else if (bestLine.isLoss) R.color.red else R.color.text_push)
-                    findViewById<AppCompatTextView>(R.id.tv_won_loss).setText(wonLossSt)
+                    wonLossSt.spanColor(if (bestLine.isWin) R.color.green else if (bestLine.isLoss) R.color.red else R.color.text_push)
+                    findViewById<AppCompatTextView>(R.id.tv_won_loss)!!.setText(wonLossSt)
                 }
                 BestBetType.ComingUp -> {
-                    findViewById<AppCompatTextView>(R.id.tv_won_loss).setVisibility(View.GONE)
-                    findViewById<ImageView>(R.id.pickStarCorner).setVisibility(View.GONE)
+                    findViewById<AppCompatTextView>(R.id.tv_won_loss)!!.setVisibility(View.GONE)
+                    findViewById<ImageView>(R.id.pickStarCorner)!!.setVisibility(View.GONE)
                 }
                 else -> {
                 }
@@ -143,24 +143,24 @@ class BestBetRowViewNew : ConstraintLayout {
         val nameDisplay = bet.nameDisplay
 
         // team left-right or top-bottom
-        findViewById<AppCompatTextView>(R.id.tv_team_left).setText(nameDisplay.first)
-        findViewById<AppCompatTextView>(R.id.tv_team_right).setText(nameDisplay.second)
+        findViewById<AppCompatTextView>(R.id.tv_team_left)!!.setText(nameDisplay.first)
+        findViewById<AppCompatTextView>(R.id.tv_team_right)!!.setText(nameDisplay.second)
 
         if (bet.isSetLogo) {
             // show both team logos
-            findViewById<AppCompatTextView>(R.id.tv_team_left).addLogoWithPadding(
+            findViewById<AppCompatTextView>(R.id.tv_team_left)!!.addLogoWithPadding(
                 bet.game.homeTeam,
                 Measure.densityInt(20),
                 2
             )
-            findViewById<AppCompatTextView>(R.id.tv_team_right).addLogoWithPadding(
+            findViewById<AppCompatTextView>(R.id.tv_team_right)!!.addLogoWithPadding(
                 bet.game.awayTeam,
                 Measure.densityInt(20)
             )
         } else {
             // Without this, logos from an earlier bet would stay on a recycled row.
-            findViewById<AppCompatTextView>(R.id.tv_team_left).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-            findViewById<AppCompatTextView>(R.id.tv_team_right).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            findViewById<AppCompatTextView>(R.id.tv_team_left)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            findViewById<AppCompatTextView>(R.id.tv_team_right)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
 
         // percent
@@ -178,33 +178,33 @@ class BestBetRowViewNew : ConstraintLayout {
 
             // The left/right text labels are not flipped. The left label always shows the stored
             // share and the right label shows its complement, e.g. 0.3 gives 30% and 70%.
-            val percentInt = getPercentInt(topPercent)
-            val percentIntRest = getPercentInt(1f - topPercent)
-            val percentIntAll = getPercentInt(allPercent)
-            val percentIntAllRest = getPercentInt(1f - allPercent)
+            val percentInt = topPercent.percentInt
+            val percentIntRest = (1f - topPercent).percentInt
+            val percentIntAll = allPercent.percentInt
+            val percentIntAllRest = (1f - allPercent).percentInt
 
             // custom data team order home-left away-right
-            findViewById<AppCompatTextView>(R.id.tv_expert_number).setText("" + line.topPickers)
-            findViewById<AppCompatTextView>(R.id.tv_public_number).setText("" + line.allPickers)
+            findViewById<AppCompatTextView>(R.id.tv_expert_number)!!.setText("" + line.topPickers)
+            findViewById<AppCompatTextView>(R.id.tv_public_number)!!.setText("" + line.allPickers)
 
             // home-left away-right
-            findViewById<AppCompatTextView>(R.id.tv_expert_percentage).setText(percentInt)
-            findViewById<AppCompatTextView>(R.id.tv_expert_percentage_right).setText(percentIntRest)
-            findViewById<AppCompatTextView>(R.id.tv_public_percentage).setText(percentIntAll)
-            findViewById<AppCompatTextView>(R.id.tv_public_percentage_right).setText(percentIntAllRest)
+            findViewById<AppCompatTextView>(R.id.tv_expert_percentage)!!.setText(percentInt)
+            findViewById<AppCompatTextView>(R.id.tv_expert_percentage_right)!!.setText(percentIntRest)
+            findViewById<AppCompatTextView>(R.id.tv_public_percentage)!!.setText(percentIntAll)
+            findViewById<AppCompatTextView>(R.id.tv_public_percentage_right)!!.setText(percentIntAllRest)
 
             // top expert percent
-            findViewById<AppCompatTextView>(R.id.top_expert_percent).setText(getPercentInt(topPercentRight))
+            findViewById<AppCompatTextView>(R.id.top_expert_percent)!!.setText(topPercentRight.percentInt)
 
             // highlight the expert percentage on the picked side
             if (bet.criticalLine.isAwayUnderPick) {
                 // Only the expert label on the picked side is highlighted. The public labels keep
                 // their colour.
-                findViewById<AppCompatTextView>(R.id.tv_expert_percentage_right).setTextColor(ContextCompat.getColor(context, R.color.tv_expert_sentiment))
-                findViewById<AppCompatTextView>(R.id.tv_expert_percentage).setTextColor(ContextCompat.getColor(context, R.color.text_gray))
+                findViewById<AppCompatTextView>(R.id.tv_expert_percentage_right)!!.setTextColor(ContextCompat.getColor(context, R.color.tv_expert_sentiment))
+                findViewById<AppCompatTextView>(R.id.tv_expert_percentage)!!.setTextColor(ContextCompat.getColor(context, R.color.text_gray))
             } else {
-                findViewById<AppCompatTextView>(R.id.tv_expert_percentage_right).setTextColor(ContextCompat.getColor(context, R.color.text_gray))
-                findViewById<AppCompatTextView>(R.id.tv_expert_percentage).setTextColor(ContextCompat.getColor(context, R.color.tv_expert_sentiment))
+                findViewById<AppCompatTextView>(R.id.tv_expert_percentage_right)!!.setTextColor(ContextCompat.getColor(context, R.color.text_gray))
+                findViewById<AppCompatTextView>(R.id.tv_expert_percentage)!!.setTextColor(ContextCompat.getColor(context, R.color.tv_expert_sentiment))
             }
 
             setProgress(topPercentRight, allPercentRight, bet.criticalLine.isAwayUnderPick)
@@ -229,30 +229,30 @@ class BestBetRowViewNew : ConstraintLayout {
             else if (sentimentTopPercent < .8f) R.drawable.ic_progress_70
             else if (sentimentTopPercent < 1f) R.drawable.ic_progress_80 else R.drawable.ic_progress_100
 
-        findViewById<AppCompatImageView>(R.id.top_progress).setImageResource(progressBg)
+        findViewById<AppCompatImageView>(R.id.top_progress)!!.setImageResource(progressBg)
 
         //team order home-left away-right
         if (isAwayUnderPick) {
-            findViewById<ProgressBar>(R.id.progress_expert_left).setVisibility(View.GONE)
-            findViewById<ProgressBar>(R.id.progress_public_left).setVisibility(View.GONE)
-            findViewById<ProgressBar>(R.id.progress_expert_right).setVisibility(View.VISIBLE)
-            findViewById<ProgressBar>(R.id.progress_public_right).setVisibility(View.VISIBLE)
+            findViewById<ProgressBar>(R.id.progress_expert_left)!!.setVisibility(View.GONE)
+            findViewById<ProgressBar>(R.id.progress_public_left)!!.setVisibility(View.GONE)
+            findViewById<ProgressBar>(R.id.progress_expert_right)!!.setVisibility(View.VISIBLE)
+            findViewById<ProgressBar>(R.id.progress_public_right)!!.setVisibility(View.VISIBLE)
         } else {
-            findViewById<ProgressBar>(R.id.progress_expert_left).setVisibility(View.VISIBLE)
-            findViewById<ProgressBar>(R.id.progress_public_left).setVisibility(View.VISIBLE)
-            findViewById<ProgressBar>(R.id.progress_expert_right).setVisibility(View.GONE)
-            findViewById<ProgressBar>(R.id.progress_public_right).setVisibility(View.GONE)
+            findViewById<ProgressBar>(R.id.progress_expert_left)!!.setVisibility(View.VISIBLE)
+            findViewById<ProgressBar>(R.id.progress_public_left)!!.setVisibility(View.VISIBLE)
+            findViewById<ProgressBar>(R.id.progress_expert_right)!!.setVisibility(View.GONE)
+            findViewById<ProgressBar>(R.id.progress_public_right)!!.setVisibility(View.GONE)
         }
 
         // The top percentage is highlighted only when the picked side holds at least half of the
         // expert share.
-        if (sentimentTopPercent < .5f) findViewById<AppCompatTextView>(R.id.top_expert_percent).setTextColor(ContextCompat.getColor(context, R.color.text_gray))
-        else findViewById<AppCompatTextView>(R.id.top_expert_percent).setTextColor(ContextCompat.getColor(context, R.color.tv_expert_sentiment))
+        if (sentimentTopPercent < .5f) findViewById<AppCompatTextView>(R.id.top_expert_percent)!!.setTextColor(ContextCompat.getColor(context, R.color.text_gray))
+        else findViewById<AppCompatTextView>(R.id.top_expert_percent)!!.setTextColor(ContextCompat.getColor(context, R.color.tv_expert_sentiment))
         // Truncates, not rounds, e.g. 0.678 gives 67.
-        findViewById<ProgressBar>(R.id.progress_expert_left).setProgress((sentimentTopPercent * 100).toInt())
-        findViewById<ProgressBar>(R.id.progress_expert_right).setProgress((sentimentTopPercent * 100).toInt())
-        findViewById<ProgressBar>(R.id.progress_public_left).setProgress((allPercent * 100).toInt())
-        findViewById<ProgressBar>(R.id.progress_public_right).setProgress((allPercent * 100).toInt())
+        findViewById<ProgressBar>(R.id.progress_expert_left)!!.setProgress((sentimentTopPercent * 100).toInt())
+        findViewById<ProgressBar>(R.id.progress_expert_right)!!.setProgress((sentimentTopPercent * 100).toInt())
+        findViewById<ProgressBar>(R.id.progress_public_left)!!.setProgress((allPercent * 100).toInt())
+        findViewById<ProgressBar>(R.id.progress_public_right)!!.setProgress((allPercent * 100).toInt())
     }
 
     companion object {
@@ -283,15 +283,15 @@ class BestBetRowViewNew : ConstraintLayout {
                     "In Progress"
                 }
             }
-            else if (game.startDate.isTomorrow()) {
-                Util.string(R.string.tomorrow_lbl) + " " + game.startDate.getFormatTime()
-            } else if (game.startDate.isToday()) {
+            else if (game.startDate.isTomorrow) {
+                Util.string(R.string.tomorrow_lbl) + " " + game.startDate.formatTime
+            } else if (game.startDate.isToday) {
                 // The start is in the future here, so the minute count is positive. It is
                 // truncated to whole minutes.
                 val minutesUntil = Minutes.minutesBetween(DateTime.now(), game.startDate)
-                "In " + (minutesUntil.minutes).getToDaysHoursMinutes()
+                "In " + (minutesUntil.minutes).toLong().toDaysHoursMinutes
             } else {
-                game.startDate.getFormatDOW() + " " + game.startDate.getFormatTime()
+                game.startDate.formatDOW + " " + game.startDate.formatTime
             }
             return timeLabel
         }

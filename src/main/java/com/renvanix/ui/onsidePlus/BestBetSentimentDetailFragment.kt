@@ -33,7 +33,7 @@ class BestBetSentimentDetailFragment : BaseFragment() {
 
     private lateinit var bet: BestBet
     private lateinit var betType: BestBetType
-    override val layoutResourceId = R.layout.fragment_best_bet_sentiment_detail
+    override fun getLayoutResourceId(): Int = R.layout.fragment_best_bet_sentiment_detail
 
     private lateinit var smoothScroller: LinearSmoothScroller
     private lateinit var model: BestBetViewModel

@@ -19,16 +19,16 @@ class BestBetSentimentLineDetail : FrameLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     fun update(line: BestBetLine) {
-        findViewById<AppCompatTextView>(R.id.leagueLabelView).setText(line.bestBet.game.league?.shortName)
+        findViewById<AppCompatTextView>(R.id.leagueLabelView)!!.setText(line.bestBet.game.league?.shortName)
         // Clears the rows from earlier binds first, or repeated updates would stack picker rows.
-        findViewById<LinearLayout>(R.id.pickersLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.pickersLayout)!!.removeAllViews()
 
         // A null pickers list leaves the layout empty.
         line.pickers?.let {
             for (picker in it) {
                 // The layout's root view must be a BestBetPickerStatsRow, or this cast throws.
                 val statsRow = LayoutInflater.from(context).inflateAndAdd(
-                    R.layout.view_best_bet_picker_stats_row, findViewById<LinearLayout>(R.id.pickersLayout)
+                    R.layout.view_best_bet_picker_stats_row, findViewById<LinearLayout>(R.id.pickersLayout)!!
                 ) as BestBetPickerStatsRow
                 statsRow.update(picker, line)
             }

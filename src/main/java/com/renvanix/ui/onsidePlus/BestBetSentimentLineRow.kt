@@ -60,10 +60,10 @@ class BestBetSentimentLineRow : LinearLayout {
     mutText.spanSize(0.85f, start)
     mutText.spanColor(R.color.best_bet_duration, start2)
 
-    findViewById<AppCompatTextView>(R.id.lineInfo).text = mutText
+    findViewById<AppCompatTextView>(R.id.lineInfo)!!.text = mutText
     // The badge is shown only for critical lines and hidden otherwise, so rows stay correct when
     // reused.
-    findViewById<AppCompatImageView>(R.id.onsidePlusImage).visibility = if (betLine.isCritical) View.VISIBLE else View.GONE
+    findViewById<AppCompatImageView>(R.id.onsidePlusImage)!!.visibility = if (betLine.isCritical) View.VISIBLE else View.GONE
   }
 
   companion object {

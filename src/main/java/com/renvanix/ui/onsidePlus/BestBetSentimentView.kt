@@ -27,10 +27,10 @@ open class BestBetSentimentView : LinearLayout {
 	fun update(bet: Sentiment, game: Game, isSubscribed: Boolean) {
 
 		     val names = bet.nameDisplay(game)
-		     findViewById<AppCompatTextView>(R.id.tv_team_left).text = names.first
-		     findViewById<AppCompatTextView>(R.id.tv_team_right).text = names.second
-		     findViewById<AppCompatTextView>(R.id.tv_expert_number).text = if (bet.topPickers > 0) "${bet.topPickers}" else "N/A"
-		     findViewById<AppCompatTextView>(R.id.tv_public_number).text = if (bet.allPickers > 0) "${bet.allPickers}" else "N/A"
+		     findViewById<AppCompatTextView>(R.id.tv_team_left)!!.text = names.first
+		     findViewById<AppCompatTextView>(R.id.tv_team_right)!!.text = names.second
+		     findViewById<AppCompatTextView>(R.id.tv_expert_number)!!.text = if (bet.topPickers > 0) "${bet.topPickers}" else "N/A"
+		     findViewById<AppCompatTextView>(R.id.tv_public_number)!!.text = if (bet.allPickers > 0) "${bet.allPickers}" else "N/A"
 
 		     if (isSubscribed) {
 			     // The placeholder bars are hidden only for subscribers, who then get real or
@@ -46,42 +46,42 @@ open class BestBetSentimentView : LinearLayout {
 			     else noAll()
 		     }
 		     else {
-			     findViewById<TextLockView>(R.id.tv_expert_percentage).setupValue(isSubscribed, null, null)
-			     findViewById<TextLockView>(R.id.tv_public_percentage).setupValue(isSubscribed, null, null)
-			     findViewById<TextLockView>(R.id.tv_public_percentage_right).setupValue(isSubscribed, null, null)
-			     findViewById<TextLockView>(R.id.tv_expert_percentage_right).setupValue(isSubscribed, null, null)
+			     findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(isSubscribed, null, null)
+			     findViewById<TextLockView>(R.id.tv_public_percentage)!!.setupValue(isSubscribed, null, null)
+			     findViewById<TextLockView>(R.id.tv_public_percentage_right)!!.setupValue(isSubscribed, null, null)
+			     findViewById<TextLockView>(R.id.tv_expert_percentage_right)!!.setupValue(isSubscribed, null, null)
 	         }
 
 	    // ROI is only meaningful when there are top pickers, so it falls back to "N/A" otherwise.
 	    if (bet.topPickers > 0)
-				findViewById<AppCompatTextView>(R.id.tv_roi).text = "TOP ROI: ${bet.roi.percentInt}"
-		else findViewById<AppCompatTextView>(R.id.tv_roi).text = "N/A"
+				findViewById<AppCompatTextView>(R.id.tv_roi)!!.text = "TOP ROI: ${bet.roi.percentInt}"
+		else findViewById<AppCompatTextView>(R.id.tv_roi)!!.text = "N/A"
 	}
 
 	private fun hideDummy() {
-		findViewById<ProgressBar>(R.id.progress_expert_dummy).visibility = View.GONE
-		findViewById<ProgressBar>(R.id.progress_public_dummy).visibility = View.GONE
+		findViewById<ProgressBar>(R.id.progress_expert_dummy)!!.visibility = View.GONE
+		findViewById<ProgressBar>(R.id.progress_public_dummy)!!.visibility = View.GONE
 	}
 
 	/**
 	 * With no top pickers, an empty left bar stands in for both sides, and both labels read "N/A".
 	 */
 	private fun noTop() {
-		findViewById<ProgressBar>(R.id.progress_expert_left).visibility = View.VISIBLE
-		findViewById<ProgressBar>(R.id.progress_expert_right).visibility = View.GONE
-		findViewById<ProgressBar>(R.id.progress_expert_left).progress = 0
+		findViewById<ProgressBar>(R.id.progress_expert_left)!!.visibility = View.VISIBLE
+		findViewById<ProgressBar>(R.id.progress_expert_right)!!.visibility = View.GONE
+		findViewById<ProgressBar>(R.id.progress_expert_left)!!.progress = 0
 
-		findViewById<TextLockView>(R.id.tv_expert_percentage).setupValue(true, "N/A", null)
-		findViewById<TextLockView>(R.id.tv_expert_percentage_right).setupValue(true, "N/A", null)
+		findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(true, "N/A", null)
+		findViewById<TextLockView>(R.id.tv_expert_percentage_right)!!.setupValue(true, "N/A", null)
 	}
 
 	private fun noAll() {
-		findViewById<ProgressBar>(R.id.progress_public_left).visibility = View.VISIBLE
-		findViewById<ProgressBar>(R.id.progress_public_right).visibility = View.GONE
-		findViewById<ProgressBar>(R.id.progress_public_left).progress = 0
+		findViewById<ProgressBar>(R.id.progress_public_left)!!.visibility = View.VISIBLE
+		findViewById<ProgressBar>(R.id.progress_public_right)!!.visibility = View.GONE
+		findViewById<ProgressBar>(R.id.progress_public_left)!!.progress = 0
 
-		findViewById<TextLockView>(R.id.tv_public_percentage).setupValue(true, "N/A", null)
-		findViewById<TextLockView>(R.id.tv_public_percentage_right).setupValue(true, "N/A", null)
+		findViewById<TextLockView>(R.id.tv_public_percentage)!!.setupValue(true, "N/A", null)
+		findViewById<TextLockView>(R.id.tv_public_percentage_right)!!.setupValue(true, "N/A", null)
 	}
 
 	private fun setTop(line: Sentiment) {
@@ -99,34 +99,34 @@ open class BestBetSentimentView : LinearLayout {
 		val homePercent = (1f - line.topPercent).percentInt
 
 		if (touristUnderdog) {
-			findViewById<TextLockView>(R.id.tv_expert_percentage).setupValue(true, touristPercent, R.color.text_gray)
-			findViewById<TextLockView>(R.id.tv_expert_percentage_right).setupValue(true, homePercent, R.color.tv_expert_sentiment)
+			findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(true, touristPercent, R.color.text_gray)
+			findViewById<TextLockView>(R.id.tv_expert_percentage_right)!!.setupValue(true, homePercent, R.color.tv_expert_sentiment)
 		}
 		else {
-			findViewById<TextLockView>(R.id.tv_expert_percentage).setupValue(true, touristPercent, R.color.tv_expert_sentiment)
-			findViewById<TextLockView>(R.id.tv_expert_percentage_right).setupValue(true, homePercent, R.color.text_gray)
+			findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(true, touristPercent, R.color.tv_expert_sentiment)
+			findViewById<TextLockView>(R.id.tv_expert_percentage_right)!!.setupValue(true, homePercent, R.color.text_gray)
 		}
 
 		if (touristUnderdog) {
-			findViewById<ProgressBar>(R.id.progress_expert_left).visibility = View.GONE
-			findViewById<ProgressBar>(R.id.progress_expert_right).visibility = View.VISIBLE
+			findViewById<ProgressBar>(R.id.progress_expert_left)!!.visibility = View.GONE
+			findViewById<ProgressBar>(R.id.progress_expert_right)!!.visibility = View.VISIBLE
 		} else {
-			findViewById<ProgressBar>(R.id.progress_expert_left).visibility = View.VISIBLE
-			findViewById<ProgressBar>(R.id.progress_expert_right).visibility = View.GONE
+			findViewById<ProgressBar>(R.id.progress_expert_left)!!.visibility = View.VISIBLE
+			findViewById<ProgressBar>(R.id.progress_expert_right)!!.visibility = View.GONE
 		}
 
 		// Both bars get the same progress value; only the visible one matters. Values are
 		// truncated, so 0.678 becomes 67.
 		val progress = (value * 100).toInt()
-		findViewById<ProgressBar>(R.id.progress_expert_left).progress = progress
-		findViewById<ProgressBar>(R.id.progress_expert_right).progress = progress
+		findViewById<ProgressBar>(R.id.progress_expert_left)!!.progress = progress
+		findViewById<ProgressBar>(R.id.progress_expert_right)!!.progress = progress
 	}
 
 	/**
 	 * Mirrors setTop for the public side, but the labels keep the default color.
 	 */
 	private fun setAll(line: Sentiment) {
-		findViewById<AppCompatTextView>(R.id.tv_public_number).text = "${line.allPickers}"
+		findViewById<AppCompatTextView>(R.id.tv_public_number)!!.text = "${line.allPickers}"
 
 		var value = line.allPercent
 		val touristUnderdog = line.isAwayUnderPick(line.allPercent)
@@ -136,19 +136,19 @@ open class BestBetSentimentView : LinearLayout {
 		val touristPercent = line.allPercent.percentInt
 		val homePercent = (1f - line.allPercent).percentInt
 
-		findViewById<TextLockView>(R.id.tv_public_percentage).setupValue(true, touristPercent, null)
-		findViewById<TextLockView>(R.id.tv_public_percentage_right).setupValue(true, homePercent, null)
+		findViewById<TextLockView>(R.id.tv_public_percentage)!!.setupValue(true, touristPercent, null)
+		findViewById<TextLockView>(R.id.tv_public_percentage_right)!!.setupValue(true, homePercent, null)
 
 		if (touristUnderdog) {
-			findViewById<ProgressBar>(R.id.progress_public_left).visibility = View.GONE
-			findViewById<ProgressBar>(R.id.progress_public_right).visibility = View.VISIBLE
+			findViewById<ProgressBar>(R.id.progress_public_left)!!.visibility = View.GONE
+			findViewById<ProgressBar>(R.id.progress_public_right)!!.visibility = View.VISIBLE
 		} else {
-			findViewById<ProgressBar>(R.id.progress_public_left).visibility = View.VISIBLE
-			findViewById<ProgressBar>(R.id.progress_public_right).visibility = View.GONE
+			findViewById<ProgressBar>(R.id.progress_public_left)!!.visibility = View.VISIBLE
+			findViewById<ProgressBar>(R.id.progress_public_right)!!.visibility = View.GONE
 		}
 
 		val progress = (value * 100).toInt()
-		findViewById<ProgressBar>(R.id.progress_public_left).progress = progress
-		findViewById<ProgressBar>(R.id.progress_public_right).progress = progress
+		findViewById<ProgressBar>(R.id.progress_public_left)!!.progress = progress
+		findViewById<ProgressBar>(R.id.progress_public_right)!!.progress = progress
 	}
 }

@@ -21,7 +21,7 @@ import timber.log.Timber
  */
 class BetTrendsConferenceFilterFragment : BottomMenuFragment() {
 
-    override val layoutResourceId = R.layout.fragment_profile_filter
+    override fun getLayoutResourceId(): Int = R.layout.fragment_profile_filter
 
     private var mItems = mutableListOf<Conference>()
 
@@ -46,12 +46,12 @@ class BetTrendsConferenceFilterFragment : BottomMenuFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(R.id.filterList).apply {
+        requireView().findViewById<RecyclerView>(R.id.filterList)!!.apply {
             layoutManager = LinearLayoutManager(this@BetTrendsConferenceFilterFragment.context)
             adapter = MenuAdapter()
         }
         // A tap on the surrounding layout closes the menu the same way the back button does.
-        requireView().findViewById<FrameLayout>(R.id.filterLayout).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.filterLayout)!!.setOnClickListener {
             activity?.onBackPressed()
         }
 
@@ -70,7 +70,7 @@ class BetTrendsConferenceFilterFragment : BottomMenuFragment() {
         }
 
         // Items are filled in after the adapter is attached, so the list must be told to redraw.
-        requireView().findViewById<RecyclerView>(R.id.filterList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.filterList)!!.adapter?.notifyDataSetChanged()
 
     }
 
@@ -96,9 +96,9 @@ class BetTrendsConferenceFilterFragment : BottomMenuFragment() {
                 chevronView.visibility = View.GONE
                 labelView.text = conference.shortName
                 // The handler only reports the choice. Closing the menu is left to the listener.
-                setDoubleClickListener {
+                setDoubleClickListener(View.OnClickListener {
                     filterListener.onFilterUpdated(conference)
-                }
+                })
             }
         }
     }

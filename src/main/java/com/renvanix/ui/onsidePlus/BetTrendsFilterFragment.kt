@@ -25,7 +25,7 @@ class BetTrendsFilterFragment : BottomMenuFragment() {
      */
     lateinit var filterListener: BetTrendsFilterListener
 
-    override val layoutResourceId: Int = R.layout.fragment_profile_filter
+    override fun getLayoutResourceId(): Int = R.layout.fragment_profile_filter
 
     interface BetTrendsFilterListener {
         fun onFilterUpdated(league: League)
@@ -42,11 +42,11 @@ class BetTrendsFilterFragment : BottomMenuFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<RecyclerView>(R.id.filterList).layoutManager = LinearLayoutManager(context)
-        view.findViewById<RecyclerView>(R.id.filterList).adapter = MenuAdapter()
+        view.findViewById<RecyclerView>(R.id.filterList)!!.layoutManager = LinearLayoutManager(context)
+        view.findViewById<RecyclerView>(R.id.filterList)!!.adapter = MenuAdapter()
 
         // Tapping the area around the list closes the menu the same way as the back button.
-        view.findViewById<FrameLayout>(R.id.filterLayout).setOnClickListener { activity?.onBackPressed() }
+        view.findViewById<FrameLayout>(R.id.filterLayout)!!.setOnClickListener { activity?.onBackPressed() }
 
         val items: MutableList<Item> = ArrayList()
         items.add(AllLeaguesItem())
@@ -55,13 +55,13 @@ class BetTrendsFilterFragment : BottomMenuFragment() {
         // The list actually shown comes from League.getLeagues, keeping only non-soccer, non-fight
         // leagues that appear in getAvailableTrends; the local items list built above is not used
         // by the adapter.
-        this.items = League.getLeagues()
-            .filter { it.isSoccer.not() && it.isFight.not() }
+        this.items = League.leagues
+            .filter { it.isSoccer().not() && it.isFight().not() }
             .filter { League.getAvailableTrends.contains(it.id) }
 
         // The adapter was attached before items was filled, so it must be told to redraw once the
         // leagues are set.
-        view.findViewById<RecyclerView>(R.id.filterList).adapter?.notifyDataSetChanged()
+        view.findViewById<RecyclerView>(R.id.filterList)!!.adapter?.notifyDataSetChanged()
 
     }
 

@@ -59,7 +59,7 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
      * Inflating a ViewStub removes it from the hierarchy, so a second findViewById would return
      * null; the lazy delegate makes sure the inflation happens only once per fragment instance.
      */
-    private val emptyView: EmptyView by lazy { requireView().findViewById<ViewStub>(R.id.trendEmptyStub).inflate() as EmptyView }
+    private val emptyView: EmptyView by lazy { requireView().findViewById<ViewStub>(R.id.trendEmptyStub)!!.inflate() as EmptyView }
     private var items = emptyList<Trend>()
     private var league: League? = null
     private var conference: Conference? = null
@@ -114,44 +114,44 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
         leagueViewModel = ViewModelProvider(requireActivity()).get(LeagueTabViewModel::class.java)
 
         val layoutManager = LinearLayoutManager(view.context)
-        requireView().findViewById<RecyclerView>(R.id.trendList).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.layoutManager = layoutManager
 
         val border = BottomBorderDecoration(
             R.color.border_light,
             Measure.densityInt(1)
         )
-        requireView().findViewById<RecyclerView>(R.id.trendList).addItemDecoration(border)
-        requireView().findViewById<RecyclerView>(R.id.trendList).adapter = ListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.addItemDecoration(border)
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter = ListAdapter()
 
-        requireView().findViewById<LinearLayout>(R.id.filtersLayout).isVisible = defaultToggleOpen
+        requireView().findViewById<LinearLayout>(R.id.filtersLayout)!!.isVisible = defaultToggleOpen
 
-        requireView().findViewById<View>(R.id.toggleButton).setOnClickListener {
-            requireView().findViewById<LinearLayout>(R.id.filtersLayout).isVisible = requireView().findViewById<LinearLayout>(R.id.filtersLayout).isGone
+        requireView().findViewById<View>(R.id.toggleButton)!!.setOnClickListener {
+            requireView().findViewById<LinearLayout>(R.id.filtersLayout)!!.isVisible = requireView().findViewById<LinearLayout>(R.id.filtersLayout)!!.isGone
         }
 
-        requireView().findViewById<AppCompatImageView>(R.id.infoButton).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.infoButton)!!.setOnClickListener {
             InfoActivity.open(it.context, InfoTab.BetTrends)
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.purchaseButton).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.purchaseButton)!!.setOnClickListener {
             StoreActivity.open(it.context, StoreTab.Onside)
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.button_learn_more).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.button_learn_more)!!.setOnClickListener {
             StoreActivity.open(it.context, StoreTab.Onside)
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.leagueButton).setDoubleClickListener(View.OnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.setDoubleClickListener(View.OnClickListener {
             (activity as OnsidePlusTabActivity).initLeagues()
-            (activity as OnsidePlusTabActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView).toggleBottomMenu()
+            (activity as OnsidePlusTabActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView)!!.toggleBottomMenu()
 
         })
 
-        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar).setOnClickListener {
-            val league = filter.league ?: return@setOnClickListener
+        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar)!!.setOnClickListener {
+            val league = filter.getLeague() ?: return@setOnClickListener
             if (activity is OnsidePlusTabActivity) {
                 (activity as OnsidePlusTabActivity).initConferences(league)
-                (activity as BaseTabBarActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView).toggleBottomMenu()
+                (activity as BaseTabBarActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView)!!.toggleBottomMenu()
             }
         }
 
@@ -165,11 +165,11 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
     private fun setDefaultLeague() {
         if (league != null) {
             // The league is fixed by the caller here, so the league picker is hidden.
-            requireView().findViewById<AppCompatTextView>(R.id.leagueButton).isVisible = false
+            requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.isVisible = false
             league?.let {
                 model.updateFilterLeague(it)
             }
-            leagueViewModel.leagueFilterObserver.observe(viewLifecycleOwner) {
+            leagueViewModel.getLeagueFilterObserver().observe(viewLifecycleOwner) {
                 it.league?.let { league ->
                     model.updateFilterLeague(league)
                 }
@@ -182,7 +182,7 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
             conference?.let {
                 model.updateFilterConference(it)
             }
-            leagueViewModel.leagueFilterObserver.observe(viewLifecycleOwner) {
+            leagueViewModel.getLeagueFilterObserver().observe(viewLifecycleOwner) {
                 it.conference?.let { conference ->
                     model.updateFilterConference(conference)
                 }
@@ -220,7 +220,7 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
         super.onResume()
         // A free view counts like a subscription. Otherwise the list is cleared and the locked
         // overlay is shown, and nothing is fetched.
-        if (model.isFreeAvailable || Session.user.hasBestBetsSubscription) {
+        if (model.isFreeAvailable() || Session.user.hasBestBetsSubscription) {
             onFilter()
         } else {
             onUnSubscribed()
@@ -259,10 +259,10 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
 
     private fun onUnSubscribed() {
         clear()
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
-        requireView().findViewById<FrameLayout>(R.id.layout_locked).show()
-        requireView().findViewById<RecyclerView>(R.id.trendList).hide()
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = getString(R.string.bet_trends_locked)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
+        requireView().findViewById<FrameLayout>(R.id.layout_locked)!!.show()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.hide()
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = getString(R.string.bet_trends_locked)
     }
 
     private fun onBetTrends(betTrends: BetTrendsResponse) {
@@ -271,57 +271,57 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
         if (betTrends.trends?.isEmpty() == true) {
             // MLB and NCAAF share the "not active" text; every other league with zero trends gets
             // the generic message.
-            val text = if (filter.league?.isMLB == true) {
+            val text = if (filter.getLeague()?.isMLB() == true) {
                 getString(R.string.league_consensus_not_active)
-            } else if (filter.league?.isNCAAF == true) {
+            } else if (filter.getLeague()?.isNCAAF() == true) {
                 getString(R.string.league_consensus_not_active)
             } else {
                 getString(R.string.bet_trends_not_available)
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
-            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = text
+            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
+            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = text
             clear()
         } else {
-            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).hide()
+            requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.hide()
             updateList(betTrends)
         }
     }
 
     private fun onBetTrendsError(throwable: Throwable) {
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
         var errorMessage = throwable.message
         if (errorMessage == null) {
             // With no message the text is built from the league name. With no league set, Kotlin
             // string templates insert "null", giving for example "null <coming soon text>".
-            errorMessage = "${filter.league?.shortName} ${getString(R.string.bet_trends_coming_soon)}"
+            errorMessage = "${filter.getLeague()?.shortName} ${getString(R.string.bet_trends_coming_soon)}"
         }
         // The cancellation message of a coroutine job is blanked, so the error text view stays
         // visible but empty when a fetch is cancelled.
         if (errorMessage == "Job was cancelled") {
             errorMessage = ""
         }
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = errorMessage
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = errorMessage
         clear()
     }
 
     private fun onFIlterError() {
         clear()
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).show()
-        requireView().findViewById<RecyclerView>(R.id.trendList).hide()
-        val errorMessage = "${filter.league?.shortName} ${getString(R.string.bet_trends_coming_soon)}"
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).text = errorMessage
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.show()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.hide()
+        val errorMessage = "${filter.getLeague()?.shortName} ${getString(R.string.bet_trends_coming_soon)}"
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.text = errorMessage
         updateFilters()
         updateHeaders()
     }
 
     private fun onFilter() {
-        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error).hide()
-        requireView().findViewById<View>(R.id.bet_trends_bottom_locked).hide()
-        requireView().findViewById<FrameLayout>(R.id.layout_locked).hide()
-        requireView().findViewById<RecyclerView>(R.id.trendList).show()
+        requireView().findViewById<AppCompatTextView>(R.id.tv_bet_trends_error)!!.hide()
+        requireView().findViewById<View>(R.id.bet_trends_bottom_locked)!!.hide()
+        requireView().findViewById<FrameLayout>(R.id.layout_locked)!!.hide()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.show()
         // Only the college leagues add the conference (its second component) to the fetch; the
         // other leagues fetch without it.
-        if (filter.league?.isNCAAF == true || filter.league?.isNCAAB == true) {
+        if (filter.getLeague()?.isNCAAF() == true || filter.getLeague()?.isNCAAB() == true) {
             val type = filter.conference.second
             model.fetchVolatility(filter.leagueId, filter.scope, filter.type, filter.unit, filter.location, type)
         } else {
@@ -335,24 +335,24 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
         Timber.e("updateList: ${betTrends.trends?.size}")
         // The items list is replaced and the whole adapter is redrawn, with no item diffing.
         items = betTrends.trends.orEmpty()
-        requireView().findViewById<RecyclerView>(R.id.trendList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter?.notifyDataSetChanged()
     }
 
     private fun clear() {
         items = emptyList()
-        requireView().findViewById<RecyclerView>(R.id.trendList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.trendList)!!.adapter?.notifyDataSetChanged()
     }
 
     private fun updateHeaders() {
-        requireView().findViewById<AppCompatTextView>(R.id.headerLabel1).text = "Odds"
+        requireView().findViewById<AppCompatTextView>(R.id.headerLabel1)!!.text = "Odds"
         // The header labels follow the bet type. A type matched by no branch falls back to ATS /
         // Cover Margin, and a Spread type also gets ATS in this column.
-        requireView().findViewById<AppCompatTextView>(R.id.headerLabel2).text = when (filter.type) {
+        requireView().findViewById<AppCompatTextView>(R.id.headerLabel2)!!.text = when (filter.type) {
             LineType.OverUnder -> "OU"
             LineType.MoneyLine -> "Straight\nUp"
             else -> "ATS"
         }
-        requireView().findViewById<AppCompatTextView>(R.id.headerLabel3).text = when (filter.type) {
+        requireView().findViewById<AppCompatTextView>(R.id.headerLabel3)!!.text = when (filter.type) {
             LineType.OverUnder -> "Over\nBy"
             LineType.Spread -> "Cover\nBy"
             LineType.MoneyLine -> "Units"
@@ -361,25 +361,25 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
     }
 
     private fun updateFilters() {
-        requireView().findViewById<AppCompatTextView>(R.id.leagueButton).text = filter.league?.shortName
-        val leagueIcon = filter.league?.iconBlue
+        requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.text = filter.getLeague()?.shortName
+        val leagueIcon = filter.getLeague()?.getIconBlue()
         leagueIcon?.bounds = Rect(0, 0, Measure.densityInt(16), Measure.densityInt(16))
-        requireView().findViewById<AppCompatTextView>(R.id.leagueButton).setCompoundDrawables(leagueIcon, null, null, null)
-        if (filter.league?.isNCAAB == true || filter.league?.isNCAAF == true) {
+        requireView().findViewById<AppCompatTextView>(R.id.leagueButton)!!.setCompoundDrawables(leagueIcon, null, null, null)
+        if (filter.getLeague()?.isNCAAB() == true || filter.getLeague()?.isNCAAF() == true) {
             // The conference row is shown for college leagues only while the filter panel starts
             // closed. When defaultToggleOpen is set it is hidden even for NCAAB/NCAAF.
             if (!defaultToggleOpen) {
-                requireView().findViewById<FrameLayout>(R.id.layoutConference).show()
+                requireView().findViewById<FrameLayout>(R.id.layoutConference)!!.show()
             } else {
-                requireView().findViewById<FrameLayout>(R.id.layoutConference).hide()
+                requireView().findViewById<FrameLayout>(R.id.layoutConference)!!.hide()
             }
         } else {
-            requireView().findViewById<FrameLayout>(R.id.layoutConference).hide()
+            requireView().findViewById<FrameLayout>(R.id.layoutConference)!!.hide()
         }
         // The toggles are rebuilt from the current filter on every update. Moneyline leagues (MLB,
         // NHL) and spread leagues (football, basketball) each get their own type plus Total, and
         // any other league gets Total only.
-        requireView().findViewById<ToggleBar>(R.id.typeToggleBar).addToggles(
+        requireView().findViewById<ToggleBar>(R.id.typeToggleBar)!!.addToggles(
             when {
                 usesMoneyLine -> listOf(
                     ToggleBar.Toggle("Moneyline", LineType.MoneyLine, filter.type == LineType.MoneyLine),
@@ -398,23 +398,23 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
                 }
             }
         )
-        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar).text = filter.conference.first
-        filter.league?.let { leagueType ->
-            requireView().findViewById<ToggleBar>(R.id.scopeToggleBar).addToggles(
+        requireView().findViewById<AppCompatTextView>(R.id.conferenceToggleBar)!!.text = filter.conference.first
+        filter.getLeague()?.let { leagueType ->
+            requireView().findViewById<ToggleBar>(R.id.scopeToggleBar)!!.addToggles(
                 Util.getScopeFilter(leagueType, filter.scope), object : ToggleBar.ToggleListener {
                 override fun onToggleSelected(it: ToggleBar.Toggle) {
                     model.handleToggle(BetTrendsViewModel.FilterType.BetScope, it.obj)
                 }
             })
         }
-        requireView().findViewById<ToggleBar>(R.id.timeToggleBar).addToggles(
-            if (filter.league?.isFootball == true) {
+        requireView().findViewById<ToggleBar>(R.id.timeToggleBar)!!.addToggles(
+            if (filter.getLeague()?.isFootball() == true) {
                 listOf(
                     ToggleBar.Toggle("L3", "3", filter.unit == "3"),
                     ToggleBar.Toggle("L5", "5", filter.unit == "5"),
                     ToggleBar.Toggle("Season", "full", filter.unit == "full")
                 )
-            } else if (filter.league?.isNCAAB == true || usesMoneyLine) {
+            } else if (filter.getLeague()?.isNCAAB() == true || usesMoneyLine) {
                 listOf(
                     ToggleBar.Toggle("L5", "5", filter.unit == "5"),
                     ToggleBar.Toggle("L10", "10", filter.unit == "10"),
@@ -432,7 +432,7 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
                     model.handleToggle(BetTrendsViewModel.FilterType.TimeFrame, it.obj)
                 }
             })
-        requireView().findViewById<ToggleBar>(R.id.locationToggleBar).addToggles(
+        requireView().findViewById<ToggleBar>(R.id.locationToggleBar)!!.addToggles(
             listOf(
                 ToggleBar.Toggle("Home", "home", filter.location == "home"),
                 ToggleBar.Toggle("Away", "away", filter.location == "away"),
@@ -452,10 +452,10 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
         get() = model.filter
 
     private val usesSpread
-        get() = filter.league?.isFootball == true || filter.league?.isBasketball == true
+        get() = filter.getLeague()?.isFootball() == true || filter.getLeague()?.isBasketball() == true
 
     private val usesMoneyLine
-        get() = filter.league?.isMLB == true || filter.league?.isNHL == true
+        get() = filter.getLeague()?.isMLB() == true || filter.getLeague()?.isNHL() == true
 
     inner class ListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -464,7 +464,7 @@ class BetTrendsListFragment : BaseFragment(), UnsubscribedView.OnSubscribedListe
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as BetTrendRow).update(items[position], model.filter.league)
+            (holder.itemView as BetTrendRow).update(items[position], model.filter.getLeague())
         }
 
         override fun getItemCount(): Int {

@@ -25,7 +25,7 @@ class EmptyViewBestBet : CardView {
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<AppCompatTextView>(R.id.buttonAlerts).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonAlerts)!!.setOnClickListener {
             // Starting from the view's context works because that context is normally an Activity.
             context.startActivity(Intent(it.context, PushSettingsActivity::class.java))
         }
@@ -34,11 +34,11 @@ class EmptyViewBestBet : CardView {
     fun setText(text: CharSequence) {
         // The body text is shown only once text is given; the title changes text without changing
         // visibility.
-        findViewById<AppCompatTextView>(R.id.tv_no_bets_text).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(R.id.tv_no_bets_text).text = text
+        findViewById<AppCompatTextView>(R.id.tv_no_bets_text)!!.visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tv_no_bets_text)!!.text = text
     }
 
     fun setTitle(text: CharSequence) {
-        findViewById<AppCompatTextView>(R.id.tv_no_bets_title).text = text
+        findViewById<AppCompatTextView>(R.id.tv_no_bets_title)!!.text = text
     }
 }

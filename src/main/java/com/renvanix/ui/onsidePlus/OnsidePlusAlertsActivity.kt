@@ -25,9 +25,8 @@ class OnsidePlusAlertsActivity: BaseToolbarActivity() {
 
     private val layoutId = R.layout.activity_onside_plus_alerts
 
-    override fun getContentResource(): Int {
-        return layoutId
-    }
+    override val contentResource: Int
+        get() = layoutId
 
     inner class ListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -40,7 +39,7 @@ class OnsidePlusAlertsActivity: BaseToolbarActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             (holder.itemView as SwitchCompat).apply {
-                forFilter(item.label, enabled.contains(item), item.icon).apply {
+                forFilter(item.getLabel(), enabled.contains(item), item.getIcon()).apply {
                     setOnCheckedChangeListener { _, isChecked ->
                         if(isChecked) {
                             enabled.add(item)
@@ -66,7 +65,7 @@ class OnsidePlusAlertsActivity: BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         toolbar.title = "Onside+ Alerts"
 
-        findViewById<RecyclerView>(R.id.list).apply {
+        findViewById<RecyclerView>(R.id.list)!!.apply {
             layoutManager = LinearLayoutManager(this@OnsidePlusAlertsActivity)
             addItemDecoration(BottomBorderDecoration())
             adapter = ListAdapter()

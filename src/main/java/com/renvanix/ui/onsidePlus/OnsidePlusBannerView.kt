@@ -37,11 +37,11 @@ class OnsidePlusBannerView : LinearLayout {
         super.onFinishInflate()
         updateViews()
 
-        setDoubleClickListener {
+        setDoubleClickListener(View.OnClickListener {
             if (inCorrelatedPickList) {
                 context.startActivity(Intent(context, InfoActivity::class.java))
             }
-        }
+        })
 
         // This cast throws if the view is inflated with a context that is not an
         // AppCompatActivity, such as a wrapped context.
@@ -49,7 +49,7 @@ class OnsidePlusBannerView : LinearLayout {
             val viewModel = ViewModelProvider(this).get(LeagueTabViewModel::class.java)
             // The observer is tied to the activity lifecycle, not the view, so it stays active as
             // long as the activity does.
-            viewModel.leagueFilterObserver.observe(this, { updateViews() })
+            viewModel.getLeagueFilterObserver().observe(this, { updateViews() })
         }
 
         (context as? AppCompatActivity)?.let { activity ->
@@ -71,10 +71,10 @@ class OnsidePlusBannerView : LinearLayout {
         // labelBottom is only ever made visible here and is left as it is when the flag goes back
         // to false.
         if (inCorrelatedPickList) {
-            findViewById<AppCompatTextView>(R.id.labelBottom).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(R.id.chevronImage).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.labelBottom)!!.visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.chevronImage)!!.visibility = View.GONE
         } else {
-            findViewById<AppCompatImageView>(R.id.chevronImage).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.chevronImage)!!.visibility = View.VISIBLE
         }
 
         // Before the view model is attached this shows "0", since model is still null on the first
@@ -88,14 +88,14 @@ class OnsidePlusBannerView : LinearLayout {
         })
 
         if (str.isBlank()) {
-            findViewById<AppCompatTextView>(R.id.labelMiddle).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.labelMiddle)!!.visibility = View.GONE
         } else {
             // Style the text that follows the colon
             val colonIndex = str.indexOf(":") + 1
             str.spanFont("sans-serif-medium", colonIndex)
             str.spanColor(R.color.green, colonIndex)
             findViewById<AppCompatTextView>(R.id.labelMiddle)?.text = str
-            findViewById<AppCompatTextView>(R.id.labelMiddle).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.labelMiddle)!!.visibility = View.VISIBLE
         }
 
         // The banner is always made visible, even when no record text exists.

@@ -55,27 +55,27 @@ class OnsidePlusBannerViewNew : CardView {
         // Runs before init, so the first pass always shows the locked state, because
         // hasSubscription starts false.
         updateViews()
-        findViewById<ConstraintLayout>(R.id.layout_best_cell_bottom).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.pickStarCorner).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.layout_best_cell_bottom)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.pickStarCorner)!!.visibility = View.VISIBLE
 
-        findViewById<ImageView>(R.id.img_team_logo_top).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.img_team_logo_top)!!.visibility = View.VISIBLE
 
-        findViewById<ImageView>(R.id.img_team_logo_right).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.img_team_logo_right)!!.visibility = View.VISIBLE
 
-        findViewById<ImageView>(R.id.img_team_logo_left).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.img_team_logo_left)!!.visibility = View.VISIBLE
 
-        findViewById<AppCompatTextView>(R.id.purchaseButton).setDoubleClickListener {
+        findViewById<AppCompatTextView>(R.id.purchaseButton)!!.setDoubleClickListener(View.OnClickListener {
             StoreActivity.open(it.context, StoreTab.Onside)
-        }
-        findViewById<AppCompatImageView>(R.id.infoButton).setDoubleClickListener {
+        })
+        findViewById<AppCompatImageView>(R.id.infoButton)!!.setDoubleClickListener(View.OnClickListener {
             InfoActivity.open(it.context, InfoTab.CorrelatedPicks)
-        }
+        })
 
         // Throws ClassCastException when the context is not an AppCompatActivity; the safe cast
         // below is only reached when this cast succeeds.
         with (context as AppCompatActivity) {
             val viewModel = ViewModelProvider(this).get(LeagueTabViewModel::class.java)
-            viewModel.leagueFilterObserver.observe(this, { updateViews() })
+            viewModel.getLeagueFilterObserver().observe(this, { updateViews() })
         }
 
         (context as? AppCompatActivity)?.let { activity ->
@@ -95,7 +95,7 @@ class OnsidePlusBannerViewNew : CardView {
         findViewById<AppCompatTextView>(R.id.tv_best_bet_available)?.text = (size).toString()
 
         // The listener is re-set on every refresh, and each time it replaces the previous one.
-        findViewById<AppCompatTextView>(R.id.bt_available_bets).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.bt_available_bets)!!.setOnClickListener {
             viewAvailableBestBet()
         }
 
@@ -112,25 +112,25 @@ class OnsidePlusBannerViewNew : CardView {
         // A blank record hides both the value and its label, so a label is never shown without a
         // value.
         if (str.isBlank()) {
-            findViewById<AppCompatTextView>(R.id.tv_record).visibility = GONE
-            findViewById<AppCompatTextView>(R.id.tv_record_text).visibility = GONE
+            findViewById<AppCompatTextView>(R.id.tv_record)!!.visibility = GONE
+            findViewById<AppCompatTextView>(R.id.tv_record_text)!!.visibility = GONE
         } else {
-            findViewById<AppCompatTextView>(R.id.tv_record_text).text = name.first
+            findViewById<AppCompatTextView>(R.id.tv_record_text)!!.text = name.first
             findViewById<AppCompatTextView>(R.id.tv_record)?.text = str
             Timber.d("str 2 $str")
-            findViewById<AppCompatTextView>(R.id.tv_record).visibility = View.VISIBLE
-            findViewById<AppCompatTextView>(R.id.tv_record_text).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.tv_record)!!.visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.tv_record_text)!!.visibility = View.VISIBLE
         }
 
 
     }
 
     private fun locked(){
-        findViewById<ConstraintLayout>(R.id.layout_unlocked).visibility = View.GONE
-        findViewById<ConstraintLayout>(R.id.layout_trail).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.layout_unlocked)!!.visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.layout_trail)!!.visibility = View.VISIBLE
         // The button text depends on whether the user is eligible for a free trial, and it is read
         // again on every refresh.
-        findViewById<AppCompatTextView>(R.id.purchaseButton).text = resources.getString(
+        findViewById<AppCompatTextView>(R.id.purchaseButton)!!.text = resources.getString(
             if (Session.user.bestBestFreeTrialEligible)
                 R.string.start_trail_text
             else
@@ -139,7 +139,7 @@ class OnsidePlusBannerViewNew : CardView {
     }
 
     private fun unlocked(){
-        findViewById<ConstraintLayout>(R.id.layout_unlocked).visibility = View.VISIBLE
-        findViewById<ConstraintLayout>(R.id.layout_trail).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.layout_unlocked)!!.visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.layout_trail)!!.visibility = View.GONE
     }
 }

@@ -14,7 +14,7 @@ import com.renvanix.R
 import com.renvanix.analytics.Event
 import com.renvanix.analytics.Property
 import com.renvanix.analytics.Track
-import com.renvanix.analytics.getAnalyticsParams
+import com.renvanix.analytics.analyticsParams
 import com.renvanix.extensions.forFilter
 import com.renvanix.model.League
 import com.renvanix.persistence.CorrelatedPicksFilter
@@ -40,7 +40,7 @@ class OnsidePlusFilterFragment : BottomMenuFragment() {
      */
     private var filterChanged = false
 
-    override val layoutResourceId = R.layout.fragment_onside_plus_filter
+    override fun getLayoutResourceId(): Int = R.layout.fragment_onside_plus_filter
 
     private var items = listOf<Item>()
 
@@ -60,21 +60,21 @@ class OnsidePlusFilterFragment : BottomMenuFragment() {
          * Soccer leagues are left out because soccer gets a single toggle row of its own instead
          * of one row per league.
          */
-        fun getItemsForLeagues() = AppConfig.getLeaguesOrdered().filterNot { it.isSoccer }
+        fun getItemsForLeagues() = AppConfig.leaguesOrdered.filterNot { it.isSoccer() }
 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(R.id.filterList).apply {
+        requireView().findViewById<RecyclerView>(R.id.filterList)!!.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = FilterAdapter()
         }
 
         // A tap on the surrounding layout dismisses the sheet like Back, which also triggers the
         // onDestroyView report.
-        requireView().findViewById<FrameLayout>(R.id.filterLayout).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.filterLayout)!!.setOnClickListener {
             activity?.onBackPressed()
         }
 
@@ -92,9 +92,9 @@ class OnsidePlusFilterFragment : BottomMenuFragment() {
         }
 
         // The adapter is attached before items is filled, so it has to be told the list changed.
-        requireView().findViewById<RecyclerView>(R.id.filterList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.filterList)!!.adapter?.notifyDataSetChanged()
 
-        Track.event(Event.OnsidePlusFilterClick, mapOf(Property.filterSettings to fragState.getAnalyticsParams()))
+        Track.event(Event.OnsidePlusFilterClick, mapOf(Property.filterSettings to fragState.analyticsParams))
     }
 
     override fun onDestroyView() {
@@ -103,7 +103,7 @@ class OnsidePlusFilterFragment : BottomMenuFragment() {
         if (filterChanged) {
             filterListener.onCorrelatedPicksFilterUpdated(fragState)
         }
-        Track.event(Event.OnsidePlusFilterClickSave, mapOf(Property.filterSettings to fragState.getAnalyticsParams()))
+        Track.event(Event.OnsidePlusFilterClickSave, mapOf(Property.filterSettings to fragState.analyticsParams))
         super.onDestroyView()
     }
 
@@ -144,7 +144,7 @@ class OnsidePlusFilterFragment : BottomMenuFragment() {
             val item = items.get(position)
 
             if (item is LeagueItem) {
-                (holder.itemView as SwitchCompat).forFilter(item.league.shortName, fragState.leagueIds.contains(item.league.id), item.league.iconLight)
+                (holder.itemView as SwitchCompat).forFilter(item.league.shortName, fragState.leagueIds.contains(item.league.id), item.league.getIconLight())
                     .setOnCheckedChangeListener { _, isChecked ->
                         fragState.leagueIds.apply {
                             // leagueIds is mutated in place; adding an id that is already present

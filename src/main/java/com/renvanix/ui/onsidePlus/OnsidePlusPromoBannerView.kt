@@ -26,14 +26,14 @@ class OnsidePlusPromoBannerView : FrameLayout {
      * switches to the Onside Plus tab.
      */
     fun updateForGameList() {
-        findViewById<LinearLayout>(R.id.gameListLayout).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(R.id.bannerCloseButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.gameListLayout)!!.visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.bannerCloseButton)!!.visibility = View.GONE
 
         // The double-click listener keeps repeated taps from opening the destination more than
         // once.
-        findViewById<AppCompatTextView>(R.id.bannerLearnButton).setDoubleClickListener {
+        findViewById<AppCompatTextView>(R.id.bannerLearnButton)!!.setDoubleClickListener(View.OnClickListener {
             BaseTabBarActivity.openTab(TabBarItem.OnsidePlus, it.context)
-        }
+        })
     }
 
     /**
@@ -41,15 +41,15 @@ class OnsidePlusPromoBannerView : FrameLayout {
      * calling both on one banner leaves both sections showing.
      */
     fun updateForPickList() {
-        findViewById<LinearLayout>(R.id.pickListLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.pickListLayout)!!.visibility = View.VISIBLE
 
-        findViewById<AppCompatTextView>(R.id.bannerAlertButton).setDoubleClickListener {
+        findViewById<AppCompatTextView>(R.id.bannerAlertButton)!!.setDoubleClickListener(View.OnClickListener {
             // Starts from the view's context; if that context is not an Activity, starting it
             // needs FLAG_ACTIVITY_NEW_TASK.
             context.startActivity(Intent(context, OnsidePlusAlertsActivity::class.java))
-        }
-        findViewById<AppCompatTextView>(R.id.bannerInfoButton).setDoubleClickListener {
+        })
+        findViewById<AppCompatTextView>(R.id.bannerInfoButton)!!.setDoubleClickListener(View.OnClickListener {
             context.startActivity(Intent(context, InfoActivity::class.java))
-        }
+        })
     }
 }

@@ -23,15 +23,15 @@ class OnsidePlusROITable @JvmOverloads constructor(context: Context, attrs: Attr
         val allROI = performances.filter { it.league == null }
 
         // A null league renders as "null Bets".
-        findViewById<AppCompatTextView>(R.id.leagueNameView).text = "${league?.shortName} Bets"
+        findViewById<AppCompatTextView>(R.id.leagueNameView)!!.text = "${league?.shortName} Bets"
         // Only the first entry per period is shown; any period without data shows "-".
-        findViewById<AppCompatTextView>(R.id.leagueLast7View).text = leagueROI.firstOrNull { it.period == PickPeriod.Last7 }?.roiDisplay ?: "-"
-        findViewById<AppCompatTextView>(R.id.leagueLast30View).text = leagueROI.firstOrNull { it.period == PickPeriod.Last30 }?.roiDisplay ?: "-"
-        findViewById<AppCompatTextView>(R.id.leagueSeasonView).text = leagueROI.firstOrNull { it.period == PickPeriod.Season }?.roiDisplay ?: "-"
+        findViewById<AppCompatTextView>(R.id.leagueLast7View)!!.text = leagueROI.firstOrNull { it.period == PickPeriod.Last7 }?.roiDisplay ?: "-"
+        findViewById<AppCompatTextView>(R.id.leagueLast30View)!!.text = leagueROI.firstOrNull { it.period == PickPeriod.Last30 }?.roiDisplay ?: "-"
+        findViewById<AppCompatTextView>(R.id.leagueSeasonView)!!.text = leagueROI.firstOrNull { it.period == PickPeriod.Season }?.roiDisplay ?: "-"
 
-        findViewById<AppCompatTextView>(R.id.allLast7View).text = allROI.firstOrNull { it.period == PickPeriod.Last7 }?.roiDisplay ?: "-"
-        findViewById<AppCompatTextView>(R.id.allLast30View).text = allROI.firstOrNull { it.period == PickPeriod.Last30 }?.roiDisplay ?: "-"
-        findViewById<AppCompatTextView>(R.id.allSeasonView).text = allROI.firstOrNull { it.period == PickPeriod.Season }?.roiDisplay ?: "-"
+        findViewById<AppCompatTextView>(R.id.allLast7View)!!.text = allROI.firstOrNull { it.period == PickPeriod.Last7 }?.roiDisplay ?: "-"
+        findViewById<AppCompatTextView>(R.id.allLast30View)!!.text = allROI.firstOrNull { it.period == PickPeriod.Last30 }?.roiDisplay ?: "-"
+        findViewById<AppCompatTextView>(R.id.allSeasonView)!!.text = allROI.firstOrNull { it.period == PickPeriod.Season }?.roiDisplay ?: "-"
     }
 
 }

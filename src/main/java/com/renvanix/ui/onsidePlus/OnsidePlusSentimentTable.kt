@@ -15,7 +15,7 @@ import com.renvanix.model.Session
 class OnsidePlusSentimentTable @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
     private lateinit var type: BestBetType
-    private val bars: SentimentBarsView by lazy { findViewById<SentimentBarsView>(R.id.sentimentBarsView) }
+    private val bars: SentimentBarsView by lazy { findViewById<SentimentBarsView>(R.id.sentimentBarsView)!! }
     /**
      * Reads type, so it must not be called before update has set it.
      */
@@ -25,15 +25,15 @@ class OnsidePlusSentimentTable @JvmOverloads constructor(context: Context, attrs
         this.type = type
         // With no critical line, every field keeps whatever it showed before.
         bet.criticalLine?.let {
-            findViewById<AppCompatTextView>(R.id.retValue).text = when {
+            findViewById<AppCompatTextView>(R.id.retValue)!!.text = when {
                 !unlocked -> "-"
                 // The return shown follows the picked side: home/over when isHomeOverPick,
                 // otherwise away/under.
                 it.isHomeOverPick -> it.homeOverReturnRatio
                 else -> it.awayUnderReturnRatio
             }
-            findViewById<AppCompatTextView>(R.id.impValue).text = it.impliedPercentDisplay
-            findViewById<AppCompatTextView>(R.id.vigValue).text = it.vig
+            findViewById<AppCompatTextView>(R.id.impValue)!!.text = it.impliedPercentDisplay
+            findViewById<AppCompatTextView>(R.id.vigValue)!!.text = it.vig
             bars.update(it, type, true)
         }
     }

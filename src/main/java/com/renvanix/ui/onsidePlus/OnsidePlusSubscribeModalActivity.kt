@@ -57,19 +57,19 @@ class OnsidePlusSubscribeModalActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
 
         toolbar.title = "Welcome to Onside"
-        val bulletHeaderText = findViewById<AppCompatTextView>(R.id.bulletHeaderText)
+        val bulletHeaderText = findViewById<AppCompatTextView>(R.id.bulletHeaderText)!!
         bulletHeaderText.text = if (Session.user.bestBestFreeTrialEligible) "Subscribe today. Get a FREE trial for:" else "Don’t miss a pick. Subscribe today."
-        val bulletText = findViewById<AppCompatTextView>(R.id.bulletText)
+        val bulletText = findViewById<AppCompatTextView>(R.id.bulletText)!!
         bulletText.text = "• Access to all crowd-sourced Best Bets\n" +
                 "• Detailed betting analytics"
 
         // The label is singular only for exactly one pick; zero picks reads "0 Best Bets
         // Available".
         val label = if (betsModel.availablePicks.size == 1) "Best Bet" else "Best Bets"
-        val bestBetsAvailable = findViewById<AppCompatTextView>(R.id.bestBetsAvailable)
+        val bestBetsAvailable = findViewById<AppCompatTextView>(R.id.bestBetsAvailable)!!
         bestBetsAvailable.text = "${betsModel.availablePicks.size} $label Available"
 
-        findViewById<RecyclerView>(R.id.list).apply {
+        findViewById<RecyclerView>(R.id.list)!!.apply {
             layoutManager = LinearLayoutManager(this@OnsidePlusSubscribeModalActivity)
             adapter = PurchaseAdapter()
         }
@@ -116,7 +116,7 @@ class OnsidePlusSubscribeModalActivity : BaseToolbarActivity() {
             Snack.showError("No subscriptions found")
         } else {
             this.items = items
-            findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -132,7 +132,7 @@ class OnsidePlusSubscribeModalActivity : BaseToolbarActivity() {
         // picks are computed for a subscribed user. The wait dialog stays up until the refresh
         // returns.
         CoroutineScope(ApiScope.io).launch {
-            Session.user.hasBestBetsSubscription = true
+            Session.user.setHasBestBetsSubscription(true)
             AppCache.showCorrelatedBannerGameList = false
             AppCache.showCorrelatedBanner = false
 

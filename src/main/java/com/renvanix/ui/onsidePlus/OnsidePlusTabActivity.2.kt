@@ -20,6 +20,7 @@ import com.renvanix.persistence.AppCache
 import com.renvanix.ui.activities.BaseTabBarActivity
 import com.renvanix.ui.consensus.LeagueConsensusFragment
 import com.renvanix.ui.global.BottomMenuDelegate
+import com.renvanix.ui.global.BottomMenuFragment
 import com.renvanix.ui.global.BottomMenuLayout
 import com.renvanix.ui.global.RenvanixPagerAdapter
 import com.renvanix.ui.global.TabBarItem
@@ -132,7 +133,7 @@ class OnsidePlusTabActivity : BaseTabBarActivity() {
      */
     fun initLeagues() {
         getBottomMenuLayout().initialize(this, object : BottomMenuDelegate {
-            override val menuFragment: BetTrendsFilterFragment =
+            override fun getMenuFragment(): BottomMenuFragment =
                 BetTrendsFilterFragment.newInstance(object : BetTrendsFilterFragment.BetTrendsFilterListener {
                     override fun onFilterUpdated(league: League) {
                         betTrendModel.updateFilterLeague(league)
@@ -149,7 +150,7 @@ class OnsidePlusTabActivity : BaseTabBarActivity() {
      */
     fun initConferences(league: League) {
         getBottomMenuLayout().initialize(this, object : BottomMenuDelegate {
-            override val menuFragment: BetTrendsConferenceFilterFragment =
+            override fun getMenuFragment(): BottomMenuFragment =
                 BetTrendsConferenceFilterFragment.newInstance(league, object : BetTrendsConferenceFilterFragment.BetTrendsFilterListener {
                     override fun onFilterUpdated(conference: Conference) {
                         betTrendModel.updateFilterConference(conference)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.renvanix.R
-import com.renvanix.extensions.getPercentInt
+import com.renvanix.extensions.percentInt
 import com.renvanix.extensions.onViewHasDimensions
 import com.renvanix.model.BestBetLine
 import kotlin.math.roundToInt
@@ -31,9 +31,9 @@ class SentimentBarView : FrameLayout {
         super.onFinishInflate()
         // Width is unknown until layout, so the bar is sized once the container reports a non-zero
         // width.
-        onViewHasDimensions(this, Runnable {
-            if (findViewById<FrameLayout>(R.id.barContainerView).width > 0) {
-                barWidth = findViewById<FrameLayout>(R.id.barContainerView).width.toFloat()
+        onViewHasDimensions(Runnable {
+            if (findViewById<FrameLayout>(R.id.barContainerView)!!.width > 0) {
+                barWidth = findViewById<FrameLayout>(R.id.barContainerView)!!.width.toFloat()
                 updateBar()
             }
         })
@@ -70,9 +70,9 @@ class SentimentBarView : FrameLayout {
             var rightText = ""
             val isPick = it.isHomeOverPick
 
-            findViewById<FrameLayout>(R.id.barContainerView).setBackgroundResource(
+            findViewById<FrameLayout>(R.id.barContainerView)!!.setBackgroundResource(
                     if (noPickers) R.drawable.sentiment_bar_grey else R.drawable.sentiment_bar_background)
-            findViewById<View>(R.id.barView).setBackgroundResource(when {
+            findViewById<View>(R.id.barView)!!.setBackgroundResource(when {
                 // Zero clears the bar's background when nobody picked, leaving only the grey
                 // container.
                 noPickers -> 0
@@ -84,8 +84,8 @@ class SentimentBarView : FrameLayout {
                 leftText = ""
                 rightText = ""
             } else {
-                leftText = getPercentInt(barPercent)
-                rightText = getPercentInt(1F - barPercent)
+                leftText = barPercent.percentInt
+                rightText = (1F - barPercent).percentInt
 
                 // At an extreme only one label is kept, so a full bar does not also show "0%"
                 // beside it.
@@ -96,10 +96,10 @@ class SentimentBarView : FrameLayout {
                 }
             }
 
-            findViewById<AppCompatTextView>(R.id.textLeftView).text = leftText
-            findViewById<AppCompatTextView>(R.id.textRightView).text = rightText
+            findViewById<AppCompatTextView>(R.id.textLeftView)!!.text = leftText
+            findViewById<AppCompatTextView>(R.id.textRightView)!!.text = rightText
             // Hidden on every update, so the odds line is never shown after update runs.
-            findViewById<View>(R.id.lineView).visibility = View.GONE
+            findViewById<View>(R.id.lineView)!!.visibility = View.GONE
         }
     }
 
@@ -107,15 +107,15 @@ class SentimentBarView : FrameLayout {
         if (barWidth != null) {
             // Width is barWidth times the fraction, e.g. 200 × 0.7 = 140 px; update does not call
             // this itself, so the size changes only on the layout callback.
-            findViewById<View>(R.id.barView).layoutParams.width = (barWidth!! * barPercent).roundToInt()
+            findViewById<View>(R.id.barView)!!.layoutParams.width = (barWidth!! * barPercent).roundToInt()
 
-            val layoutParams = findViewById<View>(R.id.lineView).layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = findViewById<View>(R.id.lineView)!!.layoutParams as ViewGroup.MarginLayoutParams
             // oddsPercent keeps its initial 0 here, so this margin is always 0.
             layoutParams.leftMargin = (barWidth!! * oddsPercent).roundToInt()
             this.requestLayout()
         } else {
-            findViewById<View>(R.id.lineView).visibility = View.GONE
-            findViewById<View>(R.id.barView).visibility = View.GONE
+            findViewById<View>(R.id.lineView)!!.visibility = View.GONE
+            findViewById<View>(R.id.barView)!!.visibility = View.GONE
         }
     }
 

@@ -44,13 +44,13 @@ class SentimentBarsView : FrameLayout {
         // one.
         if (containerWidth == null) {
 
-            val container = findViewById<LinearLayout>(R.id.criticalRangeContainer)
+            val container = findViewById<LinearLayout>(R.id.criticalRangeContainer)!!
             container.onViewHasDimensions(Runnable {
-                val c = findViewById<LinearLayout>(R.id.criticalRangeContainer)
+                val c = findViewById<LinearLayout>(R.id.criticalRangeContainer)!!
 
                 // this might be called prematurely, so the width could be zero
                 if (c.width > 0 && (this@SentimentBarsView.containerWidth ?: 0f) <= 0) {
-                    containerWidth = findViewById<LinearLayout>(R.id.criticalRangeContainer).width.toFloat()
+                    containerWidth = findViewById<LinearLayout>(R.id.criticalRangeContainer)!!.width.toFloat()
                     updateCriticalRange()
                 }
             })
@@ -68,10 +68,10 @@ class SentimentBarsView : FrameLayout {
         // implied mark.
         threshold = line.threshold ?: 0.29f
 
-        findViewById<AppCompatTextView>(R.id.topTotalView).text = line.topPickers.toString()
-        findViewById<AppCompatTextView>(R.id.allTotalView).text = line.allPickers.toString()
-        findViewById<AppCompatTextView>(R.id.homeOddsView).text = line.homeOverOdds
-        findViewById<AppCompatTextView>(R.id.awayOddViews).text = line.awayUnderOdds
+        findViewById<AppCompatTextView>(R.id.topTotalView)!!.text = line.topPickers.toString()
+        findViewById<AppCompatTextView>(R.id.allTotalView)!!.text = line.allPickers.toString()
+        findViewById<AppCompatTextView>(R.id.homeOddsView)!!.text = line.homeOverOdds
+        findViewById<AppCompatTextView>(R.id.awayOddViews)!!.text = line.awayUnderOdds
 
         oddsBar.update(line, SentimentBarView.Type.Odds)
         topBar.update(line, SentimentBarView.Type.Top)
@@ -80,8 +80,8 @@ class SentimentBarsView : FrameLayout {
         if (showTeam) {
             if (line.bestBet.lineType == LineType.OverUnder) {
                 imageAndTextVisibility(View.GONE)
-                findViewById<AppCompatTextView>(R.id.homeOddsNameView).text = "U"
-                findViewById<AppCompatTextView>(R.id.awayOddsNameView).text = "O"
+                findViewById<AppCompatTextView>(R.id.homeOddsNameView)!!.text = "U"
+                findViewById<AppCompatTextView>(R.id.awayOddsNameView)!!.text = "O"
             } else {
                 // Logos are shown only for leagues AppConfig enables them for
                 if (AppConfig.showLogos(line.bestBet.game.leagueId)) {
@@ -90,8 +90,8 @@ class SentimentBarsView : FrameLayout {
                     Picasso.get().load(line.bestBet.game.awayTeam.logoUrl).into(findViewById<AppCompatImageView>(R.id.awayLogoView))
                 } else {
                     imageAndTextVisibility(View.GONE)
-                    findViewById<AppCompatTextView>(R.id.homeOddsNameView).text = line.bestBet.game.homeTeam.shortName
-                    findViewById<AppCompatTextView>(R.id.awayOddsNameView).text = line.bestBet.game.awayTeam.shortName
+                    findViewById<AppCompatTextView>(R.id.homeOddsNameView)!!.text = line.bestBet.game.homeTeam.shortName
+                    findViewById<AppCompatTextView>(R.id.awayOddsNameView)!!.text = line.bestBet.game.awayTeam.shortName
                 }
             }
         }
@@ -101,8 +101,8 @@ class SentimentBarsView : FrameLayout {
 
     private fun updateCriticalRange() {
         // Hidden first so a view reused with incomplete data never shows a stale range.
-        findViewById<View>(R.id.lineView).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.criticalRange).visibility = View.GONE
+        findViewById<View>(R.id.lineView)!!.visibility = View.GONE
+        findViewById<FrameLayout>(R.id.criticalRange)!!.visibility = View.GONE
 
         // The line and range stay hidden until the data and the measured width are both present.
         if (impliedPercent == null || containerWidth == null || threshold == null) return
@@ -115,15 +115,15 @@ class SentimentBarsView : FrameLayout {
         // draw at once without waiting for layout.
         if (insideSentimentLineRow) BestBetSentimentLineRow.containerWidth = containerEntityWidth
 
-        findViewById<FrameLayout>(R.id.criticalRange).visibility = View.VISIBLE
-        findViewById<View>(R.id.lineView).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.criticalRange)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.lineView)!!.visibility = View.VISIBLE
 
         // Both percentages are fractions of the container width, so 0.5 on a 300 px container puts
         // the line at 150 px.
         val scaledEntityImpliedPercent = (entityImpliedPercent * containerEntityWidth).roundToInt()
         val scaledHashPeePee = (containerThreshold * containerEntityWidth).roundToInt()
 
-        findViewById<Space>(R.id.lineViewPadding).layoutParams.width = scaledEntityImpliedPercent
+        findViewById<Space>(R.id.lineViewPadding)!!.layoutParams.width = scaledEntityImpliedPercent
 
         // The range starts one threshold before the implied mark but never left of zero; with
         // implied 0.2 and threshold 0.29 on 300, padding is max(60 - 87, 0) = 0 and the left part
@@ -136,19 +136,19 @@ class SentimentBarsView : FrameLayout {
         val rightWidth = if ((scaledEntityImpliedPercent + scaledHashPeePee) > containerEntityWidth) containerEntityWidth.roundToInt() - scaledEntityImpliedPercent else scaledHashPeePee
         val critWidth = leftWidth + rightWidth
 
-        findViewById<FrameLayout>(R.id.criticalRange).layoutParams.width = critWidth
-        findViewById<Space>(R.id.criticalRangePadding).layoutParams.width = leftPadding
+        findViewById<FrameLayout>(R.id.criticalRange)!!.layoutParams.width = critWidth
+        findViewById<Space>(R.id.criticalRangePadding)!!.layoutParams.width = leftPadding
 
         // Layout params were changed in place, so a new layout pass is needed to apply them.
         requestLayout()
     }
 
     private fun imageAndTextVisibility(imageVisibility: Int) {
-        findViewById<AppCompatImageView>(R.id.homeLogoView).visibility = imageVisibility
-        findViewById<AppCompatImageView>(R.id.awayLogoView).visibility = imageVisibility
+        findViewById<AppCompatImageView>(R.id.homeLogoView)!!.visibility = imageVisibility
+        findViewById<AppCompatImageView>(R.id.awayLogoView)!!.visibility = imageVisibility
         // Logos and name labels are shown alternately: hiding the logos shows the names.
         val textVisibility = if (imageVisibility == View.GONE) View.VISIBLE else View.GONE
-        findViewById<AppCompatTextView>(R.id.homeOddsNameView).visibility = textVisibility
-        findViewById<AppCompatTextView>(R.id.awayOddsNameView).visibility = textVisibility
+        findViewById<AppCompatTextView>(R.id.homeOddsNameView)!!.visibility = textVisibility
+        findViewById<AppCompatTextView>(R.id.awayOddsNameView)!!.visibility = textVisibility
     }
 }

@@ -56,7 +56,7 @@ class TrackedUserAlertsActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing or unreadable user extra closes the screen before any view is set up.
-        user = Serializer.fromJson(intent.getStringExtra(keyUser)) ?: return finish()
+        user = Serializer.fromJson(intent.getStringExtra(keyUser), UserDetail::class.java) ?: return finish()
 
         toolbar.title = "Manage Notifications"
         list.layoutManager = LinearLayoutManager(this)
@@ -119,9 +119,9 @@ class TrackedUserAlertsActivity : BaseToolbarActivity() {
             val item = items[position]
             if (item is PushItem) {
                 (holder.itemView as SwitchCompat).forFilter(
-                    item.notification.label,
+                    item.notification.getLabel(),
                     enabled.contains(item.notification),
-                    icon = item.notification.icon
+                    icon = item.notification.getIcon()
                 ).setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked) enabled.add(item.notification) else enabled.remove(item.notification)
                 }

@@ -91,14 +91,14 @@ class TrackedUserDetailActivity : BaseToolbarActivity() {
         pendingTable.removeRows()
         // Ordered by game start date, ties by game id
         pendingPicks.sortedBy { it.game.id }.sortedBy { it.game.startDate }.forEach {
-            (inflater.inflateAndAdd(R.layout.view_picks_table_row, pendingTable) as TrackedUserPickRow).setPick(it)
+            (inflater.inflateAndAdd(R.layout.view_picks_table_row, pendingTable) as TrackedUserPickRow).pick = it
         }
 
         recentTable.removeRows()
         // Both lists sort by game id first, then by start date; sortedBy is stable, so picks with
         // the same start date keep their id order.
         recentPicks.sortedBy { it.game.id }.sortedBy { it.game.startDate }.forEach {
-            (inflater.inflateAndAdd(R.layout.view_picks_table_row, recentTable) as TrackedUserPickRow).setPick(it)
+            (inflater.inflateAndAdd(R.layout.view_picks_table_row, recentTable) as TrackedUserPickRow).pick = it
         }
 
         if (recentPicks.isEmpty() && pendingPicks.isEmpty()) {

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class TrackedUserListFragment : BaseFragment() {
 
-    override val layoutResourceId: Int = R.layout.fragment_tracked_user_list
+    override fun getLayoutResourceId(): Int = R.layout.fragment_tracked_user_list
 
     interface Item
     /**
@@ -147,11 +147,11 @@ class TrackedUserListFragment : BaseFragment() {
             if (item is UserItem) {
                 (holder.itemView as TrackedUserRowView).update(item.user)
 
-                holder.itemView.setDoubleClickListener {
+                holder.itemView.setDoubleClickListener(View.OnClickListener {
                     // The row view is passed along with the user; the activity is cast to
                     // OnsidePlusTabActivity, so this fragment must be hosted there.
                     TrackedUserDetailActivity.openFrom(activity as OnsidePlusTabActivity, item.user, holder.itemView as TrackedUserRowView)
-                }
+                })
             } else if (item is Header) {
                 (holder.itemView as? FrameLayout)?.let { headerView ->
                     headerView.labelView.text = item.label

@@ -8,5 +8,5 @@ import com.renvanix.ui.global.BaseFragment
  */
 class TrackedUsersComingSoonFragment : BaseFragment() {
 
-    override val layoutResourceId: Int = R.layout.fragment_tracked_user_soon
+    override fun getLayoutResourceId(): Int = R.layout.fragment_tracked_user_soon
 }

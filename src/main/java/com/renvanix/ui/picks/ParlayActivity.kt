@@ -39,11 +39,7 @@ import java.io.Serializable
  * created.
  */
 class ParlayActivity : BaseToolbarActivity() {
-    private val contentResource = R.layout.activity_parlay
-
-    override fun getContentResource(): Int {
-        return contentResource
-    }
+    override val contentResource = R.layout.activity_parlay
 
     lateinit var parlay: Parlay
     private var editState = false
@@ -100,9 +96,9 @@ class ParlayActivity : BaseToolbarActivity() {
         // Star animation waits 800 ms so it plays after the screen is shown, and only when
         // wagering is enabled.
         if (parlay.legs.size > 1) {
-            bankrollWagerLayout.setMultiplier(parlay.factor)
+            bankrollWagerLayout.multiplier = parlay.factor
             Utils.runOnUiThread(this, Runnable {
-                bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout).animateStars()
+                bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout)!!.animateStars()
             }, 800)
         }
     }
@@ -138,7 +134,7 @@ class ParlayActivity : BaseToolbarActivity() {
         super.onResume()
         // Clearing the confirmed flag on return lets the user submit again after leaving the post
         // screen.
-        bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout).wagerConfirmed = false
+        bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout)!!.wagerConfirmed = false
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -180,13 +176,13 @@ class ParlayActivity : BaseToolbarActivity() {
          // A single leg is not a parlay, so wagering stays off until there are at least two legs.
          if (parlay.legs.size < 2) {
             // Disable wagering if only one leg
-            bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout).disableLayout()
+            bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout)!!.disableLayout()
         } else {
-             bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout).enableLayout()
+             bankrollWagerLayout.findViewById<WagerLayout>(R.id.wagerLayout)!!.enableLayout()
          }
 
         if (parlay.legs.size > 1) {
-            bankrollWagerLayout.setMultiplier(parlay.factor)
+            bankrollWagerLayout.multiplier = parlay.factor
         }
 
         updateTitle()
@@ -289,7 +285,7 @@ class ParlayActivity : BaseToolbarActivity() {
          * exists.
          */
         fun open(context: Context, game: Game) {
-            if (Session.isAnonymous()) {
+            if (Session.isAnonymous) {
                 AuthActivity.openForAnonymous(context)
                 return
             }
@@ -301,7 +297,7 @@ class ParlayActivity : BaseToolbarActivity() {
         }
 
         fun open(context: Context) {
-            if (Session.isAnonymous()) {
+            if (Session.isAnonymous) {
                 AuthActivity.openForAnonymous(context)
                 return
             }

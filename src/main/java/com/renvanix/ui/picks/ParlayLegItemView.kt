@@ -30,8 +30,8 @@ class ParlayLegItemView : LinearLayout {
         // Grays the league prefix and its colon; if the league is missing the empty string makes
         // this cover only the colon.
         spannable.spanColor(R.color.text_light_gray, 0, league.length + 1)
-        findViewById<AppCompatTextView>(R.id.labelView).text = spannable
-        findViewById<AppCompatTextView>(R.id.buttonLegDelete).visibility = if (canDelete) View.VISIBLE else View.GONE
-        findViewById<AppCompatTextView>(R.id.buttonLegDelete).setOnClickListener(deleteListener)
+        findViewById<AppCompatTextView>(R.id.labelView)!!.text = spannable
+        findViewById<AppCompatTextView>(R.id.buttonLegDelete)!!.visibility = if (canDelete) View.VISIBLE else View.GONE
+        findViewById<AppCompatTextView>(R.id.buttonLegDelete)!!.setOnClickListener(deleteListener)
     }
 }

@@ -65,20 +65,20 @@ class ParlayPickActivity : BaseToolbarActivity(), LineSelectionListener {
         // With an existing parlay, the add and finish buttons and odds stay hidden until a line is
         // picked; otherwise the start button stays hidden.
         if (ParlayManager.parlay != null) {
-            findViewById<LinearLayout>(R.id.buttonLayout).visibility = View.INVISIBLE
-            findViewById<AppCompatTextView>(R.id.parlayOddsView).visibility = View.INVISIBLE
+            findViewById<LinearLayout>(R.id.buttonLayout)!!.visibility = View.INVISIBLE
+            findViewById<AppCompatTextView>(R.id.parlayOddsView)!!.visibility = View.INVISIBLE
         }
-        else findViewById<TextView>(R.id.buttonStartParlay).visibility = View.INVISIBLE
+        else findViewById<TextView>(R.id.buttonStartParlay)!!.visibility = View.INVISIBLE
 
-        findViewById<TextView>(R.id.buttonStartParlay).setDoubleClickListener(View.OnClickListener {
+        findViewById<TextView>(R.id.buttonStartParlay)!!.setDoubleClickListener(View.OnClickListener {
             updateParlay()
         })
 
-        findViewById<AppCompatTextView>(R.id.buttonAddParlay).setDoubleClickListener(View.OnClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonAddParlay)!!.setDoubleClickListener(View.OnClickListener {
             updateParlay()
         })
 
-        findViewById<AppCompatTextView>(R.id.buttonFinishParlay).setDoubleClickListener(View.OnClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonFinishParlay)!!.setDoubleClickListener(View.OnClickListener {
             updateParlay(true)
         })
 
@@ -87,7 +87,7 @@ class ParlayPickActivity : BaseToolbarActivity(), LineSelectionListener {
     fun initialize(game: Game) {
         this.game = game
         updateTitle()
-        findViewById<PickPagerView>(R.id.pickToggleView).initialize(game, true, this)
+        findViewById<PickPagerView>(R.id.pickToggleView)!!.initialize(game, true, this)
         toolbar.hideRefreshing()
         initialized = true
     }
@@ -131,7 +131,7 @@ class ParlayPickActivity : BaseToolbarActivity(), LineSelectionListener {
     internal fun checkGameHasLines(game: Game) {
         // The new game is adopted only if it still has open lines; otherwise the screen reports
         // this and closes.
-        if (findViewById<PickPagerView>(R.id.pickToggleView).availableLines(game).isEmpty()) onNoLinesAvailable()
+        if (findViewById<PickPagerView>(R.id.pickToggleView)!!.availableLines(game).isEmpty()) onNoLinesAvailable()
         else {
             this.game = game
             updateTitle()
@@ -151,19 +151,19 @@ class ParlayPickActivity : BaseToolbarActivity(), LineSelectionListener {
         // Each selection replaces the pending leg; only the last one is added.
         leg = ParlayLeg(0L, line, selection, game)
         ParlayManager.parlay?.let { parlay ->
-            findViewById<AppCompatTextView>(R.id.parlayOddsView).text = getString(R.string.newparlayodds_lbl)  + ": " + parlay.getPotentialOddsWithAdditionOfLineDisplay(line, selection)
+            findViewById<AppCompatTextView>(R.id.parlayOddsView)!!.text = getString(R.string.newparlayodds_lbl)  + ": " + parlay.getPotentialOddsWithAdditionOfLineDisplay(line, selection)
             // Reveals the controls only on the first selection, so later picks just refresh the
             // odds text.
-            if (findViewById<AppCompatTextView>(R.id.parlayOddsView).visibility == View.INVISIBLE) {
-                findViewById<AppCompatTextView>(R.id.parlayOddsView).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.buttonLayout).visibility = View.VISIBLE
-                findViewById<AppCompatTextView>(R.id.parlayOddsView).animate().alpha(1f).start()
-                findViewById<LinearLayout>(R.id.buttonLayout).animate().alpha(1f).start()
+            if (findViewById<AppCompatTextView>(R.id.parlayOddsView)!!.visibility == View.INVISIBLE) {
+                findViewById<AppCompatTextView>(R.id.parlayOddsView)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.buttonLayout)!!.visibility = View.VISIBLE
+                findViewById<AppCompatTextView>(R.id.parlayOddsView)!!.animate().alpha(1f).start()
+                findViewById<LinearLayout>(R.id.buttonLayout)!!.animate().alpha(1f).start()
             }
         } ?: run {
-            if (findViewById<TextView>(R.id.buttonStartParlay).visibility == View.INVISIBLE) {
-                findViewById<TextView>(R.id.buttonStartParlay).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.buttonStartParlay).animate().alpha(1f).start()
+            if (findViewById<TextView>(R.id.buttonStartParlay)!!.visibility == View.INVISIBLE) {
+                findViewById<TextView>(R.id.buttonStartParlay)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.buttonStartParlay)!!.animate().alpha(1f).start()
             }
         }
 

@@ -37,7 +37,7 @@ import com.renvanix.api.ApiScope
 import com.renvanix.events.ClosePickActivityEvent
 import com.renvanix.events.GameEvent
 import com.renvanix.events.LiveOddsEvent
-import com.renvanix.extensions.getFormatMonthDayDoWRelative
+import com.renvanix.extensions.formatMonthDayDoWRelative
 import com.renvanix.extensions.openBottomSheet
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.model.CorrelatedPick
@@ -82,9 +82,9 @@ import timber.log.Timber
 class PickActivity : BaseToolbarActivity() {
     override val contentResource = R.layout.activity_pick
 
-    private val pickPagerView: PickPagerView get() = findViewById(R.id.pickToggleView)
+    private val pickPagerView: PickPagerView get() = findViewById(R.id.pickToggleView)!!
 
-    private val gameRowView: PickListGameRow get() = findViewById(R.id.gameRow)
+    private val gameRowView: PickListGameRow get() = findViewById(R.id.gameRow)!!
 
     internal lateinit var game: Game
     private var pickLabel: String = ""
@@ -109,7 +109,7 @@ class PickActivity : BaseToolbarActivity() {
 
         // The title reflects whether a parlay is already open, because every pick made here then
         // becomes a leg of it.
-        val title = if (ParlayManager.getHasParlay()) "Add To Parlay" else "Make Pick"
+        val title = if (ParlayManager.hasParlay) "Add To Parlay" else "Make Pick"
         toolbar.setTitle(title)
 
         toolbar.useLightTheme()
@@ -135,32 +135,32 @@ class PickActivity : BaseToolbarActivity() {
 
         track()
 
-        val header = findViewById<View>(R.id.gameHeader)
-        val gameDateHeaderView = header.findViewById<AppCompatTextView>(R.id.dateHeaderView)
-        gameDateHeaderView.text = game.gameDate.getFormatMonthDayDoWRelative()
+        val header = findViewById<View>(R.id.gameHeader)!!
+        val gameDateHeaderView = header.findViewById<AppCompatTextView>(R.id.dateHeaderView)!!
+        gameDateHeaderView.text = game.gameDate.formatMonthDayDoWRelative
 
         gameRowView.update(game, true, true)
-        val chevron = gameRowView.findViewById<AppCompatImageView>(R.id.chevronImage)
+        val chevron = gameRowView.findViewById<AppCompatImageView>(R.id.chevronImage)!!
         chevron.visibility = if(fromGamePickList) View.VISIBLE else View.GONE
         if(fromGamePickList) {
             gameRowView.setDoubleClickListener(View.OnClickListener { onBackPressed() })
         }
         // The last two arguments preselect the correlated pick's line and selection. Both are null
         // when the screen was opened with a plain game.
-        pickPagerView.initialize(game, ParlayManager.getHasParlay(), object : LineSelectionListener {
+        pickPagerView.initialize(game, ParlayManager.hasParlay, object : LineSelectionListener {
             override fun onLineSelected(line: Line, lineSelection: LineSelection, label: String) {
                 this@PickActivity.line = line
                 this@PickActivity.lineSelection = lineSelection
-                val parlay = ParlayManager.getParlay()
+                val parlay = ParlayManager.parlay
                 if (parlay != null) {
                     // Shows the odds the open parlay would have if this line were added, not its
                     // current odds.
                     val odds = parlay.getPotentialOddsWithAdditionOfLineDisplay(line, lineSelection)
-                    val pickInfoView = findViewById<AppCompatTextView>(R.id.pickInfoView)
+                    val pickInfoView = findViewById<AppCompatTextView>(R.id.pickInfoView)!!
                     pickInfoView.text = "New Parlay Odds: $odds"
                 }
                 updateToWin()
-                findViewById<FrameLayout>(R.id.lineActionLayout).animate().alpha(1f).start()
+                findViewById<FrameLayout>(R.id.lineActionLayout)!!.animate().alpha(1f).start()
                 pickLabel = label
 
                 // The bet type screen is tracked only once per activity, however many lines the
@@ -185,13 +185,13 @@ class PickActivity : BaseToolbarActivity() {
 
         setupUI()
 
-        val bankrollWagerLayout = findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)
-        bankrollWagerLayout.setListener(object : BankrollWagerLayout.BankrollWagerConfirmedListener {
+        val bankrollWagerLayout = findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!
+        bankrollWagerLayout.listener = object : BankrollWagerLayout.BankrollWagerConfirmedListener {
             override fun onBankrollWagerConfirmed(stars: Int, bankrollRisk: Int, tempUnitBet: Int?) {
                 line?.let { line ->
                     lineSelection?.let { selection ->
-                        val pick = Pick.from(line, game, selection, stars, tempUnitBet ?: Session.getUser().bankroll.unitBet)
-                        val riskView = findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout).findViewById<AppCompatTextView>(R.id.riskValue)
+                        val pick = Pick.from(line, game, selection, stars, tempUnitBet ?: Session.user.bankroll.unitBet)
+                        val riskView = findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!.findViewById<AppCompatTextView>(R.id.riskValue)!!
                         val bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(this@PickActivity, Pair<View, String>(riskView, "bet")).toBundle()
                         // In-play games are submitted directly through the view model. Other games
                         // go to the comment screen first, using the risk view as the shared "bet"
@@ -205,7 +205,7 @@ class PickActivity : BaseToolbarActivity() {
                     }
                 }
             }
-        })
+        }
         // Reaching this screen counts as completing the make-pick coach mark.
         CoachMarkMgr.complete(CoachMark.MakePick)
 
@@ -219,9 +219,9 @@ class PickActivity : BaseToolbarActivity() {
         // The reward entry is shown only when the TapJoy placement loads, and is hidden on
         // failure.
         TapJoyManager.initTapJoyPlacement { isSuccess ->
-            findViewById<ConstraintLayout>(R.id.reward_layout).visibility = if (isSuccess) View.VISIBLE else View.GONE
+            findViewById<ConstraintLayout>(R.id.reward_layout)!!.visibility = if (isSuccess) View.VISIBLE else View.GONE
         }
-        findViewById<ConstraintLayout>(R.id.reward_layout).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.reward_layout)!!.setOnClickListener {
             TapJoyManager.showContent(this@PickActivity, "pick")
         }
     }
@@ -231,39 +231,39 @@ class PickActivity : BaseToolbarActivity() {
     }
 
     private fun setupUI() {
-        val parlay = ParlayManager.getParlay()
+        val parlay = ParlayManager.parlay
 
         // With an open parlay, the straight pick option is removed and the buttons only add legs
         // to that parlay.
         if (parlay != null) {
-            findViewById<AppCompatTextView>(R.id.buttonStraight).visibility = View.GONE
-            findViewById<Space>(R.id.spaceStraight).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.buttonStraight)!!.visibility = View.GONE
+            findViewById<Space>(R.id.spaceStraight)!!.visibility = View.GONE
 
             // Chooses singular or plural, e.g. 1 gives "1 Leg" and 3 gives "3 Legs".
             val legs = if (parlay.legs.size == 1) "Leg" else "Legs"
 
-            findViewById<AppCompatTextView>(R.id.pickInfoView).text  = "${parlay.legs.size} $legs, Current Odds: ${parlay.oddsDisplay}"
-            findViewById<AppCompatTextView>(R.id.buttonParlay).setText(R.string.addtoparlay_btn)
-            findViewById<AppCompatTextView>(R.id.buttonParlay).setDoubleClickListener(View.OnClickListener {
+            findViewById<AppCompatTextView>(R.id.pickInfoView)!!.text  = "${parlay.legs.size} $legs, Current Odds: ${parlay.oddsDisplay}"
+            findViewById<AppCompatTextView>(R.id.buttonParlay)!!.setText(R.string.addtoparlay_btn)
+            findViewById<AppCompatTextView>(R.id.buttonParlay)!!.setDoubleClickListener(View.OnClickListener {
                 val line = line ?: return@OnClickListener
                 val lineSelection = lineSelection ?: return@OnClickListener
 
                 // The leg is added to the parlay the manager currently holds, and then the parlay
                 // captured when the screen was set up is saved. Keep both referring to the same
                 // object when changing this.
-                ParlayManager.getParlay()?.addLeg(ParlayLeg(0L, line, lineSelection, game))
+                ParlayManager.parlay?.addLeg(ParlayLeg(0L, line, lineSelection, game))
                 ParlayManager.updateParlay(parlay)
                 finish()
             })
 
-            findViewById<Space>(R.id.spaceParlayFinish).visibility = View.VISIBLE
-            findViewById<AppCompatTextView>(R.id.buttonParlayFinish).visibility = View.VISIBLE
+            findViewById<Space>(R.id.spaceParlayFinish)!!.visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.buttonParlayFinish)!!.visibility = View.VISIBLE
 
-            findViewById<AppCompatTextView>(R.id.buttonParlayFinish).setDoubleClickListener(View.OnClickListener {
+            findViewById<AppCompatTextView>(R.id.buttonParlayFinish)!!.setDoubleClickListener(View.OnClickListener {
                 val line = line ?: return@OnClickListener
                 val lineSelection = lineSelection ?: return@OnClickListener
 
-                ParlayManager.getParlay()?.addLeg(ParlayLeg(0L, line, lineSelection, game))
+                ParlayManager.parlay?.addLeg(ParlayLeg(0L, line, lineSelection, game))
                 ParlayManager.updateParlay(parlay)
                 ParlayActivity.open(this)
 
@@ -278,13 +278,13 @@ class PickActivity : BaseToolbarActivity() {
             })
 
         } else {
-            findViewById<Space>(R.id.spaceParlayFinish).visibility = View.GONE
-            findViewById<AppCompatTextView>(R.id.buttonParlayFinish).visibility = View.GONE
+            findViewById<Space>(R.id.spaceParlayFinish)!!.visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.buttonParlayFinish)!!.visibility = View.GONE
 
-            findViewById<AppCompatTextView>(R.id.buttonParlay).setText(R.string.startparlay_btn)
+            findViewById<AppCompatTextView>(R.id.buttonParlay)!!.setText(R.string.startparlay_btn)
             // Without a parlay, this button creates one with the chosen line as its first leg and
             // closes the screen.
-            findViewById<AppCompatTextView>(R.id.buttonParlay).setDoubleClickListener(View.OnClickListener {
+            findViewById<AppCompatTextView>(R.id.buttonParlay)!!.setDoubleClickListener(View.OnClickListener {
                 val line = line ?: return@OnClickListener
                 val lineSelection = lineSelection ?: return@OnClickListener
 
@@ -294,34 +294,34 @@ class PickActivity : BaseToolbarActivity() {
                 finish()
             })
 
-            findViewById<AppCompatTextView>(R.id.buttonStraight).visibility = View.VISIBLE
-            findViewById<Space>(R.id.spaceStraight).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.buttonStraight)!!.visibility = View.VISIBLE
+            findViewById<Space>(R.id.spaceStraight)!!.visibility = View.VISIBLE
             // Switching to a straight pick fades out the line actions over 300 ms and then fades
             // in the wager layout over another 300 ms.
-            findViewById<AppCompatTextView>(R.id.buttonStraight).setDoubleClickListener(View.OnClickListener {
+            findViewById<AppCompatTextView>(R.id.buttonStraight)!!.setDoubleClickListener(View.OnClickListener {
                 val selection = lineSelection ?: return@OnClickListener
                 val line = line ?: return@OnClickListener
-                findViewById<FrameLayout>(R.id.lineActionLayout).animate().setDuration(300).alpha(0f).withEndAction {
-                    findViewById<FrameLayout>(R.id.lineActionLayout).visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.straightPickLayout).alpha = 0f
-                    findViewById<LinearLayout>(R.id.straightPickLayout).visibility = View.VISIBLE
-                    findViewById<LinearLayout>(R.id.straightPickLayout).animate().setDuration(300).alpha(1f)
+                findViewById<FrameLayout>(R.id.lineActionLayout)!!.animate().setDuration(300).alpha(0f).withEndAction {
+                    findViewById<FrameLayout>(R.id.lineActionLayout)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.straightPickLayout)!!.alpha = 0f
+                    findViewById<LinearLayout>(R.id.straightPickLayout)!!.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.straightPickLayout)!!.animate().setDuration(300).alpha(1f)
                 }.start()
 
                 // The multiplier is set again from the selection made at tap time, so the shown
                 // to-win amount matches this line.
-                findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout).setMultiplier(line.winMultiplier(selection))
+                findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!.multiplier = line.winMultiplier(selection)
                 trackOther(Screen.MakePick4StarWager)
                 // The stars animate after 800 ms, which is after both 300 ms fades have finished.
                 Utils.runOnUiThread(this, Runnable {
                     // animate in stars
-                    findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout).findViewById<WagerLayout>(R.id.wagerLayout).animateStars()
+                    findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!.findViewById<WagerLayout>(R.id.wagerLayout)!!.animateStars()
                 }, 800)
             })
         }
 
         // In-play games skip the comment screen, so the button says submit rather than confirm.
-        findViewById<AppCompatTextView>(R.id.buttonWagerConfirm).text =
+        findViewById<AppCompatTextView>(R.id.buttonWagerConfirm)!!.text =
         if (game.hasInPlayLines) getString(R.string.submit_btn)
         else getString(R.string.confirm_btn)
     }
@@ -334,19 +334,19 @@ class PickActivity : BaseToolbarActivity() {
             // with no live pool matches neither branch and changes nothing.
             game.isLivePool && game.livePool?.isSubscribed == false -> {
                 val bundle = Bundle()
-                openBottomSheet(this, LivePoolFragment.newInstance(game, bundle, object : LivePoolFragment.LivePoolListener {
+                openBottomSheet(LivePoolFragment.newInstance(game, bundle, object : LivePoolFragment.LivePoolListener {
                     override fun onSubmitPool() {
                         fetchGame()
                     }
                 }, Screen.MakePick))
             }
             livePool != null && livePool.isSubscribed -> {
-                findViewById<RelativeLayout>(R.id.layout_live_pool).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.layout_live_pool)!!.visibility = View.VISIBLE
                 // Joining a live pool switches the wager layout to use the pool value instead of
                 // the bankroll.
-                findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout).setBankRollLayout(false, livePool.value)
-                findViewById<TextView>(R.id.bt_live_pool).text = getString(R.string.entered_live_pool, livePool.value)
-                findViewById<Button>(R.id.live_pool_value).text = getString(R.string.pool_value, livePool.value)
+                findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!.setBankRollLayout(false, livePool.value)
+                findViewById<TextView>(R.id.bt_live_pool)!!.text = getString(R.string.entered_live_pool, livePool.value)
+                findViewById<Button>(R.id.live_pool_value)!!.text = getString(R.string.pool_value, livePool.value)
             }
         }
     }
@@ -364,7 +364,7 @@ class PickActivity : BaseToolbarActivity() {
         Timber.d("lineSelection: $lineSelection")
         line?.let { line ->
             val multiplier = line.winMultiplier(lineSelection)
-            findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout).setMultiplier(multiplier)
+            findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!.multiplier = multiplier
         }
     }
 
@@ -373,7 +373,7 @@ class PickActivity : BaseToolbarActivity() {
 
         // Coming back, for example from the comment screen, clears any earlier wager confirmation
         // so the user can confirm again.
-        findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout).findViewById<WagerLayout>(R.id.wagerLayout).setWagerConfirmed(false)
+        findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!.findViewById<WagerLayout>(R.id.wagerLayout)!!.wagerConfirmed = false
 
         // The choose-lines overlay is shown if either coach mark is still pending, and the
         // choose-game mark is completed along with it.
@@ -428,23 +428,23 @@ class PickActivity : BaseToolbarActivity() {
             // unchanged. Every emission still clears the wager confirmation, so a finished submit
             // can be retried.
             it.getOrNull()?.let {
-                findViewById<ProgressBar>(R.id.progress).visibility = if (it) View.VISIBLE else View.GONE
+                findViewById<ProgressBar>(R.id.progress)!!.visibility = if (it) View.VISIBLE else View.GONE
             }
-            findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout).findViewById<WagerLayout>(R.id.wagerLayout).setWagerConfirmed(false)
+            findViewById<BankrollWagerLayout>(R.id.bankrollWagerLayout)!!.findViewById<WagerLayout>(R.id.wagerLayout)!!.wagerConfirmed = false
         })
 
         model.gameObserver.observe(this, Observer {
             val game = it.getOrNull() ?: return@Observer
             Timber.d("update game")
             this.game = game
-            pickPagerView.update(game, ParlayManager.getHasParlay())
+            pickPagerView.update(game, ParlayManager.hasParlay)
         })
 
         model.liveOddsObserver.observe(this, Observer {
             val game = it.getOrNull() ?: return@Observer
             Timber.d("update game")
             this.game = game
-            pickPagerView.update(game, ParlayManager.getHasParlay())
+            pickPagerView.update(game, ParlayManager.hasParlay)
             gameRowView.update(this.game, true, true)
 
             // Only while initialLoad is true does the competition selection default to all of the
@@ -475,7 +475,7 @@ class PickActivity : BaseToolbarActivity() {
 
             withContext(ApiScope.main) {
                 toolbar.hideRefreshing()
-                pickPagerView.update(gameData, ParlayManager.getHasParlay())
+                pickPagerView.update(gameData, ParlayManager.hasParlay)
                 gameRowView.update(gameData, true, true)
 
                 if (initialLoad) {
@@ -493,8 +493,8 @@ class PickActivity : BaseToolbarActivity() {
         val attributes = mapOf<Property, Any>(
             Property.matchID to game.id!!,
             Property.isEmptyList to pickPagerView.availableLines(game).isEmpty(),
-            Property.filterValues to StateMgr.getGamePickFilterState().toAnalyticsJson,
-            Property.openParlay to ParlayManager.getHasParlay()
+            Property.filterValues to StateMgr.gamePickFilterState.toAnalyticsJson,
+            Property.openParlay to ParlayManager.hasParlay
         )
         Track.screen(Screen.MakePick2Match, attributes)
     }
@@ -503,7 +503,7 @@ class PickActivity : BaseToolbarActivity() {
         val attributes = mapOf<Property, Any>(
             Property.matchID to game.id!!,
             Property.propertyValue to stars,
-            Property.filterValues to StateMgr.getGamePickFilterState().toAnalyticsJson
+            Property.filterValues to StateMgr.gamePickFilterState.toAnalyticsJson
         )
         Track.screen(Screen.MakePick5SubmitPost, attributes)
     }
@@ -511,7 +511,7 @@ class PickActivity : BaseToolbarActivity() {
     fun trackOther(screen: Screen) {
         val attributes = mapOf<Property, Any>(
             Property.matchID to game.id!!,
-            Property.filterValues to StateMgr.getGamePickFilterState().toAnalyticsJson
+            Property.filterValues to StateMgr.gamePickFilterState.toAnalyticsJson
         )
         Track.screen(screen, attributes)
     }
@@ -550,11 +550,11 @@ class PickActivity : BaseToolbarActivity() {
 
     internal fun updateCompetitionLink() {
         if (!game.hasCompetitions) {
-            findViewById<AppCompatTextView>(R.id.competitionsLink).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.competitionsLink)!!.visibility = View.GONE
             return
         }
         game.groupCompetitions?.let { competitions ->
-            findViewById<AppCompatTextView>(R.id.competitionsLink).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.competitionsLink)!!.visibility = View.VISIBLE
             val selections = selectedCompetitionIds.size
             val total = competitions.size
             // The branch order matters: zero selections, then a partial selection, then all
@@ -569,15 +569,15 @@ class PickActivity : BaseToolbarActivity() {
             val content = SpannableString(strLink)
             // The whole label is underlined so it reads as a link.
             content.setSpan(UnderlineSpan(), 0, strLink.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            findViewById<AppCompatTextView>(R.id.competitionsLink).text = content
+            findViewById<AppCompatTextView>(R.id.competitionsLink)!!.text = content
 
             val img = ContextCompat.getDrawable(this, R.drawable.icon_competition_apply)
             // setCompoundDrawables does not size the drawable itself, so explicit 22 by 18 dp
             // bounds are needed or the icon will not appear.
             img?.setBounds(0, 0, Measure.densityInt(22), Measure.densityInt(18))
-            findViewById<AppCompatTextView>(R.id.competitionsLink).setCompoundDrawables(img, null, null, null)
+            findViewById<AppCompatTextView>(R.id.competitionsLink)!!.setCompoundDrawables(img, null, null, null)
 
-            findViewById<AppCompatTextView>(R.id.competitionsLink).setDoubleClickListener(View.OnClickListener {
+            findViewById<AppCompatTextView>(R.id.competitionsLink)!!.setDoubleClickListener(View.OnClickListener {
                 CompetitionSelectActivity.open(selectedCompetitionIds, competitions, this)
             })
 

@@ -77,7 +77,7 @@ class PickGameListActivity : BaseToolbarActivity() {
         get() = R.layout.activity_pick_games
 
     private val bottomMenuLayout: BottomMenuLayout
-        get() = findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView)
+        get() = findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView)!!
 
     var filterState = StateMgr.gamePickFilterState
     private var items = emptyList<GameItem>()
@@ -107,7 +107,7 @@ class PickGameListActivity : BaseToolbarActivity() {
         list.addItemDecoration(BottomBorderDecoration(R.color.border, 1))
 
         bottomMenuLayout.initialize(this, object : BottomMenuDelegate {
-            override val menuFragment = PickGamesFilterFragment.newInstance(object : PickGamesFilterFragment.PickGamesFilterListener {
+            override fun getMenuFragment() = PickGamesFilterFragment.newInstance(object : PickGamesFilterFragment.PickGamesFilterListener {
                 override fun onPickGamesFilterUpdated(filterState: GamePickFilterState) {
                     this@PickGameListActivity.filterState = filterState
                     filterUpdated()
@@ -115,7 +115,7 @@ class PickGameListActivity : BaseToolbarActivity() {
             })
         })
 
-        filterList.setListener(object : FilterList.FilterTappedListener {
+        filterList.listener = object : FilterList.FilterTappedListener {
             override fun onFilterToggleTapped() {
                 bottomMenuLayout.toggleBottomMenu()
             }
@@ -131,7 +131,7 @@ class PickGameListActivity : BaseToolbarActivity() {
                 StateMgr.save(filterState)
                 filterUpdated()
             }
-        })
+        }
 
         CoachMarkMgr.complete(CoachMark.MakePick)
         if(CoachMarkMgr.show(CoachMark.ChooseGame)){
@@ -209,8 +209,8 @@ class PickGameListActivity : BaseToolbarActivity() {
     private fun updateFilters(){
         val items = mutableListOf<FilterList.FilterItem>()
         items.addAll(filterState.filters)
-        items.addAll(AppConfig.getLeaguesOrdered().filter{ filterState.leagueIds.contains(it.id) }.map{ FilterList.LeagueFilterItem(it) })
-        filterList.setItems(items)
+        items.addAll(AppConfig.leaguesOrdered.filter{ filterState.leagueIds.contains(it.id) }.map{ FilterList.LeagueFilterItem(it) })
+        filterList.items = items
     }
 
     /**
@@ -376,8 +376,8 @@ class PickGameListActivity : BaseToolbarActivity() {
             if(emptyView == null){
                 // The stub is inflated only the first time the list is empty; afterwards the same
                 // view is just shown or hidden.
-                emptyView = (findViewById(R.id.emptyViewStub) as ViewStub).inflate() as EmptyView
-                emptyView?.text = "No games found for the current filters"
+                emptyView = findViewById<ViewStub>(R.id.emptyViewStub)!!.inflate() as EmptyView
+                emptyView?.setText("No games found for the current filters")
             }
             emptyView?.visibility = View.VISIBLE
             list.visibility = View.GONE
@@ -413,7 +413,7 @@ class PickGameListActivity : BaseToolbarActivity() {
             }
 
             (items[position] as? HeaderItem)?.let { header ->
-                holder.itemView.findViewById<AppCompatTextView>(R.id.dateHeaderView).text = header.label
+                holder.itemView.findViewById<AppCompatTextView>(R.id.dateHeaderView)!!.text = header.label
             }
         }
 

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_pick_game_filter.view.*
 
 class PickGamesFilterFragment : BottomMenuFragment() {
 
-    override val layoutResourceId = R.layout.fragment_pick_game_filter
+    override fun getLayoutResourceId() = R.layout.fragment_pick_game_filter
 
     private var filterChanged = false
 
@@ -57,7 +57,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
         // and shows these rows only after notifyDataSetChanged below.
         items = mutableListOf<Item>().apply {
             // add all non-soccer leagues
-            AppConfig.leaguesOrdered.filter { !it.isSoccer }.forEach { add(LeagueItem(it)) }
+            AppConfig.leaguesOrdered.filter { !it.isSoccer() }.forEach { add(LeagueItem(it)) }
 
             // add the other filters
             add(FilterItem(GamePickFilter.Soccer))
@@ -127,7 +127,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
                 // changed.
                 val switch = holder.itemView as SwitchCompat
                 switch.text = item.league.shortName
-                setSwitchDrawable(switch, item.league.iconLight)
+                setSwitchDrawable(switch, item.league.getIconLight())
 
                 // check to see if we include this or not
                 switch.isChecked = filterState.leagueIds.contains(item.league.id)
@@ -176,7 +176,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
 
     interface PickGamesFilterListener {
 
-        fun onPickGamesFilterUpdated(filterState: GamePickFilterState?)
+        fun onPickGamesFilterUpdated(filterState: GamePickFilterState)
     }
 
     interface Item
@@ -192,7 +192,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
         // Non-soccer leagues that can be filtered in the pick list
         val filterLeagues: List<League>
             get() = AppConfig.leaguesOrdered
-                    .filter { !it.isSoccer } // skip soccer
+                    .filter { !it.isSoccer() } // skip soccer
 
         // Creates a new fragment instance with the given listener
         fun newInstance(listener: PickGamesFilterListener): PickGamesFilterFragment {

@@ -30,16 +30,16 @@ class PickListGameRow @JvmOverloads constructor(context: Context, attrs: Attribu
         val bottomTeam = if (game.isSoccer) game.awayTeam else game.homeTeam
 
         // set the team names
-        updateTeamName(findViewById<AppCompatTextView>(R.id.topTeamNameView), topTeam)
-        updateTeamName(findViewById<AppCompatTextView>(R.id.bottomTeamNameView), bottomTeam)
+        updateTeamName(findViewById<AppCompatTextView>(R.id.topTeamNameView)!!, topTeam)
+        updateTeamName(findViewById<AppCompatTextView>(R.id.bottomTeamNameView)!!, bottomTeam)
 
         // open lines
-        findViewById<AppCompatTextView>(R.id.openLineTopView).text = game.totalOrAwayLineDisplay(true)
-        findViewById<AppCompatTextView>(R.id.openLineBottomView).text = game.spreadOrHomeLineDisplay(true)
+        findViewById<AppCompatTextView>(R.id.openLineTopView)!!.text = game.totalOrAwayLineDisplay(true)
+        findViewById<AppCompatTextView>(R.id.openLineBottomView)!!.text = game.spreadOrHomeLineDisplay(true)
 
         // current lines
-        findViewById<AppCompatTextView>(R.id.currentLineTopView).text = game.totalOrAwayLineDisplay(false)
-        findViewById<AppCompatTextView>(R.id.currentLineBottomView).text = game.spreadOrHomeLineDisplay(false)
+        findViewById<AppCompatTextView>(R.id.currentLineTopView)!!.text = game.totalOrAwayLineDisplay(false)
+        findViewById<AppCompatTextView>(R.id.currentLineBottomView)!!.text = game.spreadOrHomeLineDisplay(false)
 
         // build the status ticker text
         var status = game.getGameStatusTickerFormatted(true)
@@ -52,18 +52,18 @@ class PickListGameRow @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
         // set the status ticker text
-        findViewById<AppCompatTextView>(R.id.statusTextView).text = status
+        findViewById<AppCompatTextView>(R.id.statusTextView)!!.text = status
 
         // how many lines?
         game.totalActiveLines.let {
             // Only exactly 1 takes the singular, so 0 reads as "0 lines".
             val total = if (it == 1) "line" else "lines"
-            findViewById<AppCompatTextView>(R.id.linesTextView).text = "$it $total"
+            findViewById<AppCompatTextView>(R.id.linesTextView)!!.text = "$it $total"
         }
 
         // rotate the chevron
         if (rotateChevron) {
-            findViewById<AppCompatImageView>(R.id.chevronImage).rotation = 180f
+            findViewById<AppCompatImageView>(R.id.chevronImage)!!.rotation = 180f
         }
     }
 

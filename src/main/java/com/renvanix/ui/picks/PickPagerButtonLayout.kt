@@ -227,6 +227,7 @@ class PickPagerButtonLayout : LinearLayout {
                     !this && lineSelection == LineSelection.Away -> getChildAt(0).performClick()
                     !this && lineSelection == LineSelection.Draw -> getChildAt(3).performClick()
                     !this && lineSelection == LineSelection.Home -> getChildAt(childCount - 1).performClick()
+                    else -> {}
                 }
             }
         }

@@ -36,8 +36,8 @@ import timber.log.Timber
  */
 class PickPagerView : LinearLayout, LineSelectionListener {
 
-    private val toggle: HorizontalToggle by bind(this, R.id.toggle)
-    private val pager: HorizontalPager by bind(this, R.id.pager)
+    private val toggle: HorizontalToggle by bind(R.id.toggle)
+    private val pager: HorizontalPager by bind(R.id.pager)
     private var emptyView: EmptyView? = null
     private lateinit var listener: LineSelectionListener
     private var initialLine: Line? = null
@@ -89,8 +89,8 @@ class PickPagerView : LinearLayout, LineSelectionListener {
     private var initialPage = 0
 
     private fun initialize(isParlay: Boolean) {
-        if (isParlay && ParlayManager.getParlay() != null) {
-            val parlay: Parlay = ParlayManager.getParlay()!!
+        if (isParlay && ParlayManager.parlay != null) {
+            val parlay: Parlay = ParlayManager.parlay!!
             val legs: List<ParlayLeg> = parlay.getLegsForGame(game)
             // Legs already in the parlay for this game lock out whole families of line types. A
             // leg on an over/under, both-teams-to-score or team-total line disables that goals
@@ -116,9 +116,9 @@ class PickPagerView : LinearLayout, LineSelectionListener {
             // The stub can be inflated only once. Afterwards it is gone from the hierarchy, so the
             // inflated view is cached here.
             if (emptyView == null) {
-                emptyView = findViewById<ViewStub>(R.id.emptyViewStub).inflate() as EmptyView
+                emptyView = findViewById<ViewStub>(R.id.emptyViewStub)!!.inflate() as EmptyView
             }
-            emptyView?.text = "No open lines"
+            emptyView?.setText("No open lines")
         } else {
             val labels: List<String> = available.map { pair ->  pair.first }
             available.forEach { pair ->
@@ -260,9 +260,9 @@ class PickPagerView : LinearLayout, LineSelectionListener {
         // Each page is sized to the full screen width so one group fills the pager at a time.
         pickPagerView.layoutParams = LayoutParams(Measure.screen_width, ViewGroup.LayoutParams.WRAP_CONTENT)
         for (line in lines) {
-            val pickLabel = inflateAndAdd(inflater, R.layout.view_pick_pager_label, pickPagerView) as PickPagerLabel
+            val pickLabel = inflater.inflateAndAdd<PickPagerLabel>(R.layout.view_pick_pager_label, pickPagerView)
             pickLabel.updateFor(line, this.game)
-            val pickLayout = inflateAndAdd(inflater, R.layout.view_pick_pager_button_layout, pickPagerView) as PickPagerButtonLayout
+            val pickLayout = inflater.inflateAndAdd<PickPagerButtonLayout>(R.layout.view_pick_pager_button_layout, pickPagerView)
             val forceDisabled = disabledTypes.contains(line.type)
             pickLayout.initializeFor(line, forceDisabled, this.game, this)
             // Matching is by type and scope only. With no initialLine the comparison is against

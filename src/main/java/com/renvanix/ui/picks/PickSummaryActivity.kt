@@ -93,7 +93,7 @@ class PickSummaryActivity : BaseToolbarActivity() {
 
     fun updateTitle() {
 
-        val descriptiveText = pickSummary?.shortDescriptiveText ?: ""
+        val descriptiveText = pickSummary?.getShortDescriptiveText() ?: ""
 
         competition?.let {
             // The separator is added only when there is descriptive text, giving "<text> •
@@ -155,7 +155,7 @@ class PickSummaryActivity : BaseToolbarActivity() {
 
         val items: MutableList<Item> = mutableListOf()
 
-        val gamePicks: MutableMap<String, MutableList<Pick>> = mutableMapOf()
+        val gamePicks: MutableMap<Long, MutableList<Pick>> = mutableMapOf()
         picks?.forEach {
             // Picks are grouped by game id so all picks on one game share one ticket. mutableMapOf
             // keeps insertion order, so groups start in the order their game first appears.

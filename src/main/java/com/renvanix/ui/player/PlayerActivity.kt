@@ -90,7 +90,7 @@ class PlayerActivity : BaseToolbarActivity() {
 
         // Soccer leagues get club and international tabs; every other league, or a team with no
         // league, gets stats, career and splits.
-        tabs = if (player.team.league?.isSoccer == true) {
+        tabs = if (player.team.league?.isSoccer() == true) {
             listOf(PlayerTab.Club, PlayerTab.International, PlayerTab.Career)
         }
         else {
@@ -100,7 +100,7 @@ class PlayerActivity : BaseToolbarActivity() {
         // With either list the first tab is the initial selection, so tabs is never empty here.
         tab = tabs[0]
 
-        val headerView = findViewById<PlayerHeaderView>(R.id.headerView)
+        val headerView = findViewById<PlayerHeaderView>(R.id.headerView)!!
         headerView.update(player, player.team)
 
         viewPager.adapter = PagerAdapter()

@@ -34,11 +34,11 @@ class PlayerWebFragment : Fragment() {
         }
 
         // The stats pages need JavaScript turned on before the load below.
-        requireView().findViewById<WebView>(R.id.webView).settings.apply {
+        requireView().findViewById<WebView>(R.id.webView)!!.settings.apply {
             javaScriptEnabled = true
         }
 
-        requireView().findViewById<WebView>(R.id.webView).loadUrl(url, Util.getWebViewHeaders())
+        requireView().findViewById<WebView>(R.id.webView)!!.loadUrl(url, Util.webViewHeaders)
     }
 
     companion object {

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
  * Posts a reply comment, then notifies listeners, logs analytics and closes the screen on the main
  * thread. A null response body shows an error and re-enables submitting.
  */
-private suspend fun PostCommentActivity.submitComment(
+internal suspend fun PostCommentActivity.submitComment(
 	request: CommentRequest,
 	discussionId: String?,
 	tagged: Boolean
@@ -60,7 +60,7 @@ private suspend fun PostCommentActivity.submitComment(
 		// View, dialog and keyboard calls run on ApiScope.main.
 		withContext(ApiScope.main) {
 			AppDialog.dismiss()
-			findViewById<EmojiEditText>(R.id.commentInput).hideKeyboard()
+			findViewById<EmojiEditText>(R.id.commentInput)!!.hideKeyboard()
 			finishWithResult()
 		}
 	} else {

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
  * Posts a new top-level discussion; success finishes the screen, a null discussion shows an error
  * and allows another submit.
  */
-private suspend fun PostCommentActivity.submitDiscussion(
+internal suspend fun PostCommentActivity.submitDiscussion(
 	request: DiscussionRequest,
 	tagged: Boolean
 ) {
@@ -42,14 +42,14 @@ private suspend fun PostCommentActivity.submitDiscussion(
 		EventBus.getDefault().post(DiscussionEvent(discussion, true))
 		withContext(ApiScope.main) {
 			AppDialog.dismiss()
-			findViewById<EmojiEditText>(R.id.commentInput).hideKeyboard()
+			findViewById<EmojiEditText>(R.id.commentInput)!!.hideKeyboard()
 			finishWithResult()
 		}
 	} else {
 		withContext(ApiScope.main) {
 			AppDialog.dismiss()
 			// Unlike the comment path, the keyboard is hidden on failure too.
-			findViewById<EmojiEditText>(R.id.commentInput).hideKeyboard()
+			findViewById<EmojiEditText>(R.id.commentInput)!!.hideKeyboard()
 			Snack.showError("There was an issue posting this comment")
 			submitting = false
 		}

@@ -5,7 +5,7 @@ import com.renvanix.analytics.EventOld
 import com.renvanix.analytics.Property
 import com.renvanix.analytics.Screen
 import com.renvanix.analytics.Track
-import com.renvanix.analytics.getToAnalyticsJson
+import com.renvanix.analytics.toAnalyticsJson
 import com.renvanix.api.ApiClient
 import com.renvanix.api.request.CreatePickRequest
 import com.renvanix.api.response.CreatePickResponse
@@ -59,7 +59,7 @@ internal suspend fun postCommentSubmitPick(activity: PostCommentActivity, req: C
                 mapOf(
                     Property.matchID to pick!!.game.id,
                     Property.league to (pick!!.game.league?.name ?: ""),
-                    Property.filterValues to StateMgr.gamePickFilterState.getToAnalyticsJson()
+                    Property.filterValues to StateMgr.gamePickFilterState.toAnalyticsJson
                 )
             )
             if (comment.isNotBlank()) Track.event(Event.PickParlayComment, mapOf(Property.type to "pick"))

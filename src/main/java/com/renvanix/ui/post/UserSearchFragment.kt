@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 
 class UserSearchFragment : BaseTitleFragment() {
 
-    override val layoutResourceId = R.layout.fragment_user_search
+    override fun getLayoutResourceId() = R.layout.fragment_user_search
 
     /**
      * Initial text passed through newInstance; kept in sync with the search box on every change.
@@ -59,15 +59,15 @@ class UserSearchFragment : BaseTitleFragment() {
         // that case.
         if (isAppRestoring()) return
         setHasOptionsMenu(true)
-        requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(BottomBorderDecoration())
-        requireView().findViewById<RecyclerView>(R.id.list).adapter = ListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.list)!!.layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(BottomBorderDecoration())
+        requireView().findViewById<RecyclerView>(R.id.list)!!.adapter = ListAdapter()
         (activity?.getSystemService(Context.SEARCH_SERVICE) as SearchManager).let { searchManager ->
-            requireView().findViewById<SearchView>(R.id.searchView).setSearchableInfo(searchManager.getSearchableInfo(activity?.componentName))
+            requireView().findViewById<SearchView>(R.id.searchView)!!.setSearchableInfo(searchManager.getSearchableInfo(activity?.componentName))
         }
-        requireView().findViewById<SearchView>(R.id.searchView).setIconifiedByDefault(false)
-        requireView().findViewById<SearchView>(R.id.searchView).queryHint = getString(R.string.searchmypickers_lbl)
-        requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        requireView().findViewById<SearchView>(R.id.searchView)!!.setIconifiedByDefault(false)
+        requireView().findViewById<SearchView>(R.id.searchView)!!.queryHint = getString(R.string.searchmypickers_lbl)
+        requireView().findViewById<SearchView>(R.id.searchView)!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 return true
             }
@@ -77,7 +77,7 @@ class UserSearchFragment : BaseTitleFragment() {
                 return true
             }
         })
-        requireView().findViewById<SearchView>(R.id.searchView).requestFocus()
+        requireView().findViewById<SearchView>(R.id.searchView)!!.requestFocus()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -95,7 +95,7 @@ class UserSearchFragment : BaseTitleFragment() {
         if (items.isEmpty()) return
         if (query.isNullOrBlank()) {
             filteredItems = items
-            requireView().findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         } else queryJob = GlobalScope.launch {
             items.filter {
                 // Matches the start of any word: "jo" finds "John Smith" and "Mary Jones", but not
@@ -104,7 +104,7 @@ class UserSearchFragment : BaseTitleFragment() {
             }.let {
                 withContext(Dispatchers.Main) {
                     filteredItems = it.toMutableList()
-                    requireView().findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+                    requireView().findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.renvanix.api.ApiScope
 import com.renvanix.api.request.LoginRequest
 import com.renvanix.api.request.LoginSource
 import com.renvanix.application.OnsideSports
-import com.renvanix.extensions.getServerError
+import com.renvanix.extensions.serverError
 import com.renvanix.extensions.hideKeyboard
 import com.renvanix.model.Session
 import com.renvanix.ui.activities.BaseToolbarActivity
@@ -47,29 +47,29 @@ class ChangePasswordActivity : BaseToolbarActivity() {
 
         toolbar.setTitle(R.string.changepassword_lbl)
 
-        val currentInput = findViewById<AppCompatEditText>(R.id.currentInput)
-        val passwordInput = findViewById<AppCompatEditText>(R.id.passwordInput)
+        val currentInput = findViewById<AppCompatEditText>(R.id.currentInput)!!
+        val passwordInput = findViewById<AppCompatEditText>(R.id.passwordInput)!!
         currentInput.nextFocusDownId = passwordInput.id
 
-        val repeatInput = findViewById<AppCompatEditText>(R.id.repeatInput)
+        val repeatInput = findViewById<AppCompatEditText>(R.id.repeatInput)!!
         passwordInput.nextFocusDownId = repeatInput.id
 
-        findViewById<AppCompatTextView>(R.id.buttonSave).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonSave)!!.setOnClickListener {
             updatePassword()
         }
 
         if (forReset) {
             // In reset mode the first field takes the temporary password, so only its label
             // changes.
-            findViewById<AppCompatTextView>(R.id.currentLabel).text = "Temp Password"
+            findViewById<AppCompatTextView>(R.id.currentLabel)!!.text = "Temp Password"
         }
     }
 
     private fun updatePassword() {
-        val current = findViewById<AppCompatEditText>(R.id.currentInput).text.toString()
-        val password = findViewById<AppCompatEditText>(R.id.passwordInput).text.toString()
+        val current = findViewById<AppCompatEditText>(R.id.currentInput)!!.text.toString()
+        val password = findViewById<AppCompatEditText>(R.id.passwordInput)!!.text.toString()
 
-        val repeat = findViewById<AppCompatEditText>(R.id.repeatInput).text.toString()
+        val repeat = findViewById<AppCompatEditText>(R.id.repeatInput)!!.text.toString()
 
         if (current.isBlank()) {
             val currentMessage = if (forReset) "Please enter your temporary password." else "Please enter your current password."
@@ -85,7 +85,7 @@ class ChangePasswordActivity : BaseToolbarActivity() {
         // Empty current and new passwords were already rejected above, so reaching the else branch
         // means the repeat differs from the new password.
         if (password.isNotBlank() && password == repeat) {
-            findViewById<AppCompatEditText>(R.id.currentInput).hideKeyboard()
+            findViewById<AppCompatEditText>(R.id.currentInput)!!.hideKeyboard()
             // The wait dialog stays up until a main-thread block on each outcome dismisses it.
             AppDialog.showWait(this, true)
 
@@ -97,7 +97,7 @@ class ChangePasswordActivity : BaseToolbarActivity() {
                     EventOld.log("ChangePassword")
                     // Cleared only after the server accepts the change, so a failed request keeps
                     // the reset state.
-                    OnsideSports.getInstance().usingResetPassword = false
+                    OnsideSports.getInstance().isUsingResetPassword = false
 
                     // Logs in again with the new password under the session user's handle so the
                     // session matches the new credentials.
@@ -106,7 +106,7 @@ class ChangePasswordActivity : BaseToolbarActivity() {
                 } else {
                     withContext(ApiScope.main) {
                         AppDialog.dismiss()
-                        val serverMessage = updateResponse.getServerError()?.message ?: "There was an issue updating your password."
+                        val serverMessage = updateResponse.serverError?.message ?: "There was an issue updating your password."
                         Snack.showError(serverMessage)
                     }
                 }
@@ -126,7 +126,7 @@ class ChangePasswordActivity : BaseToolbarActivity() {
         if (!loginResponse.isSuccessful || loginResponse.body() == null || loginResponse.body()?.userDetail == null) {
             withContext(ApiScope.main) {
                 AppDialog.dismiss()
-                val serverMessage = loginResponse.getServerError()?.message ?: "There was an issue during sign up"
+                val serverMessage = loginResponse.serverError?.message ?: "There was an issue during sign up"
                 Snack.showErrorAlert(serverMessage)
             }
             return

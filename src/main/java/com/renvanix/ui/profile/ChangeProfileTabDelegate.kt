@@ -7,8 +7,8 @@ import com.renvanix.api.response.UserPerformanceResponse
  */
 interface ChangeProfileTabDelegate {
 
-    val starStatsResponse: UserPerformanceResponse
-    val bankrollStatsResponse: UserPerformanceResponse
+    val starStatsResponse: UserPerformanceResponse?
+    val bankrollStatsResponse: UserPerformanceResponse?
 
     fun changeTab(tab: ProfileTabs)
 }

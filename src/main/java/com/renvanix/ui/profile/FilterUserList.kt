@@ -16,6 +16,6 @@ internal suspend fun UserListFragment.filterUserList(query: String) {
     withContext(Dispatchers.Main) {
         filteredItems = filtered.toMutableList()
         // The view!! dereference throws if the fragment's view is gone.
-        view!!.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
     }
 }

@@ -82,7 +82,7 @@ class NotificationActivity : BaseToolbarActivity() {
         updateNotifications()
 
         Track.screen(Screen.Notifications, mapOf(
-                Property.numberOfUnreadNotifs to NotificationRepo.getUnreadNotifications()
+                Property.numberOfUnreadNotifs to NotificationRepo.unreadNotifications
         ))
     }
 
@@ -113,7 +113,7 @@ class NotificationActivity : BaseToolbarActivity() {
      */
     private fun updateNotifications() {
         // Only notifications modified within the last two weeks, newest first
-        items = NotificationRepo.getNotifications()
+        items = NotificationRepo.notifications
                 .filter { it.modifiedDt != null && it.modifiedDt!!.isAfter(DateTime.now().minusWeeks(2))}
                 .sortedByDescending { it.modifiedDt }
         notificationList.adapter?.notifyDataSetChanged()
@@ -123,7 +123,7 @@ class NotificationActivity : BaseToolbarActivity() {
     fun checkEmptyState() {
         // The stub is inflated at most once and only when something needs showing; afterwards the
         // view is reused and just reconfigured.
-        if (emptyView == null && (items.isEmpty() || Session.isAnonymous())) {
+        if (emptyView == null && (items.isEmpty() || Session.isAnonymous)) {
             emptyView = emptyViewStub.inflate() as EmptyView
         }
 
@@ -132,8 +132,8 @@ class NotificationActivity : BaseToolbarActivity() {
         emptyView?.clear()
         if (items.isEmpty()) {
             emptyView?.setText("This area shows alerts for games you follow or people you interact with")
-            emptyView?.setButton("Find Games", { view -> BaseTabBarActivity.openTab(TabBarItem.Games, view.context) })
-            if (!Session.isAnonymous()) {
+            emptyView?.setButton("Find Games", { view -> BaseTabBarActivity.openTab(TabBarItem.League, view.context) })
+            if (!Session.isAnonymous) {
                 emptyView?.setSecondButton("Find Top Pickers", { BaseTabBarActivity.openTab(TabBarItem.Pickers, this) })
             } else {
                 emptyView?.setSecondButton(R.string.signup_btn, { AuthActivity.openForAnonymous(this) })
@@ -141,7 +141,7 @@ class NotificationActivity : BaseToolbarActivity() {
             emptyView?.visibility = View.VISIBLE
             notificationList?.visibility = View.GONE
         } else {
-            if (Session.isAnonymous()) {
+            if (Session.isAnonymous) {
                 emptyView?.setText("Sign Up to Track Bets & More")
                 emptyView?.setButton(R.string.signup_btn, { AuthActivity.openForAnonymous(this) })
                 emptyView?.visibility = View.VISIBLE

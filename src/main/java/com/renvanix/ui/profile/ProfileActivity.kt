@@ -23,9 +23,9 @@ import com.renvanix.api.response.PerformanceStats
 import com.renvanix.api.response.UserPerformanceResponse
 import com.renvanix.api.response.UserResponse
 import com.renvanix.events.FollowingEvent
-import com.renvanix.extensions.getBankrollFormat
-import com.renvanix.extensions.getDecimal1
-import com.renvanix.extensions.getThousandFormat
+import com.renvanix.extensions.bankrollFormat
+import com.renvanix.extensions.decimal1
+import com.renvanix.extensions.thousandFormat
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanColor
 import com.renvanix.extensions.spanFont
@@ -72,8 +72,8 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
     private lateinit var user: UserDetail
 
     override val contentResource: Int = R.layout.activity_profile
-    internal val userIconView: UserIconLargeView get() = findViewById(R.id.userIcon)
-    internal val bottomMenuLayout: BottomMenuLayout get() = findViewById(R.id.bottomMenuLayoutView)
+    internal val userIconView: UserIconLargeView get() = findViewById(R.id.userIcon)!!
+    internal val bottomMenuLayout: BottomMenuLayout get() = findViewById(R.id.bottomMenuLayoutView)!!
     private val userModel: UserViewModel by viewModels()
 
     private var profilePickSummaryFragment: ProfilePickSummaryFragment? = null
@@ -88,7 +88,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
             // Intent, so it must be set before startActivity. The app user always resolves to
             // Session.user.
             initialUserDetail = when {
-                user.isAppUser() -> Session.user
+                user.isAppUser -> Session.user
                 user is UserDetail -> user
                 else -> UserDetail.from(user)
             }
@@ -226,7 +226,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
                 blockIcon.visibility = View.VISIBLE
             }
 
-            Track.screen(Screen.ProfileDefault, mapOf(Property.propertyValue to user.isAppUser(), Property.userID to user.id))
+            Track.screen(Screen.ProfileDefault, mapOf(Property.propertyValue to user.isAppUser, Property.userID to user.id))
 
             viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}
@@ -245,7 +245,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
             }
 
             bottomMenuLayout.initialize(this, object : BottomMenuDelegate {
-                override val menuFragment: ProfileFilterFragment =
+                override fun getMenuFragment(): ProfileFilterFragment =
                     ProfileFilterFragment.newInstance(object : ProfileFilterFragment.ProfileFilterListener {
                         override fun onFilterUpdated(filterState: ProfileFilterState) {
                             profilePickSummaryFragment?.filterStateChanged(filterState)
@@ -295,7 +295,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
     fun onFollowingEvent(event: FollowingEvent) {
         // Only the app user's detail is replaced from Session here. Another user's counts are
         // redrawn from the detail already held.
-        if (user.isAppUser()) {
+        if (user.isAppUser) {
             user = Session.user
         }
         viewPager.adapter?.notifyDataSetChanged()
@@ -389,7 +389,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
         }
         recordTextView.text = record
 
-        val winPct = getDecimal1(stats.winPct).toString() + "%"
+        val winPct = stats.winPct.decimal1.toString() + "%"
 
         winPercentView.text = winPct
         winPercentView.setBackgroundResource(
@@ -407,7 +407,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
         val atRiskHeader = getString(R.string.atrisk_lbl)
         // The first dollar sign is a literal currency symbol, and the second starts the template
         // expression.
-        riskTextView.text = SpannableString("$atRiskHeader\n$${getBankrollFormat(atRisk)}").apply {
+        riskTextView.text = SpannableString("$atRiskHeader\n$${atRisk.bankrollFormat}").apply {
             spanColor(R.color.grey, atRiskHeader.length + 1)
         }
 
@@ -417,7 +417,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
 
         viewPager?.adapter?.notifyDataSetChanged()
 
-        if (!user.isAppUser()) {
+        if (!user.isAppUser) {
             buttonLayout.visibility = View.VISIBLE
 
             // Follow and Following are mutually exclusive, chosen from the current Session state
@@ -532,13 +532,13 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
                 ProfileTabs.PickSummary ->
                     "Pick\nSummary"
                 ProfileTabs.Picks ->
-                    "${getThousandFormat(user.pickCount)}\nPicks"
+                    "${user.pickCount.thousandFormat}\nPicks"
                 ProfileTabs.Following ->
-                    "${getThousandFormat(user.followingUsers.count())}\nFollowing"
+                    "${user.followingUsers.count().thousandFormat}\nFollowing"
                 ProfileTabs.Followers ->
-                    "${getThousandFormat(user.usersFollowingMe.count())}\nFollowers"
+                    "${user.usersFollowingMe.count().thousandFormat}\nFollowers"
                 ProfileTabs.Posts ->
-                    "${getThousandFormat(user.discussionCount)}\nPosts"
+                    "${user.discussionCount.thousandFormat}\nPosts"
             }
             return SpannableString(text).apply {
                 // The span boundary sits just after the first newline. For "12\nPicks" the index

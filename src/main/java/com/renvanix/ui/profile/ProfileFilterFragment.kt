@@ -36,14 +36,14 @@ class ProfileFilterFragment : BottomMenuFragment() {
         fun onFilterUpdated(filterState: ProfileFilterState)
     }
 
-    override val layoutResourceId: Int = R.layout.fragment_profile_filter
+    override fun getLayoutResourceId(): Int = R.layout.fragment_profile_filter
 
     lateinit var filterListener: ProfileFilterListener
     /**
      * This holds one state object for the fragment's life; each tap changes it in place, saves it,
      * and hands that same object to the listener.
      */
-    private var filterState = StateMgr.getProfileFilterState()
+    private var filterState = StateMgr.profileFilterState
     private var items: List<Item> = emptyList()
 
     interface Item
@@ -55,12 +55,12 @@ class ProfileFilterFragment : BottomMenuFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(R.id.filterList).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.filterList).adapter = MenuAdapter()
+        requireView().findViewById<RecyclerView>(R.id.filterList)!!.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.filterList)!!.adapter = MenuAdapter()
 
         // A tap on the outer layout outside the list closes the menu the same way as the back
         // button.
-        requireView().findViewById<FrameLayout>(R.id.filterLayout).setOnClickListener (object: View.OnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.filterLayout)!!.setOnClickListener (object: View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.onBackPressed()
             }
@@ -71,7 +71,7 @@ class ProfileFilterFragment : BottomMenuFragment() {
         items = listOf<Item>(AllLeaguesItem()) + AppConfig.leaguesOrdered.map { LeagueItem(it) }
 
         // tell filter view to update
-        requireView().findViewById<RecyclerView>(R.id.filterList).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.filterList)!!.adapter?.notifyDataSetChanged()
     }
 
     inner class MenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -113,7 +113,7 @@ class ProfileFilterFragment : BottomMenuFragment() {
                 view.chevronView.visibility = View.GONE
                 // If a league has no grey icon, no drawable is set, so a recycled row may still
                 // show another league's icon.
-                val iconDrawable = item.league.iconGrey
+                val iconDrawable = item.league.getIconGrey()
                 if (iconDrawable != null) {
                     iconDrawable.bounds = Rect(0, 0, Measure.densityInt(20), Measure.densityInt(20))
                     view.labelView.setCompoundDrawables(iconDrawable, null, null, null)
@@ -131,7 +131,7 @@ class ProfileFilterFragment : BottomMenuFragment() {
                     }
                 })
             } else if (item is FilterItem) {
-                view.labelView.text = item.filter.getLabel()
+                view.labelView.text = item.filter.label
             }
         }
 

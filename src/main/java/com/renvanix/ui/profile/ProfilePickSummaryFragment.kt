@@ -29,6 +29,7 @@ import com.renvanix.model.Session
 import com.renvanix.model.UserDetail
 import com.renvanix.persistence.ProfileFilterState
 import com.renvanix.persistence.TimeFrame
+import com.renvanix.ui.auth.AuthActivity
 import com.renvanix.ui.global.BaseFragment
 import com.renvanix.ui.global.BottomMenuLayout
 import com.renvanix.ui.global.TimeFrameSelectedListener
@@ -49,7 +50,7 @@ import org.greenrobot.eventbus.EventBus
 
 class ProfilePickSummaryFragment : BaseFragment() {
 
-    override val layoutResourceId = R.layout.fragment_profile_pick_summary
+    override fun getLayoutResourceId() = R.layout.fragment_profile_pick_summary
     private lateinit var delegate: ChangeProfileTabDelegate
     private lateinit var user: UserDetail
     private lateinit var userModel: UserViewModel
@@ -84,7 +85,7 @@ class ProfilePickSummaryFragment : BaseFragment() {
         fetchPendingPicks()
 
         leagueFilterLayout.setDoubleClickListener(View.OnClickListener {
-            (activity as ProfileActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView).toggleBottomMenu()
+            (activity as ProfileActivity).findViewById<BottomMenuLayout>(R.id.bottomMenuLayoutView)!!.toggleBottomMenu()
         })
 
         (timeFrameToggle as TimeFrameToggleView).update(filter.timeFrame, object : TimeFrameSelectedListener {
@@ -110,7 +111,7 @@ class ProfilePickSummaryFragment : BaseFragment() {
                 emptyTextView.text = "Track and analyze your betting stats"
                 emptyButtonView.setText(R.string.signup_btn)
                 emptyButtonView.setDoubleClickListener(View.OnClickListener {
-                    SignupActivity.launch(it.context)
+                    AuthActivity.openForAnonymous(it.context)
                 })
             } else if (Session.user.pickCount == 0) {
                 guestLayout.visibility = View.VISIBLE
@@ -165,7 +166,7 @@ class ProfilePickSummaryFragment : BaseFragment() {
             Event.ProfileFilterClick,
             mapOf(
                 Property.propertyValue to (filter.league?.shortName ?: "All"),
-                Property.filterValues to filter.timeFrame.labelShort
+                Property.filterValues to filter.timeFrame.getLabelShort()
             )
         )
     }
@@ -186,9 +187,9 @@ class ProfilePickSummaryFragment : BaseFragment() {
 
         val stats: PerformanceStats = when {
             filter.league != null -> {
-                titleView.text = "${filter.timeFrame.labelDay} ${filter.league?.shortName} Performance"
+                titleView.text = "${filter.timeFrame.getLabelDay()} ${filter.league?.shortName} Performance"
                 filterLeagueView.text = filter.league?.shortName
-                filter.league?.iconBlue?.let {
+                filter.league?.getIconBlue()?.let {
                     // Icon bounds must be set explicitly because setCompoundDrawables draws
                     // nothing for a drawable with empty bounds.
                     it.bounds = Rect(0, 0, Measure.densityInt(16), Measure.densityInt(16))

@@ -52,7 +52,7 @@ class ToolbarProfileView : FrameLayout {
       Picasso.get()
           .load(it)
           .placeholder(R.drawable.user_profile_default)
-          .into(findViewById(R.id.toolbarProfileImage) as CircleImageView)
+          .into(findViewById<CircleImageView>(R.id.toolbarProfileImage)!!)
     }
 
     // Set segment colors
@@ -61,19 +61,19 @@ class ToolbarProfileView : FrameLayout {
     // untouched, and values above 7 color just the seven views.
     for (i in 1..segment) {
       when (i) {
-        1 -> (findViewById(R.id.segment1) as View).setBackgroundColor(ContextCompat.getColor(context, R.color.segment_1))
-        2 -> (findViewById(R.id.segment2) as View).setBackgroundColor(ContextCompat.getColor(context, R.color.segment_2))
-        3 -> (findViewById(R.id.segment3) as View).setBackgroundColor(ContextCompat.getColor(context, R.color.segment_3))
-        4 -> (findViewById(R.id.segment4) as View).setBackgroundColor(ContextCompat.getColor(context, R.color.segment_4))
-        5 -> (findViewById(R.id.segment5) as View).setBackgroundColor(ContextCompat.getColor(context, R.color.segment_5))
-        6 -> (findViewById(R.id.segment6) as View).setBackgroundColor(ContextCompat.getColor(context, R.color.segment_6))
+        1 -> findViewById<View>(R.id.segment1)!!.setBackgroundColor(ContextCompat.getColor(context, R.color.segment_1))
+        2 -> findViewById<View>(R.id.segment2)!!.setBackgroundColor(ContextCompat.getColor(context, R.color.segment_2))
+        3 -> findViewById<View>(R.id.segment3)!!.setBackgroundColor(ContextCompat.getColor(context, R.color.segment_3))
+        4 -> findViewById<View>(R.id.segment4)!!.setBackgroundColor(ContextCompat.getColor(context, R.color.segment_4))
+        5 -> findViewById<View>(R.id.segment5)!!.setBackgroundColor(ContextCompat.getColor(context, R.color.segment_5))
+        6 -> findViewById<View>(R.id.segment6)!!.setBackgroundColor(ContextCompat.getColor(context, R.color.segment_6))
         // The last segment gets a drawable instead of a flat color.
-        7 -> (findViewById(R.id.segment7) as View).setBackgroundResource(R.drawable.background_last_segment)
+        7 -> findViewById<View>(R.id.segment7)!!.setBackgroundResource(R.drawable.background_last_segment)
       }
     }
 
     // Handle click
-    (findViewById(R.id.toolbarProfileLayout) as FrameLayout).setOnClickListener {
+    findViewById<FrameLayout>(R.id.toolbarProfileLayout)!!.setOnClickListener {
       ProfileActivity.open(context, Session.user)
     }
 
@@ -97,15 +97,15 @@ class ToolbarProfileView : FrameLayout {
   }
 
   fun removeClick() {
-    (findViewById(R.id.toolbarProfileLayout) as FrameLayout).setOnClickListener(null)
+    findViewById<FrameLayout>(R.id.toolbarProfileLayout)!!.setOnClickListener(null)
   }
 
   private fun updateLevel() {
-    Timber.d("updateLevel " + Session.user.level.getLevelProgressDisplay())
+    Timber.d("updateLevel " + Session.user.level.levelProgressDisplay)
 
-    (findViewById(R.id.levelText) as AppCompatTextView).text = "Level " + Session.user.level.getLevelDisplay()
+    findViewById<AppCompatTextView>(R.id.levelText)!!.text = "Level " + Session.user.level.levelDisplay
 
-    ((findViewById(R.id.levelFill) as FrameLayout).layoutParams).width = Measure.densityInt(Session.user.level.getLevelProgressDisplay() * fillWidth)
+    (findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams).width = Measure.densityInt(Session.user.level.levelProgressDisplay * fillWidth)
   }
 
   // EventBus.
@@ -130,18 +130,18 @@ class ToolbarProfileView : FrameLayout {
     // A positive level means a level-up: the old level is filled to 100, and the label grows then
     // updates to the new level.
     if (levelDelta.level > 0) {
-      (findViewById(R.id.levelText) as AppCompatTextView).animate().setStartDelay(1200)
+      findViewById<AppCompatTextView>(R.id.levelText)!!.animate().setStartDelay(1200)
           .scaleX(1.2f)
           .scaleY(1.2f)
           .withEndAction {
-            (findViewById(R.id.levelText) as AppCompatTextView).setText("Level " + Session.user.level.level)
+            findViewById<AppCompatTextView>(R.id.levelText)!!.setText("Level " + Session.user.level.level)
 
-            (findViewById(R.id.levelText) as AppCompatTextView).animate().scaleX(1.0f).scaleY(1.0f).withEndAction(null)
+            findViewById<AppCompatTextView>(R.id.levelText)!!.animate().scaleX(1.0f).scaleY(1.0f).withEndAction(null)
           }
 
       // Fill in the last bit of the old level.
       val fromProgress = max(100 - levelDelta.progress, 0.0f)
-      ((findViewById(R.id.levelFill) as FrameLayout).layoutParams).width = Measure.densityInt(fillWidth * fromProgress)
+      (findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams).width = Measure.densityInt(fillWidth * fromProgress)
 
       // Animate the progress from the old value to 100.
       val animator = ValueAnimator.ofFloat(fromProgress, 100.0f)
@@ -149,10 +149,10 @@ class ToolbarProfileView : FrameLayout {
       animator.startDelay = 500
       animator.interpolator = AccelerateDecelerateInterpolator()
       animator.addUpdateListener { valueAnimator ->
-        val param = (findViewById(R.id.levelFill) as FrameLayout).layoutParams
+        val param = findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams
         param.width = Measure.densityInt((valueAnimator.animatedValue as Float) * fillWidth)
 
-        (findViewById(R.id.levelFill) as FrameLayout).layoutParams = param
+        findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams = param
 
         // Reaching 100 resets the stored width to zero without reassigning layoutParams, so the
         // new size shows only on the next layout pass.
@@ -162,11 +162,11 @@ class ToolbarProfileView : FrameLayout {
       }
       animator.start()
     } else if (levelDelta.progress > 0) {
-      (findViewById(R.id.levelText) as AppCompatTextView).text = "Level " + Session.user.level.level
+      findViewById<AppCompatTextView>(R.id.levelText)!!.text = "Level " + Session.user.level.level
 
       // Fill in old.
       val fromProgress = max(Session.user.level.progress - levelDelta.progress, 0.0f)
-      ((findViewById(R.id.levelFill) as FrameLayout).layoutParams).width = Measure.densityInt(fillWidth * fromProgress)
+      (findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams).width = Measure.densityInt(fillWidth * fromProgress)
 
       // Animate the progress from old to new.
       val animator = ValueAnimator.ofFloat(fromProgress, Session.user.level.progress)
@@ -174,10 +174,10 @@ class ToolbarProfileView : FrameLayout {
       animator.startDelay = 500
       animator.interpolator = AccelerateDecelerateInterpolator()
       animator.addUpdateListener { valueAnimator ->
-        val param = (findViewById(R.id.levelFill) as FrameLayout).layoutParams
+        val param = findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams
         param.width = Measure.densityInt((valueAnimator.animatedValue as Float) * fillWidth)
 
-        (findViewById(R.id.levelFill) as FrameLayout).layoutParams = param
+        findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams = param
       }
       animator.start()
     }

@@ -31,11 +31,11 @@ class PushNotificationSettingView : FrameLayout {
 
         // Set up the label, preferring the game-specific one when available
         val gameLabel = game?.let { notif.labelFor(it) }
-        findViewById<TextView>(R.id.labelView).text = gameLabel ?: notif.label
+        findViewById<TextView>(R.id.labelView)!!.text = gameLabel ?: notif.getLabel()
 
         // Set up the switch
         update(enabled)
-        findViewById<SwitchCompat>(R.id.switchView).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<SwitchCompat>(R.id.switchView)!!.setOnCheckedChangeListener { _, isChecked ->
             listener.onPushNotificationChanged(notif, isChecked)
         }
     }
@@ -47,11 +47,11 @@ class PushNotificationSettingView : FrameLayout {
                    enabled: Boolean,
                    listener: CompoundButton.OnCheckedChangeListener) {
         // Set up the label
-        findViewById<TextView>(R.id.labelView).text = label
+        findViewById<TextView>(R.id.labelView)!!.text = label
 
         // Set up the switch
         update(enabled)
-        findViewById<SwitchCompat>(R.id.switchView).setOnCheckedChangeListener(listener)
+        findViewById<SwitchCompat>(R.id.switchView)!!.setOnCheckedChangeListener(listener)
     }
 
     /**
@@ -60,7 +60,7 @@ class PushNotificationSettingView : FrameLayout {
      */
     fun update(enabled: Boolean) {
         // Detach the listener first so setting the state programmatically doesn't trigger it
-        with(findViewById<SwitchCompat>(R.id.switchView)) {
+        with(findViewById<SwitchCompat>(R.id.switchView)!!) {
             setOnCheckedChangeListener(null)
             isChecked = enabled
         }

@@ -68,7 +68,7 @@ class PushSettingsActivity : BaseToolbarActivity() {
     internal fun addPushSection(apns: List<PushNotification>, header: String) {
         val inflater = LayoutInflater.from(this)
 
-        (inflater.inflateAndAdd(R.layout.view_setting_apns_header, findViewById<LinearLayout>(R.id.pushLayout)) as TextView).apply {
+        (inflater.inflateAndAdd(R.layout.view_setting_apns_header, findViewById<LinearLayout>(R.id.pushLayout)!!) as TextView).apply {
             text = header
         }
 
@@ -83,7 +83,7 @@ class PushSettingsActivity : BaseToolbarActivity() {
                 checked = it
             }
 
-            (inflater.inflateAndAdd(R.layout.view_settings_apns_item, findViewById<LinearLayout>(R.id.pushLayout)) as PushNotificationSettingView)
+            (inflater.inflateAndAdd(R.layout.view_settings_apns_item, findViewById<LinearLayout>(R.id.pushLayout)!!) as PushNotificationSettingView)
             .initialize(apn, checked, object : PushNotification.ChangeListener {
                 override fun onPushNotificationChanged(notification: PushNotification, enabled: Boolean) {
                     if (PushNotification.correlatedPickNotifs.contains(notification)) {

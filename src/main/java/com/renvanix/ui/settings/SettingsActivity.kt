@@ -79,17 +79,17 @@ class SettingsActivity : BaseToolbarActivity() {
     val sb = StringBuilder()
     // This builds text like "Version 1.2.3 (45) " from the version name and code. The label comes
     // from resources.
-    sb.append(getString(R.string.version_lbl)).append(" ").append(DeviceUtils.getVersionName()).append(" (").append(DeviceUtils.getVersionCode()).append(") ")
+    sb.append(getString(R.string.version_lbl)).append(" ").append(DeviceUtils.versionName).append(" (").append(DeviceUtils.versionCode).append(") ")
     versionView.text = sb.toString()
 
-    userLocation.text = AppCache.getUserLocationState() ?: "Please Enter"
+    userLocation.text = AppCache.userLocationState ?: "Please Enter"
 
     val adapter = ArrayAdapter.createFromResource(this, R.array.settings_odds_formats, R.layout.spinner_settings_dropdown_item)
     adapter.setDropDownViewResource(R.layout.spinner_settings_item)
     oddsFormat.adapter = adapter
 
     // Set inital value from Session
-    val oddsFormatIndex: Int = if (Session.getAccount().oddsFormat == null)  {
+    val oddsFormatIndex: Int = if (Session.account.oddsFormat == null)  {
       0
     } else if (Util.getUseDecimalOdds()) {
       1
@@ -101,12 +101,12 @@ class SettingsActivity : BaseToolbarActivity() {
 
     oddsFormat.setSelection(oddsFormatIndex)
 
-    findViewById<AppCompatSpinner>(R.id.oddsFormat).onItemSelectedListener =
+    findViewById<AppCompatSpinner>(R.id.oddsFormat)!!.onItemSelectedListener =
         object : AdapterView.OnItemSelectedListener {
           override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // This mirrors the index mapping above. Any position outside 1..3, including 0, clears
             // the format to null. Each selection is saved to the account at once.
-            Session.getAccount().oddsFormat = when (position) {
+            Session.account.oddsFormat = when (position) {
               1 -> "decimal"
               2 -> "fraction"
               3 -> "us"
@@ -124,8 +124,8 @@ class SettingsActivity : BaseToolbarActivity() {
       spanSize(.65f, indexOf("\n")+1)
 
       (LayoutInflater.from(this@SettingsActivity).inflateAndAdd(R.layout.view_settings_apns_item, settingsLayout) as PushNotificationSettingView)
-          .initialize(this, Session.getAccount().logosEnabled) { _, isChecked ->
-            Session.getAccount().logosEnabled = isChecked
+          .initialize(this, Session.account.logosEnabled) { _, isChecked ->
+            Session.account.logosEnabled = isChecked
             Session.saveAccount()
           }
     }
@@ -151,16 +151,16 @@ class SettingsActivity : BaseToolbarActivity() {
 
     buttonFeedback.setOnClickListener {
       Track.event(Event.SendFeedback)
-      val debugid = AppCache.getDebugId()
+      val debugid = AppCache.debugId
       Util.sendSupportEmail(
-          "${getString(R.string.feedbackononsidesports_lbl)} for Android v${DeviceUtils.getVersionName()} ($debugid)",
+          "${getString(R.string.feedbackononsidesports_lbl)} for Android v${DeviceUtils.versionName} ($debugid)",
           this)
       CrashLog.record(RuntimeException("Support Email"))
     }
 
     // Anonymous sessions cannot view purchases or log out. They get a sign-up button instead, and
     // profile editing is disabled.
-    if (Session.isAnonymous()) {
+    if (Session.isAnonymous) {
       buttonPurchases.visibility = View.GONE
       buttonSignUp.visibility = View.VISIBLE
       buttonSignUp.setDoubleClickListener(View.OnClickListener {
@@ -176,7 +176,7 @@ class SettingsActivity : BaseToolbarActivity() {
       // The connection observer and the client are set up on the first tap only. Later taps reuse
       // the connected client and just fetch purchases again.
       if (!billingClientInitialized) {
-        model.getBillingClientConnection().observe(this) { connectionResult ->
+        model.billingClientConnection.observe(this) { connectionResult ->
           if (connectionResult.getOrNull() != null) {
             // The subscription, purchase and result observers are registered only after a
             // successful connection, and only once, because this branch runs a single time.
@@ -228,13 +228,13 @@ class SettingsActivity : BaseToolbarActivity() {
                 }
                 2 -> {
                   AppDialog.builder(this, "Firebase Push Token")
-                      .setMessage(AppCache.getPushToken())
+                      .setMessage(AppCache.pushToken)
                       .setPositiveButton("Copy") { _, _ ->
                         val clipboard: ClipboardManager =
                             getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                         // The token is read again here instead of reusing the dialog text, so the
                         // copied value matches what is cached when the button is pressed.
-                        val clip = ClipData.newPlainText("Firebase Instance ID", AppCache.getPushToken())
+                        val clip = ClipData.newPlainText("Firebase Instance ID", AppCache.pushToken)
                         clipboard.setPrimaryClip(clip)
                       }
                       .setNegativeButton("Cancel") { _, _ -> }
@@ -256,13 +256,13 @@ class SettingsActivity : BaseToolbarActivity() {
     super.onResume()
     // The location is refreshed on resume because EnterLocationActivity can change it while this
     // screen is in the background.
-    userLocation.text = AppCache.getUserLocationState() ?: "Please Enter"
+    userLocation.text = AppCache.userLocationState ?: "Please Enter"
   }
 
   private fun initializeModelForPurchaseCheck() {
     // When the subscription list arrives, it triggers a fetch of purchases, which is handled by
     // the observer below.
-    model.getSubscriptions().observe(this) {
+    model.subscriptions.observe(this) {
       model.fetchPurchases()
     }
 

@@ -37,7 +37,7 @@ enum class SocialTab {
                 Track.screen(
                         Screen.Messages,
                         mapOf(
-                                Property.numberOfThreads to ChatRepo.getThreads().size,
+                                Property.numberOfThreads to ChatRepo.threads.size,
                                 Property.unreadThreads to ChatRepo.unreadThreads))
             }
             this == Pools -> Track.screen(Screen.Pools, mapOf(Property.numberActivePools to Session.activeCompetitions))

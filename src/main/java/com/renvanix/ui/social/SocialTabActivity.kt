@@ -139,7 +139,7 @@ class SocialTabActivity: BaseTabBarActivity() {
     inner class PagerAdapter: RenvanixPagerAdapter(supportFragmentManager) {
 
         override fun getCount() = tabs.size
-        override fun getPageTitle(position: Int) = getString(tabs[position].label)
+        override fun getPageTitle(position: Int) = getString(tabs[position].getLabel())
 
         override fun getItem(position: Int) = when (tabs[position]) {
             SocialTab.Pools -> CompetitionListFragment()
@@ -149,7 +149,7 @@ class SocialTabActivity: BaseTabBarActivity() {
                 object: FeedDelegate {
                     // Read on each access rather than captured, so the feed sees the activity's
                     // current visibility after pause and resume.
-                    override val isFeedVisible get() = this@SocialTabActivity.isActivityVisible
+                    override fun isFeedVisible() = this@SocialTabActivity.isActivityVisible
                 }
             )
             else -> FindPickersFragment()

@@ -54,7 +54,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        OnsideSports.instance.setActiveActivity(this)
+        OnsideSports.instance.activeActivity = this
 
         // When offline nothing below runs, so referralHelper stays uninitialized and onNewIntent
         // would throw if called on this instance.
@@ -68,7 +68,7 @@ class SplashActivity : AppCompatActivity() {
 		// chosen from the referral is available when routing.
 		referralHelper.initializationFinished.observe(this, Observer { temp() })
 
-        GameActivity.setShowConsensusDialog(true)
+        GameActivity.showConsensusDialog = true
 
         // Loading animation
         lifecycleScope.launch {
@@ -80,8 +80,8 @@ class SplashActivity : AppCompatActivity() {
                 rotate.interpolator = LinearInterpolator()
                 rotate.duration = 600
                 rotate.repeatCount = Animation.INFINITE
-                findViewById<AppCompatImageView>(R.id.splashWaitImage).startAnimation(rotate)
-                findViewById<AppCompatImageView>(R.id.splashWaitImage).animate().alpha(0.5f).setDuration(3000).start()
+                findViewById<AppCompatImageView>(R.id.splashWaitImage)!!.startAnimation(rotate)
+                findViewById<AppCompatImageView>(R.id.splashWaitImage)!!.animate().alpha(0.5f).setDuration(3000).start()
             }
         }
         Session.account.addToAppOpenedCount()

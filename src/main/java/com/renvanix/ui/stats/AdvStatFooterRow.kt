@@ -27,7 +27,7 @@ class AdvStatFooterRow : LinearLayout {
      * R.id.textView.
      */
     fun update(text: String?) {
-        val textView = findViewById<AppCompatTextView>(R.id.textView)
+        val textView = findViewById<AppCompatTextView>(R.id.textView)!!
         text?.let {
             textView.text = text
             textView.visibility = View.VISIBLE

@@ -23,7 +23,7 @@ class AdvStatRow : LinearLayout, StatRow {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     fun update(cols: List<String>, team: Team, rowIdx: Int, highlight: Boolean) {
-        val rowLayout = findViewById<LinearLayout>(R.id.rowLayout)
+        val rowLayout = findViewById<LinearLayout>(R.id.rowLayout)!!
         updateRow(cols, rowLayout)
         if (AppConfig.showLogos(2)) {
             // Assumes the second child of rowLayout is the team column; if it is not a TextView no
@@ -43,6 +43,6 @@ class AdvStatRow : LinearLayout, StatRow {
         rowLayout.setBackgroundColor(ContextCompat.getColor(context, rowBgColor))
         // Non-highlighted rows reset the indicator to transparent, so a recycled row does not keep
         // an earlier highlight.
-        findViewById<View>(R.id.indicator).setBackgroundColor(ContextCompat.getColor(context, if (highlight) R.color.row_highlighted_indicator else android.R.color.transparent))
+        findViewById<View>(R.id.indicator)!!.setBackgroundColor(ContextCompat.getColor(context, if (highlight) R.color.row_highlighted_indicator else android.R.color.transparent))
     }
 }

@@ -38,11 +38,11 @@ class AdvStatsNFLActivity : BaseToolbarActivity(), AdvStatsDelegate {
         toolbar.title = "NFL Advanced Stats"
         toolbar.showRefreshing()
 
-        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)!!
         viewPager.adapter = PagerAdapter()
         // Keeps one page on each side alive, so neighbouring tabs are not recreated when swiping.
         viewPager.offscreenPageLimit = 1
-        findViewById<OnsideTabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
+        findViewById<OnsideTabLayout>(R.id.tabLayout)!!.setupWithViewPager(viewPager)
 
         fetchStats()
     }
@@ -74,7 +74,7 @@ class AdvStatsNFLActivity : BaseToolbarActivity(), AdvStatsDelegate {
         // Starts from the weekday given by backToWeekDay(2) relative to today and spans one week
         // forward.
         val fromDate = LocalDate().backToWeekDay(2)
-        val toDate = fromDate.plusWeeks(1)
+        val toDate = fromDate?.plusWeeks(1)
         // The request is built but never executed here, so games stays empty.
         GameListRequest(League.leagueFor("NFL"), null)
             .withDates(fromDate, toDate)

@@ -28,7 +28,7 @@ class AdvStatsNFLContainerFragment : BaseFragment(), AdvStatsDelegate {
 
     private var homeScreenDelegate: LeagueScreenDelegate? = null
 
-    override val layoutResourceId: Int = R.layout.fragment_nfl_adv_stats_container
+    override fun getLayoutResourceId(): Int = R.layout.fragment_nfl_adv_stats_container
 
     override var stats: AdvStatsNFLResponse? = null
 
@@ -41,13 +41,13 @@ class AdvStatsNFLContainerFragment : BaseFragment(), AdvStatsDelegate {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ViewPager>(R.id.statsViewPager).let {
+        requireView().findViewById<ViewPager>(R.id.statsViewPager)!!.let {
             it.adapter = PagerAdapter()
             it.offscreenPageLimit = 1
         }
         // The tab layout takes its titles from the adapter's getPageTitle, so the adapter must be
         // attached first.
-        requireView().findViewById<OnsideTabLayout>(R.id.statsTabLayout).setupWithViewPager(requireView().findViewById(R.id.statsViewPager))
+        requireView().findViewById<OnsideTabLayout>(R.id.statsTabLayout)!!.setupWithViewPager(requireView().findViewById(R.id.statsViewPager))
 
         fetchStats()
     }
@@ -76,7 +76,7 @@ class AdvStatsNFLContainerFragment : BaseFragment(), AdvStatsDelegate {
     private fun fetchGames() {
         // Look for games that are upcoming to this week
         val startDate = LocalDate().backToWeekDay(DateTimeConstants.TUESDAY)
-        val endDate = startDate.plusWeeks(1)
+        val endDate = startDate?.plusWeeks(1)
         val gameList = GameListRequest(League.leagueFor("NFL"), null).withDates(startDate, endDate)
         // The request is built but never sent, so games stays empty.
         gameList.withEuroLines(false).withGroups(false)

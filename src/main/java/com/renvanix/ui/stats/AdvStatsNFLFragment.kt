@@ -30,7 +30,7 @@ class AdvStatsNFLFragment: BaseFragment(), AdvStatsListener {
 
     var items = listOf<Item>()
 
-    override val layoutResourceId = R.layout.fragment_nfl_adv_stats
+    override fun getLayoutResourceId(): Int = R.layout.fragment_nfl_adv_stats
 
     lateinit var statsLink: StatsTab
 

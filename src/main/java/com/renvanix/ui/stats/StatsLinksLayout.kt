@@ -1,5 +1,7 @@
 package com.renvanix.ui.stats
 
+import android.view.View
+
 import android.content.Context
 import android.graphics.Paint
 import android.util.AttributeSet
@@ -42,7 +44,7 @@ class StatsLinksLayout : LinearLayout {
         links.forEach { link ->
             val tabView = LayoutInflater.from(context).inflate(R.layout.view_stats_link, this, false) as TextView
             tabView.text = link.label
-            tabView.setDoubleClickListener {
+            tabView.setDoubleClickListener(View.OnClickListener {
                 // Clicking the already selected link does nothing and does not notify the
                 // listener.
                 if (this@StatsLinksLayout.selectedLink != link) {
@@ -50,7 +52,7 @@ class StatsLinksLayout : LinearLayout {
                     this@StatsLinksLayout.selectedLink = link
                     updateSelection()
                 }
-            }
+            })
             addView(tabView)
             paintFlags = tabView.paintFlags
         }

@@ -102,11 +102,11 @@ class BankrollStoreFragment : BaseFragment() {
     }
 
     private fun setupAdmob() {
-        requireView().admob.findViewById<AppCompatTextView>(R.id.descriptionView).text = "Rewarded video"
-        requireView().admob.findViewById<AppCompatTextView>(R.id.buttonView).text = "Free"
+        requireView().admob.findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = "Rewarded video"
+        requireView().admob.findViewById<AppCompatTextView>(R.id.buttonView)!!.text = "Free"
 
         context?.let {
-            AdMobManager.loadAd(it, "store", event = Event.BankrollVideoClick, extra = "")
+            AdMobManager.loadAd(it, "store", event = Event.BankrollVideoClick, leagueName = "")
         }
         requireView().admob.setOnClickListener {
             activity?.let {
@@ -141,13 +141,13 @@ class BankrollStoreFragment : BaseFragment() {
     }
 
     private fun initTapJoyUI() {
-        requireView().tapjoy.findViewById<AppCompatTextView>(R.id.descriptionView).text = getString(R.string.reward_bankroll)
-        requireView().tapjoy.findViewById<AppCompatTextView>(R.id.buttonView).text = "Free"
-        requireView().tapjoy.findViewById<AppCompatTextView>(R.id.buttonView).setBackgroundResource(R.drawable.button_green_circular)
+        requireView().tapjoy.findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = getString(R.string.reward_bankroll)
+        requireView().tapjoy.findViewById<AppCompatTextView>(R.id.buttonView)!!.text = "Free"
+        requireView().tapjoy.findViewById<AppCompatTextView>(R.id.buttonView)!!.setBackgroundResource(R.drawable.button_green_circular)
 
-        requireView().tapjoyShimmer.findViewById<AppCompatTextView>(R.id.descriptionView).text = "Loading Rewards..."
-        requireView().tapjoyShimmer.findViewById<AppCompatTextView>(R.id.buttonView).text = "Free"
-        requireView().tapjoyShimmer.findViewById<AppCompatTextView>(R.id.buttonView).setBackgroundResource(R.drawable.button_green_circular)
+        requireView().tapjoyShimmer.findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = "Loading Rewards..."
+        requireView().tapjoyShimmer.findViewById<AppCompatTextView>(R.id.buttonView)!!.text = "Free"
+        requireView().tapjoyShimmer.findViewById<AppCompatTextView>(R.id.buttonView)!!.setBackgroundResource(R.drawable.button_green_circular)
 
         requireView().tapjoy.setOnClickListener {
             context?.let {
@@ -353,7 +353,7 @@ class BankrollStoreFragment : BaseFragment() {
                     (holder.itemView as? BankrollPurchaseItemView)?.update(item)
                     (holder.itemView as? BankrollPurchaseItemHighlightView)?.update(item)
 
-                    holder.itemView.setDoubleClickListener {
+                    holder.itemView.setDoubleClickListener(View.OnClickListener {
 
                         AppDialog.showWait(it.context)
 
@@ -376,39 +376,39 @@ class BankrollStoreFragment : BaseFragment() {
                                 initiatePurchase(item, requireActivity())
                             }
                         }
-                    }
+                    })
                 }
             }
 
             (items[position] as? StoreActivity.FreeItem.BankRoll)?.let {
                 (holder.itemView as BankrollPurchaseItemHighlightView).updateFree()
-                holder.itemView.setDoubleClickListener {
+                holder.itemView.setDoubleClickListener(View.OnClickListener {
                     // Tapping only collects while the view reports collection is available.
                     if ((holder.itemView as BankrollPurchaseItemHighlightView).freeCollection) {
                         purchaseItemClicked = holder.itemView
                         doDripCollection(position)
                     }
-                }
+                })
             }
 
             (items[position] as? StoreActivity.FreeItem.AdMob)?.let {
                 (holder.itemView as BankrollPurchaseItemHighlightView).updateAdMob()
-                holder.itemView.setDoubleClickListener {
+                holder.itemView.setDoubleClickListener(View.OnClickListener {
                     if ((holder.itemView as BankrollPurchaseItemHighlightView).adsCollection) {
                         purchaseItemClicked = holder.itemView
                         activity?.let { it1 -> AdMobManager.showAd(it1, "store", Event.BankrollVideoClick, "") }
                     }
-                }
+                })
             }
 
             (items[position] as? StoreActivity.TapJoy)?.let {
                 (holder.itemView as BankrollPurchaseItemView).updateTapJoy()
-                holder.itemView.setDoubleClickListener {
+                holder.itemView.setDoubleClickListener(View.OnClickListener {
                     Timber.d("tapjoyPosition 1: $position")
                     activity?.let {
                         TapJoyManager.showContent(it, "store")
                     }
-                }
+                })
             }
         }
 

@@ -33,7 +33,7 @@ class PickersTabActivity : BaseTabBarActivity() {
     override val selectedBottomTab = TabBarItem.Pickers
     override val contentResource = R.layout.activity_tab_pickers
     val bottomMenuLayout: BottomMenuLayout
-        get() = findViewById(R.id.bottomMenuLayoutView)
+        get() = findViewById(R.id.bottomMenuLayoutView)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

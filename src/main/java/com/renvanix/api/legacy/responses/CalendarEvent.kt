@@ -1,8 +1,8 @@
 package com.renvanix.api.legacy.responses
 
 import com.google.gson.annotations.SerializedName
-import com.renvanix.extensions.getFightEventFormatted
-import com.renvanix.extensions.getFormatCalendarBarOneLine
+import com.renvanix.extensions.fightEventFormatted
+import com.renvanix.extensions.formatCalendarBarOneLine
 
 import org.joda.time.LocalDate
 
@@ -18,13 +18,13 @@ data class CalendarEvent(val eventKey: String,
         return end ?: startDate
     }
 
-    val eventName get() = name.getFightEventFormatted()
+    val eventName get() = name.fightEventFormatted
 
     val calendarDisplay get() : String {
-        var date = startDate.getFormatCalendarBarOneLine()
+        var date = startDate.formatCalendarBarOneLine
         // The range is shown only for events that span more than one day.
         if (end != null && end != startDate){
-            date = "$date to ${end.getFormatCalendarBarOneLine()}"
+            date = "$date to ${end.formatCalendarBarOneLine}"
         }
         // Name on the first line, date or date range on the second.
         return "$eventName\n$date"

@@ -15,19 +15,22 @@ data class GamesCalendarResponse(val leagueId: Int = 0,
                                  @SerializedName("gameDates") val dates: List<LocalDate>? = null,
                                  @SerializedName("gameWeeks") val weeks: List<CalendarWeek>? = null,
                                  val events: List<CalendarEvent>? = null) : CacheObject {
-    override fun getCacheKey(): String {
-        // A non-numeric conferenceId becomes null, so it shares the key of a null conference.
-        return cacheKey(leagueId, conferenceId?.toIntOrNull())
-    }
+    override val cacheKey: String
+        get() {
+            // A non-numeric conferenceId becomes null, so it shares the key of a null conference.
+            return cacheKey(leagueId, conferenceId?.toIntOrNull())
+        }
 
-    override fun getCacheExpires(): DateTime {
-        // Expiry is measured from the moment of caching, so a fresh write always gets 23 hours.
-        return DateTime.now().plusHours(23)
-    }
+    override val cacheExpires: DateTime
+        get() {
+            // Expiry is measured from the moment of caching, so a fresh write always gets 23 hours.
+            return DateTime.now().plusHours(23)
+        }
 
-    override fun getCacheData(): String {
-        return Serializer.toJson(this)
-    }
+    override val cacheData: String
+        get() {
+            return Serializer.toJson(this)
+        }
 
     companion object {
 
@@ -39,7 +42,7 @@ data class GamesCalendarResponse(val leagueId: Int = 0,
 
         fun fromCache(leagueId: Int?, conferenceId: Int?): GamesCalendarResponse? {
             // Returns null when nothing is cached under this key.
-            return CacheDataSource.fetchObjectFromJson(key = cacheKey(leagueId, conferenceId), type = GamesCalendarResponse::class.java)
+            return CacheDataSource.fetchObjectFromJson(cacheKey = cacheKey(leagueId, conferenceId), cls = GamesCalendarResponse::class.java)
         }
     }
 }

@@ -10,12 +10,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.renvanix.R
-import com.renvanix.extensions.getDecimal0
-import com.renvanix.extensions.getShowOnlyDollarsIfNoCents
-import com.renvanix.extensions.getToDaysHoursMinutesSeconds
+import com.renvanix.extensions.decimal0
+import com.renvanix.extensions.showOnlyDollarsIfNoCents
+import com.renvanix.extensions.toDaysHoursMinutesSeconds
 import com.renvanix.model.Session
 import com.renvanix.model.bankroll.PurchaseItem
-import com.renvanix.model.bankroll.getExpiresDisplay
+import com.renvanix.model.bankroll.expiresDisplay
 import com.renvanix.util.Utils
 
 import java.util.Timer
@@ -45,44 +45,44 @@ class BankrollPurchaseItemHighlightView : FrameLayout {
 
 	fun update(item: PurchaseItem) {
 		// With no granted bankroll this is left empty.
-		animateText = item.grantedBankroll?.getDecimal0() ?: ""
+		animateText = item.grantedBankroll?.decimal0 ?: ""
 
-		findViewById<AppCompatImageView>(R.id.cornerIcon).setImageResource(R.drawable.icon_store_corner_sale)
+		findViewById<AppCompatImageView>(R.id.cornerIcon)!!.setImageResource(R.drawable.icon_store_corner_sale)
 
-		findViewById<AppCompatTextView>(R.id.cornerText).text = ""
+		findViewById<AppCompatTextView>(R.id.cornerText)!!.text = ""
 
 		// The title is preferred and the granted amount is the fallback, so a titled item never
 		// shows a bare number here.
-		findViewById<AppCompatTextView>(R.id.coinsView).text = item.title ?: item.grantedBankroll?.getDecimal0() ?: ""
+		findViewById<AppCompatTextView>(R.id.coinsView)!!.text = item.title ?: item.grantedBankroll?.decimal0 ?: ""
 
 		// "???" is shown when the store price is not yet known.
-		findViewById<AppCompatTextView>(R.id.buttonView).text = item.skuDetails?.price?.getShowOnlyDollarsIfNoCents() ?: "???"
+		findViewById<AppCompatTextView>(R.id.buttonView)!!.text = item.skuDetails?.price?.showOnlyDollarsIfNoCents ?: "???"
 
-		findViewById<AppCompatTextView>(R.id.expiresView).text = if (item.expires != null) "Expires: " + item.getExpiresDisplay() else ""
+		findViewById<AppCompatTextView>(R.id.expiresView)!!.text = if (item.expires != null) "Expires: " + item.expiresDisplay else ""
 
-		findViewById<AppCompatTextView>(R.id.descriptionView).text = item.description
+		findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = item.description
 	}
 
 	fun updateFree() {
 		animateText = Session.user.bankroll.dripDisplay
 
-		findViewById<AppCompatImageView>(R.id.cornerIcon).setImageResource(R.drawable.ic_free_bet)
+		findViewById<AppCompatImageView>(R.id.cornerIcon)!!.setImageResource(R.drawable.ic_free_bet)
 
-		findViewById<AppCompatTextView>(R.id.buttonView).text = "FREE"
+		findViewById<AppCompatTextView>(R.id.buttonView)!!.text = "FREE"
 
-		findViewById<AppCompatTextView>(R.id.cornerText).text = "FREE"
+		findViewById<AppCompatTextView>(R.id.cornerText)!!.text = "FREE"
 
-		findViewById<AppCompatTextView>(R.id.coinsView).text = "${Session.user.bankroll.dripDisplay} Bankroll"
+		findViewById<AppCompatTextView>(R.id.coinsView)!!.text = "${Session.user.bankroll.dripDisplay} Bankroll"
 
-		findViewById<AppCompatTextView>(R.id.descriptionView).text = "Free Bankroll Bonus"
+		findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = "Free Bankroll Bonus"
 
-		findViewById<AppCompatTextView>(R.id.buttonView).isEnabled = Session.user.bankroll.dripAvailable
+		findViewById<AppCompatTextView>(R.id.buttonView)!!.isEnabled = Session.user.bankroll.dripAvailable
 		freeCollection = Session.user.bankroll.dripAvailable
 		// Cancel any earlier timer first so that calling this again does not leave two timers
 		// updating the same view.
 		timer?.cancel()
 		// refresh the countdown once per second
-		timer = kotlin.concurrent.timer("drip", false, delay=0, period=1000, action = {
+		timer = kotlin.concurrent.timer("drip", false, initialDelay=0, period=1000, action = {
 			updateDripTime()
 		})
 	}
@@ -90,20 +90,20 @@ class BankrollPurchaseItemHighlightView : FrameLayout {
 	fun updateTapJoy() {
 		animateText = Session.user.bankroll.dripDisplay
 
-		findViewById<AppCompatImageView>(R.id.cornerIcon).setImageResource(R.drawable.ic_free_bet)
+		findViewById<AppCompatImageView>(R.id.cornerIcon)!!.setImageResource(R.drawable.ic_free_bet)
 
-		findViewById<AppCompatTextView>(R.id.buttonView).text = "FREE"
+		findViewById<AppCompatTextView>(R.id.buttonView)!!.text = "FREE"
 
-		findViewById<AppCompatTextView>(R.id.cornerText).text = "FREE"
+		findViewById<AppCompatTextView>(R.id.cornerText)!!.text = "FREE"
 
-		findViewById<AppCompatTextView>(R.id.coinsView).text = "${Session.user.bankroll.dripDisplay} Bankroll"
+		findViewById<AppCompatTextView>(R.id.coinsView)!!.text = "${Session.user.bankroll.dripDisplay} Bankroll"
 
-		findViewById<AppCompatTextView>(R.id.descriptionView).text = "Earn up to $50k Bankroll"
+		findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = "Earn up to $50k Bankroll"
 
 		// This mode sets no timer, so freeCollection keeps this value until another update call.
 		freeCollection = Session.user.bankroll.dripAvailable
 
-		findViewById<AppCompatTextView>(R.id.expiresView).text = "Collect Now"
+		findViewById<AppCompatTextView>(R.id.expiresView)!!.text = "Collect Now"
 	}
 
 	var adsCollection = false
@@ -111,23 +111,23 @@ class BankrollPurchaseItemHighlightView : FrameLayout {
 	fun updateAdMob() {
 		animateText = Session.user.bankroll.dripDisplay
 
-		findViewById<AppCompatImageView>(R.id.cornerIcon).setImageResource(R.drawable.ic_video_icon)
+		findViewById<AppCompatImageView>(R.id.cornerIcon)!!.setImageResource(R.drawable.ic_video_icon)
 
-		findViewById<AppCompatTextView>(R.id.buttonView).text = "FREE"
+		findViewById<AppCompatTextView>(R.id.buttonView)!!.text = "FREE"
 
-		findViewById<AppCompatTextView>(R.id.coinsView).text = "${Session.user.bankroll.adsDisplay} Bankroll"
+		findViewById<AppCompatTextView>(R.id.coinsView)!!.text = "${Session.user.bankroll.adsDisplay} Bankroll"
 
 		Timber.d("maxAds:  " + Session.user.bankroll.drip.maxAds)
 
-		findViewById<AppCompatTextView>(R.id.descriptionView).text = "Watch Video for Bankroll"
+		findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = "Watch Video for Bankroll"
 
-		findViewById<AppCompatTextView>(R.id.buttonView).isEnabled = true
+		findViewById<AppCompatTextView>(R.id.buttonView)!!.isEnabled = true
 		// freeCollection mirrors the drip state here, while adsCollection is maintained by
 		// updateAdMobTime.
 		freeCollection = Session.user.bankroll.dripAvailable
 		timer?.cancel()
 		// refresh the countdown once per second
-		timer = kotlin.concurrent.timer("ads", false, delay=0, period=1000, action = {
+		timer = kotlin.concurrent.timer("ads", false, initialDelay=0, period=1000, action = {
 			updateAdMobTime()
 		})
 	}
@@ -159,17 +159,17 @@ class BankrollPurchaseItemHighlightView : FrameLayout {
 
 				val available = seconds <= 0
 
-				findViewById<AppCompatTextView>(R.id.expiresView).text = if (available) "Watch Now" else "Watch in ${seconds.getToDaysHoursMinutesSeconds()}"
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.text = if (available) "Watch Now" else "Watch in ${seconds.toDaysHoursMinutesSeconds}"
 
 				adsCollection = available
-				findViewById<AppCompatTextView>(R.id.buttonView).isEnabled = available
-				findViewById<AppCompatTextView>(R.id.expiresView).visibility =  View.VISIBLE
+				findViewById<AppCompatTextView>(R.id.buttonView)!!.isEnabled = available
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.visibility =  View.VISIBLE
 			}
 		} else {
 			adsCollection = true
 			Utils.runOnUiThread(context as? Activity?) {
-				findViewById<AppCompatTextView>(R.id.expiresView).text = "Watch Now"
-				findViewById<AppCompatTextView>(R.id.expiresView).visibility =  View.VISIBLE
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.text = "Watch Now"
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.visibility =  View.VISIBLE
 			}
 		}
 	}
@@ -190,19 +190,19 @@ class BankrollPurchaseItemHighlightView : FrameLayout {
 				// available stays collectable even when nextDripTime is still in the future.
 				val available = Session.user.bankroll.dripAvailable || seconds <= 0
 
-				findViewById<AppCompatTextView>(R.id.expiresView).text = if (available) "Collect Now" else "Collect in ${seconds.getToDaysHoursMinutesSeconds()}"
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.text = if (available) "Collect Now" else "Collect in ${seconds.toDaysHoursMinutesSeconds}"
 
 				freeCollection = available
-				findViewById<AppCompatTextView>(R.id.buttonView).isEnabled = available
-				findViewById<AppCompatTextView>(R.id.expiresView).visibility =  View.VISIBLE
+				findViewById<AppCompatTextView>(R.id.buttonView)!!.isEnabled = available
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.visibility =  View.VISIBLE
 			}
 		} else {
 			// With no next drip time the drip is treated as collectable, but the button's enabled
 			// state is left as updateFree set it.
 			freeCollection = true
 			Utils.runOnUiThread(context as? Activity?) {
-				findViewById<AppCompatTextView>(R.id.expiresView).text = "Collect Now"
-				findViewById<AppCompatTextView>(R.id.expiresView).visibility =  View.VISIBLE
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.text = "Collect Now"
+				findViewById<AppCompatTextView>(R.id.expiresView)!!.visibility =  View.VISIBLE
 			}
 		}
 	}

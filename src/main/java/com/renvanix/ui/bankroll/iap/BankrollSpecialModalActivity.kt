@@ -1,5 +1,7 @@
 package com.renvanix.ui.bankroll.iap
 
+import android.view.View
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -50,12 +52,12 @@ class BankrollSpecialModalActivity : BaseActivity() {
 
         Track.event(Event.StarterPackPopUp)
 
-        findViewById<AppCompatTextView>(R.id.cancelView).setDoubleClickListener { onBackPressed() }
+        findViewById<AppCompatTextView>(R.id.cancelView)!!.setDoubleClickListener(View.OnClickListener { onBackPressed() })
 
-        findViewById<CoordinatorLayout>(R.id.overlayView).setDoubleClickListener { onBackPressed() }
+        findViewById<CoordinatorLayout>(R.id.overlayView)!!.setDoubleClickListener(View.OnClickListener { onBackPressed() })
 
         // Swallow clicks on the content so they don't reach the dismissing overlay
-        findViewById<LinearLayout>(R.id.purchaseLayout).setOnClickListener { }
+        findViewById<LinearLayout>(R.id.purchaseLayout)!!.setOnClickListener { }
 
         // With no item to offer there is nothing to show, so the modal closes at once; the return
         // keeps the lateinit purchaseItem from being read before it is set.
@@ -91,22 +93,22 @@ class BankrollSpecialModalActivity : BaseActivity() {
     }
 
     private fun updateViews() {
-        findViewById<AppCompatTextView>(R.id.titleView).text = purchaseItem.modalTitle ?: purchaseItem.title
+        findViewById<AppCompatTextView>(R.id.titleView)!!.text = purchaseItem.modalTitle ?: purchaseItem.title
 
-        findViewById<AppCompatTextView>(R.id.descriptionView).text = purchaseItem.modalDescription
+        findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = purchaseItem.modalDescription
                 ?: purchaseItem.description
 
         // Falls back to "???" when sku details or their price are absent.
         val price = purchaseItem.skuDetails?.price?.showOnlyDollarsIfNoCents ?: "???"
-        findViewById<AppCompatTextView>(R.id.buttonView).text = "Buy for Only $price"
+        findViewById<AppCompatTextView>(R.id.buttonView)!!.text = "Buy for Only $price"
 
         // Left blank when the item has no expiry, so no "Expires in" text appears.
-        findViewById<AppCompatTextView>(R.id.expiresView).text = if (purchaseItem.expires == null) "" else "Expires in ${purchaseItem.expiresDisplay}"
+        findViewById<AppCompatTextView>(R.id.expiresView)!!.text = if (purchaseItem.expires == null) "" else "Expires in ${purchaseItem.expiresDisplay}"
 
         // Records this sku as shown as soon as the views are filled, whether or not the user buys.
         AppCache.setBankrollModalShown(purchaseItem.sku)
 
-        findViewById<AppCompatTextView>(R.id.buttonView).setDoubleClickListener {
+        findViewById<AppCompatTextView>(R.id.buttonView)!!.setDoubleClickListener(View.OnClickListener {
             // The observer is attached on each tap and removes itself on the first result, so a
             // later tap never stacks a second handler and one purchase result is handled once.
             model.purchaseObservable.observe(this, Observer {
@@ -119,7 +121,7 @@ class BankrollSpecialModalActivity : BaseActivity() {
             })
 
             model.initiatePurchase(purchaseItem, this)
-        }
+        })
     }
 
     internal fun onPurchaseSuccessful() {

@@ -4,9 +4,9 @@ import com.renvanix.api.response.ConsensusOdds
 import com.renvanix.api.response.ConsensusResponse
 import com.renvanix.api.response.ConsensusScope
 import com.renvanix.api.response.LeagueGames
-import com.renvanix.extensions.getFormatTime
-import com.renvanix.extensions.getPercentDecOptional
-import com.renvanix.extensions.getTodayTomorrowWeekDayMonthDay
+import com.renvanix.extensions.formatTime
+import com.renvanix.extensions.percentDecOptional
+import com.renvanix.extensions.todayTomorrowWeekDayMonthDay
 import com.renvanix.model.betting.LineScope
 import com.renvanix.model.betting.LineType
 import com.renvanix.model.filter.ConsensusFilter
@@ -57,7 +57,7 @@ private fun map(leagueGames: LeagueGames?, filter: ConsensusFilter): ConsensusUi
             LineType.Spread,
             LineType.MoneyLine -> {
                 val percent: Float
-                val pickers: Int?
+                val pickers: String?
                 val spreadOdds1: ConsensusOdds?
                 if (filter.type == LineType.Spread) {
                     percent = leagueGames.spreadPercent
@@ -78,7 +78,7 @@ private fun map(leagueGames: LeagueGames?, filter: ConsensusFilter): ConsensusUi
                     // values carry their own "-", and a missing line gives "TBD".
                     odds1 = "${if (spreadOdds1 != null && spreadOdds1.misc != null && spreadOdds1.misc > 0) "+" else ""}${spreadOdds1?.misc ?: "TBD"}"
                     americanOdds = spreadOdds1?.a_odds
-                    percentDecOptional = percent.getPercentDecOptional()
+                    percentDecOptional = percent.percentDecOptional
                     showLogo = true
                 } else {
                     // The home line is negated for the away side. misc -3.5 gives "+ 3.5" (with a
@@ -88,7 +88,7 @@ private fun map(leagueGames: LeagueGames?, filter: ConsensusFilter): ConsensusUi
                     teamVs = "${leagueGames.homeCode} vs ${leagueGames.awayCode}"
                     odds1 = "$sign ${spreadOdds1?.misc?.times(-1) ?: "TBD"}"
                     americanOdds = spreadOdds1?.b_odds
-                    percentDecOptional = (1 - percent).getPercentDecOptional()
+                    percentDecOptional = (1 - percent).percentDecOptional
                     showLogo = true
                 }
             }
@@ -101,7 +101,7 @@ private fun map(leagueGames: LeagueGames?, filter: ConsensusFilter): ConsensusUi
                     teamVs = "${leagueGames.awayCode} @ ${leagueGames.homeCode}"
                     odds1 = leagueGames.ouOdds?.misc.toString()
                     americanOdds = leagueGames.ouOdds?.a_odds
-                    percentDecOptional = (leagueGames.ouPercent).getPercentDecOptional()
+                    percentDecOptional = (leagueGames.ouPercent).percentDecOptional
                     leagueGames.ouPickers
                     overOrUnder = "OVER"
                     showLogo = false
@@ -109,7 +109,7 @@ private fun map(leagueGames: LeagueGames?, filter: ConsensusFilter): ConsensusUi
                     teamVs = "${leagueGames.awayCode} vs ${leagueGames.homeCode}"
                     odds1 = leagueGames.ouOdds?.misc.toString()
                     americanOdds = leagueGames.ouOdds?.b_odds
-                    percentDecOptional = (1 - leagueGames.ouPercent).getPercentDecOptional()
+                    percentDecOptional = (1 - leagueGames.ouPercent).percentDecOptional
                     leagueGames.ouPickers
                     overOrUnder = "UNDER"
                     showLogo = false
@@ -128,7 +128,7 @@ private fun map(leagueGames: LeagueGames?, filter: ConsensusFilter): ConsensusUi
         var odds = if (filter.type == LineType.MoneyLine) odds1String else odds1
         var overOrUnderFinal = overOrUnder
 
-        val formattedDate = "${leagueGames.startTime.getTodayTomorrowWeekDayMonthDay()} ${leagueGames.startTime.getFormatTime()}"
+        val formattedDate = "${leagueGames.startTime.todayTomorrowWeekDayMonthDay} ${leagueGames.startTime.formatTime}"
 
         return ConsensusUiModel(
             winningTeamCode = overOrUnder,

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.renvanix.R
-import com.renvanix.extensions.getDecimalOptional
+import com.renvanix.extensions.decimalOptional
 import com.renvanix.extensions.spanColor
 import com.renvanix.ui.game.feed.uiModel.GameBetTrendsUiModel
 
@@ -48,53 +48,53 @@ class GameBetTrendRow : LinearLayout {
     homeScore?.let {
 
 
-      findViewById<AppCompatTextView>(R.id.homePointsFor).setText(it.pointsFor.getDecimalOptional())
-      findViewById<AppCompatTextView>(R.id.homePointsAgainst).setText(it.pointAgainst.getDecimalOptional())
-      findViewById<AppCompatTextView>(R.id.homeAts).text = it.ats
+      findViewById<AppCompatTextView>(R.id.homePointsFor)!!.setText(it.pointsFor.decimalOptional)
+      findViewById<AppCompatTextView>(R.id.homePointsAgainst)!!.setText(it.pointAgainst.decimalOptional)
+      findViewById<AppCompatTextView>(R.id.homeAts)!!.text = it.ats
       val volatility = it.volatility
-      findViewById<AppCompatTextView>(R.id.homeCoverMargin).setText(volatility.getDecimalOptional())
+      findViewById<AppCompatTextView>(R.id.homeCoverMargin)!!.setText(volatility.decimalOptional)
       // Zero counts as non-negative and gets the green box.
       val drawableRes = if (volatility < 0) {
         R.drawable.background_box_red
       } else {
         R.drawable.background_box_green
       }
-      findViewById<AppCompatTextView>(R.id.homeCoverMargin).setBackgroundResource(drawableRes)
-      findViewById<AppCompatTextView>(R.id.homeTeamName).setText(gameBetTrendsUiModel.game.homeTeam.shortName)
+      findViewById<AppCompatTextView>(R.id.homeCoverMargin)!!.setBackgroundResource(drawableRes)
+      findViewById<AppCompatTextView>(R.id.homeTeamName)!!.setText(gameBetTrendsUiModel.game.homeTeam.shortName)
       // percentage part in brackets is drawn smaller and gray
-      val atsText = SpannableString("${it.ats} (${it.atsPercent.getDecimalOptional()}%)")
+      val atsText = SpannableString("${it.ats} (${it.atsPercent.decimalOptional}%)")
 
       // The span covers the bracketed percentage including the closing bracket, hence the +1; if
       // ats itself contained a bracket the span would start there instead.
       val firstBracketIndex = atsText.indexOf("(")
       val lastBracketIndex = atsText.indexOf(")") + 1
-      spanColor(atsText, R.color.dark_gray, firstBracketIndex, lastBracketIndex)
+      atsText.spanColor(R.color.dark_gray, firstBracketIndex, lastBracketIndex)
       // The flag 0 means default span behaviour; the text is not edited afterwards, so the choice
       // doesn't matter.
       atsText.setSpan(RelativeSizeSpan(0.9f), firstBracketIndex, lastBracketIndex, 0)
       // This replaces the plain ats text set earlier on homeAts.
-      findViewById<AppCompatTextView>(R.id.homeAts).text = atsText
+      findViewById<AppCompatTextView>(R.id.homeAts)!!.text = atsText
     }
     awayScore?.let {
 
-      findViewById<AppCompatTextView>(R.id.awayPointsFor).setText(it.pointsFor.getDecimalOptional())
-      findViewById<AppCompatTextView>(R.id.awayPointsAgainst).setText(it.pointAgainst.getDecimalOptional())
+      findViewById<AppCompatTextView>(R.id.awayPointsFor)!!.setText(it.pointsFor.decimalOptional)
+      findViewById<AppCompatTextView>(R.id.awayPointsAgainst)!!.setText(it.pointAgainst.decimalOptional)
       val volatility = it.volatility
-      findViewById<AppCompatTextView>(R.id.awayCoverMargin).setText(volatility.getDecimalOptional())
+      findViewById<AppCompatTextView>(R.id.awayCoverMargin)!!.setText(volatility.decimalOptional)
       val drawableRes = if (volatility < 0) {
         R.drawable.background_box_red
       } else {
         R.drawable.background_box_green
       }
-      findViewById<AppCompatTextView>(R.id.awayCoverMargin).setBackgroundResource(drawableRes)
+      findViewById<AppCompatTextView>(R.id.awayCoverMargin)!!.setBackgroundResource(drawableRes)
 
-      val atsText = SpannableString("${it.ats} (${it.atsPercent.getDecimalOptional()}%)")
+      val atsText = SpannableString("${it.ats} (${it.atsPercent.decimalOptional}%)")
       val firstBracketIndex = atsText.indexOf("(")
       val lastBracketIndex = atsText.indexOf(")") + 1
-      spanColor(atsText, R.color.dark_gray, firstBracketIndex, lastBracketIndex)
+      atsText.spanColor(R.color.dark_gray, firstBracketIndex, lastBracketIndex)
       atsText.setSpan(RelativeSizeSpan(0.9f), firstBracketIndex, lastBracketIndex, 0)
-      findViewById<AppCompatTextView>(R.id.awayAts).text = atsText
-      findViewById<AppCompatTextView>(R.id.awayTeamName).setText(gameBetTrendsUiModel.game.awayTeam.shortName)
+      findViewById<AppCompatTextView>(R.id.awayAts)!!.text = atsText
+      findViewById<AppCompatTextView>(R.id.awayTeamName)!!.setText(gameBetTrendsUiModel.game.awayTeam.shortName)
     }
 
   }
@@ -104,16 +104,16 @@ class GameBetTrendRow : LinearLayout {
    * setLockVisibility.
    */
   private fun setUIVisibility(visibility: Int) {
-    findViewById<AppCompatTextView>(R.id.awayCoverMargin).visibility = visibility
-    findViewById<AppCompatTextView>(R.id.homeCoverMargin).visibility = visibility
-    findViewById<AppCompatTextView>(R.id.awayAts).visibility = visibility
-    findViewById<AppCompatTextView>(R.id.homeAts).visibility = visibility
+    findViewById<AppCompatTextView>(R.id.awayCoverMargin)!!.visibility = visibility
+    findViewById<AppCompatTextView>(R.id.homeCoverMargin)!!.visibility = visibility
+    findViewById<AppCompatTextView>(R.id.awayAts)!!.visibility = visibility
+    findViewById<AppCompatTextView>(R.id.homeAts)!!.visibility = visibility
   }
 
   private fun setLockVisibility(visibility: Int) {
-    findViewById<AppCompatImageView>(R.id.awayCoverMarginLock).visibility = visibility
-    findViewById<AppCompatImageView>(R.id.homeCoverMarginLock).visibility = visibility
-    findViewById<AppCompatImageView>(R.id.awayAtsLock).visibility = visibility
-    findViewById<AppCompatImageView>(R.id.homeAtsLock).visibility = visibility
+    findViewById<AppCompatImageView>(R.id.awayCoverMarginLock)!!.visibility = visibility
+    findViewById<AppCompatImageView>(R.id.homeCoverMarginLock)!!.visibility = visibility
+    findViewById<AppCompatImageView>(R.id.awayAtsLock)!!.visibility = visibility
+    findViewById<AppCompatImageView>(R.id.homeAtsLock)!!.visibility = visibility
   }
 }

@@ -49,24 +49,24 @@ class GameFeedAffiliateAdView: FrameLayout {
 
   fun updateViews(affiliateAd: AffiliateAd) {
     Timber.d("ad postion GameFeedAffiliateAdView ")
-    findViewById<AppCompatImageView>(R.id.adIconView).setImageResource(affiliateAd.drawableFeedRes)
+    findViewById<AppCompatImageView>(R.id.adIconView)!!.setImageResource(affiliateAd.drawableFeedRes)
     val spannable = SpannableString("${affiliateAd.label}\n${affiliateAd.feedTagLine}").apply {
       //title
-      spanFont(this, "sans-serif-medium", 0, affiliateAd.label.length)
-      spanColor(this, R.color.blue_text_dark,0, affiliateAd.label.length)
+      spanFont("sans-serif-medium", 0, affiliateAd.label.length)
+      spanColor(R.color.blue_text_dark,0, affiliateAd.label.length)
       // tag line
       val blockStartIndex = indexOf("$")
       // With no space after "$" this gives -1 and the span range is invalid.
       val blockEndIndex = indexOf(" ", blockStartIndex)
-      spanColor(this, R.color.green,blockStartIndex, blockEndIndex)
-      spanFont(this,"sans-serif-medium", blockStartIndex, blockEndIndex)
+      spanColor(R.color.green,blockStartIndex, blockEndIndex)
+      spanFont("sans-serif-medium", blockStartIndex, blockEndIndex)
 
 
     }
-    findViewById<AppCompatTextView>(R.id.titleView).text = spannable
-    findViewById<AppCompatTextView>(R.id.textView).text = affiliateAd.feedOffer
-    findViewById<AppCompatTextView>(R.id.buttonView).text = affiliateAd.feedCallToAction
-    findViewById<AppCompatTextView>(R.id.disclaimerView).text = affiliateAd.disclaimer
+    findViewById<AppCompatTextView>(R.id.titleView)!!.text = spannable
+    findViewById<AppCompatTextView>(R.id.textView)!!.text = affiliateAd.feedOffer
+    findViewById<AppCompatTextView>(R.id.buttonView)!!.text = affiliateAd.feedCallToAction
+    findViewById<AppCompatTextView>(R.id.disclaimerView)!!.text = affiliateAd.disclaimer
     // Each update replaces the click listener, so a tap always acts on the latest ad.
     setOnClickListener {
       when(affiliateAd) {
@@ -80,6 +80,6 @@ class GameFeedAffiliateAdView: FrameLayout {
 
   private fun initRewards() {
     TapJoyManager.initTapJoyPlacement { }
-    AdMobManager.loadAd(context, "feed", event = Event.BankrollVideoClick, label = "")
+    AdMobManager.loadAd(context, "feed", event = Event.BankrollVideoClick, leagueName = "")
   }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.renvanix.R
 import com.renvanix.api.response.GameBetTrendsResponse
 import com.renvanix.api.response.Stats
-import com.renvanix.extensions.getDecimalOptional
+import com.renvanix.extensions.decimalOptional
 import com.renvanix.global.GameTab
 import com.renvanix.model.Conference
 import com.renvanix.model.Game
@@ -53,15 +53,15 @@ class GameFeedBetTrendsView : LinearLayout {
 
       // Missing trend fields are interpolated as the literal text "null" rather than being left
       // out of the sentence.
-      findViewById<AppCompatTextView>(R.id.bet_trends_text).text =
-        Html.fromHtml("This season <b>${game.awayTeam.name}</b> are ${awayTrend?.ats} (${awayTrend?.atsPercent?.getDecimalOptional()}%) covering the full game spread by an average of " +
-                " <b><font color=$awayVolatilityColor>${awayTrend?.volatility?.getDecimalOptional()}</font></b> points." +
-                " <b>${game.homeTeam.name}</b> are ${homeTrend?.ats} (${homeTrend?.atsPercent?.getDecimalOptional()}%) covering the full game spread by an average of " +
-                "<b><font color=$homeVolatilityColor>${homeTrend?.volatility?.getDecimalOptional()}</font></b> points.")
+      findViewById<AppCompatTextView>(R.id.bet_trends_text)!!.text =
+        Html.fromHtml("This season <b>${game.awayTeam.name}</b> are ${awayTrend?.ats} (${awayTrend?.atsPercent?.decimalOptional}%) covering the full game spread by an average of " +
+                " <b><font color=$awayVolatilityColor>${awayTrend?.volatility?.decimalOptional}</font></b> points." +
+                " <b>${game.homeTeam.name}</b> are ${homeTrend?.ats} (${homeTrend?.atsPercent?.decimalOptional}%) covering the full game spread by an average of " +
+                "<b><font color=$homeVolatilityColor>${homeTrend?.volatility?.decimalOptional}</font></b> points.")
 
-      findViewById<AppCompatTextView>(R.id.tv_selection).text = resources.getString(R.string.see_all_lines_bet_trends_matchup)
+      findViewById<AppCompatTextView>(R.id.tv_selection)!!.text = resources.getString(R.string.see_all_lines_bet_trends_matchup)
       // The listener is replaced on each update, so repeated updates never stack up handlers.
-      findViewById<AppCompatTextView>(R.id.tv_selection).setOnClickListener {
+      findViewById<AppCompatTextView>(R.id.tv_selection)!!.setOnClickListener {
         delegate.onMoveToTab(GameTab.MatchUp)
       }
     }
@@ -82,16 +82,16 @@ class GameFeedBetTrendsView : LinearLayout {
     // index.
     homeStats?.forEachIndexed { index, stats ->
       val awayStat = awayStats?.get(index)
-      // Spread rows always require membership; every other row type takes the subscription flag.
+      // Spread rows are always marked unlocked; every other row type takes the subscription flag.
       if (stats.type == "spread") {
         bettingTrendsCells.add(
           GameBetTrendsUiModel(
-            requiresMembership = true,
+            isUnlocked = true,
             game = game,
-            isBestOdds = false,
-            homeTeam = "",
-            awayTeam = "",
-            spreadFlag = "",
+            setTeamLabel = false,
+            atsRecordLabel = "",
+            atsRankLabel = "",
+            coverLabel = "",
             homeScore = mapScore(stats),
             awayScore = mapScore(awayStat)
           )
@@ -99,12 +99,12 @@ class GameFeedBetTrendsView : LinearLayout {
       }
       else {
         bettingTrendsCells.add(
-          GameBetTrendsUiModel(requiresMembership = isSubscribed,
+          GameBetTrendsUiModel(isUnlocked = isSubscribed,
             game = game,
-            isBestOdds = false,
-            homeTeam = "",
-            awayTeam = "",
-            spreadFlag = "",
+            setTeamLabel = false,
+            atsRecordLabel = "",
+            atsRankLabel = "",
+            coverLabel = "",
             homeScore = mapScore(stats),
             awayScore = mapScore(awayStat)
           )
@@ -121,13 +121,13 @@ class GameFeedBetTrendsView : LinearLayout {
     if (score == null) return null
 
     return GameBetTrendsScoreUiModel(
-      over = score.pointsFor,
-      under = score.pointAgainst,
-      value = score.volatility,
-      record = score.ats,
-      percentage = score.atsPercent,
-      pattern = "",
-      streak = ""
+      pointsFor = score.pointsFor,
+      pointAgainst = score.pointAgainst,
+      volatility = score.volatility,
+      ats = score.ats,
+      atsPercent = score.atsPercent,
+      rank = "",
+      currentLine = ""
     )
   }
 

@@ -155,7 +155,7 @@ class GameFeedFragment : Fragment() {
                 if (shouldLoadMore) {
                     val oldestFeedItem = items.lastOrNull { it is FeedItem } as? FeedItem
                     if (oldestFeedItem != null) {
-                        fetchFeed(oldestFeedItem.modified)
+                        fetchFeed(oldestFeedItem.getModified())
                     }
                 }
             }
@@ -329,7 +329,7 @@ class GameFeedFragment : Fragment() {
         feedLoaded = true
         if (resItems.isNotEmpty()) {
             //Insert new items that haven't been loaded on the list already.
-            val sortedNewItems = resItems.sortedByDescending { it.modified }
+            val sortedNewItems = resItems.sortedByDescending { it.getModified() }
 
             // A page of older items, or the first load, is merged into the set. A set keeps its
             // first-inserted copy of an equal item, so the newer copy from the server does not
@@ -483,7 +483,7 @@ class GameFeedFragment : Fragment() {
 
             (holder.itemView as? GameFeedBetTrendsView)?.update(game, gameBetTrendsResponse, isSubscribed, model.gamesFilter.conference, delegate)
 
-            (holder.itemView as? GameFeedAffiliateAdView)?.setAffiliateAd((items[position] as AffiliateAdItem).affiliateAd)
+            (holder.itemView as? GameFeedAffiliateAdView)?.affiliateAd = (items[position] as AffiliateAdItem).affiliateAd
 
             (holder.itemView as? EmptyView)?.setText("No Posts on this game")
         }

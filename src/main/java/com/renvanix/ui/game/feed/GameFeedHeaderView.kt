@@ -53,12 +53,12 @@ class GameFeedHeaderView: FrameLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<RecyclerView>(R.id.pager).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.pager).adapter = PageAdapter()
+        findViewById<RecyclerView>(R.id.pager)!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.pager)!!.adapter = PageAdapter()
         // Snapping makes the horizontal list behave as whole pages, which the toggle follows.
         PagerSnapHelper().attachToRecyclerView(findViewById(R.id.pager))
         // Only swipes are tracked; the other callback does nothing.
-        toggle.setupWith(findViewById(R.id.pager), {}, {
+        toggle.setupWith(findViewById(R.id.pager)!!, {}, {
             Track.event(Event.ConsensusSwipe)
         })
     }
@@ -86,7 +86,7 @@ class GameFeedHeaderView: FrameLayout {
             val gameDetailsTable = holder.itemView as GameDetailsTable
             gameDetailsTable.initialize(game, items[position].first, items[position].second)
             gameDetailsTable.setOnClickListener {
-                if (Session.isAnonymous())
+                if (Session.isAnonymous)
                     AuthActivity.openForAnonymous(context)
                 else
                     GamePicksActivity.open(game, context)
@@ -109,7 +109,7 @@ class GameFeedHeaderView: FrameLayout {
             // With no consensus the pager and toggle are hidden but items keeps its previous
             // pages.
             if (consensus.isNullOrEmpty()) {
-                findViewById<RecyclerView>(R.id.pager).visibility = View.GONE
+                findViewById<RecyclerView>(R.id.pager)!!.visibility = View.GONE
                 toggle.visibility = View.GONE
             } else {
                 // A linked map keeps scopes in first-seen order, though the pages below pick
@@ -127,28 +127,28 @@ class GameFeedHeaderView: FrameLayout {
                 consensusByScope[LineScope.H1]?.let { items.add(Pair(TableType.Consensus1H, it)) }
                 // The H2 flag is passed to every label, so a page's label can depend on whether a
                 // second-half page also exists.
-                toggle.setLabels(items.map { it.first.label(game, consensusByScope.containsKey(LineScope.H2)) })
+                toggle.labels = items.map { it.first.label(game, consensusByScope.containsKey(LineScope.H2)) }
                 this.items = items
-                findViewById<RecyclerView>(R.id.pager).adapter?.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.pager)!!.adapter?.notifyDataSetChanged()
             }
 
             val users = it.usersWithPicks
             if (users.isNullOrEmpty()){
                 Timber.d("usersWithPicks is empty")
-                findViewById<LinearLayout>(R.id.iconsLayout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.iconsLayout)!!.visibility = View.GONE
             } else {
-                findViewById<LinearLayout>(R.id.iconsLayout).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.iconsLayout)!!.visibility = View.VISIBLE
                 // The app user is left out, and the rest are ranked by pickscoreTotal, highest
                 // first, so the first five slots go to the top scorers.
-                val list = users.filter { !it.isAppUser() }.sortedByDescending { it.pickscoreTotal }
+                val list = users.filter { !it.isAppUser }.sortedByDescending { it.pickscoreTotal }
                 (0 until maxIcons).forEach { i ->
                     iconFor(i)?.let { icon ->
                         if (i >= list.size)
                             icon.visibility = View.GONE
                         else {
                             icon.visibility = View.VISIBLE
-                            icon.setHidePickscore(true)
-                            icon.setUser(list[i])
+                            icon.hidePickscore = true
+                            icon.user = list[i]
                             // The listener captures this call's list, so it is reset on each
                             // update to stay in step with the shown user.
                             icon.setDoubleClickListener(View.OnClickListener {
@@ -160,14 +160,14 @@ class GameFeedHeaderView: FrameLayout {
                 // Only users beyond the five slots are counted, e.g. 8 other users show five icons
                 // and "+3" with the more label.
                 if (list.size > maxIcons) {
-                    findViewById<AppCompatTextView>(R.id.moreUsers).apply {
+                    findViewById<AppCompatTextView>(R.id.moreUsers)!!.apply {
                         text = String.format("+%d %s", list.size - maxIcons, this@GameFeedHeaderView.context.getString(R.string.more_lbl))
                         visibility = View.VISIBLE
                     }
-                } else findViewById<AppCompatTextView>(R.id.moreUsers).visibility = View.GONE
+                } else findViewById<AppCompatTextView>(R.id.moreUsers)!!.visibility = View.GONE
 
-                findViewById<LinearLayout>(R.id.iconsLayout).setOnClickListener {
-                    if (Session.isAnonymous())
+                findViewById<LinearLayout>(R.id.iconsLayout)!!.setOnClickListener {
+                    if (Session.isAnonymous)
                         AuthActivity.openForAnonymous(context)
                     else
                         GamePicksActivity.open(game, context)

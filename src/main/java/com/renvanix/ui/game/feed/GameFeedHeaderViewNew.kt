@@ -71,14 +71,14 @@ class GameFeedHeaderViewNew : LinearLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        this.findViewById<RecyclerView>(R.id.pager).layoutManager =
+        this.findViewById<RecyclerView>(R.id.pager)!!.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        this.findViewById<RecyclerView>(R.id.pager).adapter = PageAdapter()
+        this.findViewById<RecyclerView>(R.id.pager)!!.adapter = PageAdapter()
         // Snaps so that one cell fills the pager after a fling, making the first visible position
         // the current page.
         PagerSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.pager))
         // The second callback only tracks the swipe; the first is a no-op.
-        toggle.setupWith(findViewById<RecyclerView>(R.id.pager), {}, {
+        toggle.setupWith(findViewById<RecyclerView>(R.id.pager)!!, {}, {
             Track.event(Event.ConsensusSwipe)
         })
     }
@@ -87,7 +87,7 @@ class GameFeedHeaderViewNew : LinearLayout {
         get() {
             // Returns RecyclerView.NO_POSITION (-1) when nothing is laid out, so indexing a list
             // with it would throw.
-            return (findViewById<RecyclerView>(R.id.pager).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+            return (findViewById<RecyclerView>(R.id.pager)!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         }
 
 
@@ -106,7 +106,7 @@ class GameFeedHeaderViewNew : LinearLayout {
         if (sentiments != null) {
             Timber.d("Sentiments size " + sentiments.size)
             if (sentiments.isEmpty()) {
-                this.findViewById<RecyclerView>(R.id.pager).visibility = View.GONE
+                this.findViewById<RecyclerView>(R.id.pager)!!.visibility = View.GONE
                 this.toggle.visibility = View.GONE
                 this.visibility = View.GONE
             } else {
@@ -114,24 +114,24 @@ class GameFeedHeaderViewNew : LinearLayout {
                 val labels = sentiments.map {
                     it.lineType.getName
                 }
-                this.toggle.setLabels(labels)
+                this.toggle.labels = labels
                 this.items = sentiments
 
                 // Data is swapped before notifying; the adapter reads items, game and isSubscribed
                 // from this view on each bind, so all three must be set first.
-                findViewById<RecyclerView>(R.id.pager).adapter?.notifyDataSetChanged()
-                this.findViewById<AppCompatTextView>(R.id.tv_consensus_title).text =
+                findViewById<RecyclerView>(R.id.pager)!!.adapter?.notifyDataSetChanged()
+                this.findViewById<AppCompatTextView>(R.id.tv_consensus_title)!!.text =
                     resources.getString(R.string.expert_consensus_new)
                 if (isSubscribed) {
-                    this.findViewById<AppCompatTextView>(R.id.tv_selection).text =
+                    this.findViewById<AppCompatTextView>(R.id.tv_selection)!!.text =
                         resources.getString(R.string.see_all_lines_new, sentiments.size)
-                    this.findViewById<AppCompatTextView>(R.id.tv_selection).setOnClickListener{
+                    this.findViewById<AppCompatTextView>(R.id.tv_selection)!!.setOnClickListener{
 
                         Track.event(
                             Event.FeedClickConsensus,
                             mapOf(
                                 Property.propertyValue to (game.league?.shortName ?: ""),
-                                Property.gameState to game.getGameEventState()
+                                Property.gameState to game.gameEventState
                             )
                         )
                         Timber.d("onMoveToTab "+GameTab.Sentiment)
@@ -140,9 +140,9 @@ class GameFeedHeaderViewNew : LinearLayout {
                 } else {
                     if (sentiments.isNotEmpty()){
                         // Starts from the first page, matching the pager before any swipe.
-                        this.findViewById<AppCompatTextView>(R.id.tv_selection).text = getConsensusButtonText(sentiments[0])
+                        this.findViewById<AppCompatTextView>(R.id.tv_selection)!!.text = getConsensusButtonText(sentiments[0])
                         // Refresh the button text for the page the pager settled on
-                        findViewById<RecyclerView>(R.id.pager).addOnScrollListener(object: RecyclerView.OnScrollListener(){
+                        findViewById<RecyclerView>(R.id.pager)!!.addOnScrollListener(object: RecyclerView.OnScrollListener(){
                             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                                 super.onScrollStateChanged(recyclerView, newState)
                                 // 0 is RecyclerView.SCROLL_STATE_IDLE: the text is only refreshed
@@ -153,7 +153,7 @@ class GameFeedHeaderViewNew : LinearLayout {
                                     // passed in, so the label stops changing once the user holds
                                     // the subscription, even before the next update.
                                     if (!Session.user.hasBestBetsSubscription) {
-                                        findViewById<AppCompatTextView>(R.id.tv_selection).text =
+                                        findViewById<AppCompatTextView>(R.id.tv_selection)!!.text =
                                             getConsensusButtonText(sentiments[currentItem])
                                     }
                                 }
@@ -162,14 +162,14 @@ class GameFeedHeaderViewNew : LinearLayout {
                         });
                     } else {
                         // Never reached: this branch runs only when sentiments is not empty.
-                        this.findViewById<AppCompatTextView>(R.id.tv_selection).text =  if (Session.user.bestBestFreeTrialEligible) resources.getString(R.string.start_trail_text) else resources.getString(R.string.unlock_now)
+                        this.findViewById<AppCompatTextView>(R.id.tv_selection)!!.text =  if (Session.user.bestBestFreeTrialEligible) resources.getString(R.string.start_trail_text) else resources.getString(R.string.unlock_now)
                     }
-                    this.findViewById<AppCompatTextView>(R.id.tv_selection).setOnClickListener{
+                    this.findViewById<AppCompatTextView>(R.id.tv_selection)!!.setOnClickListener{
                         Track.event(
                             Event.FeedClickConsensus,
                             mapOf(
                                 Property.propertyValue to (game.league?.shortName ?: ""),
-                                Property.gameState to game.getGameEventState()
+                                Property.gameState to game.gameEventState
                             )
                         )
                         StoreActivity.open(it.context, StoreTab.Onside)

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.BillingClient
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.renvanix.R
+import com.renvanix.ui.global.ToggleBar
 import com.renvanix.analytics.Event
 import com.renvanix.analytics.Track
 import com.renvanix.api.ApiScope
@@ -52,7 +53,7 @@ class GameMatchupFragment : BaseFragment() {
         }
     }
 
-    override val layoutResourceId = R.layout.fragment_matchup
+    override fun getLayoutResourceId(): Int = R.layout.fragment_matchup
     private lateinit var model: MatchUpViewModel
     private lateinit var storeModel: StoreViewModel
 
@@ -127,14 +128,14 @@ class GameMatchupFragment : BaseFragment() {
         model.meetingLast5Filter.type = lineType()
         model.awayLast5Filter.type = lineType()
         model.homeLast5Filter.type = lineType()
-        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
-        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).startShimmer()
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayout)!!.visibility = View.VISIBLE
+        requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayout)!!.startShimmer()
         model.fetchMatchUp(game)
         delegate.hide()
         // NestedScrollView's scroll listener is only set from API 23 (M) on. Below that the header
         // is hidden once here and never shown again by scrolling.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requireView().findViewById<NestedScrollView>(R.id.layout_scroll)
+            requireView().findViewById<NestedScrollView>(R.id.layout_scroll)!!
                 .setOnScrollChangeListener { _: View?, _: Int, scrollY: Int, _: Int, oldScrollY: Int ->
                     if (scrollY > oldScrollY) {
                         delegate.hide()
@@ -154,86 +155,86 @@ class GameMatchupFragment : BaseFragment() {
         get() = game.league?.isMLB() == true || game.league?.isNHL() == true
 
     private fun initUI(matchUp: MatchUpUIModel?) {
-        requireView().findViewById<Last5View>(R.id.layout_last5_home).update(
+        requireView().findViewById<Last5View>(R.id.layout_last5_home)!!.update(
             "${game.homeTeam.shortName} Last 5 Games",
             game,
             matchUp?.homeLast5MatchUp,
             model.homeLast5Filter,
             game.league,
-            {
+            object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {
                 // The toggle payload is cast straight to the filter's field type. A payload of
                 // another type throws a ClassCastException here.
                 model.homeLast5Filter.type = it.obj as LineType
                 model.handleToggle(
                     filterType = MatchUpViewModel.FilterType.BetType,
-                    filterObj = it.obj,
+                    value = it.obj,
                     game.hasBetTrendsSubscriptions,
                     "home"
                 )
-            },
-            {
+            } },
+            object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {
                 model.homeLast5Filter.scope = it.obj as LineScope
                 model.handleToggle(
                     filterType = MatchUpViewModel.FilterType.BetScope,
-                    filterObj = it.obj,
+                    value = it.obj,
                     game.hasBetTrendsSubscriptions,
                     "home"
                 )
-            }) {
+            } }) {
             // This throws if StoreRepo.dayPass is still null when the purchase button is tapped.
             // The same holds for the away and meeting views.
             storeModel.initiatePurchase(StoreRepo.dayPass!!, requireActivity())
         }
-        requireView().findViewById<Last5View>(R.id.layout_last5_away).update(
+        requireView().findViewById<Last5View>(R.id.layout_last5_away)!!.update(
             "${game.awayTeam.shortName} Last 5 Games",
             game,
             matchUp?.awayLast5MatchUp,
             model.awayLast5Filter,
             game.league,
-            {
+            object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {
                 model.awayLast5Filter.type = it.obj as LineType
                 model.handleToggle(
                     filterType = MatchUpViewModel.FilterType.BetType,
-                    filterObj = it.obj,
+                    value = it.obj,
                     game.hasBetTrendsSubscriptions,
                     "away"
                 )
-            },
-            {
+            } },
+            object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {
                 model.awayLast5Filter.scope = it.obj as LineScope
                 model.handleToggle(
                     filterType = MatchUpViewModel.FilterType.BetScope,
-                    filterObj = it.obj,
+                    value = it.obj,
                     game.hasBetTrendsSubscriptions,
                     "away"
                 )
-            }) {
+            } }) {
             storeModel.initiatePurchase(StoreRepo.dayPass!!, requireActivity())
         }
-        requireView().findViewById<Last5View>(R.id.layout_last5_meeting).update(
+        requireView().findViewById<Last5View>(R.id.layout_last5_meeting)!!.update(
             "Last 5 Games ${game.awayTeam.shortName} vs ${game.homeTeam.shortName}",
             game,
             matchUp?.meetingLast5MatchUp,
             model.meetingLast5Filter,
             game.league,
-            {
+            object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {
                 model.meetingLast5Filter.type = it.obj as LineType
                 model.handleToggle(
                     filterType = MatchUpViewModel.FilterType.BetType,
-                    filterObj = it.obj,
+                    value = it.obj,
                     game.hasBetTrendsSubscriptions,
                     "meeting"
                 )
-            },
-            {
+            } },
+            object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {
                 model.meetingLast5Filter.scope = it.obj as LineScope
                 model.handleToggle(
                     filterType = MatchUpViewModel.FilterType.BetScope,
-                    filterObj = it.obj,
+                    value = it.obj,
                     game.hasBetTrendsSubscriptions,
                     "meeting"
                 )
-            }) {
+            } }) {
             storeModel.initiatePurchase(StoreRepo.dayPass!!, requireActivity())
         }
     }
@@ -241,7 +242,7 @@ class GameMatchupFragment : BaseFragment() {
     private fun initMatchupStats(matchup: List<MatchUpStatsUiModel>?) {
         // Old rows are cleared first so that a refresh replaces the stats list instead of adding
         // to it. A null list leaves the container empty.
-        requireView().findViewById<LinearLayout>(R.id.matchupStats).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.matchupStats)!!.removeAllViews()
         matchup?.forEach {
             setMatchUpStats(it)
         }
@@ -251,12 +252,12 @@ class GameMatchupFragment : BaseFragment() {
         LayoutInflater.from(requireContext())
             .inflate(R.layout.item_matchup, requireView().findViewById<LinearLayout>(R.id.matchupStats), false).run {
                 (this as MatchUpStatsView).update(
-                    game, v, model.matchupStatsFilter, {
+                    game, v, model.matchupStatsFilter, object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {
                         model.matchupStatsFilter.unit = it.obj as String
                         model.handleToggle()
-                    }
+                    } }
                 )
-                requireView().findViewById<LinearLayout>(R.id.matchupStats).addView(this)
+                requireView().findViewById<LinearLayout>(R.id.matchupStats)!!.addView(this)
             }
     }
 
@@ -270,14 +271,14 @@ class GameMatchupFragment : BaseFragment() {
             result.getOrNull()?.let {
                 initUI(it)
             }
-            with(requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayout)) {
+            with(requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayout)!!) {
                 // The shimmer is hidden and the matchup layout shown only on the first result.
                 // Later results, such as those after a filter toggle, find the shimmer already
                 // gone and skip this block.
                 if (visibility == View.VISIBLE) {
                     stopShimmer()
                     visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.matchup_layout).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.matchup_layout)!!.visibility =
                         View.VISIBLE
                 }
             }
@@ -292,12 +293,12 @@ class GameMatchupFragment : BaseFragment() {
         model.notSubscribedObserver.observe(viewLifecycleOwner) {
             Timber.d("notSubscribedObserver ${Session.user.hasBestBetsSubscription}")
             when (it) {
-                "home" -> requireView().findViewById<Last5View>(R.id.layout_last5_home)
-                    .setBetTrends(isSubscribed = false)
-                "away" -> requireView().findViewById<Last5View>(R.id.layout_last5_away)
-                    .setBetTrends(isSubscribed = false)
-                else -> requireView().findViewById<Last5View>(R.id.layout_last5_meeting)
-                    .setBetTrends(isSubscribed = false)
+                "home" -> requireView().findViewById<Last5View>(R.id.layout_last5_home)!!
+                    .setBetTrends(isBetTrendsActive = false)
+                "away" -> requireView().findViewById<Last5View>(R.id.layout_last5_away)!!
+                    .setBetTrends(isBetTrendsActive = false)
+                else -> requireView().findViewById<Last5View>(R.id.layout_last5_meeting)!!
+                    .setBetTrends(isBetTrendsActive = false)
             }
         }
 
@@ -323,7 +324,7 @@ class GameMatchupFragment : BaseFragment() {
         // after switching back to main. Touching views from the IO scope would run them off the UI
         // thread.
         CoroutineScope(ApiScope.io).launch {
-            Session.user.hasBestBetsSubscription = true
+            Session.user.setHasBestBetsSubscription(true)
             AppCache.showCorrelatedBannerGameList = false
             AppCache.showCorrelatedBanner = false
             AppCache.pollUserForSubscriptionPurchase = true
@@ -366,8 +367,8 @@ class GameMatchupFragment : BaseFragment() {
     }
 
     private fun activateAllViews() {
-        requireView().findViewById<Last5View>(R.id.layout_last5_home).setBetTrends(isSubscribed = true)
-        requireView().findViewById<Last5View>(R.id.layout_last5_away).setBetTrends(isSubscribed = true)
-        requireView().findViewById<Last5View>(R.id.layout_last5_meeting).setBetTrends(isSubscribed = true)
+        requireView().findViewById<Last5View>(R.id.layout_last5_home)!!.setBetTrends(isBetTrendsActive = true)
+        requireView().findViewById<Last5View>(R.id.layout_last5_away)!!.setBetTrends(isBetTrendsActive = true)
+        requireView().findViewById<Last5View>(R.id.layout_last5_meeting)!!.setBetTrends(isBetTrendsActive = true)
     }
 }

@@ -43,11 +43,11 @@ class Last5View : ConstraintLayout {
 
         // The "not active" placeholder and the table are shown alternately, so exactly one of them
         // is visible after this call. The default argument shows the table.
-        findViewById<com.renvanix.ui.bettrends.BetTrendsNotActive>(R.id.bet_trends_not_active)
+        findViewById<com.renvanix.ui.bettrends.BetTrendsNotActive>(R.id.bet_trends_not_active)!!
             .apply {
                 visibility = if (isBetTrendsActive) View.GONE else View.VISIBLE
             }
-        findViewById<TableLayout>(R.id.tableLayout)
+        findViewById<TableLayout>(R.id.tableLayout)!!
             .apply {
                 visibility = if (isBetTrendsActive) View.VISIBLE else View.GONE
             }
@@ -86,31 +86,31 @@ class Last5View : ConstraintLayout {
 
 
 
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_title).apply {
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_title)!!.apply {
             text = title
         }
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_scope_title).apply {
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_scope_title)!!.apply {
             text = last5MatchUp?.spreadTitle
         }
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_opp_title).apply {
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_opp_title)!!.apply {
             text = last5MatchUp?.oppTitle
         }
 
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_cover).apply {
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_cover)!!.apply {
             text = last5MatchUp?.awayTitleScope
         }
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_cover_opp).apply {
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_cover_opp)!!.apply {
             text = last5MatchUp?.homeTitleScope
         }
 
-        findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.infoButton).setOnClickListener {
+        findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.infoButton)!!.setOnClickListener {
             context?.let { InfoActivity.open(it, InfoTab.BetTrends) }
         }
 
 
         // No recent games: hide the table and skip the rest of the setup
         if (last5MatchUp?.games?.isEmpty() == true) {
-            findViewById<TableLayout>(R.id.tableLayout).visibility = View.GONE
+            findViewById<TableLayout>(R.id.tableLayout)!!.visibility = View.GONE
             return
         }
         if (last5MatchUp != null) {
@@ -120,10 +120,10 @@ class Last5View : ConstraintLayout {
                 when (index) {
                     0 -> {
                         setUI(
-                            findViewById(R.id.tv_scope_game1),
-                            findViewById(R.id.tv_opp_game1),
-                            findViewById(R.id.tv_score_game1),
-                            findViewById(R.id.tv_date_game1),
+                            findViewById(R.id.tv_scope_game1)!!,
+                            findViewById(R.id.tv_opp_game1)!!,
+                            findViewById(R.id.tv_score_game1)!!,
+                            findViewById(R.id.tv_date_game1)!!,
                             gameUiModel
                         )
 
@@ -139,21 +139,21 @@ class Last5View : ConstraintLayout {
                             b,
                             g,
                             r,
-                            findViewById(R.id.top_layout1),
-                            findViewById(R.id.bottom_layout1),
-                            findViewById(R.id.top_text1),
-                            findViewById(R.id.top_view1),
-                            findViewById(R.id.bottom_text1),
-                            findViewById(R.id.bottom_view1),
+                            findViewById(R.id.top_layout1)!!,
+                            findViewById(R.id.bottom_layout1)!!,
+                            findViewById(R.id.top_text1)!!,
+                            findViewById(R.id.top_view1)!!,
+                            findViewById(R.id.bottom_text1)!!,
+                            findViewById(R.id.bottom_view1)!!,
                             gameUiModel.homeCover?.toFloat()
                         )
                     }
                     1 -> {
                         setUI(
-                            findViewById(R.id.tv_scope_game2),
-                            findViewById(R.id.tv_opp_game2),
-                            findViewById(R.id.tv_score_game2),
-                            findViewById(R.id.tv_date_game2),
+                            findViewById(R.id.tv_scope_game2)!!,
+                            findViewById(R.id.tv_opp_game2)!!,
+                            findViewById(R.id.tv_score_game2)!!,
+                            findViewById(R.id.tv_date_game2)!!,
                             gameUiModel
                         )
                         val b = last5MatchUp.isBarChartVisible
@@ -164,21 +164,21 @@ class Last5View : ConstraintLayout {
                             b,
                             g,
                             r,
-                            findViewById(R.id.top_layout2),
-                            findViewById(R.id.bottom_layout2),
-                            findViewById(R.id.top_text2),
-                            findViewById(R.id.top_view2),
-                            findViewById(R.id.bottom_text2),
-                            findViewById(R.id.bottom_view2),
+                            findViewById(R.id.top_layout2)!!,
+                            findViewById(R.id.bottom_layout2)!!,
+                            findViewById(R.id.top_text2)!!,
+                            findViewById(R.id.top_view2)!!,
+                            findViewById(R.id.bottom_text2)!!,
+                            findViewById(R.id.bottom_view2)!!,
                             gameUiModel.homeCover?.toFloat()
                         )
                     }
                     2 -> {
                         setUI(
-                            findViewById(R.id.tv_scope_game3),
-                            findViewById(R.id.tv_opp_game3),
-                            findViewById(R.id.tv_score_game3),
-                            findViewById(R.id.tv_date_game3),
+                            findViewById(R.id.tv_scope_game3)!!,
+                            findViewById(R.id.tv_opp_game3)!!,
+                            findViewById(R.id.tv_score_game3)!!,
+                            findViewById(R.id.tv_date_game3)!!,
                             gameUiModel
                         )
                         val b = last5MatchUp.isBarChartVisible
@@ -189,21 +189,21 @@ class Last5View : ConstraintLayout {
                             b,
                             g,
                             r,
-                            findViewById(R.id.top_layout3),
-                            findViewById(R.id.bottom_layout3),
-                            findViewById(R.id.top_text3),
-                            findViewById(R.id.top_view3),
-                            findViewById(R.id.bottom_text3),
-                            findViewById(R.id.bottom_view3),
+                            findViewById(R.id.top_layout3)!!,
+                            findViewById(R.id.bottom_layout3)!!,
+                            findViewById(R.id.top_text3)!!,
+                            findViewById(R.id.top_view3)!!,
+                            findViewById(R.id.bottom_text3)!!,
+                            findViewById(R.id.bottom_view3)!!,
                             gameUiModel.homeCover?.toFloat()
                         )
                     }
                     3 -> {
                         setUI(
-                            findViewById(R.id.tv_scope_game4),
-                            findViewById(R.id.tv_opp_game4),
-                            findViewById(R.id.tv_score_game4),
-                            findViewById(R.id.tv_date_game4),
+                            findViewById(R.id.tv_scope_game4)!!,
+                            findViewById(R.id.tv_opp_game4)!!,
+                            findViewById(R.id.tv_score_game4)!!,
+                            findViewById(R.id.tv_date_game4)!!,
                             gameUiModel
                         )
                         val b = last5MatchUp.isBarChartVisible
@@ -214,21 +214,21 @@ class Last5View : ConstraintLayout {
                             b,
                             g,
                             r,
-                            findViewById(R.id.top_layout4),
-                            findViewById(R.id.bottom_layout4),
-                            findViewById(R.id.top_text4),
-                            findViewById(R.id.top_view4),
-                            findViewById(R.id.bottom_text4),
-                            findViewById(R.id.bottom_view4),
+                            findViewById(R.id.top_layout4)!!,
+                            findViewById(R.id.bottom_layout4)!!,
+                            findViewById(R.id.top_text4)!!,
+                            findViewById(R.id.top_view4)!!,
+                            findViewById(R.id.bottom_text4)!!,
+                            findViewById(R.id.bottom_view4)!!,
                             gameUiModel.homeCover?.toFloat()
                         )
                     }
                     4 -> {
                         setUI(
-                            findViewById(R.id.tv_scope_game5),
-                            findViewById(R.id.tv_opp_game5),
-                            findViewById(R.id.tv_score_game5),
-                            findViewById(R.id.tv_date_game5),
+                            findViewById(R.id.tv_scope_game5)!!,
+                            findViewById(R.id.tv_opp_game5)!!,
+                            findViewById(R.id.tv_score_game5)!!,
+                            findViewById(R.id.tv_date_game5)!!,
                             gameUiModel
                         )
 
@@ -240,12 +240,12 @@ class Last5View : ConstraintLayout {
                             b,
                             g,
                             r,
-                            findViewById(R.id.top_layout5),
-                            findViewById(R.id.bottom_layout5),
-                            findViewById(R.id.top_text5),
-                            findViewById(R.id.top_view5),
-                            findViewById(R.id.bottom_text5),
-                            findViewById(R.id.bottom_view5),
+                            findViewById(R.id.top_layout5)!!,
+                            findViewById(R.id.bottom_layout5)!!,
+                            findViewById(R.id.top_text5)!!,
+                            findViewById(R.id.top_view5)!!,
+                            findViewById(R.id.bottom_text5)!!,
+                            findViewById(R.id.bottom_view5)!!,
                             gameUiModel.homeCover?.toFloat()
                         )
                     }
@@ -255,19 +255,19 @@ class Last5View : ConstraintLayout {
         // This runs after the per-game calls and only switches the bar rows on or off. setBarChart
         // returns early when the chart is hidden, so the bar views are left as they were.
         if (last5MatchUp?.isBarChartVisible == true) {
-            findViewById<TableRow>(R.id.layout_bar_chart_bottom).visibility = View.VISIBLE
-            findViewById<TableRow>(R.id.layout_bar_chart_top).visibility = View.VISIBLE
-            findViewById<View>(R.id.layout_bar_chart_view).visibility = View.VISIBLE
+            findViewById<TableRow>(R.id.layout_bar_chart_bottom)!!.visibility = View.VISIBLE
+            findViewById<TableRow>(R.id.layout_bar_chart_top)!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.layout_bar_chart_view)!!.visibility = View.VISIBLE
         } else {
-            findViewById<TableRow>(R.id.layout_bar_chart_bottom).visibility = View.GONE
-            findViewById<TableRow>(R.id.layout_bar_chart_top).visibility = View.GONE
-            findViewById<View>(R.id.layout_bar_chart_view).visibility = View.GONE
+            findViewById<TableRow>(R.id.layout_bar_chart_bottom)!!.visibility = View.GONE
+            findViewById<TableRow>(R.id.layout_bar_chart_top)!!.visibility = View.GONE
+            findViewById<View>(R.id.layout_bar_chart_view)!!.visibility = View.GONE
         }
 
 
         // This is only reached when there are games or games is null. The early return above skips
         // it when the list is empty.
-        findViewById<com.renvanix.ui.bettrends.BetTrendsNotActive>(R.id.bet_trends_not_active)
+        findViewById<com.renvanix.ui.bettrends.BetTrendsNotActive>(R.id.bet_trends_not_active)!!
             .init(game, callback)
 
 
@@ -373,14 +373,14 @@ class Last5View : ConstraintLayout {
             )
         }
 
-        findViewById<ToggleBar>(R.id.typeToggleBar).apply {
+        findViewById<ToggleBar>(R.id.typeToggleBar)!!.apply {
             addToggles(bettingButtons, typeListener)
         }
 
         // Scope toggles need the league to build their options, so with a null league the scope
         // bar gets none.
         if (league != null) {
-            findViewById<ToggleBar>(R.id.scopeToggleBar).apply {
+            findViewById<ToggleBar>(R.id.scopeToggleBar)!!.apply {
                 // availableScopes may be null here; Util.getScopeFilter receives it as is, along
                 // with the current filter scope.
                 addToggles(Util.getScopeFilter(league, filter.scope, availableScopes), scopeListener)

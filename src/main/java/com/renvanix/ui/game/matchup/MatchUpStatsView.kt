@@ -55,22 +55,22 @@ class MatchUpStatsView : ConstraintLayout {
         matchUpStatsUiModel?.let {
             // Set first so the home label is filled, then rewritten by the right-name branch
             // below.
-            findViewById<AppCompatTextView>(R.id.homeTeamName).text = game.homeTeam.getShortName()
-            findViewById<AppCompatTextView>(R.id.tv_matchup_label).text = it.label
+            findViewById<AppCompatTextView>(R.id.homeTeamName)!!.text = game.homeTeam.shortName
+            findViewById<AppCompatTextView>(R.id.tv_matchup_label)!!.text = it.label
             val leftName = it.leftName
             if (leftName != null) {
-                findViewById<AppCompatTextView>(R.id.awayTeamName).text = leftName
+                findViewById<AppCompatTextView>(R.id.awayTeamName)!!.text = leftName
             } else {
-                findViewById<AppCompatTextView>(R.id.awayTeamName).text = game.awayTeam.getShortName()
+                findViewById<AppCompatTextView>(R.id.awayTeamName)!!.text = game.awayTeam.shortName
                 findViewById<AppCompatTextView>(R.id.awayTeamName)?.addLogoFor(game.awayTeam,
                         Size(Measure.densityInt(18), Measure.densityInt(18)), 0)
 
             }
             val rightName = it.rightName
             if (rightName != null) {
-                findViewById<AppCompatTextView>(R.id.homeTeamName).text = rightName
+                findViewById<AppCompatTextView>(R.id.homeTeamName)!!.text = rightName
             } else {
-                findViewById<AppCompatTextView>(R.id.homeTeamName).text = game.homeTeam.getShortName()
+                findViewById<AppCompatTextView>(R.id.homeTeamName)!!.text = game.homeTeam.shortName
                 findViewById<AppCompatTextView>(R.id.homeTeamName)?.addLogoFor(game.homeTeam,
                         Size(Measure.densityInt(18), Measure.densityInt(18)), 2)
 
@@ -87,9 +87,9 @@ class MatchUpStatsView : ConstraintLayout {
     private fun setStats(matchUpStatsUiModelItems: List<MatchUpStatsUiModelItems>?) {
         // Clears old rows so repeated updates or toggle changes never stack duplicate rows; a null
         // list leaves the table empty.
-        findViewById<LinearLayout>(R.id.matchUpTopLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.matchUpTopLayout)!!.removeAllViews()
         matchUpStatsUiModelItems?.forEachIndexed { index, uiModel ->
-            addRow(findViewById<LinearLayout>(R.id.matchUpTopLayout), uiModel, index)
+            addRow(findViewById<LinearLayout>(R.id.matchUpTopLayout)!!, uiModel, index)
         }
     }
 
@@ -100,9 +100,9 @@ class MatchUpStatsView : ConstraintLayout {
         if(index % 2 == 0){
             view.setBackgroundResource(R.drawable.background_solid_light_grey)
         }
-        val away = view.findViewById<AppCompatTextView>(R.id.away)
-        val label = view.findViewById<AppCompatTextView>(R.id.label)
-        val home = view.findViewById<AppCompatTextView>(R.id.home)
+        val away = view.findViewById<AppCompatTextView>(R.id.away)!!
+        val label = view.findViewById<AppCompatTextView>(R.id.label)!!
+        val home = view.findViewById<AppCompatTextView>(R.id.home)!!
         setUI(away, label, home, matchUpStatsUiModel)
 
         layout.addView(view)
@@ -118,10 +118,10 @@ class MatchUpStatsView : ConstraintLayout {
     private fun initToggle(filter: MatchUpLast5Filter, matchUpStatsUiModel: MatchUpStatsUiModel?, toggles: List<String>?) {
         // With no toggles the bar keeps whatever visibility the layout gives it.
         if (toggles.isNullOrEmpty()) return
-        findViewById<ToggleBar>(R.id.matchupStatsToggleBar).visibility = View.VISIBLE
+        findViewById<ToggleBar>(R.id.matchupStatsToggleBar)!!.visibility = View.VISIBLE
         // The toggle label doubles as its object, and the one equal to filter.unit starts
         // selected.
-        findViewById<ToggleBar>(R.id.matchupStatsToggleBar).addToggles(toggles.map { ToggleBar.Toggle(it, it, filter.unit == it) }, object : ToggleBar.ToggleListener {
+        findViewById<ToggleBar>(R.id.matchupStatsToggleBar)!!.addToggles(toggles.map { ToggleBar.Toggle(it, it, filter.unit == it) }, object : ToggleBar.ToggleListener {
             override fun onToggleSelected(toggle: ToggleBar.Toggle) {
                 // Writes the choice back into the shared filter so later updates preselect the
                 // same toggle.

@@ -123,11 +123,11 @@ class GameBaseballPlaysFragment: GamePlaysFragment() {
             }
         })
 
-        val list = view.findViewById<RecyclerView>(R.id.list)
+        val list = view.findViewById<RecyclerView>(R.id.list)!!
         list.layoutManager = layoutManager
         list.adapter = ListAdapter()
         list.addItemDecoration(BottomBorderDecoration())
-        view.findViewById<RefreshLayout>(R.id.refreshLayout).setOnRefreshListener { fetchPlays() }
+        view.findViewById<RefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener { fetchPlays() }
     }
 
     override fun onResume() {
@@ -211,7 +211,7 @@ class GameBaseballPlaysFragment: GamePlaysFragment() {
         // the view at position 0.
         allPlays.add(0, Header())
         items = allPlays
-        view!!.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         // The header row is prepended just above, so allPlays is never empty here and this always
         // passes false.
         checkEmptyState(allPlays.isEmpty())

@@ -14,7 +14,7 @@ import com.renvanix.R
 import com.renvanix.api.ApiClient
 import com.renvanix.api.ApiScope
 import com.renvanix.events.GameEvent
-import com.renvanix.extensions.getOrdinalAppended
+import com.renvanix.extensions.ordinalAppended
 import com.renvanix.model.PBPBasketball
 import com.renvanix.ui.game.GameHeaderView
 import com.renvanix.ui.global.RefreshLayout
@@ -47,11 +47,11 @@ class GameBasketballPlaysFragment : GamePlaysFragment() {
             }
         })
 
-        requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.list).adapter = ListAdapter()
-        requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(BottomBorderDecoration())
+        requireView().findViewById<RecyclerView>(R.id.list)!!.layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.list)!!.adapter = ListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(BottomBorderDecoration())
 
-        requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
             fetchPlays()
         }
     }
@@ -161,8 +161,8 @@ class GameBasketballPlaysFragment : GamePlaysFragment() {
                 text = when {
                     // Periods 1 to 4 are labeled as quarters. From period 5 on, the same number is
                     // labeled as an overtime, so period 5 reads as the 5th, not the 1st, overtime.
-                    period.number < 5 -> "${period.number.getOrdinalAppended()} Quarter"
-                    else -> "${period.number.getOrdinalAppended()} Overtime"
+                    period.number < 5 -> "${period.number.ordinalAppended} Quarter"
+                    else -> "${period.number.ordinalAppended} Overtime"
                 }
             }
         }

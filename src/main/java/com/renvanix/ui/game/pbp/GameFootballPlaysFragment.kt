@@ -55,7 +55,7 @@ class GameFootballPlaysFragment : GamePlaysFragment() {
 			}
 		})
 
-		requireView().findViewById<RecyclerView>(R.id.list).run {
+		requireView().findViewById<RecyclerView>(R.id.list)!!.run {
 			layoutManager = this@GameFootballPlaysFragment.layoutManager
 			addItemDecoration(BottomBorderDecoration())
 			adapter = ListAdapter()
@@ -63,7 +63,7 @@ class GameFootballPlaysFragment : GamePlaysFragment() {
 
 		smoothScroller = SmoothScroller()
 
-		requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+		requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
 			fetchPlays()
 		}
 	}
@@ -116,7 +116,7 @@ class GameFootballPlaysFragment : GamePlaysFragment() {
 		items.add(0, Header())
 		this.items = items
 
-		requireView().findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+		requireView().findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
 
 		checkEmptyState(items.isEmpty())
 	}

@@ -39,13 +39,13 @@ abstract class GamePlaysFragment : Fragment() {
             // Only baseball, football and basketball have a plays tab; any other sport throws, so
             // callers must check the sport first.
             val fragment: GamePlaysFragment = when {
-                game.isBaseball() -> {
+                game.isBaseball -> {
                     GameBaseballPlaysFragment()
                 }
-                game.isFootball() -> {
+                game.isFootball -> {
                     GameFootballPlaysFragment()
                 }
-                game.isBasketball() -> {
+                game.isBasketball -> {
                     GameBasketballPlaysFragment()
                 }
                 else -> throw RuntimeException("No fragment found for game type: ${game.sport}")
@@ -89,7 +89,7 @@ abstract class GamePlaysFragment : Fragment() {
     fun checkEmptyState(empty: Boolean) {
         if (!empty) {
             emptyView?.visibility = View.GONE
-            requireView().findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.list)!!.visibility = View.VISIBLE
             return
         }
 
@@ -102,6 +102,6 @@ abstract class GamePlaysFragment : Fragment() {
             setText("Plays currently not available")
             visibility = View.VISIBLE
         }
-        requireView().findViewById<RecyclerView>(R.id.list).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.list)!!.visibility = View.GONE
     }
 }

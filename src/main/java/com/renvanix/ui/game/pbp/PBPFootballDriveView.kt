@@ -24,25 +24,25 @@ class PBPFootballDriveView : LinearLayout {
         // Any drive whose offense name does not match the home team is shown as the away team,
         // including an unknown or null name.
         val team = if (game.homeTeam.shortName == drive.offenseShortName) game.homeTeam else game.awayTeam
-        findViewById<AppCompatTextView>(R.id.teamView).text = "${team.firstName} ${team.teamName}"
-        findViewById<AppCompatTextView>(R.id.resultView).text = drive.resultDisplay
+        findViewById<AppCompatTextView>(R.id.teamView)!!.text = "${team.firstName} ${team.teamName}"
+        findViewById<AppCompatTextView>(R.id.resultView)!!.text = drive.resultDisplay
 
         // The logo is added only when the league allows logos and the team has a URL, at 20dp.
         if (AppConfig.showLogos(game.leagueId)) {
             team.logoUrl?.let { logoUrl ->
-                findViewById<AppCompatTextView>(R.id.teamView).addImageFor(logoUrl, Measure.densityInt(20))
+                findViewById<AppCompatTextView>(R.id.teamView)!!.addImageFor(logoUrl, Measure.densityInt(20))
             }
         }
         // Singular only for exactly one play; zero reads "0 plays".
         val playsText = if (drive.noOfPlays == 1) "play" else "plays"
-        findViewById<AppCompatTextView>(R.id.driveStatusView).text = "${drive.noOfPlays} $playsText, ${drive.yardsGained} yds, ${drive.driveSpan.secondsToMinutes}"
+        findViewById<AppCompatTextView>(R.id.driveStatusView)!!.text = "${drive.noOfPlays} $playsText, ${drive.yardsGained} yds, ${drive.driveSpan.secondsToMinutes}"
 
         // The score line appears only for drives with a result, so a drive still in progress shows
         // no score.
         if (!drive.resultDisplay.isBlank()) {
-            findViewById<AppCompatTextView>(R.id.scoreView).text = "${game.awayTeam.shortName}: ${drive.scoreAway}  ${game.homeTeam.shortName}: ${drive.scoreHome}"
+            findViewById<AppCompatTextView>(R.id.scoreView)!!.text = "${game.awayTeam.shortName}: ${drive.scoreAway}  ${game.homeTeam.shortName}: ${drive.scoreHome}"
         } else {
-            findViewById<AppCompatTextView>(R.id.scoreView).text = ""
+            findViewById<AppCompatTextView>(R.id.scoreView)!!.text = ""
         }
     }
 }

@@ -36,10 +36,10 @@ class PBPFootballPlayView : FrameLayout {
                     spanColor(R.color.pbp_football_timeout, quarterTime.length + 1)
                 }
             }
-            findViewById<AppCompatTextView>(R.id.rightColumn).text = time
+            findViewById<AppCompatTextView>(R.id.rightColumn)!!.text = time
         }
         else {
-            findViewById<AppCompatTextView>(R.id.rightColumn).text = ""
+            findViewById<AppCompatTextView>(R.id.rightColumn)!!.text = ""
         }
 
         val summary = play.summaryDisplay
@@ -51,13 +51,13 @@ class PBPFootballPlayView : FrameLayout {
                 // A summary without " at " is shown whole.
                 if (it.indexOf(" at ") != -1) it.substring(0, it.indexOf(" at ")) else it
             }
-            findViewById<AppCompatTextView>(R.id.leftColumn).text = ""
-            findViewById<AppCompatTextView>(R.id.middleColumn).text = SpannableString(display).apply {
+            findViewById<AppCompatTextView>(R.id.leftColumn)!!.text = ""
+            findViewById<AppCompatTextView>(R.id.middleColumn)!!.text = SpannableString(display).apply {
                 spanColor(R.color.pbp_football_timeout, 0)
             }
         }
         else {
-            findViewById<AppCompatTextView>(R.id.middleColumn).text = play.summaryDisplay
+            findViewById<AppCompatTextView>(R.id.middleColumn)!!.text = play.summaryDisplay
 
             val location = play.scrimmage?.yardLine(game) ?: ""
 
@@ -66,7 +66,7 @@ class PBPFootballPlayView : FrameLayout {
             // With no down and distance, the location is left out too, and the left column ends up
             // empty.
             val bold = if (firstLine.isBlank()) firstLine else firstLine + "\n" + location
-            findViewById<AppCompatTextView>(R.id.leftColumn).text = SpannableString(bold).apply {
+            findViewById<AppCompatTextView>(R.id.leftColumn)!!.text = SpannableString(bold).apply {
                 // Only the down-and-distance line is bolded and darkened; the location below keeps
                 // the default style.
                 if (firstLine.isNotBlank()) {

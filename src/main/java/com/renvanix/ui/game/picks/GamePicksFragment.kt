@@ -50,10 +50,10 @@ class GamePicksFragment : Fragment() {
         // Attaching the scope to the lifecycle ties the requests launched in update() to this
         // fragment's lifecycle.
         lifecycle.addObserver(apiScope)
-        requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.list).adapter = ListAdapter()
-        requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(BottomBorderDecoration())
-        requireView().findViewById<RefreshLayout>(R.id.refreshLayout).also {
+        requireView().findViewById<RecyclerView>(R.id.list)!!.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.list)!!.adapter = ListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(BottomBorderDecoration())
+        requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!.also {
             it.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     update()

@@ -52,7 +52,7 @@ class GameSentimentsFragment : BaseFragment() {
         }
     }
 
-    override val layoutResourceId = R.layout.fragment_game_sentiments
+    override fun getLayoutResourceId(): Int = R.layout.fragment_game_sentiments
     private lateinit var model: GameSentimentsViewModel
 
     lateinit var game: Game

@@ -42,10 +42,10 @@ class CalendarBarView : FrameLayout {
     private lateinit var listener:CalendarListener
 
     private val calendarList: RecyclerView
-        get() = findViewById(R.id.calendarList)
+        get() = findViewById<RecyclerView>(R.id.calendarList)!!
 
     private val calendarBorder: View
-        get() = findViewById(R.id.calendarBorder)
+        get() = findViewById<View>(R.id.calendarBorder)!!
 
     constructor(context:Context) : super(context)
     constructor(context:Context, attrs:AttributeSet) : super(context, attrs) {

@@ -45,7 +45,7 @@ class BottomBorderDecoration(
             val child = parent.getChildAt(i)
             canvas.drawLine(
                 0f, (child.bottom - stroke).toFloat(),
-                Measure.screen_width, (child.bottom - stroke).toFloat(), paint
+                Measure.screen_width.toFloat(), (child.bottom - stroke).toFloat(), paint
             )
         }
     }

@@ -52,18 +52,18 @@ class AppVersionControlDialog : AppCompatDialogFragment() {
             // button is hidden.
             isCancelable = !requiredValue
 
-            val buttonClose = requireView().findViewById<ImageView>(R.id.bt_close)
+            val buttonClose = requireView().findViewById<ImageView>(R.id.bt_close)!!
             buttonClose.visibility = if (!requiredValue) ImageView.VISIBLE else ImageView.GONE
         }
 
-        val headerView = requireView().findViewById<AppCompatTextView>(R.id.headerView)
+        val headerView = requireView().findViewById<AppCompatTextView>(R.id.headerView)!!
         headerView.text = message
 
-        requireView().findViewById<ImageView>(R.id.bt_close).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.bt_close)!!.setOnClickListener {
             dismiss()
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.buttonAccept).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.buttonAccept)!!.setOnClickListener {
             // Accepting does not dismiss the dialog, so a required prompt stays up after returning
             // from the store.
             context?.let { it1 -> Util.openGooglePlay(it1) }

@@ -44,7 +44,7 @@ class FreeBankrollDialog : AppCompatDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<AppCompatTextView>(R.id.buttonAccept).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.buttonAccept)!!.setOnClickListener {
             // Logged before navigation so the click is recorded even if opening the store fails.
             Track.event(
                 Event.BankrollRewardPopStoreClick,
@@ -57,7 +57,7 @@ class FreeBankrollDialog : AppCompatDialogFragment() {
             dismiss()
         }
 
-        requireView().findViewById<ImageView>(R.id.bt_close).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.bt_close)!!.setOnClickListener {
             Track.event(
                 Event.BankrollRewardPopCloseClick,
                 mapOf(Property.propertyValue to "Click on Close in Bankroll reward pop up")

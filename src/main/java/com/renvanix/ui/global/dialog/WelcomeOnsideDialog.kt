@@ -45,11 +45,11 @@ class WelcomeOnsideDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<AppCompatTextView>(R.id.bt_store).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.bt_store)!!.setOnClickListener {
             StoreActivity.open(it.context, StoreTab.Onside)
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.blurb2).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.blurb2)!!.setOnClickListener {
             val intent = Intent(context, OnsidePlusTabActivity::class.java)
             // The tab is opened with an explicit intent so the tab bar routes to
             // OnsidePlusTabActivity with whatever extras the intent carries.
@@ -57,10 +57,10 @@ class WelcomeOnsideDialog : DialogFragment() {
         }
 
         // This blurb is clickable but its handler does nothing.
-        requireView().findViewById<AppCompatTextView>(R.id.blurb3).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.blurb3)!!.setOnClickListener {
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.blurb4).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.blurb4)!!.setOnClickListener {
             val intent = Intent(context, OnsidePlusTabActivity::class.java)
             // The extra key and the enum's string form must match what OnsidePlusTabActivity reads
             // to preselect the complete best-bet view.

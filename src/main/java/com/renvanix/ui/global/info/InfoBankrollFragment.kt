@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 class InfoBankrollFragment : BaseFragment() {
-    override val layoutResourceId = R.layout.fragment_info_bankroll
+    override fun getLayoutResourceId() = R.layout.fragment_info_bankroll
 
     var inputFromButton = false
     var unitBetUpdated = false
@@ -50,34 +50,34 @@ class InfoBankrollFragment : BaseFragment() {
 
         // The info text shows five times the level's maximum unit bet, e.g. a maximum of 20 shows
         // 100.
-        requireView().findViewById<AppCompatTextView>(R.id.infoText).text =
+        requireView().findViewById<AppCompatTextView>(R.id.infoText)!!.text =
                 Util.string(R.string.br_info_text, (Session.user.level.maxUnitBet * 5).toString())
 
-        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)
+        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!
                 .text?.length ?: 0)
         val starText = SpannableString("Enter ★ Value")
-        requireView().findViewById<AppCompatTextView>(R.id.starValueText).text = starText
+        requireView().findViewById<AppCompatTextView>(R.id.starValueText)!!.text = starText
 
         if (Session.user.isBankrollFeatureUnlocked(BankrollFeature.ModifyUnits)) {
-            requireView().findViewById<LinearLayout>(R.id.unitBetLayout).alpha = 1F
-            requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).isEnabled = true
+            requireView().findViewById<LinearLayout>(R.id.unitBetLayout)!!.alpha = 1F
+            requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.isEnabled = true
 
-            requireView().findViewById<AppCompatTextView>(R.id.buttonMore).setOnClickListener {
+            requireView().findViewById<AppCompatTextView>(R.id.buttonMore)!!.setOnClickListener {
                 updateUnit(1)
             }
 
-            requireView().findViewById<AppCompatTextView>(R.id.buttonLess).setOnClickListener {
+            requireView().findViewById<AppCompatTextView>(R.id.buttonLess)!!.setOnClickListener {
                 updateUnit(-1)
             }
 
 
-            requireView().findViewById<AppCompatTextView>(R.id.infoBetText).text =
+            requireView().findViewById<AppCompatTextView>(R.id.infoBetText)!!.text =
                 "For Your Level:\n" +
                         "Min ★ Value is $${Session.user.level.minUnitBet}" + "\n" +
                         "Max ★ Value is $${Session.user.level.maxUnitBet}"
 
 
-            requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).addTextChangedListener(object : TextWatcher {
+            requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {
                     // Text set by updateUnit skips the reformat and the delayed check once, since
                     // that value is already clamped and prefixed.
@@ -89,7 +89,7 @@ class InfoBankrollFragment : BaseFragment() {
                     // Text without a leading "$" is rewritten with one; that setText calls this
                     // listener again, which then takes the validation branch.
                     if (editable.toString().isNotEmpty() && editable.toString().indexOf("$", 0) != 0) {
-                        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setText("$${getInput()}")
+                        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setText("$${getInput()}")
                     } else {
                         // Validate the typed value once the user stops typing
                         timer?.cancel()
@@ -112,12 +112,12 @@ class InfoBankrollFragment : BaseFragment() {
             })
 
         } else {
-            requireView().findViewById<LinearLayout>(R.id.unitBetLayout).alpha = 0.4F
-            requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).isEnabled = false
+            requireView().findViewById<LinearLayout>(R.id.unitBetLayout)!!.alpha = 0.4F
+            requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.isEnabled = false
 
             // -1 means no level is known for the feature, and the hint is then left blank.
             val featureLevel = Session.featureFor(BankrollFeature.ModifyUnits)?.level ?: -1
-            requireView().findViewById<AppCompatTextView>(R.id.infoBetText).text = if(featureLevel == -1) "" else "Unlocks at Level $featureLevel"
+            requireView().findViewById<AppCompatTextView>(R.id.infoBetText)!!.text = if(featureLevel == -1) "" else "Unlocks at Level $featureLevel"
 
         }
     }
@@ -139,8 +139,8 @@ class InfoBankrollFragment : BaseFragment() {
         }
 
         inputFromButton = true
-        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setText("$$input")
-        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)
+        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setText("$$input")
+        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!
                 .text?.length ?: 0)
     }
 
@@ -150,12 +150,12 @@ class InfoBankrollFragment : BaseFragment() {
             // are replaced.
             if (getInput().toIntOrNull() != null) {
                 if (getInput().toInt() < Session.user.level.minUnitBet) {
-                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setText("$${Session.user.level.minUnitBet}")
-                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)
+                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setText("$${Session.user.level.minUnitBet}")
+                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!
                             .text?.length ?: 0)
                 } else if (getInput().toInt() > Session.user.level.maxUnitBet) {
-                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setText("$${Session.user.level.maxUnitBet}")
-                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)
+                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setText("$${Session.user.level.maxUnitBet}")
+                    requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setSelection(requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!
                             .text?.length ?: 0)
                 }
             }
@@ -163,7 +163,7 @@ class InfoBankrollFragment : BaseFragment() {
     }
 
     private fun updateStars() {
-        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).setText("$${Session.user.bankroll.unitBet}")
+        requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setText("$${Session.user.bankroll.unitBet}")
     }
 
 
@@ -193,6 +193,6 @@ class InfoBankrollFragment : BaseFragment() {
     fun getInput(): String {
         // Strips the "$" prefix so the value can be parsed as a whole number; the result can still
         // be empty or non-numeric.
-        return requireView().findViewById<AppCompatEditText>(R.id.unitBetInput).text.toString().replace("$", "")
+        return requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.text.toString().replace("$", "")
     }
 }

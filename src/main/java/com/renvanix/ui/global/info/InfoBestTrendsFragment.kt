@@ -20,7 +20,7 @@ import com.renvanix.viewmodel.BestBetViewModel
  */
 class InfoBestTrendsFragment: BaseFragment() {
 
-    override val layoutResourceId = R.layout.fragment_info_bet_trends
+    override fun getLayoutResourceId() = R.layout.fragment_info_bet_trends
     private lateinit var model : BestBetViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -30,14 +30,14 @@ class InfoBestTrendsFragment: BaseFragment() {
         model = ViewModelProvider(requireActivity()).get(BestBetViewModel::class.java)
         // The span is built from the text the layout already holds, so the address must appear
         // literally in that string resource. indexOf returns -1 when it is absent.
-        view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).text).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.text).apply {
             spanClick({
                 Util.sendCustomerServiceEmail("Feedback on Onside+", requireActivity())
             }, indexOf("feedback@"))
         }.also {
             // Without LinkMovementMethod the TextView does not pass taps to the span, so the click
             // never fires.
-            view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).movementMethod = LinkMovementMethod.getInstance()
+            view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.movementMethod = LinkMovementMethod.getInstance()
         }
 
     }

@@ -20,7 +20,7 @@ import com.renvanix.viewmodel.BestBetViewModel
  */
 class InfoConsensusDetailFragment: BaseFragment() {
 
-    override val layoutResourceId = R.layout.fragment_info_consensus_detail
+    override fun getLayoutResourceId() = R.layout.fragment_info_consensus_detail
     private lateinit var model : BestBetViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -29,13 +29,13 @@ class InfoConsensusDetailFragment: BaseFragment() {
         model = ViewModelProvider(requireActivity()).get(BestBetViewModel::class.java)
         // The anchor text has to match the layout string exactly, case included, or indexOf gives
         // -1.
-        view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).text).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.text).apply {
             spanClick({
                 Util.sendCustomerServiceEmail("Feedback on Onside+", requireActivity())
             }, indexOf("customer_service@"))
         }.also {
             // Clickable spans only react to taps once this movement method is set.
-            view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).movementMethod = LinkMovementMethod.getInstance()
+            view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.movementMethod = LinkMovementMethod.getInstance()
         }
 
     }

@@ -20,7 +20,7 @@ import com.renvanix.viewmodel.BestBetViewModel
  */
 class InfoLivePoolFragment : BaseFragment() {
 
-    override val layoutResourceId = R.layout.fragment_info_live_pool
+    override fun getLayoutResourceId() = R.layout.fragment_info_live_pool
     private lateinit var model : BestBetViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -30,13 +30,13 @@ class InfoLivePoolFragment : BaseFragment() {
         model = ViewModelProvider(requireActivity()).get(BestBetViewModel::class.java)
         // The span is anchored by searching the rendered text, so rewording the string resource
         // can silently move or lose the link.
-        view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).text).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.text).apply {
             spanClick({
                 Util.sendCustomerServiceEmail("Feedback on Onside+", requireActivity())
             }, indexOf("customer_service@"))
         }.also {
             // This is needed so LinkMovementMethod delivers touches to the span added above.
-            view!!.findViewById<AppCompatTextView>(R.id.infoEnquire).movementMethod = LinkMovementMethod.getInstance()
+            view!!.findViewById<AppCompatTextView>(R.id.infoEnquire)!!.movementMethod = LinkMovementMethod.getInstance()
         }
 
     }

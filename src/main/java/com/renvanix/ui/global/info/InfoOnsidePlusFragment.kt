@@ -23,7 +23,7 @@ import com.renvanix.viewmodel.BestBetViewModel
  */
 class InfoOnsidePlusFragment: BaseFragment() {
 
-    override val layoutResourceId = R.layout.fragment_info_cp
+    override fun getLayoutResourceId() = R.layout.fragment_info_cp
     private lateinit var model : BestBetViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -35,22 +35,22 @@ class InfoOnsidePlusFragment: BaseFragment() {
                 // The record and its title are hidden when no overall entry exists, when its
                 // record is blank, or when its win percentage is below 0.5. A missing percentage
                 // counts as 0.0, so 0.48 or no data hides them, while 0.5 shows them.
-                view!!.findViewById<AppCompatTextView>(R.id.recordText).visibility = View.GONE
-                view!!.findViewById<AppCompatTextView>(R.id.recordTitle).visibility = View.GONE
+                view!!.findViewById<AppCompatTextView>(R.id.recordText)!!.visibility = View.GONE
+                view!!.findViewById<AppCompatTextView>(R.id.recordTitle)!!.visibility = View.GONE
             }else
-                view!!.findViewById<AppCompatTextView>(R.id.recordText).text =
+                view!!.findViewById<AppCompatTextView>(R.id.recordText)!!.text =
                     getString(R.string.info_text_cp4, performance!!.record, performance!!.winPercentageDisplay)
         }
         // "Click here" opens the Onside store tab. The span's end is the start index plus 10, the
         // length of "Click here".
-        view!!.findViewById<AppCompatTextView>(R.id.pricingText).text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.pricingText).text).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.pricingText)!!.text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.pricingText)!!.text).apply {
             spanClick({
                 StoreActivity.open(view.context, StoreTab.Onside)
             }, indexOf("Click here"), indexOf("Click here") + "Click here".length)
         }.also {
-            view!!.findViewById<AppCompatTextView>(R.id.pricingText).movementMethod = LinkMovementMethod.getInstance()
+            view!!.findViewById<AppCompatTextView>(R.id.pricingText)!!.movementMethod = LinkMovementMethod.getInstance()
         }
-        view!!.findViewById<AppCompatTextView>(R.id.emailText).text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.emailText).text).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.emailText)!!.text = SpannableString(view!!.findViewById<AppCompatTextView>(R.id.emailText)!!.text).apply {
             spanClick({
                 // This span calls sendSupportEmail, unlike the sibling pages, which call
                 // sendCustomerServiceEmail.
@@ -60,13 +60,13 @@ class InfoOnsidePlusFragment: BaseFragment() {
             // with termsofuse_lbl.
             spanClick({
                 WebViewActivity.open(
-                    view!!.findViewById<AppCompatTextView>(R.id.emailText).context,
+                    view!!.findViewById<AppCompatTextView>(R.id.emailText)!!.context,
                     getString(R.string.termsofuse_lbl),
                     "http://www.terms-host.example/terms/inapp")
             }, indexOf("Terms of Service"), indexOf("Terms of Service") + "Terms of Service".length)
         }.also {
             // One movement method serves both spans on emailText.
-            view!!.findViewById<AppCompatTextView>(R.id.emailText).movementMethod = LinkMovementMethod.getInstance()
+            view!!.findViewById<AppCompatTextView>(R.id.emailText)!!.movementMethod = LinkMovementMethod.getInstance()
         }
     }
 }

@@ -41,11 +41,11 @@ class FilterChildListView : RecyclerView {
             val itemView = holder.itemView as FilterNavItemView
             // Child rows are always drawn unselected, with no chevron and not expanded.
             itemView.update(items[position], false, false, false)
-            holder.itemView.setDoubleClickListener {
+            holder.itemView.setDoubleClickListener(View.OnClickListener {
                 // Reads items at the position captured when the row was bound, not when it is
                 // clicked.
                 listener?.onChildFilterItemSelected(items[position])
-            }
+            })
         }
 
         override fun getItemCount(): Int {
@@ -77,7 +77,7 @@ class FilterChildListView : RecyclerView {
         super.onMeasure(widthMeasureSpec, mSpec)
     }
 
-    interface ChildFilterItemListener {
+    fun interface ChildFilterItemListener {
         fun onChildFilterItemSelected(item: FilterItem)
     }
 }

@@ -80,7 +80,7 @@ open class FilterItem(
     fun getIconResource(): Drawable? {
         val l = league
         if(l != null) {
-            return l.iconLight
+            return l.getIconLight()
         }
         return navItem?.getDrawable()
     }

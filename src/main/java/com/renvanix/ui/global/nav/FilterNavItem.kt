@@ -7,5 +7,5 @@ import android.graphics.drawable.Drawable
  */
 interface FilterNavItem {
     fun getLabel(): String
-    fun getDrawable(): Drawable
+    fun getDrawable(): Drawable?
 }

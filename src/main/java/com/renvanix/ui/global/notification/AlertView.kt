@@ -41,20 +41,20 @@ class AlertView : FrameLayout
     // as well.
     fun setIsWait()
     {
-        findViewById<WaitImage>(R.id.waitIconView).visibility=View.VISIBLE
+        findViewById<WaitImage>(R.id.waitIconView)!!.visibility=View.VISIBLE
     }
 
     // Error and info share one icon view, so the one set last wins.
     fun setIsError()
     {
-        findViewById<ImageView>(R.id.iconView).setImageResource(R.drawable.alert_error)
-        findViewById<ImageView>(R.id.iconView).visibility=View.VISIBLE
+        findViewById<ImageView>(R.id.iconView)!!.setImageResource(R.drawable.alert_error)
+        findViewById<ImageView>(R.id.iconView)!!.visibility=View.VISIBLE
     }
 
     fun setIsInfo()
     {
-        findViewById<ImageView>(R.id.iconView).setImageResource(R.drawable.alert_check)
-        findViewById<ImageView>(R.id.iconView).visibility=View.VISIBLE
+        findViewById<ImageView>(R.id.iconView)!!.setImageResource(R.drawable.alert_check)
+        findViewById<ImageView>(R.id.iconView)!!.visibility=View.VISIBLE
     }
 
     // Null, empty or whitespace-only text hides the text view entirely, so no blank line takes up
@@ -63,12 +63,12 @@ class AlertView : FrameLayout
     {
         if (text.isNullOrBlank())
         {
-            findViewById<TextView>(R.id.textView).visibility=View.GONE
+            findViewById<TextView>(R.id.textView)!!.visibility=View.GONE
         }
         else
         {
-            findViewById<TextView>(R.id.textView).text=text
-            findViewById<TextView>(R.id.textView).visibility=View.VISIBLE
+            findViewById<TextView>(R.id.textView)!!.text=text
+            findViewById<TextView>(R.id.textView)!!.visibility=View.VISIBLE
         }
     }
 }

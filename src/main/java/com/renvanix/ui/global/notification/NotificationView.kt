@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 
 import com.renvanix.R
 import com.renvanix.application.OnsideSports
-import com.renvanix.extensions.getRelativeDateShort
+import com.renvanix.extensions.relativeDateShort
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanFont
 import com.renvanix.model.Notification
@@ -70,18 +70,18 @@ class NotificationView : LinearLayout
         val bodySpannable = SpannableString(notification.bodyText)
         // Every optional child is reset to hidden first because the view may be reused for another
         // notification; each branch then shows only what it needs.
-        getUserIconView().setHidePickscore(true)
-        findViewById<AppCompatImageView>(R.id.onsidePlusIcon).visibility = View.GONE
+        getUserIconView().hidePickscore = true
+        findViewById<AppCompatImageView>(R.id.onsidePlusIcon)!!.visibility = View.GONE
         getGameIconView().visibility = View.GONE
         getUserIconView().visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.followButton).visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.followButton)!!.visibility = View.GONE
         val game =notification.properties?.game
         // Correlated picks take precedence over game and sender and get the plain body text with
         // no styling or spans.
-        if(notification.isCorrelatedPick)
+        if(notification.isCorrelatedPick())
         {
-            findViewById<AppCompatImageView>(R.id.onsidePlusIcon).visibility = View.VISIBLE
-            findViewById<LinkTextView>(R.id.infoTextView).text = notification.bodyText
+            findViewById<AppCompatImageView>(R.id.onsidePlusIcon)!!.visibility = View.VISIBLE
+            findViewById<LinkTextView>(R.id.infoTextView)!!.text = notification.bodyText
         }
         else if(game!=null)
         {
@@ -92,7 +92,7 @@ class NotificationView : LinearLayout
             {
                 bodySpannable.spanFont("sans-serif-medium", 0, idx)
             }
-            findViewById<LinkTextView>(R.id.infoTextView).text = bodySpannable
+            findViewById<LinkTextView>(R.id.infoTextView)!!.text = bodySpannable
             getGameIconView().update(game)
             getGameIconView().visibility = View.VISIBLE
         }
@@ -114,7 +114,7 @@ class NotificationView : LinearLayout
                         {
                             // The text view may ask to ignore this span click, so a tap is not
                             // handled twice along with its own click handling.
-                            if (findViewById<LinkTextView>(R.id.infoTextView).ignoreSpannableClick())
+                            if (findViewById<LinkTextView>(R.id.infoTextView)!!.ignoreSpannableClick())
                             {
                                 // Now ignoring the click.
                             }
@@ -122,7 +122,7 @@ class NotificationView : LinearLayout
                             {
                                 // Blocks the text view's next click so opening the profile does
                                 // not also trigger the row's own click listener.
-                                findViewById<LinkTextView>(R.id.infoTextView).preventNextClick()
+                                findViewById<LinkTextView>(R.id.infoTextView)!!.preventNextClick()
                                 ProfileActivity.open(context, userId)
                             }
                         }
@@ -140,28 +140,28 @@ class NotificationView : LinearLayout
             {
                 if (!Session.user.isFollowing(user))
                 {
-                    findViewById<AppCompatTextView>(R.id.followButton).setOnClickListener {
+                    findViewById<AppCompatTextView>(R.id.followButton)!!.setOnClickListener {
                         Session.updateFollowing(user as Followable, true, "notifications")
                     }
-                    findViewById<AppCompatTextView>(R.id.followButton).visibility = View.VISIBLE
+                    findViewById<AppCompatTextView>(R.id.followButton)!!.visibility = View.VISIBLE
                 } else
                 {
-                    findViewById<AppCompatTextView>(R.id.followButton).visibility = View.GONE
+                    findViewById<AppCompatTextView>(R.id.followButton)!!.visibility = View.GONE
                 }
             }
             else
             {
-                findViewById<AppCompatTextView>(R.id.followButton).visibility = View.GONE
+                findViewById<AppCompatTextView>(R.id.followButton)!!.visibility = View.GONE
             }
-            findViewById<LinkTextView>(R.id.infoTextView).text = bodySpannable
+            findViewById<LinkTextView>(R.id.infoTextView)!!.text = bodySpannable
             // The link movement method is needed for the clickable name span to receive taps.
-            findViewById<LinkTextView>(R.id.infoTextView).movementMethod = LinkMovementMethod.getInstance()
-            getUserIconView().setUser(notification.sender)
+            findViewById<LinkTextView>(R.id.infoTextView)!!.movementMethod = LinkMovementMethod.getInstance()
+            getUserIconView().user = notification.sender
             getUserIconView().visibility = View.VISIBLE
         }
 
         // A missing modified date leaves the time text empty.
-        findViewById<AppCompatTextView>(R.id.timeTextView).text = notification.modifiedDt?.getRelativeDateShort() ?: ""
+        findViewById<AppCompatTextView>(R.id.timeTextView)!!.text = notification.modifiedDt?.relativeDateShort ?: ""
         // Unread notifications get a highlighted background, and read ones have none.
         setBackgroundColor(if (notification.read)
         {
@@ -176,7 +176,7 @@ class NotificationView : LinearLayout
     // gives the same result.
     public fun updateClickListener(onClick: OnClickListener)
     {
-        findViewById<LinkTextView>(R.id.infoTextView).setDoubleClickListener({ v -> onClick.onClick(v) })
+        findViewById<LinkTextView>(R.id.infoTextView)!!.setDoubleClickListener({ v -> onClick.onClick(v) })
         setDoubleClickListener({ v -> onClick.onClick(v) })
     }
 }

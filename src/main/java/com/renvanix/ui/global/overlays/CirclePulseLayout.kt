@@ -29,12 +29,12 @@ class CirclePulseLayout : FrameLayout {
 
     // Grows and fades the circle, then snaps it back and starts over.
     private fun animatePulse() {
-        findViewById<AppCompatImageView>(R.id.pulseCircle).animate().scaleY(2f).scaleX(2f).alpha(0f).setDuration(1500L).setInterpolator(
+        findViewById<AppCompatImageView>(R.id.pulseCircle)!!.animate().scaleY(2f).scaleX(2f).alpha(0f).setDuration(1500L).setInterpolator(
             DecelerateInterpolator()
         ).withEndAction {
             // The one-millisecond reset puts the circle back at scale 1 and alpha 0.8 before the
             // next cycle, so each 1500 ms pulse starts from the same state.
-            findViewById<AppCompatImageView>(R.id.pulseCircle).animate().scaleY(1f).scaleX(1f).alpha(0.8f).setDuration(1L).withEndAction {
+            findViewById<AppCompatImageView>(R.id.pulseCircle)!!.animate().scaleY(1f).scaleX(1f).alpha(0.8f).setDuration(1L).withEndAction {
                 animatePulse()
             }
         }

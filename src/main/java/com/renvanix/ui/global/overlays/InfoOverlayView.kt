@@ -89,7 +89,7 @@ class InfoOverlayView : FrameLayout {
     )
 
     fun updateTouchOverlay(coachMark: CoachMark, click: Runnable) {
-        findViewById<AppCompatTextView>(R.id.infoText).run {
+        findViewById<AppCompatTextView>(R.id.infoText)!!.run {
             text = coachMark.text
         }
         findViewById<AppCompatTextView>(R.id.infoButton)?.run {
@@ -114,38 +114,38 @@ class InfoOverlayView : FrameLayout {
                         gravity = Gravity.CENTER
                         this
                     }
-                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog).addView(this)
+                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog)!!.addView(this)
                 }
                 CoachMark.LeaderBoard -> {
                     layoutParams = (layoutParams as LinearLayout.LayoutParams).run {
                         gravity = Gravity.END
                         this
                     }
-                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog).addView(this)
+                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog)!!.addView(this)
                 }
                 CoachMark.Renvanix -> {
                     layoutParams = (layoutParams as LinearLayout.LayoutParams).run {
                         gravity = Gravity.START
                         this
                     }
-                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog).addView(this)
+                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog)!!.addView(this)
                 }
                 CoachMark.FollowGames -> {
                     layoutParams = (layoutParams as LinearLayout.LayoutParams).run {
                         gravity = Gravity.START
                         this
                     }
-                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog).addView(this, 0)
+                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog)!!.addView(this, 0)
                 }
                 CoachMark.Profile -> {
                     layoutParams = (layoutParams as LinearLayout.LayoutParams).run {
                         gravity = Gravity.START
                         this
                     }
-                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog).addView(this, 0)
+                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog)!!.addView(this, 0)
                 }
                 else -> {
-                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog).addView(this, 0)
+                    this@InfoOverlayView.findViewById<LinearLayout>(R.id.infoDialog)!!.addView(this, 0)
                 }
             }
             // The mark is completed before removal so that a later show does not repeat it, and
@@ -158,20 +158,20 @@ class InfoOverlayView : FrameLayout {
         }
 
         // The dialog fades in to 0.92 alpha after half a second.
-        findViewById<LinearLayout>(R.id.infoDialog).animate().alpha(0.92f).run {
+        findViewById<LinearLayout>(R.id.infoDialog)!!.animate().alpha(0.92f).run {
             startDelay = 500L
         }
     }
 
     fun updatePointOverlay(coachMark: CoachMark, blockClicks: Boolean, click: Runnable?) {
-        findViewById<AppCompatTextView>(R.id.infoText).run {
+        findViewById<AppCompatTextView>(R.id.infoText)!!.run {
             text = coachMark.text
         }
         // Without blocking, taps outside the dialog pass through to the screen beneath.
         if (blockClicks) {
             setOnClickListener { }
         }
-        findViewById<LinearLayout>(R.id.infoDialog).run {
+        findViewById<LinearLayout>(R.id.infoDialog)!!.run {
             // A double tap is needed here, likely so a single stray tap on the dialog does not
             // dismiss it.
             setDoubleClickListener(View.OnClickListener {
@@ -181,7 +181,7 @@ class InfoOverlayView : FrameLayout {
             })
         }
 
-        findViewById<LinearLayout>(R.id.infoDialog).animate().alpha(0.92f).run {
+        findViewById<LinearLayout>(R.id.infoDialog)!!.animate().alpha(0.92f).run {
             startDelay = 500L
         }
     }

@@ -25,7 +25,7 @@ class OverlayPosition(
      * arrow.
      */
     fun update(view: InfoOverlayView) {
-        view.findViewById<LinearLayout>(R.id.infoDialog).run {
+        view.findViewById<LinearLayout>(R.id.infoDialog)!!.run {
             layoutParams = (layoutParams as FrameLayout.LayoutParams).run {
                 val isCentered = horizontalMargin == 0
                 val isLeft = horizontalMargin > 0
@@ -65,8 +65,8 @@ class OverlayPosition(
         }
 
         if (arrowTop) {
-            view.findViewById<AppCompatImageView>(R.id.infoTriangleBottom).visibility = View.GONE
-            view.findViewById<AppCompatImageView>(R.id.infoTriangleTop).run {
+            view.findViewById<AppCompatImageView>(R.id.infoTriangleBottom)!!.visibility = View.GONE
+            view.findViewById<AppCompatImageView>(R.id.infoTriangleTop)!!.run {
                 layoutParams = (layoutParams as LinearLayout.LayoutParams).run {
                     val isCentered = horizontalMargin == 0
                     // A centered dialog centers its arrow and ignores arrowFromLeft.
@@ -77,8 +77,8 @@ class OverlayPosition(
                 }
             }
         } else {
-            view.findViewById<AppCompatImageView>(R.id.infoTriangleTop).visibility = View.GONE
-            view.findViewById<AppCompatImageView>(R.id.infoTriangleBottom).run {
+            view.findViewById<AppCompatImageView>(R.id.infoTriangleTop)!!.visibility = View.GONE
+            view.findViewById<AppCompatImageView>(R.id.infoTriangleBottom)!!.run {
                 layoutParams = (layoutParams as LinearLayout.LayoutParams).run {
                     val isCentered = horizontalMargin == 0
                     gravity =

@@ -34,13 +34,13 @@ class TicketGameRow : FrameLayout {
             it.spanFont("sans-serif-medium", seperatorLength)
         }
 
-        val label = findViewById<AppCompatTextView>(R.id.labelView)
+        val label = findViewById<AppCompatTextView>(R.id.labelView)!!
         label.maxLines = 1
         label.text = titleSpannable
 
         // inner top - date
         //
-        val date = findViewById<AppCompatTextView>(R.id.statusView)
+        val date = findViewById<AppCompatTextView>(R.id.statusView)!!
         date.setTextColor(ContextCompat.getColor(context, R.color.medium_gray))
         date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         date.text = game.startDate.formatShortDayAndTime

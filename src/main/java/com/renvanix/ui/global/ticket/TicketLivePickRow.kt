@@ -57,7 +57,7 @@ class TicketLivePickRow : LinearLayout {
     }
 
     private fun init(game: Game) {
-        val riskedHeader = findViewById<AppCompatTextView>(R.id.riskedView)
+        val riskedHeader = findViewById<AppCompatTextView>(R.id.riskedView)!!
         riskedHeader.text = if (game.isLivePool)
             resources.getString(R.string.in_play_pool_summary)
         else
@@ -146,14 +146,14 @@ class TicketLivePickRow : LinearLayout {
         // Break-even counts as a loss, because the check is strictly greater than zero; the amount
         // always shows as an absolute value.
         gptHeaderStr += if (isOverAllWin()) {
-            findViewById<View>(R.id.gradedLivePickRow).also {
-                it.findViewById<AppCompatTextView>(R.id.resultView)
+            findViewById<View>(R.id.gradedLivePickRow)!!.also {
+                it.findViewById<AppCompatTextView>(R.id.resultView)!!
                         .setTextColor(ContextCompat.getColor(context, R.color.green))
             }
             context.getString(R.string.won_lbl) + ": "
         } else {
-            findViewById<View>(R.id.gradedLivePickRow).also {
-                it.findViewById<AppCompatTextView>(R.id.resultView)
+            findViewById<View>(R.id.gradedLivePickRow)!!.also {
+                it.findViewById<AppCompatTextView>(R.id.resultView)!!
                         .setTextColor(ContextCompat.getColor(context, R.color.red))
             }
             context.getString(R.string.lost_lbl) + ": "
@@ -166,8 +166,8 @@ class TicketLivePickRow : LinearLayout {
         val pointsSpannable = SpannableString(gptHeaderStr).also { it ->
             it.spanColor(R.color.text_medium_gray, 0, colorIndex - amountWonOrLoss.length)
         }
-        findViewById<View>(R.id.gradedLivePickRow).also { it ->
-            it.findViewById<AppCompatTextView>(R.id.resultView).also { it.text = pointsSpannable }
+        findViewById<View>(R.id.gradedLivePickRow)!!.also { it ->
+            it.findViewById<AppCompatTextView>(R.id.resultView)!!.also { it.text = pointsSpannable }
         }
 
     }
@@ -177,7 +177,7 @@ class TicketLivePickRow : LinearLayout {
         val atRiskLabelStr = "${context.getString(R.string.atrisk_lbl)}: "
 
         // Reset pending results text view color
-        findViewById<AppCompatTextView>(R.id.resultView)
+        findViewById<AppCompatTextView>(R.id.resultView)!!
                 .setTextColor(ContextCompat.getColor(context, R.color.text_medium_gray))
 
         // At Risk Column
@@ -189,8 +189,8 @@ class TicketLivePickRow : LinearLayout {
             // (9) and amount "$5" give span 9 to 12, ending on the following space.
             it.spanColor(R.color.yellow_dark, atRiskLabelStr.length, atRiskStr.length + 1)
         }
-        findViewById<View>(R.id.pendingLivePickRow).also { it ->
-            it.findViewById<AppCompatTextView>(R.id.resultView).also { it ->
+        findViewById<View>(R.id.pendingLivePickRow)!!.also { it ->
+            it.findViewById<AppCompatTextView>(R.id.resultView)!!.also { it ->
                 it.text = atRiskAndWinSpannable
             }
         }
@@ -199,9 +199,9 @@ class TicketLivePickRow : LinearLayout {
 
     private fun setGradedPicksCount() {
         // A row with no picks is hidden, but its text is still filled in.
-        findViewById<View>(R.id.gradedLivePickRow).setVisibility(if (gradedPicksCount == 0) GONE else VISIBLE)
-        findViewById<View>(R.id.gradedLivePickRow).also { it ->
-            it.findViewById<AppCompatTextView>(R.id.riskedView).also { it ->
+        findViewById<View>(R.id.gradedLivePickRow)!!.setVisibility(if (gradedPicksCount == 0) GONE else VISIBLE)
+        findViewById<View>(R.id.gradedLivePickRow)!!.also { it ->
+            it.findViewById<AppCompatTextView>(R.id.riskedView)!!.also { it ->
                 it.text = "$gradedPicksCount Graded:"
             }
         }
@@ -209,9 +209,9 @@ class TicketLivePickRow : LinearLayout {
     }
 
     private fun setPendingPicksCount() {
-        findViewById<View>(R.id.pendingLivePickRow).setVisibility(if (pendingPicksCount == 0) GONE else VISIBLE)
-        findViewById<View>(R.id.pendingLivePickRow).also { it ->
-            it.findViewById<AppCompatTextView>(R.id.riskedView).also { it ->
+        findViewById<View>(R.id.pendingLivePickRow)!!.setVisibility(if (pendingPicksCount == 0) GONE else VISIBLE)
+        findViewById<View>(R.id.pendingLivePickRow)!!.also { it ->
+            it.findViewById<AppCompatTextView>(R.id.riskedView)!!.also { it ->
                 it.text = "$pendingPicksCount Pending:"
             }
         }
@@ -244,11 +244,11 @@ private fun setOnClicks(game: Game) {
     // Only the first daily picks entry supplies the user and date; the picks and parlays passed
     // along come from this game.
     val picks = Session.user.dailyPicks?.first()
-    findViewById<View>(R.id.pendingLivePickRow).setOnClickListener {
-        PickSummaryActivity.open(it.context, picks?.user, picks?.gameDate?.toLocalDate(), picks = game.myInPlayPicks, parlays = game.myInPlayParlays, isInPlay = true)
+    findViewById<View>(R.id.pendingLivePickRow)!!.setOnClickListener {
+        PickSummaryActivity.open(it.context, picks?.user ?: Session.user, picks?.gameDate?.toLocalDate(), picks = game.myInPlayPicks, parlays = game.myInPlayParlays, isLive = true)
     }
-    findViewById<View>(R.id.gradedLivePickRow).setOnClickListener {
-        PickSummaryActivity.open(it.context, picks?.user, picks?.gameDate?.toLocalDate(), picks = game.myInPlayPicks, parlays = game.myInPlayParlays, isInPlay = true)
+    findViewById<View>(R.id.gradedLivePickRow)!!.setOnClickListener {
+        PickSummaryActivity.open(it.context, picks?.user ?: Session.user, picks?.gameDate?.toLocalDate(), picks = game.myInPlayPicks, parlays = game.myInPlayParlays, isLive = true)
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.renvanix.R
-import com.renvanix.extensions.getFormatTime
+import com.renvanix.extensions.formatTime
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.global.GameTab
 import com.renvanix.model.Game
@@ -27,17 +27,17 @@ class TicketParlayLegRow : FrameLayout {
     private val iconSize = Measure.densityInt(14)
 
     private val legView: AppCompatTextView
-        get() = findViewById(R.id.legView)
+        get() = findViewById<AppCompatTextView>(R.id.legView)!!
 
     private val resultView: AppCompatTextView
-        get() = findViewById(R.id.resultView)
+        get() = findViewById<AppCompatTextView>(R.id.resultView)!!
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     fun updateWith(leg: ParlayLeg, game: Game?, linkable: Boolean) {
-        val text = SpannableString("${leg.game.versusTicket}, ${leg.ticketLabel}")
+        val text = SpannableString("${leg.game.versusTicket}, ${leg.getTicketLabel()}")
         legView.text = text
 
         // Scored legs show their result in larger text than the start time shown for unscored
@@ -46,7 +46,7 @@ class TicketParlayLegRow : FrameLayout {
 
         if (!leg.isScored) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.text_light_gray))
-            resultView.text = leg.game.startDate.getFormatTime()
+            resultView.text = leg.game.startDate.formatTime
         }
         else if (leg.isWin) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.green))
@@ -66,14 +66,14 @@ class TicketParlayLegRow : FrameLayout {
         when (linkable) {
             // Games in progress or complete open on the box score tab, and other games open on the
             // matchup tab.
-            true -> setDoubleClickListener(View.OnClickListener { GameActivity.open(leg.game, if (leg.game.isInProgressOrComplete()) GameTab.BoxScore else GameTab.MatchUp, context) })
+            true -> setDoubleClickListener(View.OnClickListener { GameActivity.open(leg.game, if (leg.game.isInProgressOrComplete) GameTab.BoxScore else GameTab.MatchUp, context) })
             else -> {
                 setOnClickListener(null)
                 isClickable = false
             }
         }
 
-        val league = leg.game.league?.iconGrey
+        val league = leg.game.league?.getIconGrey()
         // setCompoundDrawables draws nothing without bounds. The league icon is forced to a 14dp
         // square.
         league?.setBounds(Rect(0, 0, iconSize, iconSize))

@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.renvanix.R
-import com.renvanix.extensions.getBankrollFormat
-import com.renvanix.extensions.getDecimalOptional
+import com.renvanix.extensions.bankrollFormat
+import com.renvanix.extensions.decimalOptional
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanColor
 import com.renvanix.extensions.starIcon
@@ -26,13 +26,13 @@ class TicketParlayRow : LinearLayout {
     private val regex = "\\([^\\)]*\\)".toRegex()
 
     private val riskedView: AppCompatTextView
-        get() = findViewById(R.id.riskedView)
+        get() = findViewById<AppCompatTextView>(R.id.riskedView)!!
 
     private val resultView: AppCompatTextView
-        get() = findViewById(R.id.resultView)
+        get() = findViewById<AppCompatTextView>(R.id.resultView)!!
 
     private val summaryView: AppCompatTextView
-        get() = findViewById(R.id.summaryView)
+        get() = findViewById<AppCompatTextView>(R.id.summaryView)!!
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -42,7 +42,7 @@ class TicketParlayRow : LinearLayout {
         val count = context.getString(R.string.xteamparlay_lbl, parlay.legs.size.toString())
         // Before bankroll, the stake is shown as confidence with a star; otherwise it is the
         // dollar bankroll risk.
-        val stars = if (parlay.beforeBankroll) "${parlay.confidence.getDecimalOptional()}★" else "$${parlay.bankrollRisk?.getBankrollFormat()}"
+        val stars = if (parlay.beforeBankroll) "${parlay.confidence.decimalOptional}★" else "$${parlay.bankrollRisk?.bankrollFormat}"
 
         when (parlay.beforeBankroll) {
             true -> riskedView.text = "$count (${parlay.oddsDisplay})"
@@ -56,19 +56,19 @@ class TicketParlayRow : LinearLayout {
         val text = if (!parlay.isScored) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.text_medium_gray))
             // The unscored payout is confidence times factor, for example 2 × 3.5 = 7★.
-            val risk = if (parlay.beforeBankroll) "${(parlay.confidence * parlay.factor).getDecimalOptional()}★" else "$${parlay.bankrollToWin?.getBankrollFormat()}"
+            val risk = if (parlay.beforeBankroll) "${(parlay.confidence * parlay.factor).decimalOptional}★" else "$${parlay.bankrollToWin?.bankrollFormat}"
             SpannableString("$stars ${context.getString(R.string.win_lbl).lowercase(Locale.getDefault())} $risk")
         }
         else if (parlay.isWin) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.green))
-            val risk = if (parlay.beforeBankroll) "${parlay.starNetResult?.getDecimalOptional()}★" else "$${(parlay.bankrollNetResult ?: 0.0f).getBankrollFormat()}"
+            val risk = if (parlay.beforeBankroll) "${parlay.starNetResult?.decimalOptional}★" else "$${(parlay.bankrollNetResult ?: 0.0f).bankrollFormat}"
             SpannableString("$stars ${context.getString(R.string.won_lbl)} $risk")
         }
         else if (parlay.isLoss) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.red))
             // The loss amount is shown as an absolute value, because the lost label and red color
             // already carry the sign.
-            val risk = if (parlay.beforeBankroll) "${abs(parlay.starNetResult ?: 0.0f).getDecimalOptional()}★" else "$${abs(parlay.bankrollNetResult ?: 0.0f).getBankrollFormat()}"
+            val risk = if (parlay.beforeBankroll) "${abs(parlay.starNetResult ?: 0.0f).decimalOptional}★" else "$${abs(parlay.bankrollNetResult ?: 0.0f).bankrollFormat}"
             SpannableString("$stars ${context.getString(R.string.lost_lbl)} $risk")
         }
         else {
@@ -107,7 +107,7 @@ class TicketParlayRow : LinearLayout {
             // A tail is added when only one leg matched or the parlay has more than two legs. For
             // example, 5 legs with 2 matching gives " | 3 more".
             val isMore = results.size == 1 || parlay.legs.size > 2
-            val common = results.joinToString(" | ") { it.ticketLabel.toString().replace(regex, "") }
+            val common = results.joinToString(" | ") { it.getTicketLabel().toString().replace(regex, "") }
             if (isMore) {
                 shortLbl = " | ${parlay.legs.size - results.size} ${context.getString(R.string.more_lbl)}"
             }

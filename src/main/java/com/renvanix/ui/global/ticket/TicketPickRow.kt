@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.renvanix.R
-import com.renvanix.extensions.getBankrollFormat
-import com.renvanix.extensions.getDecimalOptional
+import com.renvanix.extensions.bankrollFormat
+import com.renvanix.extensions.decimalOptional
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanColor
 import com.renvanix.extensions.starIcon
@@ -30,8 +30,8 @@ class TicketPickRow : LinearLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    private val riskedView: AppCompatTextView get() = findViewById(R.id.riskedView)
-    private val resultView: AppCompatTextView get() = findViewById(R.id.resultView)
+    private val riskedView: AppCompatTextView get() = findViewById<AppCompatTextView>(R.id.riskedView)!!
+    private val resultView: AppCompatTextView get() = findViewById<AppCompatTextView>(R.id.resultView)!!
 
     fun updateWith(pick: Pick, game: Game, linkable: Boolean) {
         // The pick is bound to the given game before its line label and amounts are read.
@@ -41,8 +41,8 @@ class TicketPickRow : LinearLayout {
         val risked = pick.line.getTicketLabel(pick.lineSelection, false)
 
         // amount risked, in stars before the bankroll existed, otherwise in dollars
-        val betAmt = if (pick.beforeBankroll) "${pick.starRisk?.getDecimalOptional()}★"
-        else "$" + (pick.bankrollRisk ?: 0f).getBankrollFormat()
+        val betAmt = if (pick.beforeBankroll) "${pick.starRisk?.decimalOptional}★"
+        else "$" + (pick.bankrollRisk ?: 0f).bankrollFormat
 
         // Before the bankroll only the label shows; afterwards it gets an "S " prefix and a star
         // icon for the star risk, rounded, or 0 when absent.
@@ -57,21 +57,21 @@ class TicketPickRow : LinearLayout {
         // Unscored picks show "stake win to-win"; scored ones show won, lost or push.
         if (!pick.isScored) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.text_medium_gray))
-            val toWinAmt = if (pick.beforeBankroll) "${pick.starToWin?.getDecimalOptional()}★"
-            else "$" + pick.bankrollToWin?.getBankrollFormat()
+            val toWinAmt = if (pick.beforeBankroll) "${pick.starToWin?.decimalOptional}★"
+            else "$" + pick.bankrollToWin?.bankrollFormat
             resultTxt = SpannableString(
                     "$betAmt ${context.getString(R.string.win_lbl).lowercase(Locale.getDefault())} $toWinAmt")
         } else if (pick.isWin) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.green))
-            val wonAmt = if (pick.beforeBankroll) "${pick.starNetResult?.getDecimalOptional()}★"
-            else "$" + (pick.bankrollNetResult ?: 0f).getBankrollFormat()
+            val wonAmt = if (pick.beforeBankroll) "${pick.starNetResult?.decimalOptional}★"
+            else "$" + (pick.bankrollNetResult ?: 0f).bankrollFormat
             resultTxt = SpannableString("$betAmt ${context.getString(R.string.won_lbl)} $wonAmt")
         } else if (pick.isLoss) {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.red))
             // The net result is made unsigned, so a net of -25 is shown as 25 after the lost
             // label.
-            val lostAmt = if (pick.beforeBankroll) abs(pick.starNetResult ?: 0f).getDecimalOptional() + "★"
-            else "$" + abs(pick.bankrollNetResult ?: 0f).getBankrollFormat()
+            val lostAmt = if (pick.beforeBankroll) abs(pick.starNetResult ?: 0f).decimalOptional + "★"
+            else "$" + abs(pick.bankrollNetResult ?: 0f).bankrollFormat
             resultTxt = SpannableString("$betAmt ${context.getString(R.string.lost_lbl)} $lostAmt")
         } else {
             resultView.setTextColor(ContextCompat.getColor(context, R.color.text_push))

@@ -34,10 +34,10 @@ class TicketView : LinearLayout {
     private var parlays: List<Parlay> = emptyList()
     private var game: Game? = null
 
-    private val ticketLayout: LinearLayout get() = findViewById(R.id.ticketLayout)
-    private val ticketShareLayout: LinearLayout get() = findViewById(R.id.ticketShareLayout)
-    private val ticketShare: AppCompatImageView get() = findViewById(R.id.ticketShare)
-    private val ticketComment: AppCompatImageView get() = findViewById(R.id.ticketComment)
+    private val ticketLayout: LinearLayout get() = findViewById<LinearLayout>(R.id.ticketLayout)!!
+    private val ticketShareLayout: LinearLayout get() = findViewById<LinearLayout>(R.id.ticketShareLayout)!!
+    private val ticketShare: AppCompatImageView get() = findViewById<AppCompatImageView>(R.id.ticketShare)!!
+    private val ticketComment: AppCompatImageView get() = findViewById<AppCompatImageView>(R.id.ticketComment)!!
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -66,13 +66,13 @@ class TicketView : LinearLayout {
         ticketLayout.removeAllViews()
 
         parlays.forEach { parlay ->
-            LayoutInflater.from(context).inflateAndAdd(R.layout.view_ticket_parlay_row, ticketLayout).apply {
+            LayoutInflater.from(context).inflateAndAdd<View>(R.layout.view_ticket_parlay_row, ticketLayout).apply {
                 (this as TicketParlayRow).updateWith(parlay, summary, game, linkable)
             }
             // Summary mode shows one row per parlay without its legs.
             if (!summary) {
                 parlay.legs.forEach { leg ->
-                    LayoutInflater.from(context).inflateAndAdd(R.layout.view_ticket_parlay_leg_row, ticketLayout).apply {
+                    LayoutInflater.from(context).inflateAndAdd<View>(R.layout.view_ticket_parlay_leg_row, ticketLayout).apply {
                         (this as TicketParlayLegRow).updateWith(leg, game, linkable)
                     }
                 }
@@ -101,12 +101,12 @@ class TicketView : LinearLayout {
         this.game = game
         ticketLayout.removeAllViews()
 
-        if (showHeader) LayoutInflater.from(context).inflateAndAdd(R.layout.view_ticket_game_row, ticketLayout).apply {
+        if (showHeader) LayoutInflater.from(context).inflateAndAdd<View>(R.layout.view_ticket_game_row, ticketLayout).apply {
             (this as TicketGameRow).updateWith(game)
         }
 
         picks.forEach { pick ->
-            LayoutInflater.from(context).inflateAndAdd(R.layout.view_ticket_pick_row, ticketLayout).apply {
+            LayoutInflater.from(context).inflateAndAdd<View>(R.layout.view_ticket_pick_row, ticketLayout).apply {
                 (this as TicketPickRow).updateWith(pick, game, linkPicks)
             }
         }
@@ -118,7 +118,7 @@ class TicketView : LinearLayout {
         this.game = game
         ticketLayout.removeAllViews()
 
-        LayoutInflater.from(context).inflateAndAdd(R.layout.view_live_ticket_pick_row,
+        LayoutInflater.from(context).inflateAndAdd<View>(R.layout.view_live_ticket_pick_row,
                 ticketLayout).apply { (this as TicketLivePickRow).updateWith(game) }
 
         // Live tickets never show the share bar.
@@ -147,7 +147,7 @@ class TicketView : LinearLayout {
             if (picks.size > 1 && context !is DiscussionDetailActivity) {
                 ticketComment.visibility = View.VISIBLE
                 ticketComment.setOnClickListener {
-                    DiscussionDetailActivity.open(FeedItem(picks), context)
+                    DiscussionDetailActivity.open(FeedItem(picks.toMutableList()), context)
                 }
             } else ticketComment.visibility = View.GONE
 

@@ -31,7 +31,7 @@ import com.renvanix.analytics.Property
 import com.renvanix.analytics.Track
 import com.renvanix.application.OnsideSports
 import com.renvanix.events.BankrollAmountChangedEvent
-import com.renvanix.extensions.getBankrollFormatLong
+import com.renvanix.extensions.bankrollFormatLong
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanSize
 import com.renvanix.model.Session
@@ -86,68 +86,68 @@ class OnsideToolbar : androidx.appcompat.widget.Toolbar {
     fun showBankroll(activity:BaseToolbarActivity, hideBackButton:Boolean = true, disableStoreLinks:Boolean = false, withTitle:String? = null) {
         // A null title hides the title view. The same null also keeps the profile picture visible
         // further down.
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).visibility = if (withTitle == null) View.GONE else View.VISIBLE
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).text = withTitle
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.visibility = if (withTitle == null) View.GONE else View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.text = withTitle
 
         showingBankroll = true
         // ViewStub.inflate() throws if the stub was already inflated and removed from the
         // hierarchy, so this must run at most once per toolbar.
-        findViewById<ViewStub>(R.id.toolbarProfileStub).inflate()
+        findViewById<ViewStub>(R.id.toolbarProfileStub)!!.inflate()
         if (hideBackButton) {
             activity.setHideBackButton(true)
         }
         else {
-            findViewById<ToolbarNotificationLayout>(R.id.toolbarNotificationLayout).visibility = View.GONE
-            findViewById<ToolbarProfileView>(R.id.toolbarProfileView).removeClick()
-            (findViewById<FrameLayout>(R.id.toolbarProfileLayout).layoutParams as ViewGroup.MarginLayoutParams).leftMargin = -6
+            findViewById<ToolbarNotificationLayout>(R.id.toolbarNotificationLayout)!!.visibility = View.GONE
+            findViewById<ToolbarProfileView>(R.id.toolbarProfileView)!!.removeClick()
+            (findViewById<FrameLayout>(R.id.toolbarProfileLayout)!!.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = -6
         }
 
         // the profile pic is hidden while a title is shown
         if (withTitle != null) {
-            findViewById<ToolbarProfileView>(R.id.toolbarProfileView).visibility = View.GONE
+            findViewById<ToolbarProfileView>(R.id.toolbarProfileView)!!.visibility = View.GONE
         }
 
         checkBankrollDripIcon()
-        findViewById<AppCompatTextView>(R.id.bankrollAmount).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(R.id.toolbarBankrollAdd).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.toolbarBankrollAdd)!!.visibility = View.VISIBLE
         updateBankrollAmountDisplayed()
 
         if (!disableStoreLinks) {
             // Double-click listeners are attached only when store links are enabled. With links
             // disabled, the plus button is hidden and the amount label gets an 18dp right margin
             // to take its place.
-            findViewById<AppCompatImageView>(R.id.toolbarBankrollInfo).setDoubleClickListener(OnClickListener {
+            findViewById<AppCompatImageView>(R.id.toolbarBankrollInfo)!!.setDoubleClickListener(OnClickListener {
                 bankrollInfo()
             })
-            findViewById<AppCompatTextView>(R.id.bankrollAmount).setDoubleClickListener(OnClickListener {
+            findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.setDoubleClickListener(OnClickListener {
                 Track.event(Event.BankrollStoreClick, mapOf(Property.propertyValue to "topnav"))
                 StoreActivity.open(context)
             })
-            findViewById<AppCompatImageView>(R.id.toolbarBankrollAdd).setDoubleClickListener(OnClickListener {
+            findViewById<AppCompatImageView>(R.id.toolbarBankrollAdd)!!.setDoubleClickListener(OnClickListener {
                 Track.event(Event.BankrollStoreClick, mapOf(Property.propertyValue to "topnav"))
                 StoreActivity.open(context)
             })
-            findViewById<AppCompatImageView>(R.id.toolbarBankrollDrip).setDoubleClickListener(OnClickListener {
+            findViewById<AppCompatImageView>(R.id.toolbarBankrollDrip)!!.setDoubleClickListener(OnClickListener {
                 Track.event(Event.BankrollStoreClick, mapOf(Property.propertyValue to "topnav"))
                 StoreActivity.open(context)
             })
         }
         else {
-            findViewById<AppCompatImageView>(R.id.toolbarBankrollAdd).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.toolbarBankrollAdd)!!.visibility = View.GONE
 
-            val params = findViewById<AppCompatTextView>(R.id.bankrollAmount).layoutParams as ViewGroup.MarginLayoutParams
+            val params = findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.layoutParams as ViewGroup.MarginLayoutParams
             params.rightMargin = Measure.densityInt(18)
-            findViewById<AppCompatTextView>(R.id.bankrollAmount).layoutParams = params
+            findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.layoutParams = params
         }
 
-        (findViewById<ShimmerFrameLayout>(R.id.toolbarBankrollDripLayout)).setShimmer(Shimmer.AlphaHighlightBuilder()
+        (findViewById<ShimmerFrameLayout>(R.id.toolbarBankrollDripLayout))!!.setShimmer(Shimmer.AlphaHighlightBuilder()
                                                                                               .setBaseAlpha(0.8f)
                                                                                               .setDuration(2000)
                                                                                               .build())
     }
 
     private fun checkBankrollDripIcon() {
-        findViewById<ShimmerFrameLayout>(R.id.toolbarBankrollDripLayout).visibility = if (Session.user.bankroll.showDripAlert) View.VISIBLE else View.GONE
+        findViewById<ShimmerFrameLayout>(R.id.toolbarBankrollDripLayout)!!.visibility = if (Session.user.bankroll.showDripAlert) View.VISIBLE else View.GONE
     }
 
     override fun onDetachedFromWindow() {
@@ -181,13 +181,13 @@ class OnsideToolbar : androidx.appcompat.widget.Toolbar {
             val newAmount = if (amount != null) bankrollAmountDisplayed + amount else Session.user.bankroll.amountDisplay
             // Pulses the label to 1.2x after a half-second delay, then back to 1x, while the count
             // runs.
-            findViewById<AppCompatTextView>(R.id.bankrollAmount).animate()
+            findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.animate()
                             .scaleX(1.2f)
                             .scaleY(1.2f)
                             .setStartDelay(500L)
                             .setDuration(250L)
                             .withEndAction {
-                                findViewById<AppCompatTextView>(R.id.bankrollAmount).animate()
+                                findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.animate()
                                         .scaleX(1f)
                                         .scaleY(1f)
                                         .setDuration(250L)
@@ -201,7 +201,7 @@ class OnsideToolbar : androidx.appcompat.widget.Toolbar {
             animation.interpolator = AccelerateDecelerateInterpolator()
             animation.addUpdateListener { animation ->
                 val incrValue = animation.animatedValue as Int
-                findViewById<AppCompatTextView>(R.id.bankrollAmount).text = "$" + getBankrollFormatLong(incrValue)
+                findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.text = "$" + incrValue.bankrollFormatLong
                 // The displayed value is synced back to the session only when the count-up lands
                 // exactly on the session total. When an explicit amount overshoots or falls short,
                 // the text shows the animated end value and bankrollAmountDisplayed keeps its old
@@ -216,7 +216,7 @@ class OnsideToolbar : androidx.appcompat.widget.Toolbar {
     }
 
     private fun updateBankrollAmountDisplayed() {
-        findViewById<AppCompatTextView>(R.id.bankrollAmount).text = "$" + getBankrollFormatLong(Session.user.bankroll.amountDisplay)
+        findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.text = "$" + Session.user.bankroll.amountDisplay.bankrollFormatLong
         bankrollAmountDisplayed = Session.user.bankroll.amountDisplay
     }
 
@@ -233,42 +233,42 @@ class OnsideToolbar : androidx.appcompat.widget.Toolbar {
         // drawable are not recoloured.
         navigationIcon?.mutate()
         navigationIcon?.setColorFilter(lightColorText, PorterDuff.Mode.SRC_ATOP)
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).setTextColor(lightColorText)
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.setTextColor(lightColorText)
     }
 
     override fun setTitle(resId: Int) {
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).maxLines = 1
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).setText(resId)
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.maxLines = 1
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.setText(resId)
     }
 
     override fun setTitle(title: CharSequence?) {
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).maxLines = 1
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).text = title
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.maxLines = 1
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.text = title
     }
 
     fun setTitle(top:CharSequence, bottom:CharSequence) {
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).maxLines = 2
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.maxLines = 2
         val text = "$top\n$bottom"
         val textSpan = SpannableString(text)
         // The first line and its newline are drawn at 0.9 size, and everything after at 0.6. For
         // example, with top "Hi" the split falls at index 3.
         textSpan.spanSize(0.9f, 0, top.length+1)
         textSpan.spanSize(0.6f, top.length+1)
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).text = textSpan
+        findViewById<AppCompatTextView>(R.id.toolbarTitle)!!.text = textSpan
     }
 
     fun showRefreshing() {
         // Posted to the main looper, so this is callable from any thread. The visibility changes
         // on a later frame, not right away.
         Handler(Looper.getMainLooper()).post {
-            findViewById<ProgressBar>(R.id.progress).animate()
-            findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progress)!!.animate()
+            findViewById<ProgressBar>(R.id.progress)!!.visibility = View.VISIBLE
         }
     }
 
     fun hideRefreshing() {
         Handler(Looper.getMainLooper()).post {
-            findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.progress)!!.visibility = View.GONE
         }
     }
 
@@ -277,14 +277,14 @@ class OnsideToolbar : androidx.appcompat.widget.Toolbar {
      * reflected.
      */
     fun isRefreshing(): Boolean {
-        return findViewById<ProgressBar>(R.id.progress).visibility == View.VISIBLE
+        return findViewById<ProgressBar>(R.id.progress)!!.visibility == View.VISIBLE
     }
 
     fun showCancelIcon(activity: BaseToolbarActivity, onClick:OnClickListener) {
         // Hides the back button so the cancel icon takes its place.
         activity.setHideBackButton(true)
-        findViewById<AppCompatImageView>(R.id.toolbarCancel).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(R.id.toolbarCancel).setDoubleClickListener(onClick)
+        findViewById<AppCompatImageView>(R.id.toolbarCancel)!!.visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.toolbarCancel)!!.setDoubleClickListener(onClick)
     }
 
     /**
@@ -293,7 +293,7 @@ class OnsideToolbar : androidx.appcompat.widget.Toolbar {
      */
     fun bankrollViewOffset(parent:ViewGroup): Rect {
         val offsetViewBounds = Rect()
-        findViewById<AppCompatTextView>(R.id.bankrollAmount).getDrawingRect(offsetViewBounds)
+        findViewById<AppCompatTextView>(R.id.bankrollAmount)!!.getDrawingRect(offsetViewBounds)
         parent.offsetDescendantRectToMyCoords(findViewById<AppCompatTextView>(R.id.bankrollAmount), offsetViewBounds)
         return offsetViewBounds
     }

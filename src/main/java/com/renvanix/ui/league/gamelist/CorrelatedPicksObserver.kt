@@ -8,7 +8,7 @@ import com.renvanix.model.CorrelatedPick
  */
 object CorrelatedPicksObserver : Observer<List<CorrelatedPick>> {
 
-    override fun onChanged(data: List<CorrelatedPick?>?) {
+    override fun onChanged(data: List<CorrelatedPick>?) {
     }
 
 }

@@ -44,10 +44,10 @@ class GameDetailsTable: FrameLayout {
     private lateinit var botTeam: Team
 
     override fun setBackgroundColor(color: Int) {
-        findViewById<TableRow>(R.id.headerRow).setBackgroundColor(color)
-        findViewById<TableRow>(R.id.topRow).setBackgroundColor(color)
-        findViewById<TableRow>(R.id.bottomRow).setBackgroundColor(color)
-        findViewById<TableRow>(R.id.drawRow).setBackgroundColor(color)
+        findViewById<TableRow>(R.id.headerRow)!!.setBackgroundColor(color)
+        findViewById<TableRow>(R.id.topRow)!!.setBackgroundColor(color)
+        findViewById<TableRow>(R.id.bottomRow)!!.setBackgroundColor(color)
+        findViewById<TableRow>(R.id.drawRow)!!.setBackgroundColor(color)
     }
 
     @JvmOverloads
@@ -59,14 +59,14 @@ class GameDetailsTable: FrameLayout {
         topTeam = if (game.isSoccer) game.homeTeam else game.awayTeam
         botTeam = if (game.isSoccer) game.awayTeam else game.homeTeam
 
-        findViewById<TableRow>(R.id.headerRow).removeAllViews()
-        findViewById<TableRow>(R.id.bottomRow).removeAllViews()
-        findViewById<TableRow>(R.id.topRow).removeAllViews()
-        findViewById<TableRow>(R.id.drawRow).removeAllViews()
+        findViewById<TableRow>(R.id.headerRow)!!.removeAllViews()
+        findViewById<TableRow>(R.id.bottomRow)!!.removeAllViews()
+        findViewById<TableRow>(R.id.topRow)!!.removeAllViews()
+        findViewById<TableRow>(R.id.drawRow)!!.removeAllViews()
 
         // The draw row is shown only for soccer. buildSoccerLineTable hides it again afterwards
         // because its columns put halves, not teams, in the rows.
-        findViewById<TableRow>(R.id.drawRow).visibility = if(game.isSoccer) View.VISIBLE else View.GONE
+        findViewById<TableRow>(R.id.drawRow)!!.visibility = if(game.isSoccer) View.VISIBLE else View.GONE
 
         Timber.d("TableType $type")
         // Every builder appends cells to the shared header, top, bottom and draw rows, so the rows
@@ -208,11 +208,11 @@ class GameDetailsTable: FrameLayout {
         if (game.isBaseball && gameState is GameStateBaseball) {
             Header(R.string.hits_acronym_lbl)
                     .typeface(Typeface.DEFAULT_BOLD)
-            Cells(gameState.awayHitCount, gameState.homeHitCount)
+            Cells(gameState.getAwayHitCount(), gameState.getHomeHitCount())
                     .typeface(Typeface.DEFAULT_BOLD)
             Header(R.string.errors_acronym_lbl)
                     .typeface(Typeface.DEFAULT_BOLD)
-            Cells(gameState.awayErrorCount, gameState.homeErrorCount)
+            Cells(gameState.getAwayErrorCount(), gameState.getHomeErrorCount())
                     .typeface(Typeface.DEFAULT_BOLD)
         }
     }
@@ -328,7 +328,7 @@ class GameDetailsTable: FrameLayout {
         } else {
             Column(lineTypeLabel(LineType.MoneyLine), topTeam.record, botTeam.record)
             Column(lineTypeLabel(LineType.Spread), topTeam.atsRecord, botTeam.atsRecord)
-            Column(R.string.overunder_lbl, topTeam.oURecord, botTeam.oURecord)
+            Column(R.string.overunder_lbl, topTeam.OURecord, botTeam.OURecord)
         }
     }
 
@@ -411,7 +411,7 @@ class GameDetailsTable: FrameLayout {
             }
             Column(botTeam.shortName, full?.getOddsForType(false) ?: "", h1?.getOddsForType(false) ?: "")
         }
-        (findViewById<TableRow>(R.id.drawRow)).visibility = View.GONE
+        (findViewById<TableRow>(R.id.drawRow))!!.visibility = View.GONE
     }
 
     private fun buildScoreOddsTable() {
@@ -447,7 +447,7 @@ class GameDetailsTable: FrameLayout {
         }
 
         init {
-            findViewById<TableRow>(R.id.headerRow).addView(view)
+            findViewById<TableRow>(R.id.headerRow)!!.addView(view)
         }
 
         constructor(text: CharSequence, first: Boolean = false) : this(text, null, first)
@@ -502,15 +502,15 @@ class GameDetailsTable: FrameLayout {
         init {
             initView(topView, topText, topRank)
             initView(bottomView, bottomText, bottomRank)
-            findViewById<TableRow>(R.id.topRow).addView(topView)
-            findViewById<TableRow>(R.id.bottomRow).addView(bottomView)
+            findViewById<TableRow>(R.id.topRow)!!.addView(topView)
+            findViewById<TableRow>(R.id.bottomRow)!!.addView(bottomView)
 
             if (drawText != null) {
                 drawView = AppCompatTextView(context).apply {
                     text = drawText
                 }
                 initView(drawView!!, drawText)
-                (findViewById<TableRow>(R.id.drawRow)).addView(drawView)
+                (findViewById<TableRow>(R.id.drawRow))!!.addView(drawView)
             }
         }
 

@@ -16,8 +16,8 @@ enum class GameListFilterItem: FilterNavItem {
     ActiveLines,
     Soccer;
 
-    override val label: String
-        get() = Util.string(labelRes)
+    override fun getLabel(): String =
+        Util.string(labelRes)
 
     private val labelRes: Int
         get() {
@@ -30,8 +30,8 @@ enum class GameListFilterItem: FilterNavItem {
             }
         }
 
-    override val drawable: Drawable?
-        get() {
+    override fun getDrawable(): Drawable?
+        {
             val iconRes = when(this) {
                 Following -> R.drawable.ic_following
                 MyPicks -> R.drawable.ic_my_picks

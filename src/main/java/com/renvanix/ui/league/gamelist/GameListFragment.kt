@@ -95,7 +95,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
   }
 
   @LayoutRes
-  override val layoutResourceId = R.layout.fragment_gamelist
+  override fun getLayoutResourceId(): Int = R.layout.fragment_gamelist
   private var timer: Timer? = null
 
   /** Polls for live games periodically */
@@ -106,8 +106,8 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
    * this fragment's lifetime.
    */
   private var initialLoad = true
-  private lateinit var adapter: ListAdapter
-  private lateinit var layoutManager: LinearLayoutManager
+  internal lateinit var adapter: ListAdapter
+  internal lateinit var layoutManager: LinearLayoutManager
 
   /**
    * Keeps track of the currently loaded calendar so we know when more, different calendar data is
@@ -115,7 +115,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
    */
   private var currentCalendar = ""
   var allItems: List<GameItem> = emptyList()
-  private var fragmentVisible: Boolean = true
+  internal var fragmentVisible: Boolean = true
   private var lastUserRefresh: Long = 0
   var gameToAnimate: Game? = null
 
@@ -124,7 +124,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
   private val filterDates: List<LocalDate>
 
-  private lateinit var model: LeagueTabViewModel
+  internal lateinit var model: LeagueTabViewModel
 
   private lateinit var userModel: UserViewModel
   private lateinit var storeModel: StoreViewModel
@@ -145,7 +145,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     super.onViewCreated(view, savedInstanceState)
     // While the app is restoring, no models, listeners or EventBus registration are set up.
     // viewCreated stays false, so updateList does nothing.
-    if (isAppRestoring) {
+    if (isAppRestoring()) {
       return
     }
     viewCreated = true
@@ -154,7 +154,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     userModel = ViewModelProvider(requireActivity()).get(UserViewModel::class.java)
     storeModel = ViewModelProvider(requireActivity()).get(StoreViewModel::class.java)
     initializeModelObservers()
-    requireView().findViewById<RefreshLayout>(R.id.refreshLayout)
+    requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!
       .setOnRefreshListener {
         // Pull-to-refresh is throttled to once per 5000 ms. A pull inside that window just stops
         // the spinner without loading.
@@ -162,21 +162,21 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
           lastUserRefresh = System.currentTimeMillis()
           model.refreshGames()
         } else {
-          requireView().findViewById<RefreshLayout>(R.id.refreshLayout).isRefreshing = false
+          requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
         }
       }
     adapter = ListAdapter()
     smoothScroller = GameListScroller(activity)
     layoutManager = LinearLayoutManager(activity)
-    requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
-    requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
-    requireView().findViewById<RecyclerView>(R.id.list)
+    requireView().findViewById<RecyclerView>(R.id.list)!!.layoutManager = layoutManager
+    requireView().findViewById<RecyclerView>(R.id.list)!!.adapter = adapter
+    requireView().findViewById<RecyclerView>(R.id.list)!!
       .addItemDecoration(BottomBorderDecoration())
     calendar?.init(this, true)
-    calendar?.setLight(true)
+    calendar?.light = true
 
-    requireView().findViewById<HorizontalSubnavView>(R.id.subnav).setWhite()
-    requireView().findViewById<HorizontalSubnavView>(R.id.subnav)
+    requireView().findViewById<HorizontalSubnavView>(R.id.subnav)!!.setWhite()
+    requireView().findViewById<HorizontalSubnavView>(R.id.subnav)!!
       .setListener(
         object :
           HorizontalSubnavView.SubnavClickListener {
@@ -185,10 +185,10 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
           }
         }
       )
-    requireView().findViewById<HorizontalSubnavView>(R.id.subnav).addNavItem(getString(R.string.alllivegames_lbl), SUBNAV_ALL)
-    requireView().findViewById<HorizontalSubnavView>(R.id.subnav).addNavItem(getString(R.string.gameswithpicks_lbl), SUBNAV_WITH_PICKS)
-    requireView().findViewById<HorizontalSubnavView>(R.id.subnav).setSelectNavItem(SUBNAV_ALL)
-    requireView().findViewById<HorizontalSubnavView>(R.id.subnav).checkSpaceEvenly()
+    requireView().findViewById<HorizontalSubnavView>(R.id.subnav)!!.addNavItem(getString(R.string.alllivegames_lbl), SUBNAV_ALL)
+    requireView().findViewById<HorizontalSubnavView>(R.id.subnav)!!.addNavItem(getString(R.string.gameswithpicks_lbl), SUBNAV_WITH_PICKS)
+    requireView().findViewById<HorizontalSubnavView>(R.id.subnav)!!.setSelectNavItem(SUBNAV_ALL)
+    requireView().findViewById<HorizontalSubnavView>(R.id.subnav)!!.checkSpaceEvenly()
 
     updateToolbars()
     // The first load is delayed 750 ms, presumably to let the layout and calendar settle; it runs
@@ -252,7 +252,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
   }
 
   private fun initializeModelObservers() {
-    model.gamesObserver.observe(viewLifecycleOwner) { result ->
+    model.getGamesObserver().observe(viewLifecycleOwner) { result ->
       Timber.d(("Conference name " + model.gamesFilter.conference))
       onsideToolbar?.hideRefreshing()
       requireView().findViewById<RefreshLayout>(R.id.refreshLayout)?.isRefreshing = false
@@ -261,7 +261,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
           it.isEmpty() -> showEmptyState()
           // For fight leagues, only games of the selected event are kept, along with games
           // carrying no event key.
-          model.gamesFilter.league?.isFight == true -> {
+          model.gamesFilter.league?.isFight() == true -> {
             updateGames(it.filter { it.eventKey == null || it.eventKey == calendar?.selectedEvent?.eventKey })
           }
           // This conference is matched by its display name and shows games in which either team is
@@ -278,7 +278,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
         Snack.showError(msg)
       }
     }
-    model.calendarObserver.observe(viewLifecycleOwner) { result ->
+    model.getCalendarObserver().observe(viewLifecycleOwner) { result ->
       result.getOrNull()?.let {
         updateCalendarFromResponse(it)
 
@@ -290,7 +290,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
       }
     }
 
-    model.leagueFilterObserver.observe(viewLifecycleOwner) {
+    model.getLeagueFilterObserver().observe(viewLifecycleOwner) {
       leagueFilterUpdated()
     }
     // Observed with an empty body, presumably only to keep this LiveData active while the view
@@ -313,7 +313,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
       setAppVersionPopUp(result.getOrNull())
     }
 
-    model.edgeAlertObserver.observe(viewLifecycleOwner) { result ->
+    model.getEdgeAlertObserver().observe(viewLifecycleOwner) { result ->
       result.getOrNull()?.let {
         setEdgeAlert(it)
       }
@@ -321,8 +321,8 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
   }
 
   private fun setEdgeAlert(message: String) {
-    Timber.d("currentTab " + homeScreenDelegate?.currentTab)
-    val screen = homeScreenDelegate?.currentTab ?: LeagueTab.GameList
+    Timber.d("currentTab " + homeScreenDelegate?.getCurrentTab())
+    val screen = homeScreenDelegate?.getCurrentTab() ?: LeagueTab.GameList
     // The alert is suppressed on the consensus and stats tabs, and while onboarding overlays are
     // still pending. With no delegate, the tab counts as the game list.
     if (Session.account.showEdgePopUp && screen != LeagueTab.Consensus && screen != LeagueTab.Stats && Session.account.overlayNuxItems.isNullOrEmpty()) {
@@ -468,7 +468,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
   override fun onCalendarItemSelected(date: LocalDate?, week: CalendarWeek?, event: CalendarEvent?) {
     onsideToolbar?.showRefreshing()
-    model.setSelectedCalendarData(CalendarData(date, week, event))
+    model.selectedCalendarData = CalendarData(date, week, event)
     model.refreshGames()
   }
 
@@ -499,7 +499,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
         // Without a league, fall back to the default date range around today.
         calendar?.initializeWithDates(filterDates, LocalDate.now())
-        model.setSelectedCalendarData(CalendarData(LocalDate.now(), null, null))
+        model.selectedCalendarData = CalendarData(LocalDate.now(), null, null)
 
         // We don't need to query calendar data in this case, so refresh the games instead
         model.refreshGames()
@@ -562,7 +562,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     val inProgress = mutableListOf<Game>()
     val delayed = mutableListOf<Game>()
     val complete = mutableListOf<Game>()
-    val footballSchedule = model.gamesFilter.league?.isFootball == true
+    val footballSchedule = model.gamesFilter.league?.isFootball() == true
     var date: LocalDate? = null
     var dateSectionIdx = 0
     // Games are sorted by start date, then id, so equal start times keep a stable order between
@@ -600,14 +600,14 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     }
     if (complete.isNotEmpty()) {
       val section = GamesSection(getString(R.string.completed_lbl))
-      section.setCompleted(true)
+      section.isCompleted = true
       section.setGames(complete)
       items.add(section)
       items.addAll(complete)
     }
     if (inProgress.isNotEmpty()) {
       val section = GamesSection(getString(R.string.livenow_lbl))
-      section.setInProgress(true)
+      section.isInProgress = true
       section.setGames(inProgress)
       // Insert in-progress games at the top of the list.
       items.addAll(0, inProgress)
@@ -621,21 +621,21 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
    */
   private fun updateCalendarFromResponse(res: GamesCalendarResponse) {
     when {
-      model.gamesFilter.league?.isFootball == true -> calendar?.initializeWithWeeks(res)
-      model.gamesFilter.league?.isFight == true -> calendar?.initializeWithEvents(res)
+      model.gamesFilter.league?.isFootball() == true -> calendar?.initializeWithWeeks(res)
+      model.gamesFilter.league?.isFight() == true -> calendar?.initializeWithEvents(res)
       else -> {
-        calendar?.initializeWithDates(res.getDates())
+        calendar?.initializeWithDates(res.dates)
       }
     }
     // With no league the key is empty, so a later league selection always differs and fetches its
     // calendar.
     currentCalendar = model.gamesFilter.league?.let { GamesCalendarResponse.cacheKey(it.id, model.gamesFilter.conference?.id) } ?: ""
     // The model takes whatever the calendar picked as its default selection after being rebuilt.
-    model.setSelectedCalendarData(CalendarData(
+    model.selectedCalendarData = CalendarData(
       calendar?.selectedDate,
       calendar?.selectedWeek,
       calendar?.selectedEvent
-    ))
+    )
   }
 
   private fun updateToolbars() {
@@ -692,6 +692,9 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
   }
 
   inner class ListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), GameListRowView.ToggleDetailsListener {
+
+    internal val fragment: GameListFragment
+      get() = this@GameListFragment
 
     var adapterItems: MutableList<GameItem> = mutableListOf()
       private set
@@ -851,7 +854,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
     override fun openLivePool(game: Game) {
       activity?.openBottomSheet(
         LivePoolFragment.newInstance(
-          game, Bundle(), object : LivePoolFragment.LivePoolListener {}, Screen.Games
+          game, Bundle(), LivePoolSubmitListener(this), Screen.Games
         )
       )
     }
@@ -871,6 +874,6 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
   private fun scrollIntoView(position: Int) {
     smoothScroller.setTargetPosition(position)
-    requireView().findViewById<RecyclerView>(R.id.list).layoutManager?.startSmoothScroll(smoothScroller)
+    requireView().findViewById<RecyclerView>(R.id.list)!!.layoutManager?.startSmoothScroll(smoothScroller)
   }
 }

@@ -24,7 +24,7 @@ import com.renvanix.R
 import com.renvanix.analytics.Event
 import com.renvanix.analytics.Property
 import com.renvanix.analytics.Track
-import com.renvanix.analytics.getAnalyticsParamsProperties
+import com.renvanix.analytics.analyticsParamsProperties
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.global.GameTab
 import com.renvanix.model.CorrelatedPick
@@ -59,10 +59,10 @@ class GameListRowDetailView : LinearLayout {
     var picks: List<CorrelatedPick> = emptyList()
 
     private var items = listOf<TableType>()
-    private val toggle by lazy { findViewById<HorizontalToggle>(R.id.toggleView) }
-    private val livePickTicket by lazy { findViewById<TicketView>(R.id.livePickTicketView) }
-    private val pickTicket by lazy { findViewById<TicketView>(R.id.pickTicketView) }
-    private val parlayTicket by lazy { findViewById<TicketView>(R.id.parlayTicketView) }
+    private val toggle by lazy { findViewById<HorizontalToggle>(R.id.toggleView)!! }
+    private val livePickTicket by lazy { findViewById<TicketView>(R.id.livePickTicketView)!! }
+    private val pickTicket by lazy { findViewById<TicketView>(R.id.pickTicketView)!! }
+    private val parlayTicket by lazy { findViewById<TicketView>(R.id.parlayTicketView)!! }
 
     companion object {
         /**
@@ -85,10 +85,10 @@ class GameListRowDetailView : LinearLayout {
         // gameListPicks takes priority whenever it holds anything, and allPicks is only the
         // fallback when it is empty. Either list is narrowed to the picks for this game, so picks
         // may end up empty.
-        picks = if (model.gameListPicks.isEmpty()) {
+        picks = if (model.getGameListPicks().isEmpty()) {
             model.allPicks.filter { it.game == game }
         } else {
-            model.gameListPicks.filter { it.game == game }
+            model.getGameListPicks().filter { it.game == game }
         }
 
         // initialize() reads game and picks, so both must be assigned before this call. The
@@ -99,14 +99,14 @@ class GameListRowDetailView : LinearLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        findViewById<RecyclerView>(R.id.pager).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.pager).adapter = PageAdapter()
+        findViewById<RecyclerView>(R.id.pager)!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.pager)!!.adapter = PageAdapter()
         PagerSnapHelper().attachToRecyclerView(findViewById(R.id.pager))
 
 
         // Both toggle callbacks route to pagerSwiped, so a tap on the toggle and a swipe of the
         // pager record the same analytics event.
-        toggle.setupWith(findViewById(R.id.pager), {
+        toggle.setupWith(findViewById(R.id.pager)!!, {
             pagerSwiped()
         }, {
             pagerSwiped()
@@ -114,7 +114,7 @@ class GameListRowDetailView : LinearLayout {
     }
 
     private fun pagerSwiped() {
-        Track.event(Event.GameDropdownSwipe, LeagueFilter.instance().getAnalyticsParamsProperties())
+        Track.event(Event.GameDropdownSwipe, LeagueFilter.instance().analyticsParamsProperties)
 
         // The first swipe while the SwipeStats coach mark is still showing marks it complete. The
         // pager is then refreshed so that page 0 rebinds without the overlay.
@@ -128,7 +128,7 @@ class GameListRowDetailView : LinearLayout {
 
         CoachMarkMgr.complete(CoachMark.SwipeStats)
 
-        with(findViewById<RecyclerView>(R.id.pager)) {
+        with(findViewById<RecyclerView>(R.id.pager)!!) {
             // The whole data set is rebound because the coach-mark overlay is only shown during
             // onBindViewHolder, and already-bound pages keep it until they are rebound.
             adapter?.notifyDataSetChanged()
@@ -143,8 +143,8 @@ class GameListRowDetailView : LinearLayout {
         (game.gameDetailTicker ?: "").let {
 
             if (it.isNotBlank()) {
-                findViewById<AppCompatTextView>(R.id.statusView).visibility = View.VISIBLE
-                findViewById<View>(R.id.statusBorder).visibility = View.VISIBLE
+                findViewById<AppCompatTextView>(R.id.statusView)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.statusBorder)!!.visibility = View.VISIBLE
 
                 game.gameStateTickerAttributes.let { attributes ->
                     if (!attributes.isNullOrEmpty()) {
@@ -189,31 +189,31 @@ class GameListRowDetailView : LinearLayout {
                             }
                         }
 
-                        findViewById<AppCompatTextView>(R.id.statusView).text = text
+                        findViewById<AppCompatTextView>(R.id.statusView)!!.text = text
                         // LinkMovementMethod is required for the clickable player spans to receive
                         // taps.
-                        findViewById<AppCompatTextView>(R.id.statusView).movementMethod = LinkMovementMethod.getInstance()
+                        findViewById<AppCompatTextView>(R.id.statusView)!!.movementMethod = LinkMovementMethod.getInstance()
 
                     } else {
-                        findViewById<AppCompatTextView>(R.id.statusView).text = it
+                        findViewById<AppCompatTextView>(R.id.statusView)!!.text = it
                     }
                 }
             } else {
-                findViewById<AppCompatTextView>(R.id.statusView).visibility = View.GONE
-                findViewById<View>(R.id.statusBorder).visibility = View.GONE
+                findViewById<AppCompatTextView>(R.id.statusView)!!.visibility = View.GONE
+                findViewById<View>(R.id.statusBorder)!!.visibility = View.GONE
             }
         }
 
         if (game.hasTvListings) {
-            with(findViewById<AppCompatTextView>(R.id.tvView)) {
+            with(findViewById<AppCompatTextView>(R.id.tvView)!!) {
                 text = game.tvListingsDisplay
                 visibility = View.VISIBLE
             }
             // statusBorder is shown again here even when the ticker branch above hid it, so TV
             // listings alone still produce the divider.
-            findViewById<View>(R.id.statusBorder).visibility = View.VISIBLE
+            findViewById<View>(R.id.statusBorder)!!.visibility = View.VISIBLE
         } else {
-            findViewById<AppCompatTextView>(R.id.tvView).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.tvView)!!.visibility = View.GONE
         }
 
         if (game.hasPreGamePicks) {
@@ -269,7 +269,7 @@ class GameListRowDetailView : LinearLayout {
 
             // A null league or a World Cup league gets no Record table, because only an explicit
             // false passes this check.
-            if (game.league?.isWorldCup == false) {
+            if (game.league?.isWorldCup() == false) {
                 items.add(TableType.Record)
             }
         } else if (game.isFighting) {
@@ -302,7 +302,7 @@ class GameListRowDetailView : LinearLayout {
                 items.add(TableType.Lines1H)
             }
 
-            if (game.league?.isWorldCup == false) {
+            if (game.league?.isWorldCup() == false) {
                 items.add(TableType.Record)
             }
 
@@ -311,12 +311,12 @@ class GameListRowDetailView : LinearLayout {
             }
         }
 
-        toggle.setLabels(items.map { it.label(game, isLive) })
+        toggle.labels = items.map { it.label(game, isLive) }
         // items is replaced as a new list before the notify below, so the adapter never sees a
         // list that is still being filled.
         this.items = items
 
-        with(findViewById<RecyclerView>(R.id.pager)) {
+        with(findViewById<RecyclerView>(R.id.pager)!!) {
             adapter?.notifyDataSetChanged()
         }
     }
@@ -325,7 +325,7 @@ class GameListRowDetailView : LinearLayout {
     // region Buttons
     private fun updateButtons() {
         if (game.isPickingActive) {
-            findViewById<AppCompatTextView>(R.id.buttonPick).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.buttonPick)!!.visibility = View.VISIBLE
 
             val pickStar = context.getString(R.string.star)
             // The parlay label wins over the in-play label. The same PickActivity opens whichever
@@ -336,31 +336,31 @@ class GameListRowDetailView : LinearLayout {
                 else -> R.string.makepick_btn
             })
 
-            findViewById<AppCompatTextView>(R.id.buttonPick).text = "$pickStar $pickText"
+            findViewById<AppCompatTextView>(R.id.buttonPick)!!.text = "$pickStar $pickText"
 
-            with(findViewById<AppCompatTextView>(R.id.buttonPick)) {
-                setDoubleClickListener {
+            with(findViewById<AppCompatTextView>(R.id.buttonPick)!!) {
+                setDoubleClickListener(View.OnClickListener {
                     Track.event(Event.StartPick, mapOf(Property.type to "match"))
                     PickActivity.open(this@GameListRowDetailView.context, game)
-                }
+                })
             }
         } else {
-            findViewById<AppCompatTextView>(R.id.buttonPick).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.buttonPick)!!.visibility = View.GONE
         }
 
         if (game.isFighting) {
-            findViewById<AppCompatTextView>(R.id.buttonOdds).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.buttonOdds)!!.visibility = View.GONE
         } else {
-            findViewById<AppCompatTextView>(R.id.buttonOdds).setDoubleClickListener {
+            findViewById<AppCompatTextView>(R.id.buttonOdds)!!.setDoubleClickListener(View.OnClickListener {
                 GameActivity.open(game, GameTab.MatchUp, context)
-            }
-            findViewById<AppCompatTextView>(R.id.buttonOdds).visibility = View.VISIBLE
+            })
+            findViewById<AppCompatTextView>(R.id.buttonOdds)!!.visibility = View.VISIBLE
         }
 
-        with(findViewById<AppCompatTextView>(R.id.buttonFeed)) {
-            setDoubleClickListener {
+        with(findViewById<AppCompatTextView>(R.id.buttonFeed)!!) {
+            setDoubleClickListener(View.OnClickListener {
                 GameActivity.open(game, GameTab.Feed, this@GameListRowDetailView.context)
-            }
+            })
         }
     }
     // endregion
@@ -374,8 +374,8 @@ class GameListRowDetailView : LinearLayout {
         // Only the first pick's completion state decides which layout is used for the whole list.
         if (picks.first().isComplete) {
 
-            findViewById<AppCompatTextView>(R.id.onsidePlusLabelLeft).text = "Best Bets: "
-            findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight).gravity = Gravity.START or Gravity.CENTER_VERTICAL
+            findViewById<AppCompatTextView>(R.id.onsidePlusLabelLeft)!!.text = "Best Bets: "
+            findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!.gravity = Gravity.START or Gravity.CENTER_VERTICAL
 
             val lineInfo = SpannableStringBuilder()
             picks.forEach {
@@ -385,35 +385,35 @@ class GameListRowDetailView : LinearLayout {
             // dropLast(5) strips the trailing " and " that the loop adds after every pick, so two
             // picks "A" and "B" become "A and B" rather than "A and B and ". The 5 must stay equal
             // to the separator's length.
-            findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight).text = lineInfo.dropLast(5)
-            findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)
+            findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!.text = lineInfo.dropLast(5)
+            findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!
                 .setTextColor(ContextCompat.getColor(context, R.color.grey))
 
-            findViewById<LinearLayout>(R.id.onsidePlusLayout).setDoubleClickListener {
+            findViewById<LinearLayout>(R.id.onsidePlusLayout)!!.setDoubleClickListener(View.OnClickListener {
                 BaseTabBarActivity.openTab(TabBarItem.OnsidePlus, it.context)
-            }
+            })
 
-            findViewById<AppCompatImageView>(R.id.onsidePlusChevron).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.onsidePlusChevron)!!.visibility = View.GONE
         } else {
 
             // Subscribers see the pick lines as blue links. Everyone else sees only a count plus
             // an upsell that opens the store.
             if (Session.user.hasBestBetsSubscription) {
 
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelLeft).text = "Best Bets: "
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight).gravity = Gravity.START or Gravity.CENTER_VERTICAL
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelLeft)!!.text = "Best Bets: "
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!.gravity = Gravity.START or Gravity.CENTER_VERTICAL
 
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight).text = picks.joinToString(" and ") {
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!.text = picks.joinToString(" and ") {
                     it.lineText
                 }
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!
                     .setTextColor(ContextCompat.getColor(context, R.color.link_blue))
 
-                findViewById<LinearLayout>(R.id.onsidePlusLayout).setDoubleClickListener {
+                findViewById<LinearLayout>(R.id.onsidePlusLayout)!!.setDoubleClickListener(View.OnClickListener {
                     BaseTabBarActivity.openTab(TabBarItem.OnsidePlus, it.context)
-                }
+                })
 
-                findViewById<AppCompatImageView>(R.id.onsidePlusChevron).visibility = View.GONE
+                findViewById<AppCompatImageView>(R.id.onsidePlusChevron)!!.visibility = View.GONE
             } else {
 
                 val tryFreeTrialText = if (Session.user.bestBestFreeTrialEligible) "Try for FREE" else "Unlock Now"
@@ -421,16 +421,16 @@ class GameListRowDetailView : LinearLayout {
                 // Available".
                 val singularMismatch = if (picks.size == 1) "Bet" else "Bets"
 
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelLeft).text =
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelLeft)!!.text =
                     "${picks.size} Best $singularMismatch Available"
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight).text =
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!.text =
                     HtmlCompat.fromHtml("<u>$tryFreeTrialText</u>", 0)
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!
                     .setTextColor(ContextCompat.getColor(context, R.color.link_blue))
-                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight).gravity = Gravity.END or Gravity.CENTER_VERTICAL
-                findViewById<AppCompatImageView>(R.id.onsidePlusChevron).visibility = View.VISIBLE
+                findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+                findViewById<AppCompatImageView>(R.id.onsidePlusChevron)!!.visibility = View.VISIBLE
 
-                findViewById<LinearLayout>(R.id.onsidePlusLayout).setDoubleClickListener {
+                findViewById<LinearLayout>(R.id.onsidePlusLayout)!!.setDoubleClickListener(View.OnClickListener {
 
                     Track.event(Event.OnsidePlusPickClick, mapOf(
                         Property.type to picks.first().line.type,
@@ -440,7 +440,7 @@ class GameListRowDetailView : LinearLayout {
                     ))
 
                     StoreActivity.open(it.context, StoreTab.Onside)
-                }
+                })
             }
         }
     }
@@ -469,7 +469,7 @@ class GameListRowDetailView : LinearLayout {
             // is completed. Once it is hidden, this code never sets it back to gone, so hiding it
             // depends on rebinding a freshly inflated layout.
             if (position == 0 && CoachMarkMgr.show(CoachMark.SwipeStats)) {
-                (holder.itemView as GameDetailsTable).findViewById<AppCompatImageView>(R.id.swipeCoachMarks).visibility = View.VISIBLE
+                (holder.itemView as GameDetailsTable).findViewById<AppCompatImageView>(R.id.swipeCoachMarks)!!.visibility = View.VISIBLE
             }
         }
         // endregion

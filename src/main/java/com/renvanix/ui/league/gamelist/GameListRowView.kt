@@ -99,24 +99,24 @@ class GameListRowView : RelativeLayout {
         super.onFinishInflate()
 
 
-        findViewById<AppCompatTextView>(R.id.socialButtonView).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.socialButtonView)!!.setOnClickListener {
             GameActivity.open(game, GameTab.Feed, context)
         }
         //listener for open/close details
-        findViewById<AppCompatTextView>(R.id.bottomTeamView).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.bottomTeamView)!!.setOnClickListener {
             listener.toggleDetails(game)
         }
-        findViewById<AppCompatTextView>(R.id.topTeamView).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.topTeamView)!!.setOnClickListener {
             listener.toggleDetails(game)
         }
-        findViewById<FollowIcon>(R.id.followIcon).setOnLongClickListener{
+        findViewById<FollowIcon>(R.id.followIcon)!!.setOnLongClickListener{
             GameNotificationActivity.open(game, context)
             Track.event(Event.FollowGameTapHold)
             true
         }
 
         //long click listeners to go to team screen
-        val bottomTeamTextView = findViewById<AppCompatTextView>(R.id.bottomTeamView)
+        val bottomTeamTextView = findViewById<AppCompatTextView>(R.id.bottomTeamView)!!
         bottomTeamTextView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 TeamActivity.open(bottomTeam, v.context)
@@ -125,7 +125,7 @@ class GameListRowView : RelativeLayout {
             }
         })
 
-        val topTeamTextView = findViewById<AppCompatTextView>(R.id.topTeamView)
+        val topTeamTextView = findViewById<AppCompatTextView>(R.id.topTeamView)!!
         topTeamTextView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 TeamActivity.open(topTeam, v.context)
@@ -175,7 +175,7 @@ class GameListRowView : RelativeLayout {
         val state = game.gameState
         val l = game.league
             //update follow indicator
-        findViewById<FollowIcon>(R.id.followIcon).initialize( game, false)
+        findViewById<FollowIcon>(R.id.followIcon)!!.initialize( game, false)
 
         //set the onside plus indicator
         val picks = if (model.gameListPicksObservable.value.isNullOrEmpty())
@@ -183,7 +183,7 @@ class GameListRowView : RelativeLayout {
         else
             model.gameListPicksObservable.value?.filter { it.game == game } ?: emptyList()
         if (picks.isNotEmpty()) {
-            findViewById<AppCompatImageView>(R.id.onsidePlusIndicator).setOnClickListener {
+            findViewById<AppCompatImageView>(R.id.onsidePlusIndicator)!!.setOnClickListener {
                 BaseTabBarActivity.openTab(TabBarItem.OnsidePlus, context)
 
                 Track.event(Event.OnsidePlusGameCellIconClick, mapOf(
@@ -200,8 +200,8 @@ class GameListRowView : RelativeLayout {
                     var label = pick.line.getTicketLabel(pick.lineSelection, false).replace("\\([^()]*\\)".toRegex(), "").trim()
                     if (label.startsWith("GM "))
                         label = label.substring(3)
-                    findViewById<AppCompatTextView>(R.id.onsidePlusText).setText(label)
-                    findViewById<AppCompatTextView>(R.id.onsidePlusText).setTextColor(ContextCompat.getColor(context, picks.first().resultNumber!!.winLossColor))
+                    findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.setText(label)
+                    findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.setTextColor(ContextCompat.getColor(context, picks.first().resultNumber!!.winLossColor))
 
                 }
                 else {
@@ -215,15 +215,15 @@ class GameListRowView : RelativeLayout {
                     }
                     // compareTo returns a negative, zero or positive number, so more wins, a tie
                     // or more losses each map to their own colour.
-                    findViewById<AppCompatTextView>(R.id.onsidePlusText).setTextColor(ContextCompat.getColor(context, wins.compareTo(losses).winLossColor))
-                    findViewById<AppCompatTextView>(R.id.onsidePlusText).text = if (pushes> 0) "$wins-$losses-$pushes" else "$wins-$losses"
+                    findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.setTextColor(ContextCompat.getColor(context, wins.compareTo(losses).winLossColor))
+                    findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.text = if (pushes> 0) "$wins-$losses-$pushes" else "$wins-$losses"
 
                 }
 
-                findViewById<AppCompatTextView>(R.id.onsidePlusText).visibility = View.VISIBLE
+                findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.visibility = View.VISIBLE
             }
             else
-                findViewById<AppCompatTextView>(R.id.onsidePlusText).visibility = View.GONE
+                findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.visibility = View.GONE
         }
 
         // null means no winner is known, and the text is drawn plain. This covers games not yet
@@ -236,8 +236,8 @@ class GameListRowView : RelativeLayout {
             //set this correct for fight by fight winner
             awayWon = game.fightWinner?.id == game.awayTeam.id
             homeWon = game.fightWinner?.id == game.homeTeam.id
-            findViewById<AppCompatTextView>(R.id.topScoreView).text = setWonLostDisplay(if (awayWon) game.fightResult else "", awayWon)
-            findViewById<AppCompatTextView>(R.id.bottomScoreView).text = setWonLostDisplay(if (homeWon) game.fightResult else "", homeWon)
+            findViewById<AppCompatTextView>(R.id.topScoreView)!!.text = setWonLostDisplay(if (awayWon) game.fightResult else "", awayWon)
+            findViewById<AppCompatTextView>(R.id.bottomScoreView)!!.text = setWonLostDisplay(if (homeWon) game.fightResult else "", homeWon)
         }
         else if (!game.isFighting && (game.isInProgressOrComplete)){
             //set to zero if nil
@@ -254,8 +254,8 @@ class GameListRowView : RelativeLayout {
                     homeWon = true
                 }
             }
-            findViewById<AppCompatTextView>(R.id.topScoreView).text = setWonLostDisplay(awayScore.toString(), awayWon)
-            findViewById<AppCompatTextView>(R.id.bottomScoreView).text = setWonLostDisplay(homeScore.toString(), homeWon)
+            findViewById<AppCompatTextView>(R.id.topScoreView)!!.text = setWonLostDisplay(awayScore.toString(), awayWon)
+            findViewById<AppCompatTextView>(R.id.bottomScoreView)!!.text = setWonLostDisplay(homeScore.toString(), homeWon)
         }
         else {
             // Before the game starts, lines are shown in place of scores. The top slot gets the
@@ -290,28 +290,28 @@ class GameListRowView : RelativeLayout {
             }
 
 
-            findViewById<AppCompatTextView>(R.id.topScoreView).text = awayScore
-            findViewById<AppCompatTextView>(R.id.bottomScoreView).text = homeScore
+            findViewById<AppCompatTextView>(R.id.topScoreView)!!.text = awayScore
+            findViewById<AppCompatTextView>(R.id.bottomScoreView)!!.text = homeScore
         }
 
 
         //set names and rankings
-        setTeamLabel(topTeam, findViewById<AppCompatTextView>(R.id.topTeamView), awayWon)
-        setTeamLabel(bottomTeam, findViewById<AppCompatTextView>(R.id.bottomTeamView), homeWon)
+        setTeamLabel(topTeam, findViewById<AppCompatTextView>(R.id.topTeamView)!!, awayWon)
+        setTeamLabel(bottomTeam, findViewById<AppCompatTextView>(R.id.bottomTeamView)!!, homeWon)
 
         //clear image decorations for scores (drawables)
-        findViewById<AppCompatTextView>(R.id.topScoreView).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
-        findViewById<AppCompatTextView>(R.id.bottomScoreView).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
+        findViewById<AppCompatTextView>(R.id.topScoreView)!!.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
+        findViewById<AppCompatTextView>(R.id.bottomScoreView)!!.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
 
         //red cards
         if (game.isSoccer) {
             if (state is GameStateSoccer) {
                 val gameState = state as GameStateSoccer
-                if (gameState.awayRedCards > 0) {
-                    findViewById<AppCompatTextView>(R.id.topScoreView).setCompoundDrawablesWithIntrinsicBounds(Utils.getRedCardDrawable(gameState.awayRedCards), 0, 0, 0)
+                if (gameState.getAwayRedCards() > 0) {
+                    findViewById<AppCompatTextView>(R.id.topScoreView)!!.setCompoundDrawablesWithIntrinsicBounds(Utils.getRedCardDrawable(gameState.getAwayRedCards()), 0, 0, 0)
                 }
-                if (gameState.homeRedCards > 0) {
-                    findViewById<AppCompatTextView>(R.id.bottomScoreView).setCompoundDrawablesWithIntrinsicBounds(Utils.getRedCardDrawable(gameState.homeRedCards), 0, 0, 0)
+                if (gameState.getHomeRedCards() > 0) {
+                    findViewById<AppCompatTextView>(R.id.bottomScoreView)!!.setCompoundDrawablesWithIntrinsicBounds(Utils.getRedCardDrawable(gameState.getHomeRedCards()), 0, 0, 0)
                 }
             }
         }
@@ -319,45 +319,45 @@ class GameListRowView : RelativeLayout {
         //update actual status line
         var statusString = if (game.isFighting && !game.weightClass.isBlank()) "${game.weightClass} • " else if (showLeague && l != null) "${l.displayShort} • " else ""
         statusString += game.getGameStatusTickerFormatted(true)
-        findViewById<AppCompatTextView>(R.id.statusView).setText(statusString)
+        findViewById<AppCompatTextView>(R.id.statusView)!!.setText(statusString)
 
         val soccerBall: BitmapDrawable? = null
 
         //##picks and picks indicator
         if (! game.hasPicksOrParlays) {
-            findViewById<PickScoreCornerView>(R.id.pickStarIndicator).visibility = View.GONE
+            findViewById<PickScoreCornerView>(R.id.pickStarIndicator)!!.visibility = View.GONE
         } else {
-            findViewById<PickScoreCornerView>(R.id.pickStarIndicator).imageFor(game.netResultsForPicksAndParlays)
+            findViewById<PickScoreCornerView>(R.id.pickStarIndicator)!!.imageFor(game.netResultsForPicksAndParlays)
         }
         //##end picks and picks indicator
         //set the live line indicator
         if (game.hasInPlayLines && game.totalActiveLines > 0 && "half-time" != game.subState) {
-            findViewById<AppCompatTextView>(R.id.liveLineIndicator).visibility = View.VISIBLE
-            findViewById<AppCompatTextView>(R.id.liveLineIndicator).setText(context.resources.getQuantityString(R.plurals.inplaylives_lbl, game.totalActiveLines , game.totalActiveLines))
+            findViewById<AppCompatTextView>(R.id.liveLineIndicator)!!.visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.liveLineIndicator)!!.setText(context.resources.getQuantityString(R.plurals.inplaylives_lbl, game.totalActiveLines , game.totalActiveLines))
         } else {
-            findViewById<AppCompatTextView>(R.id.liveLineIndicator).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.liveLineIndicator)!!.visibility = View.GONE
         }
 
         //set the lives for 2nd half indicator
-        findViewById<AppCompatTextView>(R.id.secondHalfIndicator).visibility = if ("half-time" == game.subState && game.hasActiveLineForScope(LineScope.H2)) View.VISIBLE else View.GONE
+        findViewById<AppCompatTextView>(R.id.secondHalfIndicator)!!.visibility = if ("half-time" == game.subState && game.hasActiveLineForScope(LineScope.H2)) View.VISIBLE else View.GONE
 
         findViewById<AppCompatTextView>(R.id.statusRightView)?.setText("")
 
         //set the draw odds
         if (game.status != GameStatus.InProgress && game.status != GameStatus.Halftime) {
             if (game.isSoccer && !game.isInProgressOrComplete && !TextUtils.isEmpty(game.drawOdds)) {
-                findViewById<AppCompatTextView>(R.id.statusRightView).setText("${context.getString(R.string.draw_lbl)}: ${game.drawOdds}")
-                findViewById<AppCompatTextView>(R.id.statusRightView).visibility = View.VISIBLE
+                findViewById<AppCompatTextView>(R.id.statusRightView)!!.setText("${context.getString(R.string.draw_lbl)}: ${game.drawOdds}")
+                findViewById<AppCompatTextView>(R.id.statusRightView)!!.visibility = View.VISIBLE
             }
             else{
-                findViewById<AppCompatTextView>(R.id.statusRightView).visibility = View.GONE
+                findViewById<AppCompatTextView>(R.id.statusRightView)!!.visibility = View.GONE
             }
         }
         else {
-            findViewById<AppCompatTextView>(R.id.statusRightView).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.statusRightView)!!.visibility = View.GONE
         }
 
-        findViewById<AppCompatTextView>(R.id.statusRightView).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
+        findViewById<AppCompatTextView>(R.id.statusRightView)!!.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
 
         // Counts above 1000 are shortened, so 1234 becomes "1.2k". Exactly 1000 stays "1000".
         // String.format uses the default locale, so the decimal separator can differ.
@@ -367,11 +367,11 @@ class GameListRowView : RelativeLayout {
             // "[C]" and "[P]" are three-character placeholders that the ImageSpans below replace
             // with icons. The top padding is smaller when the text runs to two lines.
             likeString = String.format("%s[C]\n%s[P]",  if(game.comments > 1000) String.format("%.1fk", game.comments.toFloat() / 1000) else String.format("%d", game.comments), likeString )
-            findViewById<AppCompatTextView>(R.id.socialButtonView).setPadding(0, Measure.densityInt(14), 0, 0)
+            findViewById<AppCompatTextView>(R.id.socialButtonView)!!.setPadding(0, Measure.densityInt(14), 0, 0)
         }
         else{
             likeString = String.format("%s[P]", likeString )
-            findViewById<AppCompatTextView>(R.id.socialButtonView).setPadding(0, Measure.densityInt(22), 0, 0)
+            findViewById<AppCompatTextView>(R.id.socialButtonView)!!.setPadding(0, Measure.densityInt(22), 0, 0)
         }
         val content = SpannableString(likeString)
         val commentIndex = likeString.indexOf("[C]")
@@ -381,7 +381,7 @@ class GameListRowView : RelativeLayout {
             // present, so pickIndex is never -1.
             content.setSpan(ImageSpan(context, R.drawable.comment_count), commentIndex, commentIndex + 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         content.setSpan(ImageSpan(context, R.drawable.pick_count), pickIndex, pickIndex + 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        findViewById<AppCompatTextView>(R.id.socialButtonView).setText(content)
+        findViewById<AppCompatTextView>(R.id.socialButtonView)!!.setText(content)
 
 
         //specific sports indicators
@@ -403,7 +403,7 @@ class GameListRowView : RelativeLayout {
             if (footballLayout == null)
                 footballLayout = findViewById<ViewStub>(R.id.footballGridStub)?.inflate() as FootballGridView
             footballLayout?.update(game, R.color.text_dark)
-            val isAwayPossession =  (state as? GameStateFootball)?.isAwayPossession
+            val isAwayPossession =  (state as? GameStateFootball)?.isAwayPossession()
             // setCompoundDrawables draws nothing until the drawable has bounds, so they are set
             // here from the sport-specific size.
             val ball = ContextCompat.getDrawable(context, R.drawable.score_cell_football_icon) as BitmapDrawable
@@ -411,13 +411,13 @@ class GameListRowView : RelativeLayout {
             //draw the ball on the team where they have possession
             footballLayout?.visibility = VISIBLE
             // When the possession is unknown (null), neither team gets the ball.
-            findViewById<AppCompatTextView>(R.id.topTeamView).setDrawables(topTeam, if (isAwayPossession == true) ball else null)
-            findViewById<AppCompatTextView>(R.id.bottomTeamView).setDrawables(bottomTeam, if (isAwayPossession == false) ball else null)
+            findViewById<AppCompatTextView>(R.id.topTeamView)!!.setDrawables(topTeam, if (isAwayPossession == true) ball else null)
+            findViewById<AppCompatTextView>(R.id.bottomTeamView)!!.setDrawables(bottomTeam, if (isAwayPossession == false) ball else null)
         }
         else{
             footballLayout?.visibility = GONE
-            findViewById<AppCompatTextView>(R.id.topTeamView).setDrawables(topTeam, if (game.isSoccer) soccerBall else null)
-            findViewById<AppCompatTextView>(R.id.bottomTeamView).setDrawables(bottomTeam, if (game.isSoccer) soccerBall else null)
+            findViewById<AppCompatTextView>(R.id.topTeamView)!!.setDrawables(topTeam, if (game.isSoccer) soccerBall else null)
+            findViewById<AppCompatTextView>(R.id.bottomTeamView)!!.setDrawables(bottomTeam, if (game.isSoccer) soccerBall else null)
         }
 
         setupLivePool(game)
@@ -429,28 +429,28 @@ class GameListRowView : RelativeLayout {
         // shown only to users who are subscribed.
         if (game.isLivePool && (!game.isComplete || game.livePool?.isSubscribed == true)){
 
-            findViewById<RelativeLayout>(R.id.layout_live_pool).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.layout_live_pool)!!.visibility = View.VISIBLE
 
             val livePool = game.livePool
             // The colour is reset to green first, because several branches below switch it to grey
             // and a reused row would otherwise keep grey.
-            findViewById<AppCompatTextView>(R.id.tv_pool_status).setTextColor(ContextCompat.getColor(context,R.color.green))
+            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.setTextColor(ContextCompat.getColor(context,R.color.green))
             if (livePool !=null) {
-                findViewById<TextView>(R.id.bt_live_pool_entered).visibility = if (livePool.isSubscribed) View.VISIBLE else View.GONE
+                findViewById<TextView>(R.id.bt_live_pool_entered)!!.visibility = if (livePool.isSubscribed) View.VISIBLE else View.GONE
 
-                findViewById<TextView>(R.id.bt_live_pool).visibility = if (!livePool.isSubscribed) View.VISIBLE else View.GONE
+                findViewById<TextView>(R.id.bt_live_pool)!!.visibility = if (!livePool.isSubscribed) View.VISIBLE else View.GONE
 
 
                 if (livePool.isSubscribed) {
 
-                    findViewById<TextView>(R.id.bt_live_pool_entered).text = resources.getString(R.string.entered_live_pool,livePool.value)
+                    findViewById<TextView>(R.id.bt_live_pool_entered)!!.text = resources.getString(R.string.entered_live_pool,livePool.value)
 
                     if (livePool.poolPrize > 0) {
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.prize_pool, livePool.poolPrize.decimalOptional)
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.prize_pool, livePool.poolPrize.decimalOptional)
 
                     } else {
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).setTextColor(ContextCompat.getColor(context,R.color.grey))
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.starting_in, game.startingIn)
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.setTextColor(ContextCompat.getColor(context,R.color.grey))
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.starting_in, game.startingIn)
                     }
 
                     if (game.isComplete) {
@@ -466,7 +466,7 @@ class GameListRowView : RelativeLayout {
                             // spaces, so the prize part keeps the status colour.
                             descriptionFinal.spanColor(R.color.grey, 0, text1.length + 1)
 
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).text = descriptionFinal
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = descriptionFinal
 
                         } else if (livePool.rank > 0 && livePool.poolPrize > 0) {
                             val text1 = resources.getString(R.string.pool_rank, livePool.poolRank)
@@ -475,11 +475,11 @@ class GameListRowView : RelativeLayout {
                             val descriptionFinal = SpannableString("$text1  $text2")
                             descriptionFinal.spanColor(R.color.grey, 0, text1.length + 1)
 
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).text = descriptionFinal
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = descriptionFinal
 
                         } else if (livePool.rank > 0) {
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).setTextColor(ContextCompat.getColor(context,R.color.grey))
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.final_rank, livePool.poolRank)
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.setTextColor(ContextCompat.getColor(context,R.color.grey))
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.final_rank, livePool.poolRank)
                         } else if (!game.hasPicks && livePool.poolPrize > 0) {
                             val text1 = resources.getString(R.string.no_final_rank)
                             val text2 = resources.getString(R.string.pool_prize, livePool.poolPrize.decimalOptional)
@@ -488,13 +488,13 @@ class GameListRowView : RelativeLayout {
                             descriptionFinal.spanColor(R.color.grey, 0, text1.length + 1)
 
 
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).text = descriptionFinal
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = descriptionFinal
                         } else if (game.hasPicks && livePool.numbeOfPlayersThatPicked < 3) {
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).setTextColor(ContextCompat.getColor(context,R.color.grey))
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.not_enough_players)
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.setTextColor(ContextCompat.getColor(context,R.color.grey))
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.not_enough_players)
                         } else {
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).setTextColor(ContextCompat.getColor(context,R.color.grey))
-                            findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.not_enough_players)
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.setTextColor(ContextCompat.getColor(context,R.color.grey))
+                            findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.not_enough_players)
                         }
                     } else if (livePool.rank > 0 && livePool.poolPrize > 0) {
                         val text1 = resources.getString(R.string.pool_rank, livePool.poolRank)
@@ -503,30 +503,30 @@ class GameListRowView : RelativeLayout {
                         val descriptionFinal = SpannableString("$text1  $text2")
                         descriptionFinal.spanColor(R.color.grey, 0, text1.length + 1)
 
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = descriptionFinal
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = descriptionFinal
                     } else if (livePool.poolPrize > 0) {
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.prize_pool, livePool.poolPrize.decimalOptional)
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.prize_pool, livePool.poolPrize.decimalOptional)
                     } else if (game.isInProgress) {
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = ""
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = ""
                     }
                 } else {
-                    findViewById<TextView>(R.id.bt_live_pool).setOnClickListener {
+                    findViewById<TextView>(R.id.bt_live_pool)!!.setOnClickListener {
                         listener.openLivePool(game)
                     }
                     if (livePool.poolPrize > 0) {
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.prize_pool, livePool.poolPrize.decimalOptional)
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.prize_pool, livePool.poolPrize.decimalOptional)
                     } else if (game.isInProgress) {
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = ""
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = ""
                     } else {
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).setTextColor(ContextCompat.getColor(context,R.color.grey))
-                        findViewById<AppCompatTextView>(R.id.tv_pool_status).text = resources.getString(R.string.starting_in, game.startingIn)
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.setTextColor(ContextCompat.getColor(context,R.color.grey))
+                        findViewById<AppCompatTextView>(R.id.tv_pool_status)!!.text = resources.getString(R.string.starting_in, game.startingIn)
                     }
                 }
             } else {
-                findViewById<RelativeLayout>(R.id.layout_live_pool).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.layout_live_pool)!!.visibility = View.GONE
             }
         } else {
-            findViewById<RelativeLayout>(R.id.layout_live_pool).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.layout_live_pool)!!.visibility = View.GONE
         }
     }
 
@@ -566,8 +566,8 @@ class GameListRowView : RelativeLayout {
     }
 
     fun animateScore() {
-        doAnimateScore(findViewById<AppCompatTextView>(R.id.topScoreView))
-        doAnimateScore(findViewById<AppCompatTextView>(R.id.bottomScoreView))
+        doAnimateScore(findViewById<AppCompatTextView>(R.id.topScoreView)!!)
+        doAnimateScore(findViewById<AppCompatTextView>(R.id.bottomScoreView)!!)
     }
 
     private fun doAnimateScore(view : View) {

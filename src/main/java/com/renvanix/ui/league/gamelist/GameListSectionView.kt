@@ -31,13 +31,13 @@ class GameListSectionView : RelativeLayout {
      * Plain header with only a label; both info views are hidden.
      */
     fun update(label: String) {
-        val labelView = findViewById<AppCompatTextView>(R.id.labelView)
+        val labelView = findViewById<AppCompatTextView>(R.id.labelView)!!
         labelView.text = label
 
-        val infoCenterView = findViewById<AppCompatTextView>(R.id.infoCenterView)
+        val infoCenterView = findViewById<AppCompatTextView>(R.id.infoCenterView)!!
         infoCenterView.visibility = View.GONE
 
-        val infoRightView = findViewById<AppCompatTextView>(R.id.infoRightView)
+        val infoRightView = findViewById<AppCompatTextView>(R.id.infoRightView)!!
         infoRightView.visibility = View.GONE
     }
 
@@ -47,15 +47,15 @@ class GameListSectionView : RelativeLayout {
      * nothing risked.
      */
     fun setSection(section: GamesSection) {
-        val labelView = findViewById<AppCompatTextView>(R.id.labelView)
+        val labelView = findViewById<AppCompatTextView>(R.id.labelView)!!
         labelView.text = section.label
 
-        val infoRightView = findViewById<AppCompatTextView>(R.id.infoRightView)
+        val infoRightView = findViewById<AppCompatTextView>(R.id.infoRightView)!!
         // Made visible here because update() may have hidden it when the view was used for a plain
         // header.
         infoRightView.visibility = View.VISIBLE
         if (section.isCompleted && section.bankrollRisked > 0f) {
-            findViewById<AppCompatTextView>(R.id.infoCenterView).text = context.getString(R.string.risked_lbl) + ": $" + section.bankrollRisked.bankrollFormat
+            findViewById<AppCompatTextView>(R.id.infoCenterView)!!.text = context.getString(R.string.risked_lbl) + ": $" + section.bankrollRisked.bankrollFormat
             // A net of exactly zero shows the neutral label; the amount beside it is always shown
             // without a sign.
             val labelText = context.getString(when {
@@ -63,9 +63,9 @@ class GameListSectionView : RelativeLayout {
                 section.netBankroll < 0f -> R.string.lost_lbl
                 else -> R.string.net_lbl
             })
-            findViewById<AppCompatTextView>(R.id.infoRightView).text = labelText + ": $" + Math.abs(section.netBankroll).bankrollFormat
-            findViewById<AppCompatTextView>(R.id.infoRightView).setTextColor(ContextCompat.getColor(context, section.netBankroll.winLossColor))
-            findViewById<AppCompatTextView>(R.id.infoCenterView).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.infoRightView)!!.text = labelText + ": $" + Math.abs(section.netBankroll).bankrollFormat
+            findViewById<AppCompatTextView>(R.id.infoRightView)!!.setTextColor(ContextCompat.getColor(context, section.netBankroll.winLossColor))
+            findViewById<AppCompatTextView>(R.id.infoCenterView)!!.visibility = View.VISIBLE
         }
         else if (section.bankrollRisked > 0) {
             val text = context.getString(R.string.atrisk_lbl) + ": $" + section.bankrollStillAtRisk.bankrollFormat
@@ -74,14 +74,14 @@ class GameListSectionView : RelativeLayout {
             // Risk: $25" colours "$25".
             val dollarSignIndex = text.indexOf("$")
             spannable.spanColor(R.color.yellow_dark, dollarSignIndex)
-            findViewById<AppCompatTextView>(R.id.infoCenterView).text = spannable
-            findViewById<AppCompatTextView>(R.id.infoRightView).text = context.getString(R.string.win_lbl) + ": $" + section.potentialBankrollWin.bankrollFormat
-            findViewById<AppCompatTextView>(R.id.infoRightView).setTextColor(ContextCompat.getColor(context, R.color.text_medium_gray))
-            findViewById<AppCompatTextView>(R.id.infoCenterView).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.infoCenterView)!!.text = spannable
+            findViewById<AppCompatTextView>(R.id.infoRightView)!!.text = context.getString(R.string.win_lbl) + ": $" + section.potentialBankrollWin.bankrollFormat
+            findViewById<AppCompatTextView>(R.id.infoRightView)!!.setTextColor(ContextCompat.getColor(context, R.color.text_medium_gray))
+            findViewById<AppCompatTextView>(R.id.infoCenterView)!!.visibility = View.VISIBLE
         }
         else {
-            findViewById<AppCompatTextView>(R.id.infoCenterView).visibility = View.GONE
-            findViewById<AppCompatTextView>(R.id.infoRightView).text = "0 Bets"
+            findViewById<AppCompatTextView>(R.id.infoCenterView)!!.visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.infoRightView)!!.text = "0 Bets"
         }
     }
 }

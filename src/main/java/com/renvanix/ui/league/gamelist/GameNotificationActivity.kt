@@ -304,7 +304,7 @@ class GameNotificationActivity : BaseToolbarActivity() {
 
         // The analytics event is logged whether or not the save succeeded; a game without a league
         // logs an empty league name.
-        EventOld.log(action = "customizeGameAlert", args = mapOf("league" to (game.league?.shortName ?: "")))
+        EventOld.log(name = "customizeGameAlert", params = mapOf("league" to (game.league?.shortName ?: "")))
     }
 
 }

@@ -1,7 +1,7 @@
 package com.renvanix.ui.league.gamelist
 
 import com.brandongogetap.stickyheaders.exposed.StickyHeader
-import com.renvanix.extensions.getTodayTomorrowMonthDay
+import com.renvanix.extensions.todayTomorrowMonthDay
 import com.renvanix.model.Game
 import com.renvanix.model.Parlay
 import com.renvanix.model.Pick
@@ -14,7 +14,7 @@ import org.joda.time.LocalDate
  */
 class GamesSection(val label: String) : GameItem, StickyHeader {
 
-    constructor(date: LocalDate) : this(getTodayTomorrowMonthDay(date))
+    constructor(date: LocalDate) : this(date.todayTomorrowMonthDay)
 
     var isCompleted: Boolean = false
     var isInProgress: Boolean = false

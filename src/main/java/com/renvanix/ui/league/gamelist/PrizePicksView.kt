@@ -21,10 +21,10 @@ class PrizePicksView: ConstraintLayout {
 
         // Alternate between the white and black banner on each inflation
         if (Session.account.isPrizePicksWhiteBG) {
-            findViewById<AppCompatImageView>(R.id.banner).setImageResource(R.drawable.prizepickswhitebanner)
+            findViewById<AppCompatImageView>(R.id.banner)!!.setImageResource(R.drawable.prizepickswhitebanner)
             Session.account.isPrizePicksWhiteBG = false
         } else {
-            findViewById<AppCompatImageView>(R.id.banner).setImageResource(R.drawable.prizepicksblackbanner)
+            findViewById<AppCompatImageView>(R.id.banner)!!.setImageResource(R.drawable.prizepicksblackbanner)
             Session.account.isPrizePicksWhiteBG = true
         }
         // Saves the whole account just to keep the flipped flag.
@@ -47,6 +47,6 @@ class PrizePicksView: ConstraintLayout {
      * again replaces the listener.
      */
     fun initialize(callback: () -> Unit) {
-        findViewById<AppCompatImageView>(R.id.cancel).setOnClickListener { callback() }
+        findViewById<AppCompatImageView>(R.id.cancel)!!.setOnClickListener { callback() }
     }
 }

@@ -25,7 +25,7 @@ class ScrollToGameRunnable(private val game: Game,
             }
         }
 
-        adapter.fragment.requireView().findViewById<RecyclerView>(R.id.list).smoothScrollToPosition(pos)
+        adapter.fragment.requireView().findViewById<RecyclerView>(R.id.list)!!.smoothScrollToPosition(pos)
 
         // A 500 ms delay gives the smooth scroll time to lay out the target row; before that
         // findViewByPosition can return null.

@@ -31,12 +31,12 @@ enum class TableType {
             LinesFull, Odds -> R.string.odds_lbl
             // Baseball shows a "first 5" label here instead of a half; other sports get the short
             // half label only when a 2H column is also shown.
-            Lines1H -> if (game.isBaseball()) R.string.first5_lbl else { if (has2h) R.string._1h_lbl else R.string._1sthalf_lbl }
+            Lines1H -> if (game.isBaseball) R.string.first5_lbl else { if (has2h) R.string._1h_lbl else R.string._1sthalf_lbl }
             Lines2H -> R.string._2h_lbl
             Lines1P -> R.string._1p_lbl
             Record -> R.string.record_lbl
             Vegas -> R.string.vegas_lbl
-            Consensus1H -> if (game.isBaseball()) R.string.first5_lbl else { if (has2h) R.string._1h_lbl else R.string._1sthalf_lbl }
+            Consensus1H -> if (game.isBaseball) R.string.first5_lbl else { if (has2h) R.string._1h_lbl else R.string._1sthalf_lbl }
             Consensus2H -> R.string._2h_lbl
             ConsensusFull -> R.string.game_lbl
             ToWin -> R.string.towin_lbl

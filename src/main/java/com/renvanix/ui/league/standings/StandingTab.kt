@@ -23,10 +23,10 @@ enum class StandingTab{
     /**
      * Headers for each tab; conference is only consulted for college leagues.
      */
-    fun label(league: League,conference: Conference?):String=when(this){
+    fun label(league: League,conference: com.renvanix.model.Conference?):String=when(this){
         // The conference tab is renamed per sport: wildcard for baseball, table for soccer, and
         // ranking for a college poll; a null conference falls back to the conference label.
-        Conference->if(league.isBaseball()) Util.string(R.string.wildcard_lbl) else if(league.isSoccer()) Util.string(R.string.table_lbl) else if(league.isCollege()&&conference?.isPoll()==true) Util.string(R.string.ranking_lbl) else Util.string(R.string.conference_lbl)
+        Conference->if(league.isBaseball()) Util.string(R.string.wildcard_lbl) else if(league.isSoccer()) Util.string(R.string.table_lbl) else if(league.isCollege()&&conference?.isPoll==true) Util.string(R.string.ranking_lbl) else Util.string(R.string.conference_lbl)
         Division->Util.string(R.string.division_lbl)
         // These literal labels bypass string resources and are never localised.
         Stats->"Bet Stats"

@@ -20,7 +20,7 @@ import com.renvanix.model.Team
 import com.renvanix.model.TeamStanding
 import com.renvanix.ui.global.BaseFragment
 import com.renvanix.ui.global.decorators.BottomBorderDecoration
-import com.renvanix.ui.main.MainActivity
+import com.renvanix.ui.league.LeagueTabActivity
 import com.renvanix.util.Measure
 import com.renvanix.util.Utils
 import kotlinx.android.synthetic.main.fragment_standings_child.view.*
@@ -43,8 +43,8 @@ class StandingsChildFragment : BaseFragment() {
         }
     }
 
-    override val layoutResourceId: Int
-        get() = R.layout.fragment_standings_child
+    override fun getLayoutResourceId(): Int =
+        R.layout.fragment_standings_child
 
     private lateinit var league: League
 
@@ -56,15 +56,15 @@ class StandingsChildFragment : BaseFragment() {
     private fun isConferenceLayout(): Boolean =
             tab == StandingTab.Conference ||
                     tab == StandingTab.Stats ||
-                    league.isCollege && tab != StandingTab.Division ||
-                    league.isSoccer
+                    league.isCollege() && tab != StandingTab.Division ||
+                    league.isSoccer()
     /**
      * Games behind is recomputed only for professional baseball, football and basketball.
      */
     private val calculateGamesBehind: Boolean
         get() =
-            league.isCollege.not() &&
-                    (league.isBaseball || league.isFootball || league.isBasketball)
+            league.isCollege().not() &&
+                    (league.isBaseball() || league.isFootball() || league.isBasketball())
 
     private var conferences: List<Conference> = emptyList()
     private lateinit var gridManager: GridLayoutManager
@@ -99,16 +99,16 @@ class StandingsChildFragment : BaseFragment() {
         get() {
             return when (tab) {
                 StandingTab.Conference -> when {
-                    league.isBaseball -> listOf(Col.Record, Col.WinPct, Col.GamesBehind,
+                    league.isBaseball() -> listOf(Col.Record, Col.WinPct, Col.GamesBehind,
                             Col.PointsFor, Col.PointsAgainst)
-                    league.isHockey -> listOf(Col.GamesPlayed, Col.Record, Col.Points, Col.PointsFor)
-                    league.isCollege -> listOf(Col.Record, Col.WinPct, Col.ConferenceRecord)
-                    league.isSoccer -> listOf(Col.GamesPlayed, Col.Record, Col.GoalDiff, Col.Points)
+                    league.isHockey() -> listOf(Col.GamesPlayed, Col.Record, Col.Points, Col.PointsFor)
+                    league.isCollege() -> listOf(Col.Record, Col.WinPct, Col.ConferenceRecord)
+                    league.isSoccer() -> listOf(Col.GamesPlayed, Col.Record, Col.GoalDiff, Col.Points)
                     else -> listOf(Col.Record, Col.WinPct, Col.GamesBehind, Col.ConferenceRecord)
                 }
                 StandingTab.Division -> when {
-                    league.isHockey -> listOf(Col.GamesPlayed, Col.Record, Col.Points, Col.PointsFor)
-                    league.isCollege -> listOf(Col.Record, Col.WinPct, Col.ConferenceRecord)
+                    league.isHockey() -> listOf(Col.GamesPlayed, Col.Record, Col.Points, Col.PointsFor)
+                    league.isCollege() -> listOf(Col.Record, Col.WinPct, Col.ConferenceRecord)
                     else -> listOf(Col.Record, Col.WinPct, Col.GamesBehind, Col.PointsFor,
                             Col.PointsAgainst)
                 }
@@ -128,21 +128,21 @@ class StandingsChildFragment : BaseFragment() {
                             divisionFirstTeam: TeamStanding? = null): List<Any> {
         return when (tab) {
             StandingTab.Conference -> when {
-                league.isBaseball -> listOf(team.record, team.winningPercentage,
+                league.isBaseball() -> listOf(team.record, team.winningPercentage,
                         team.confGamesBehind, team.regularPointsForAvg, team.regularPointsAgainstAvg)
-                league.isHockey -> listOf(team.gamesPlayed, team.record, team.hockeyPoints,
+                league.isHockey() -> listOf(team.gamesPlayed, team.record, team.hockeyPoints,
                         team.regularPointsForAvgHockey)
-                league.isCollege -> listOf(team.record, team.winningPercentage,
+                league.isCollege() -> listOf(team.record, team.winningPercentage,
                         team.conferenceRecord)
-                league.isSoccer -> listOf(team.gamesPlayed, team.record, team.goalDifferential,
+                league.isSoccer() -> listOf(team.gamesPlayed, team.record, team.goalDifferential,
                         team.pointsFor)
                 else -> listOf(team.record, team.winningPercentage, team.confGamesBehind,
                         team.conferenceRecord)
             }
             StandingTab.Division -> when {
-                league.isHockey -> listOf(team.gamesPlayed, team.record, team.hockeyPoints,
+                league.isHockey() -> listOf(team.gamesPlayed, team.record, team.hockeyPoints,
                         team.regularPointsForAvgHockey)
-                league.isCollege -> listOf(team.record, team.winningPercentage,
+                league.isCollege() -> listOf(team.record, team.winningPercentage,
                         team.conferenceRecord)
                 else -> listOf(team.record, team.winningPercentage, team.gamesBehind(
                         divisionFirstTeam), team.regularPointsForAvg, team.regularPointsAgainstAvg)
@@ -154,7 +154,7 @@ class StandingsChildFragment : BaseFragment() {
             StandingTab.OverUnder -> return listOf(team.ouFullRecord, team.ouLast10Record,
                     team.ouHomeRecord, team.ouAwayRecord)
             // Football shows the last five games; other leagues show the last ten.
-            StandingTab.StraitUp -> if (league.isFootball) {
+            StandingTab.StraitUp -> if (league.isFootball()) {
                 listOf(team.record, team.last5Record, team.homeRecord, team.awayRecord)
             } else {
                 listOf(team.record, team.last10Record, team.homeRecord, team.awayRecord)
@@ -210,27 +210,27 @@ class StandingsChildFragment : BaseFragment() {
             // division gets its own section.
             if (isConferenceLayout()) {
                 val teams = when {
-                    league.isBasketball && tab == StandingTab.Stats ->
+                    league.isBasketball() && tab == StandingTab.Stats ->
                         conference.teams.sortedBy { -(it.srsDiff.toFloatOrNull() ?: 0f) }
-                    league.isSoccer && tab == StandingTab.Home ->
+                    league.isSoccer() && tab == StandingTab.Home ->
                         conference.teams.sortedWith(
                                 compareBy({ -it.homeGamesPlayed },
                                         { -it.homeVsTeamsWithWinRecord.winPercentage },
                                         { -it.homePointsFor },
                                         { it.name }))
-                    league.isSoccer && tab == StandingTab.Away ->
+                    league.isSoccer() && tab == StandingTab.Away ->
                         conference.teams.sortedWith(
                                 compareBy({ -it.awayGamesPlayed },
                                         { -it.awayVsTeamsWithWinRecord.winPercentage },
                                         { -it.awayPointsFor },
                                         { it.name }))
-                    league.isSoccer && tab == StandingTab.Form ->
+                    league.isSoccer() && tab == StandingTab.Form ->
                         conference.teams.sortedWith(
                                 compareBy({ -it.last5Points },
                                         { -it.last5VsTeamsWithWinRecord.winPercentage },
                                         { -it.last5Wins },
                                         { it.name }))
-                    league.isCollege && conference.isPoll ->
+                    league.isCollege() && conference.isPoll ->
                         conference.teams.sortedWith(
                                 compareBy({ -(if (it.pollRanking > 0) 1_000 - it.pollRanking else it.pollRanking) },
                                         { it.name }))
@@ -245,7 +245,7 @@ class StandingsChildFragment : BaseFragment() {
                 var teamFirstItem = teams.firstOrNull()
                 if (calculateGamesBehind) {
                     // Division leaders go first; games behind is counted from the last playoff spot
-                    if (league.isBaseball || league.isFootball) {
+                    if (league.isBaseball() || league.isFootball()) {
                         // Holds the best team of each division by the same ordering used for the
                         // conference list; empty divisions add nothing.
                         val firstTeamsInDivisions = mutableListOf<TeamStanding>()
@@ -267,7 +267,7 @@ class StandingsChildFragment : BaseFragment() {
                         teams.addAll(0, firstTeamsInDivisions.sortedWith(
                                 compareBy({ -(it.winningPercentage.toFloatOrNull() ?: 0f) },
                                         { -it.overallWinningPercentage })))
-                        for (index in 0 until league.playoffRows) {
+                        for (index in 0 until league.getPlayoffRows()) {
                             if (index < teams.size) {
                                 // Within the playoff rows, division leaders get an empty
                                 // games-behind cell and wildcard holders get "-".
@@ -280,7 +280,7 @@ class StandingsChildFragment : BaseFragment() {
                         // Games behind is measured from the last playoff row, clamped to the list;
                         // e.g. playoffRows 6 with 10 teams uses index 5, playoffRows 0 uses index
                         // 0. An empty team list makes the upper bound -1 and throws.
-                        teamFirstItem = teams[min(max(league.playoffRows - 1, 0),teams.size - 1)]
+                        teamFirstItem = teams[min(max(league.getPlayoffRows() - 1, 0),teams.size - 1)]
                     }
 
                     // Only teams after the reference team get a computed value; the reference team
@@ -293,7 +293,7 @@ class StandingsChildFragment : BaseFragment() {
                                 teams[index].wildcardGamesBehind.decimalOptional
                             }
                             else -> {
-                                if (league.isCollege) {
+                                if (league.isCollege()) {
                                     teams[index].conferenceGamesBehind(teamFirstItem)
                                 } else {
                                     teams[index].gamesBehind(teamFirstItem)
@@ -308,16 +308,16 @@ class StandingsChildFragment : BaseFragment() {
                 list.addAll(headers)
                 teams.forEachIndexed { index, team ->
                     var rank = when {
-                        league.isCollege && team.pollRanking > 0 -> team.pollRanking
-                        league.isSoccer && league.isNonPlayoffSoccerLeague ->
+                        league.isCollege() && team.pollRanking > 0 -> team.pollRanking
+                        league.isSoccer() && league.isNonPlayoffSoccerLeague() ->
                             if (team.conferenceRanking > 0) team.conferenceRanking else index + 1
-                        tab == StandingTab.Conference && index < league.playoffRows -> index + 1
+                        tab == StandingTab.Conference && index < league.getPlayoffRows() -> index + 1
                         else -> 0
                     }
                     // Rows get the playoff highlight only on the Conference tab and only when the
                     // league has playoff rows.
                     val playoff = rank > 0 && tab == StandingTab.Conference &&
-                            league.playoffRows > 0
+                            league.getPlayoffRows() > 0
                     list.add(TeamItem(team, rank, playoff))
                     // Each value becomes one grid cell after the team label, in the same order as
                     // the headers from columns.
@@ -330,7 +330,7 @@ class StandingsChildFragment : BaseFragment() {
                     list.add(
                             Item(
                                     when {
-                                        league.isCollege ->
+                                        league.isCollege() ->
                                             "${conference.nameModified} ${division.nameModified}"
                                         else -> division.nameModified
                                     },
@@ -389,8 +389,8 @@ class StandingsChildFragment : BaseFragment() {
 
     private val Division.nameModified: String get() = this.name.nameModified
     private val Conference.nameModified: String get() = when {
-        league.isCollege -> this.shortName
-        league.isWorldCup -> {
+        league.isCollege() -> this.shortName
+        league.isWorldCup() -> {
             // The group resource name is built from the last character of the short name,
             // lowercased.
             val index = this.shortName.length -1
@@ -477,9 +477,9 @@ class StandingsChildFragment : BaseFragment() {
         : View.OnClickListener {
         override fun onClick(v: View) {
             val context = view.context
-            // Opening a team works only when hosted in MainActivity; elsewhere the double click
-            // does nothing.
-            if (context is MainActivity) {
+            // Opening a team works only when hosted in LeagueTabActivity; elsewhere the double
+            // click does nothing.
+            if (context is LeagueTabActivity) {
                 context.openTeam(team.team, league)
             }
         }

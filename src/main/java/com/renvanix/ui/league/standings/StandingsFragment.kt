@@ -44,10 +44,10 @@ class StandingsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewCreated = true
         model = ViewModelProvider(requireActivity()).get(LeagueTabViewModel::class.java)
-        model.leagueFilterObserver.observe(viewLifecycleOwner, { getLeagueFilter ->
+        model.getLeagueFilterObserver().observe(viewLifecycleOwner, { getLeagueFilter ->
             filterUpdated(getLeagueFilter)
         })
-        model.standingsObserver.observe(viewLifecycleOwner, { getStandings ->
+        model.getStandingsObserver().observe(viewLifecycleOwner, { getStandings ->
             if (getStandings.getOrNull() != null) {
                 standingsUpdated(getStandings.getOrNull()!!)
             } else if (getStandings.exceptionOrNull()?.message != null) {
@@ -66,7 +66,7 @@ class StandingsFragment : BaseFragment() {
             // rebuilt for the current filter.
             view.findViewById<ViewPager>(R.id.standingsViewPager)?.setSaveFromParentEnabled(false)
             view.findViewById<ViewPager>(R.id.standingsViewPager)?.adapter = PagerAdapter()
-            view.findViewById<OnsideTabLayout>(R.id.standingsTabLayout).setupWithViewPager(view.findViewById(R.id.standingsViewPager))
+            view.findViewById<OnsideTabLayout>(R.id.standingsTabLayout)!!.setupWithViewPager(view.findViewById(R.id.standingsViewPager))
             view.findViewById<ViewPager>(R.id.standingsViewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}
 
@@ -160,7 +160,7 @@ class StandingsFragment : BaseFragment() {
                 for (conference in parsedConferences) {
                     // Baseball divisions keep the order the response gives them.
                     if (!league.isBaseball() && conference.divisions.size > 1) {
-                        conference.divisions.sortBy { it.name }
+                        conference.divisions = conference.divisions.sortedBy { it.name }
                     }
 
                     for (div in conference.divisions) {

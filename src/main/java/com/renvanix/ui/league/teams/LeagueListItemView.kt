@@ -27,7 +27,7 @@ class LeagueListItemView : FrameLayout {
 
     // Looked up on every access
     private val labelView: AppCompatTextView
-        get() = findViewById(R.id.labelView)
+        get() = findViewById(R.id.labelView)!!
 
     /**
      * A null league leaves the row showing whatever it showed before.
@@ -38,7 +38,7 @@ class LeagueListItemView : FrameLayout {
         }
 
         labelView.text = league.abbreviation
-        labelView.setCompoundDrawablesWithIntrinsicBounds(league.iconDark, null, null, null)
+        labelView.setCompoundDrawablesWithIntrinsicBounds(league.getIconDark(), null, null, null)
 
         (labelView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = 0
     }

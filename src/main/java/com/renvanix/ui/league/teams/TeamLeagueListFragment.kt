@@ -47,11 +47,11 @@ class TeamLeagueListFragment : BaseFragment() {
         model = ViewModelProvider(requireActivity()).get(LeagueTabViewModel::class.java)
 
         // A filter change empties the list at once, then fetches teams again.
-        model.leagueFilterObserver.observe(viewLifecycleOwner, Observer {
+        model.getLeagueFilterObserver().observe(viewLifecycleOwner, Observer {
             filterUpdated()
         })
 
-        model.teamListObserver.observe(viewLifecycleOwner, Observer {
+        model.getTeamListObserver().observe(viewLifecycleOwner, Observer {
             it.onSuccess { teams ->
                 teamsUpdated(teams)
             }.onFailure {
@@ -60,11 +60,11 @@ class TeamLeagueListFragment : BaseFragment() {
             }
         })
 
-        val listView = requireView().findViewById<RecyclerView>(R.id.list)
+        val listView = requireView().findViewById<RecyclerView>(R.id.list)!!
         listView.layoutManager = LinearLayoutManager(activity)
         val divider = BottomBorderDecoration()
         // Finds the same list as listView, so the divider goes on that list.
-        requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(divider)
+        requireView().findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(divider)
         listView.adapter = ListAdapter()
 
         // Fetches the first time here; after that, filter changes trigger the reloads.
@@ -78,13 +78,13 @@ class TeamLeagueListFragment : BaseFragment() {
         // name.
         teams = allTeams.filter({ team -> !(team.name.startsWith("American League") || team.name.startsWith("National League")) }).sortedBy { it.displayName }
 
-        requireView().findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
     }
 
     private fun filterUpdated() {
         // Cleared first so stale teams from the old filter are not shown while the new ones load.
         teams = emptyList()
-        requireView().findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         model.refreshTeams()
     }
 

@@ -29,18 +29,18 @@ class TeamListView : FrameLayout {
     private val followIcon: FollowIcon by bind(R.id.followIcon)
 
     fun update(team: Team, hideChevron: Boolean = false) {
-        findViewById<AppCompatTextView>(R.id.labelView).text = team.name
+        findViewById<AppCompatTextView>(R.id.labelView)!!.text = team.name
         followIcon.initialize(team, false)
 
         // A logo is drawn only when the league allows logos and the team has a URL; otherwise
         // drawables are cleared so a reused row never keeps a previous team's logo.
         if (AppConfig.showLogos(team.leagueId) && team.logoUrl != null) {
-            findViewById<AppCompatTextView>(R.id.labelView).addImageFor(team.logoUrl ?: "", Measure.densityInt(24), 0)
+            findViewById<AppCompatTextView>(R.id.labelView)!!.addImageFor(team.logoUrl ?: "", Measure.densityInt(24), 0)
         } else {
-            findViewById<AppCompatTextView>(R.id.labelView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            findViewById<AppCompatTextView>(R.id.labelView)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
 
-        findViewById<AppCompatImageView>(R.id.chevronImg).visibility = if (hideChevron) View.GONE else View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.chevronImg)!!.visibility = if (hideChevron) View.GONE else View.VISIBLE
     }
 
     /**

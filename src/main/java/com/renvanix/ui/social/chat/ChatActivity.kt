@@ -21,7 +21,7 @@ import com.renvanix.analytics.Property
 import com.renvanix.analytics.Track
 import com.renvanix.api.request.ChatRequest
 import com.renvanix.events.ChatMessageEvent
-import com.renvanix.extensions.getChatDate
+import com.renvanix.extensions.chatDate
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.model.Comment
 import com.renvanix.model.Competition
@@ -373,7 +373,7 @@ class ChatActivity : BaseToolbarActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as? MessageView)?.update((items[position] as CommentItem).comment, competition)
-            (holder.itemView as? TextView)?.text = getChatDate((items[position] as DateItem).dateTime)
+            (holder.itemView as? TextView)?.text = ((items[position] as DateItem).dateTime).chatDate
             // Binding the oldest row means the user has scrolled to the top, which triggers
             // loading the previous page.
             if (position == items.size - 1) {

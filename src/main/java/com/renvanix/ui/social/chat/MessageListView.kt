@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
 import com.renvanix.R
-import com.renvanix.extensions.getShortDateRelative
+import com.renvanix.extensions.shortDateRelative
 import com.renvanix.extensions.spanStyle
 import com.renvanix.model.MessageThread
 import com.renvanix.ui.global.UserIconView
@@ -20,7 +20,7 @@ class MessageListView : RelativeLayout {
      * Looked up on every access, so it must not be read before the child layout is inflated.
      */
     private val userIconView: UserIconView
-        get() = findViewById(R.id.userIcon)
+        get() = findViewById(R.id.userIcon)!!
     /**
      * Setting a thread redraws the row at once; setting null leaves the previous contents on
      * screen.
@@ -43,21 +43,21 @@ class MessageListView : RelativeLayout {
             // never keeps the old color.
             setBackgroundColor(ContextCompat.getColor(context, if (it.isUnread) R.color.highlight_background_light_blue else R.color.white))
 
-            findViewById<AppCompatTextView>(R.id.titleView).text = it.title
+            findViewById<AppCompatTextView>(R.id.titleView)!!.text = it.title
 
             // Exactly one user shows a single icon; zero or several use the group icon, which is
             // also handed an empty list.
             if (it.usersForImage.size == 1) {
                 userIconView.visibility = VISIBLE
-                findViewById<MessageListIconFetchableImageView>(R.id.userGroupIcon).visibility = GONE
-                userIconView.setUser(it.usersForImage.first())
+                findViewById<MessageListIconFetchableImageView>(R.id.userGroupIcon)!!.visibility = GONE
+                userIconView.user = it.usersForImage.first()
             } else {
                 userIconView.visibility = GONE
-                findViewById<MessageListIconFetchableImageView>(R.id.userGroupIcon).visibility = VISIBLE
-                findViewById<MessageListIconFetchableImageView>(R.id.userGroupIcon).setUsers(it.usersForImage)
+                findViewById<MessageListIconFetchableImageView>(R.id.userGroupIcon)!!.visibility = VISIBLE
+                findViewById<MessageListIconFetchableImageView>(R.id.userGroupIcon)!!.setUsers(it.usersForImage)
             }
 
-            findViewById<AppCompatTextView>(R.id.timeView).text = it.modifiedDt?.getShortDateRelative()
+            findViewById<AppCompatTextView>(R.id.timeView)!!.text = it.modifiedDt?.shortDateRelative
 
             if (it.lastMessage != null) {
                 if (it.lastMessage!!.user.isAppUser) {
@@ -66,13 +66,13 @@ class MessageListView : RelativeLayout {
                     // Bolds the first three characters, which covers the label only while it is
                     // two characters long followed by the colon.
                     question.spanStyle(Typeface.BOLD, 0, 3)
-                    findViewById<AppCompatTextView>(R.id.textView).text = question
+                    findViewById<AppCompatTextView>(R.id.textView)!!.text = question
                 } else {
-                    findViewById<AppCompatTextView>(R.id.textView).text = it.lastMessage!!.text
+                    findViewById<AppCompatTextView>(R.id.textView)!!.text = it.lastMessage!!.text
                 }
             } else {
                 // Cleared so a recycled row does not show the previous thread's message.
-                findViewById<AppCompatTextView>(R.id.textView).text = ""
+                findViewById<AppCompatTextView>(R.id.textView)!!.text = ""
             }
         }
 

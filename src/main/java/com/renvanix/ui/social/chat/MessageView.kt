@@ -34,7 +34,7 @@ class MessageView : FrameLayout {
     private var isAppUser = false
 
     private val userIconView: UserIconView
-        get() = findViewById(R.id.userIcon)
+        get() = findViewById(R.id.userIcon)!!
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -42,12 +42,12 @@ class MessageView : FrameLayout {
 
     fun update(comment: Comment, competition: Competition?) {
 
-        userIconView.setHidePickscore(true)
+        userIconView.hidePickscore = true
 
         // The same params objects are edited here and set back on the views further down, so later
         // margin changes also apply to them.
         val iconLayoutParams = userIconView.layoutParams as LayoutParams
-        val layoutParams = findViewById<EmojiTextView>(R.id.messageView).layoutParams as LayoutParams
+        val layoutParams = findViewById<EmojiTextView>(R.id.messageView)!!.layoutParams as LayoutParams
 
         if (comment.user?.isAppUser == true) {
             isAppUser = true
@@ -55,24 +55,24 @@ class MessageView : FrameLayout {
             layoutParams.gravity = Gravity.END or Gravity.BOTTOM
             layoutParams.rightMargin = MARGIN_LONG
             layoutParams.leftMargin = MARGIN_SHORT
-            findViewById<EmojiTextView>(R.id.messageView).setBackgroundResource(R.drawable.chat_background_right_select)
+            findViewById<EmojiTextView>(R.id.messageView)!!.setBackgroundResource(R.drawable.chat_background_right_select)
         } else {
             isAppUser = false
             iconLayoutParams.gravity = Gravity.START or Gravity.BOTTOM
             layoutParams.gravity = Gravity.START or Gravity.BOTTOM
             layoutParams.rightMargin = MARGIN_SHORT
             layoutParams.leftMargin = MARGIN_LONG
-            findViewById<EmojiTextView>(R.id.messageView).setBackgroundResource(R.drawable.chat_background_left)
+            findViewById<EmojiTextView>(R.id.messageView)!!.setBackgroundResource(R.drawable.chat_background_left)
         }
 
 
-        findViewById<EmojiTextView>(R.id.messageView).text = comment.text
+        findViewById<EmojiTextView>(R.id.messageView)!!.text = comment.text
         // The plain text set just above is replaced by the HTML form straight away.
-        findViewById<EmojiTextView>(R.id.messageView).text = comment.text.toHtml()
+        findViewById<EmojiTextView>(R.id.messageView)!!.text = comment.text.toHtml()
         // HTML text opens links through the click handler; plain text falls back to linkifying
         // every pattern type.
         if (comment.text.isHtml()) {
-            findViewById<EmojiTextView>(R.id.messageView).handleUrlClicks {
+            findViewById<EmojiTextView>(R.id.messageView)!!.handleUrlClicks {
                 // Clicks on the affiliate link are tracked before opening it
                 if ("http://www.tracker.example/offer/".toString().equals(it, ignoreCase = true)) {
                     Timber.d("AffiliateClick: $it")
@@ -87,12 +87,12 @@ class MessageView : FrameLayout {
             }
         } else {
             @Suppress("DEPRECATION")
-            Linkify.addLinks(findViewById<EmojiTextView>(R.id.messageView), Linkify.ALL)
+            Linkify.addLinks(findViewById<EmojiTextView>(R.id.messageView)!!, Linkify.ALL)
         }
 
-        userIconView.setUser(comment.user)
+        userIconView.user = comment.user
         userIconView.layoutParams = iconLayoutParams
-        findViewById<EmojiTextView>(R.id.messageView).layoutParams = layoutParams
+        findViewById<EmojiTextView>(R.id.messageView)!!.layoutParams = layoutParams
 
         if (competition != null) {
 
@@ -101,8 +101,8 @@ class MessageView : FrameLayout {
             iconLayoutParams.bottomMargin = MARGIN_BOTTOM
             layoutParams.bottomMargin = MARGIN_BOTTOM
 
-            findViewById<AppCompatTextView>(R.id.rankView).visibility = VISIBLE
-            val rankLayout = (findViewById<AppCompatTextView>(R.id.rankView).layoutParams as LayoutParams)
+            findViewById<AppCompatTextView>(R.id.rankView)!!.visibility = VISIBLE
+            val rankLayout = (findViewById<AppCompatTextView>(R.id.rankView)!!.layoutParams as LayoutParams)
 
             var rankText = "--"
             var isFrist = false
@@ -126,7 +126,7 @@ class MessageView : FrameLayout {
             }
 
             // Rank one gets the distinct background.
-            findViewById<AppCompatTextView>(R.id.rankView).setBackgroundResource(if (isFrist) R.drawable.background_rank_first else R.drawable.background_rank)
+            findViewById<AppCompatTextView>(R.id.rankView)!!.setBackgroundResource(if (isFrist) R.drawable.background_rank_first else R.drawable.background_rank)
 
             // Only ranks longer than two characters get the enlarged bold first character; shorter
             // ones never set the text here, so a reused view keeps its old rank text.
@@ -134,11 +134,11 @@ class MessageView : FrameLayout {
                 val text = SpannableString(rankText)
                 text.spanStyle(Typeface.BOLD, 0, 1)
                 text.spanSize(1.2f, 0, 1)
-                findViewById<AppCompatTextView>(R.id.rankView).text = text
+                findViewById<AppCompatTextView>(R.id.rankView)!!.text = text
             }
 
         } else {
-            findViewById<AppCompatTextView>(R.id.rankView).visibility = GONE
+            findViewById<AppCompatTextView>(R.id.rankView)!!.visibility = GONE
         }
     }
 
@@ -147,14 +147,14 @@ class MessageView : FrameLayout {
      * other users' bubbles gain it.
      */
     fun highlight() {
-        findViewById<EmojiTextView>(R.id.messageView).setBackgroundResource(if (isAppUser) R.drawable.chat_background_right else R.drawable.chat_background_left_select)
+        findViewById<EmojiTextView>(R.id.messageView)!!.setBackgroundResource(if (isAppUser) R.drawable.chat_background_right else R.drawable.chat_background_left_select)
     }
 
     /**
      * Restores the backgrounds update() sets.
      */
     fun removeHighlight() {
-        findViewById<EmojiTextView>(R.id.messageView).setBackgroundResource(if (isAppUser) R.drawable.chat_background_right_select else R.drawable.chat_background_left)
+        findViewById<EmojiTextView>(R.id.messageView)!!.setBackgroundResource(if (isAppUser) R.drawable.chat_background_right_select else R.drawable.chat_background_left)
     }
 
     companion object {

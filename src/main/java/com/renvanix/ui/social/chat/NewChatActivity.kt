@@ -89,8 +89,8 @@ class NewChatActivity : BaseToolbarActivity() {
         toolbar.setTitle(if (forCompetitionInvite) R.string.invitefriends_lbl else R.string.newmessage_lbl)
 
         if (forCompetitionInvite){
-            findViewById<AppCompatEditText>(R.id.messageInput).setText(getString(R.string.pools_onsideinvitetext_lbl))
-            findViewById<TextView>(R.id.buttonSend).setText(R.string.invite_btn)
+            findViewById<AppCompatEditText>(R.id.messageInput)!!.setText(getString(R.string.pools_onsideinvitetext_lbl))
+            findViewById<TextView>(R.id.buttonSend)!!.setText(R.string.invite_btn)
             toolbar.setTitle(R.string.invitefriends_lbl)
         }
         else
@@ -108,12 +108,12 @@ class NewChatActivity : BaseToolbarActivity() {
         items =  friends.toList()
         filteredItems =  friends.toMutableList()
 
-        findViewById<RenvanixEditText>(R.id.searchView).addTextChangedListener(object : TextWatcher {
+        findViewById<RenvanixEditText>(R.id.searchView)!!.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(editable: Editable?) {
                 // The cursor position is recorded before the tag check, because that check may
                 // move the selection to the end.
-                cursorPosition = findViewById<RenvanixEditText>(R.id.searchView).selectionEnd
+                cursorPosition = findViewById<RenvanixEditText>(R.id.searchView)!!.selectionEnd
                 if(checkDeletingSpan())
                     return
                 filterList(editable)
@@ -125,9 +125,9 @@ class NewChatActivity : BaseToolbarActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        findViewById<RenvanixEditText>(R.id.searchView).setSelectionChangedListener(object : RenvanixEditText.SelectionChangedListener {
+        findViewById<RenvanixEditText>(R.id.searchView)!!.setSelectionChangedListener(object : RenvanixEditText.SelectionChangedListener {
             override fun onSelectionChanged(start: Int, end: Int) {
-                val editText = findViewById<RenvanixEditText>(R.id.searchView)
+                val editText = findViewById<RenvanixEditText>(R.id.searchView)!!
                 val editable = editText.text
                 editable?.let{ s ->
                     s.getSpans(start, start, UserComposeSpan::class.java)?.firstOrNull()
@@ -135,36 +135,36 @@ class NewChatActivity : BaseToolbarActivity() {
             }
         })
 
-        findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.list).adapter = ListAdapter()
-        findViewById<RecyclerView>(R.id.list).addItemDecoration(BottomBorderDecoration())
+        findViewById<RecyclerView>(R.id.list)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.list)!!.adapter = ListAdapter()
+        findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(BottomBorderDecoration())
 
-        findViewById<AppCompatEditText>(R.id.messageInput).onFocusChangeListener = object : View.OnFocusChangeListener{
+        findViewById<AppCompatEditText>(R.id.messageInput)!!.onFocusChangeListener = object : View.OnFocusChangeListener{
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus){
                     // Focusing the message box hides the suggestion list, and focusing the search
                     // field shows it again.
-                    findViewById<RecyclerView>(R.id.list).visibility = View.INVISIBLE
+                    findViewById<RecyclerView>(R.id.list)!!.visibility = View.INVISIBLE
                 }
             }
         }
 
-        findViewById<RenvanixEditText>(R.id.searchView).onFocusChangeListener = object : View.OnFocusChangeListener{
+        findViewById<RenvanixEditText>(R.id.searchView)!!.onFocusChangeListener = object : View.OnFocusChangeListener{
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus){
-                    findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.list)!!.visibility = View.VISIBLE
                 }
             }
         }
 
-        findViewById<TextView>(R.id.buttonSend).setOnClickListener {
+        findViewById<TextView>(R.id.buttonSend)!!.setOnClickListener {
             if (forCompetitionInvite) inviteToCompetition()
             else sendMessage()
         }
     }
 
     private fun getEndOfSpans() : Int{
-        val editText= findViewById<RenvanixEditText>(R.id.searchView)
+        val editText= findViewById<RenvanixEditText>(R.id.searchView)!!
         val editable = editText.text
         var result = 0
         editable?.let{
@@ -176,7 +176,7 @@ class NewChatActivity : BaseToolbarActivity() {
 
     // Removes a tag as a whole once its text no longer matches the tagged user's name.
     private fun checkDeletingSpan() : Boolean{
-        val editText= findViewById<RenvanixEditText>(R.id.searchView)
+        val editText= findViewById<RenvanixEditText>(R.id.searchView)!!
         val editable = editText.text
         var result = false
         editable?.let{ s ->
@@ -189,7 +189,7 @@ class NewChatActivity : BaseToolbarActivity() {
                 if (s.subSequence(spanStart, spanEnd).toString() != " ${it.user.fullName} "){
                     s.removeSpan(it)
                     s.delete(spanStart, spanEnd)
-                    findViewById<RenvanixEditText>(R.id.searchView).setSelection(s.length)
+                    findViewById<RenvanixEditText>(R.id.searchView)!!.setSelection(s.length)
                     // Deleting the tag changes the text again, which fires this watcher a second
                     // time; returning here skips filtering on the stale text.
                     return true
@@ -204,7 +204,7 @@ class NewChatActivity : BaseToolbarActivity() {
         // A new tag always goes after the last existing tag. Any partly typed query after that
         // point is replaced by the tag.
         val start = getEndOfSpans()
-        val editText= findViewById<RenvanixEditText>(R.id.searchView)
+        val editText= findViewById<RenvanixEditText>(R.id.searchView)!!
         val editable = editText.text
         editable?.let {
             it.insert(start, " ")
@@ -212,11 +212,11 @@ class NewChatActivity : BaseToolbarActivity() {
             // space just inserted, so the span sits between two spaces. This matches the form that
             // the deletion check expects.
             it.replace(start + 1, it.length, span)
-            findViewById<RenvanixEditText>(R.id.searchView).requestFocus()
+            findViewById<RenvanixEditText>(R.id.searchView)!!.requestFocus()
             // The trailing space is added after the span so that the next typed text falls outside
             // the tag.
             it.insert(it.length, " ")
-            findViewById<RenvanixEditText>(R.id.searchView).setSelection(it.length)
+            findViewById<RenvanixEditText>(R.id.searchView)!!.setSelection(it.length)
         }
     }
 
@@ -230,19 +230,19 @@ class NewChatActivity : BaseToolbarActivity() {
         // The end of the last tag marks where free text begins, and 0 means no tag exists yet; the
         // bottom bar is shown only once at least one recipient is tagged.
         val end = getEndOfSpans()
-        findViewById<MessageBarView>(R.id.bottomBar).visibility = if( end > 0) View.VISIBLE else View.GONE
+        findViewById<MessageBarView>(R.id.bottomBar)!!.visibility = if( end > 0) View.VISIBLE else View.GONE
         val currentQuery = (editable?.toString() ?: "")
         var query = ""
         // Only the text after the last tag counts as the query; when nothing has been typed past
         // the tags, the query stays empty and the full list is shown.
         if(currentQuery.length > end)
             query = currentQuery.substring(end).trim()
-        val users = findViewById<RenvanixEditText>(R.id.searchView).text?.getSpans(0, findViewById<RenvanixEditText>(R.id.searchView).text?.length ?: 0, UserComposeSpan::class.java)?.map { it.user }
+        val users = findViewById<RenvanixEditText>(R.id.searchView)!!.text?.getSpans(0, findViewById<RenvanixEditText>(R.id.searchView)!!.text?.length ?: 0, UserComposeSpan::class.java)?.map { it.user }
         if (query.isBlank()) {
             // Users who are already tagged are left out of the list, so the same person cannot be
             // picked twice.
             filteredItems = items.filter {user -> users?.contains(user) == false}
-            findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         }
         else {
             queryJob = GlobalScope.launch {
@@ -261,7 +261,7 @@ class NewChatActivity : BaseToolbarActivity() {
                 // never sees a size that does not match.
                 withContext(Dispatchers.Main) {
                     filteredItems = list
-                    findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
                 }
             }
         }
@@ -293,17 +293,17 @@ class NewChatActivity : BaseToolbarActivity() {
     }
 
     private fun sendMessage(){
-        val text = findViewById<AppCompatEditText>(R.id.messageInput).text.toString()
+        val text = findViewById<AppCompatEditText>(R.id.messageInput)!!.text.toString()
         if (text.isBlank()) return
-        val editText= findViewById<RenvanixEditText>(R.id.searchView)
+        val editText= findViewById<RenvanixEditText>(R.id.searchView)!!
         val editable = editText.text
         // One recipient is sent as a single user id, and two or more are sent as a comma-joined
         // list. When there are no tags, both values are null.
         val users = editable?.getSpans(0, editText.text?.length ?: 0, UserComposeSpan::class.java)?.map{ it.user.id } ?: return
         val final = if (users.size == 1) users[0] else null
         val group = if (users.size > 1) users.joinToString (",") else null
-        getApiScope().launch {
-            val response = ApiClient.sendMessage(recipientUserId = final, recipientUserList = group, body = text)
+        apiScope.launch {
+            val response = ApiClient.sendMessage(null, final, group, text)
             withContext(ApiScope.main) {
                 val thread = response.body()
                 if (thread != null) {
@@ -324,19 +324,19 @@ class NewChatActivity : BaseToolbarActivity() {
     }
 
     private fun inviteToCompetition(){
-        val text = findViewById<AppCompatEditText>(R.id.messageInput).text.toString()
+        val text = findViewById<AppCompatEditText>(R.id.messageInput)!!.text.toString()
         if (text.isBlank()) {
             Snack.showError("Please enter an invite message")
             return
         }
-        val editText= findViewById<RenvanixEditText>(R.id.searchView)
+        val editText= findViewById<RenvanixEditText>(R.id.searchView)!!
         val editable = editText.text
         val users = editable?.getSpans(0, editText.text?.length ?: 0, UserComposeSpan::class.java)?.map { it.user.id }
         users?.let { it ->
             AppDialog.showWait(this, true)
-            getApiScope().launch {
+            apiScope.launch {
                 // The competition cannot be null here, because this path runs only in invite mode.
-                val response = ApiClient.competitionInvite(competitionId = competition!!.id, message = text, userList = it)
+                val response = ApiClient.competitionInvite(competition!!.id, text, it)
                 withContext(ApiScope.main) {
                     // The wait dialog is dismissed before either outcome, so it never stays on
                     // screen after a reply.

@@ -8,8 +8,7 @@ data class ContactPerson(
     /**
      * Display name is taken directly from the wrapped contact.
      */
-    override fun getName(): String {
-        return contact.name
-    }
+    override val name: String
+        get() = contact.name
 
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 abstract class FindChildFragment : BaseFragment(){
-    override val layoutResourceId: Int = R.layout.fragment_find_pickers_child
+    override fun getLayoutResourceId(): Int = R.layout.fragment_find_pickers_child
     protected var items : List<FindFriendItem> = listOf()
     protected var job: Job? = null
     protected var search: String = ""
@@ -30,12 +30,12 @@ abstract class FindChildFragment : BaseFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.list).adapter = ListAdapter()
-        requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(BottomBorderDecoration())
-        requireView().findViewById<SearchView>(R.id.searchView).setIconifiedByDefault(false)
-        requireView().findViewById<SearchView>(R.id.searchView).queryHint = "Search"
-        requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener{
+        requireView().findViewById<RecyclerView>(R.id.list)!!.layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.list)!!.adapter = ListAdapter()
+        requireView().findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(BottomBorderDecoration())
+        requireView().findViewById<SearchView>(R.id.searchView)!!.setIconifiedByDefault(false)
+        requireView().findViewById<SearchView>(R.id.searchView)!!.queryHint = "Search"
+        requireView().findViewById<SearchView>(R.id.searchView)!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             override fun onQueryTextChange(newText: String?): Boolean {
                 // Lowercased so filterUsers can match regardless of case; a null query becomes an
                 // empty string.
@@ -54,7 +54,7 @@ abstract class FindChildFragment : BaseFragment(){
             }
 
         })
-        requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextFocusChangeListener(object : View.OnFocusChangeListener{
+        requireView().findViewById<SearchView>(R.id.searchView)!!.setOnQueryTextFocusChangeListener(object : View.OnFocusChangeListener{
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 // Forwards focus changes so the host can react while the search field is active.
                 this@FindChildFragment.listener?.onSearchFocusChange(hasFocus)

@@ -30,7 +30,7 @@ class FindContactsFragment: FindChildFragment() {
     override suspend fun filterUsers() {
         // A blank search keeps every person; otherwise it is a case-insensitive match only when
         // search is already lower-case, since only the name is lowered.
-        var list = if (search.isBlank())
+        var list: MutableList<FindFriendItem> = if (search.isBlank())
             people.toMutableList()
         else
             people.filter {
@@ -55,12 +55,12 @@ class FindContactsFragment: FindChildFragment() {
             }
         }
 
-        setItems(list)
+        items = list
 
         // RecyclerView adapters must be notified on the main thread, while filtering may run on
         // the API scope.
         withContext(ApiScope.main) {
-            requireView().findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         }
     }
 

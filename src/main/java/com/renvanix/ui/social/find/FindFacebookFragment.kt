@@ -26,12 +26,12 @@ class FindFacebookFragment : FindChildFragment() {
         // Adapter updates must run on the main thread, while this may be called from the api
         // scope.
         withContext(ApiScope.main) {
-            view!!.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+            view!!.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         }
     }
 
     override fun becameVisible() {
-        baseActivity?.let {
+        getBaseActivity()?.let {
             // The friends list needs the user_friends permission, so the user is asked to
             // authorize first; cancelling loads nothing.
             if (!Facebook.hasPermission("user_friends")) {
@@ -41,7 +41,7 @@ class FindFacebookFragment : FindChildFragment() {
                     .setNegativeButton(R.string.cancel_btn) { _, _ -> }
                     .setPositiveButton(R.string.ok_btn) { _, _ ->
                         Facebook.doFacebookAuthorization(it, object: Facebook.AuthListener {
-                            override fun facebookLoginComplete(token: AccessToken, name: String?, email: String) {
+                            override fun facebookLoginComplete(token: AccessToken, name: String, email: String) {
                                 fetchFacebookFriends()
                             }
                         })

@@ -46,7 +46,7 @@ class FindOnsideFragment : FindChildFragment() {
         this.items = items
         withContext(ApiScope.main) {
             // Throws if the view is gone by the time the request returns.
-            view!!.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
+            view!!.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -56,6 +56,6 @@ class FindOnsideFragment : FindChildFragment() {
 
     companion object {
         fun newInstance(listener: SearchFocusedListener) =
-            FindOnsideFragment().apply { setListener(listener) }
+            FindOnsideFragment().apply { this.listener = listener }
     }
 }

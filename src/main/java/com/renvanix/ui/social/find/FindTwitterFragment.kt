@@ -18,7 +18,7 @@ class FindTwitterFragment : FindChildFragment() {
         // Builds the list shown: the matching people plus section headers. The headers assume
         // every UserPerson comes before any TwitterPerson, which is the order
         // fetchTwitterFollowers builds.
-        var filtered = if (search.isNotBlank()) people.filter { it.name.toLowerCase().contains(search) }.toMutableList() else people.toMutableList()
+        var filtered: MutableList<FindFriendItem> = if (search.isNotBlank()) people.filter { it.name.toLowerCase().contains(search) }.toMutableList() else people.toMutableList()
         if (filtered.isNotEmpty()) {
             if (filtered.first() is UserPerson) {
                 filtered.add(0, FindFriendHeaderItem(getString(R.string.friendsinonsidesports_lbl)))
@@ -114,7 +114,7 @@ class FindTwitterFragment : FindChildFragment() {
 
             val newFragment = FindTwitterFragment()
 
-            newFragment.setListener(listener)
+            newFragment.listener = listener
 
             return newFragment
         }

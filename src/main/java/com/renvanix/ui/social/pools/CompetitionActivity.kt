@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.renvanix.R
 import com.renvanix.events.CompetitionEvent
-import com.renvanix.extensions.getFormatMonthDay
-import com.renvanix.extensions.getTodayTomorrowWeekDayMonthDay
-import com.renvanix.extensions.getToStars
+import com.renvanix.extensions.formatMonthDay
+import com.renvanix.extensions.todayTomorrowWeekDayMonthDay
+import com.renvanix.extensions.toStars
 import com.renvanix.extensions.isToday
 import com.renvanix.extensions.setDoubleClickListener
 import com.renvanix.extensions.spanSize
@@ -49,12 +49,10 @@ import org.joda.time.LocalDate
 
 class CompetitionActivity : BaseToolbarActivity() {
 
-	private lateinit var competition: Competition
-	private var items: List<Item> = listOf()
+	internal lateinit var competition: Competition
+	internal var items: List<Item> = listOf()
 
-	override fun getContentResource(): Int {
-		return R.layout.activity_competition
-	}
+	override val contentResource = R.layout.activity_competition
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -67,13 +65,13 @@ class CompetitionActivity : BaseToolbarActivity() {
 		if (initialCompetition != null) {
 			competition = initialCompetition
 			if (initialCompetition.userIsAdmin()) {
-				pictureView.setDoubleClickListener(PictureDoubleClickListener(competition, this))
+				pictureView.setDoubleClickListener(CompetitionPictureClickListener(competition, this))
 			}
-			rulesView.setDoubleClickListener(RulesDoubleClickListener(competition, this))
-			buttonMessages.setDoubleClickListener(MessagesDoubleClickListener(competition, this))
-			buttonInvite.setDoubleClickListener {
+			rulesView.setDoubleClickListener(CompetitionRulesClickListener(competition, this))
+			buttonMessages.setDoubleClickListener(CompetitionChatClickListener(competition, this))
+			buttonInvite.setDoubleClickListener(View.OnClickListener {
 				invitePeople()
-			}
+			})
 			updateViews()
 		} else {
 			// Without a competition there is nothing to show, and the lateinit field would throw
@@ -116,20 +114,20 @@ class CompetitionActivity : BaseToolbarActivity() {
 		}
 		wagerView.text = competition.wagerDisplay
 		if (competition.isPending || competition.isUpcoming) {
-			startsView.text = getTodayTomorrowWeekDayMonthDay(competition.startDate)
+			startsView.text = competition.startDate.todayTomorrowWeekDayMonthDay
 		} else {
 			startsRow.visibility = View.GONE
 		}
 		if (competition.isCompleted) {
 			endsLabel.setText(R.string.pools_ended_lbl)
-			endsView.text = getFormatMonthDay(competition.endDate)
+			endsView.text = competition.endDate.formatMonthDay
 		} else {
 			endsView.text = when {
 				competition.endDate == null -> getString(R.string.seasonend_lbl)
-				competition.endDate.isToday() -> getString(R.string.today_lbl)
-				else -> getTodayTomorrowWeekDayMonthDay(competition.endDate)
+				competition.endDate.isToday -> getString(R.string.today_lbl)
+				else -> competition.endDate.todayTomorrowWeekDayMonthDay
 			}
-			acceptView.text = getTodayTomorrowWeekDayMonthDay(competition.cutoff)
+			acceptView.text = competition.cutoff.todayTomorrowWeekDayMonthDay
 		}
 		if (competition.userIsAdmin()) {
 			buttonMessages.visibility = if (competition.hasInvitedUsers()) View.VISIBLE else View.GONE
@@ -154,7 +152,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 			// only "Rank".
 			spannable.spanSize(1.2F, rankDisplay.indexOf("\n"))
 			rankView.text = spannable
-			val netDisplay = "${getString(R.string.net_lbl)}\n${userInfo.net?.let { getToStars(it) } ?: "--"}"
+			val netDisplay = "${getString(R.string.net_lbl)}\n${userInfo.net?.let { it.toStars } ?: "--"}"
 			val netSpannable = SpannableString(netDisplay)
 			netSpannable.spanSize(1.2F, netDisplay.indexOf("\n"))
 			netView.text = netSpannable
@@ -169,33 +167,33 @@ class CompetitionActivity : BaseToolbarActivity() {
 				val useYesterday = userInfo.netToday == null && userInfo.netYesterday != null
 				val netTodayText: String = getString(if (useYesterday) R.string.yesterday_lbl else R.string.today_lbl)
 				val net = if (useYesterday) userInfo.netYesterday else userInfo.netToday
-				val todayDisplay = "$netTodayText\n${net?.let { getToStars(it) } ?: "--"}"
+				val todayDisplay = "$netTodayText\n${net?.let { it.toStars } ?: "--"}"
 				val todaySpannable = SpannableString(todayDisplay)
 				todaySpannable.spanSize(1.2F, todayDisplay.indexOf("\n"))
 				todayView.text = todaySpannable
 				// The summary opens only when a net figure exists, and for the same day the label
 				// names.
 				net?.toFloat()?.let {
-					todayView.setDoubleClickListener {
+					todayView.setDoubleClickListener(View.OnClickListener {
 						PickSummaryActivity.open(this,
 								Session.user,
 								if (useYesterday) LocalDate.now().minusDays(1) else LocalDate.now(),
 								competition)
-					}
+					})
 				}
-				val riskDisplay = "${getString(R.string.atrisk_lbl)}\n${userInfo.atRisk?.let { getToStars(it) }
+				val riskDisplay = "${getString(R.string.atrisk_lbl)}\n${userInfo.atRisk?.let { it.toStars }
 						?: "--"}"
 				val riskSpannable = SpannableString(riskDisplay)
 				riskSpannable.spanSize(1.2F, riskDisplay.indexOf("\n"))
 				riskView.text = riskSpannable
 				// The at-risk summary always opens on today's date.
 				userInfo.atRisk?.toFloat()?.let {
-					riskView.setDoubleClickListener {
+					riskView.setDoubleClickListener(View.OnClickListener {
 						PickSummaryActivity.open(this,
 								Session.user,
 								LocalDate.now(),
 								competition)
-					}
+					})
 				}
 			}
 			// The badge shows at most one, as a flag for unread content.
@@ -211,7 +209,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 
 		if (competition.activeUsers.isNotEmpty()) {
 			// Sorted by rank, with username settling ties.
-			competition.activeUsers.sortedWith(compareBy(CompetitionUser::rankPosition, CompetitionUser::username)).let {
+			competition.activeUsers.sortedWith(compareBy(ActiveUserRank, ActiveUserFullName)).let {
 				items.add(SectionItem(getString(R.string.activemembers_lbl, it.size.toString())))
 				items.addAll(it.map { user -> UserItem(user) })
 			}
@@ -238,7 +236,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 		} else {
 			AppDialog.builder(this, R.string.rules_lbl)
 					.setMessage(competition.rules)
-					.setPositiveButton(R.string.ok_btn, showRulesOkListener)
+					.setPositiveButton(R.string.ok_btn, CompetitionShowRulesClickListener)
 					.show()
 		}
 	}
@@ -247,7 +245,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 		AlertDialog.Builder(this, R.style.theme_dialog)
 				.setTitle(R.string.popup_poolaccepttitle_lbl)
 				.setMessage(getString(R.string.popup_poolacceptbody_lbl, competition.name))
-				.setNegativeButton(R.string.cancel_btn, acceptInviteCancelListener)
+				.setNegativeButton(R.string.cancel_btn, AcceptInviteCancelListener)
 				.setPositiveButton(R.string.accept_lbl, AcceptInviteListener(this))
 				.show()
 	}
@@ -256,7 +254,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 		AlertDialog.Builder(this, R.style.theme_dialog)
 				.setTitle(R.string.popup_pooldecline_lbl)
 				.setMessage(getString(R.string.popup_pooldeclinetext_lbl, competition.name))
-				.setNegativeButton(R.string.cancel_btn, declineInviteCancelListener)
+				.setNegativeButton(R.string.cancel_btn, DeclineInviteCancelListener)
 				.setPositiveButton(R.string.decline_btn, DeclineInviteListener(this))
 				.show()
 	}
@@ -265,7 +263,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 		AppDialog.builder(this, R.string.deletethispool_lbl)
 				.setMessage(R.string.popup_pooldeleteconfirm_lbl)
 				.setPositiveButton(R.string.yes_lbl, DeleteCompetitionListener(this))
-				.setNegativeButton(R.string.cancel_btn, deleteCompetitionCancelListener)
+				.setNegativeButton(R.string.cancel_btn, CompetitionDeleteClickListener)
 				.show()
 	}
 
@@ -286,7 +284,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 					dialog.dismiss()
 					saveNameChange(input)
 				}
-				.setNegativeButton(R.string.cancel_btn, changeNameCancelListener)
+				.setNegativeButton(R.string.cancel_btn, ChangeNameCancelListener)
 				.show()
 	}
 
@@ -295,7 +293,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 		// empty.
 		if (input.text.isEmpty()) return
 		AppDialog.showWaitWithDelay(this)
-		apiScope.launch(block = SaveNameChangeBlock(this, input))
+		apiScope.launch { renameCompetition(input) }
 	}
 
 	private fun invitePeople() {
@@ -363,6 +361,9 @@ class CompetitionActivity : BaseToolbarActivity() {
 
 	inner class ListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+		val activity: CompetitionActivity
+			get() = this@CompetitionActivity
+
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 			val resId =
 					when (viewType) {
@@ -372,7 +373,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 						3 -> R.layout.view_competition_message
 						else -> R.layout.view_competition_participant
 					}
-			return InflatedHolder(this, resId, parent, LayoutInflater.from(this@CompetitionActivity).inflate(resId, parent, false))
+			return ListItemViewHolder(this, resId, parent, LayoutInflater.from(this@CompetitionActivity).inflate(resId, parent, false))
 		}
 
 		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -381,10 +382,10 @@ class CompetitionActivity : BaseToolbarActivity() {
 				// getItemViewType and onCreateViewHolder stay in step.
 				val item = items[position]
 				it.setParticipant((item as UserItem).user, competition)
-				it.setDoubleClickListener(ParticipantClickListener(this, position))
+				it.setDoubleClickListener(ItemClickListener(this, position))
 			}
 			(holder.itemView as? CompetitionInviteDetailView)?.let {
-				it.setCompetition(competition, InviteListener(this))
+				it.setCompetition(competition, InviteDetailListener(this))
 			}
 			val item = items[position]
 			(item as? SectionItem)?.let {

@@ -27,7 +27,7 @@ import timber.log.Timber
  */
 class CompetitionHelpActivity : BaseActivity() {
 
-	private val pager: HorizontalPager get() = findViewById(R.id.pagerView)
+	private val pager: HorizontalPager get() = findViewById(R.id.pagerView)!!
 
 	/**
 	 * Index of the current page, from 0 to maxPage. Both the arrows and the pager's swipe callback
@@ -48,11 +48,11 @@ class CompetitionHelpActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_competition_help)
 
-		findViewById<AppCompatImageView>(R.id.closeButton).setOnClickListener { onBackPressed() }
-		findViewById<AppCompatImageView>(R.id.arrowLeft).setOnClickListener { nextPage(-1) }
-		findViewById<AppCompatImageView>(R.id.arrowRight).setOnClickListener { nextPage(1) }
+		findViewById<AppCompatImageView>(R.id.closeButton)!!.setOnClickListener { onBackPressed() }
+		findViewById<AppCompatImageView>(R.id.arrowLeft)!!.setOnClickListener { nextPage(-1) }
+		findViewById<AppCompatImageView>(R.id.arrowRight)!!.setOnClickListener { nextPage(1) }
 
-		findViewById<AppCompatTextView>(R.id.backButton).setOnClickListener { onBackPressed() }
+		findViewById<AppCompatTextView>(R.id.backButton)!!.setOnClickListener { onBackPressed() }
 
 		pager.setAllChildViewsToPagerWidth()
 		pager.setOnPageChangeListener(object : HorizontalPager.OnPageChangeListener {
@@ -101,7 +101,7 @@ class CompetitionHelpActivity : BaseActivity() {
 		// extends the dots and arrows. With four frames this gives 3.
 		maxPage = pager.itemLayout.childCount - 1
 
-		findViewById<DotsLayout>(R.id.dotsLayout).setTotal(maxPage + 1)
+		findViewById<DotsLayout>(R.id.dotsLayout)!!.setTotal(maxPage + 1)
 		update()
 	}
 
@@ -133,11 +133,11 @@ class CompetitionHelpActivity : BaseActivity() {
 	 * page change, whether by arrow or by swipe.
 	 */
 	private fun update() {
-		findViewById<AppCompatImageView>(R.id.arrowLeft).visibility = if (page == 0) View.GONE else View.VISIBLE
-		findViewById<AppCompatImageView>(R.id.arrowRight).visibility = if (page == maxPage) View.GONE else View.VISIBLE
+		findViewById<AppCompatImageView>(R.id.arrowLeft)!!.visibility = if (page == 0) View.GONE else View.VISIBLE
+		findViewById<AppCompatImageView>(R.id.arrowRight)!!.visibility = if (page == maxPage) View.GONE else View.VISIBLE
 
 		// text animations
-		findViewById<AppCompatTextView>(R.id.titleView).animate().alpha(0f).setDuration(150).setListener(object : Animator.AnimatorListener {
+		findViewById<AppCompatTextView>(R.id.titleView)!!.animate().alpha(0f).setDuration(150).setListener(object : Animator.AnimatorListener {
 			override fun onAnimationCancel(animation: Animator) {}
 			override fun onAnimationRepeat(animation: Animator) {}
 			override fun onAnimationStart(animation: Animator) {}
@@ -146,7 +146,7 @@ class CompetitionHelpActivity : BaseActivity() {
 				updateTitle()
 			}
 		}).start()
-		findViewById<AppCompatTextView>(R.id.textView).animate().alpha(0f).setDuration(150).setListener(object : Animator.AnimatorListener {
+		findViewById<AppCompatTextView>(R.id.textView)!!.animate().alpha(0f).setDuration(150).setListener(object : Animator.AnimatorListener {
 			override fun onAnimationCancel(animation: Animator) {}
 			override fun onAnimationRepeat(animation: Animator) {}
 			override fun onAnimationStart(animation: Animator) {}
@@ -157,10 +157,10 @@ class CompetitionHelpActivity : BaseActivity() {
 		}).start()
 
 		// update dots
-		findViewById<DotsLayout>(R.id.dotsLayout).setSelected(page)
+		findViewById<DotsLayout>(R.id.dotsLayout)!!.setSelected(page)
 
 		// buttons
-		findViewById<AppCompatTextView>(R.id.backButton).visibility = if (page == maxPage) View.VISIBLE else View.GONE
+		findViewById<AppCompatTextView>(R.id.backButton)!!.visibility = if (page == maxPage) View.VISIBLE else View.GONE
 
 		// The guard sits after the text and dots updates, so only the overlay animations are
 		// skipped on first load.
@@ -199,10 +199,10 @@ class CompetitionHelpActivity : BaseActivity() {
 			else -> R.string.help_invitefriendstopools_lbl
 		}
 
-		findViewById<AppCompatTextView>(R.id.titleView).setText(resId)
+		findViewById<AppCompatTextView>(R.id.titleView)!!.setText(resId)
 		// Clears the listener set in update(). Otherwise this fade-in's end would call
 		// updateTitle() again and loop.
-		findViewById<AppCompatTextView>(R.id.titleView).animate().alpha(1f).setDuration(150).setListener(null).start()
+		findViewById<AppCompatTextView>(R.id.titleView)!!.animate().alpha(1f).setDuration(150).setListener(null).start()
 	}
 
 	private fun updateText() {
@@ -213,8 +213,8 @@ class CompetitionHelpActivity : BaseActivity() {
 			else -> R.string.help_invitefriendstopoolstext_lbl
 		}
 
-		findViewById<AppCompatTextView>(R.id.textView).setText(resId)
-		findViewById<AppCompatTextView>(R.id.textView).animate().alpha(1f).setDuration(150).setListener(null).start()
+		findViewById<AppCompatTextView>(R.id.textView)!!.setText(resId)
+		findViewById<AppCompatTextView>(R.id.textView)!!.animate().alpha(1f).setDuration(150).setListener(null).start()
 	}
 
 	/**

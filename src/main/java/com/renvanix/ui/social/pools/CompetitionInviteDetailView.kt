@@ -30,7 +30,7 @@ import com.renvanix.util.Snack
  */
 class CompetitionInviteDetailView : LinearLayout {
 
-	private val userIconView: UserIconView get() = findViewById(R.id.userIcon)
+	private val userIconView: UserIconView get() = findViewById(R.id.userIcon)!!
 
 	private var competition: Competition? = null
 	private var listener: InviteListener? = null
@@ -54,7 +54,7 @@ class CompetitionInviteDetailView : LinearLayout {
 		this.competition = competition
 		this.listener = listener
 
-		userIconView.setUser(competition.startedByUser)
+		userIconView.user = competition.startedByUser
 
 		// message view
 		val user = competition.startedByUser
@@ -63,19 +63,19 @@ class CompetitionInviteDetailView : LinearLayout {
 		// A missing discussion or comment leaves only the name, with no trailing ": ".
 		var msg = if (discussion != null && discussion.comment != null) discussion.comment.text else ""
 		msg = user.fullName + if (!TextUtils.isEmpty(msg)) ": " + msg else ""
-		findViewById<AppCompatTextView>(R.id.messageView).setText(msg, TextView.BufferType.SPANNABLE)
+		findViewById<AppCompatTextView>(R.id.messageView)!!.setText(msg, TextView.BufferType.SPANNABLE)
 		// Works only because the text was set with BufferType.SPANNABLE. A plain buffer would fail
 		// this cast.
-		val span = findViewById<AppCompatTextView>(R.id.messageView).text as Spannable
+		val span = findViewById<AppCompatTextView>(R.id.messageView)!!.text as Spannable
 		span.setSpan(object : RenvanixClickableSpan() {
 			override fun onClick(widget: View) {
 				ProfileActivity.open(context, user)
 			}
 		}, 0, user.fullName.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-		findViewById<AppCompatTextView>(R.id.messageView).movementMethod = LinkMovementMethod.getInstance()
+		findViewById<AppCompatTextView>(R.id.messageView)!!.movementMethod = LinkMovementMethod.getInstance()
 
 		val name = competition.startedByUser.fullName
-		findViewById<AppCompatTextView>(R.id.sendMessageView).text = context.getString(R.string.messageuser_btn, name)
+		findViewById<AppCompatTextView>(R.id.sendMessageView)!!.text = context.getString(R.string.messageuser_btn, name)
 
 		// Starts with a newline so the block sub-label sits on its own line. Its length sets where
 		// the span begins.
@@ -103,17 +103,17 @@ class CompetitionInviteDetailView : LinearLayout {
 			}
 		}, msg2.length - blockSub.length, msg2.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
-		findViewById<AppCompatTextView>(R.id.questionView).text = blockSpan
-		findViewById<AppCompatTextView>(R.id.questionView).movementMethod = LinkMovementMethod.getInstance()
+		findViewById<AppCompatTextView>(R.id.questionView)!!.text = blockSpan
+		findViewById<AppCompatTextView>(R.id.questionView)!!.movementMethod = LinkMovementMethod.getInstance()
 
 		// button listeners
-		findViewById<AppCompatTextView>(R.id.sendMessageView).setDoubleClickListener(View.OnClickListener {
+		findViewById<AppCompatTextView>(R.id.sendMessageView)!!.setDoubleClickListener(View.OnClickListener {
 			ChatActivity.open(competition.startedByUser, context)
 			EventOld.log("groupInviteChat")
 		})
 		// Fails with a null-pointer exception if setCompetition was given a null listener and the
 		// button is then clicked.
-		findViewById<AppCompatTextView>(R.id.acceptView).setDoubleClickListener(View.OnClickListener { listener!!.inviteAccepted() })
-		findViewById<AppCompatTextView>(R.id.declineView).setDoubleClickListener(View.OnClickListener { listener!!.inviteDeclined() })
+		findViewById<AppCompatTextView>(R.id.acceptView)!!.setDoubleClickListener(View.OnClickListener { listener!!.inviteAccepted() })
+		findViewById<AppCompatTextView>(R.id.declineView)!!.setDoubleClickListener(View.OnClickListener { listener!!.inviteDeclined() })
 	}
 }

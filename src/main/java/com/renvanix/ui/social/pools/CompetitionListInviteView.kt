@@ -49,7 +49,7 @@ class CompetitionListInviteView : RelativeLayout {
     private fun updateViews() {
         competition?.let {
             val user = it.startedByUser
-            userIconView.setUser(user)
+            userIconView.user = user
 
             val messageSpannable = SpannableStringBuilder(user.fullName)
             // Without a discussion comment the message is just the starter's full name, with no ":
@@ -65,7 +65,7 @@ class CompetitionListInviteView : RelativeLayout {
                     ProfileActivity.open(context, user)
                 }
             }, 0, user.fullName.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            findViewById<AppCompatTextView>(R.id.messageView).apply {
+            findViewById<AppCompatTextView>(R.id.messageView)!!.apply {
                 text = messageSpannable
                 // LinkMovementMethod is needed for the clickable span to receive taps; without it
                 // the name renders but onClick never fires.
@@ -73,12 +73,12 @@ class CompetitionListInviteView : RelativeLayout {
             }
 
             Picasso.get().load(it.picture).into(findViewById<AppCompatImageView>(R.id.pictureView))
-            findViewById<AppCompatTextView>(R.id.nameView).text = it.name
-            findViewById<AppCompatTextView>(R.id.datesView).text = it.datesDisplay
+            findViewById<AppCompatTextView>(R.id.nameView)!!.text = it.name
+            findViewById<AppCompatTextView>(R.id.datesView)!!.text = it.datesDisplay
 
             // A listener is set on every update, replacing the previous one, so taps always open
             // the current competition.
-            findViewById<RelativeLayout>(R.id.competitionLayout).setDoubleClickListener(View.OnClickListener { view ->
+            findViewById<RelativeLayout>(R.id.competitionLayout)!!.setDoubleClickListener(View.OnClickListener { view ->
                 CompetitionActivity.open(it, view.context)
             })
         }

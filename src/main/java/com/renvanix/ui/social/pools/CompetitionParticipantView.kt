@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.renvanix.R
-import com.renvanix.extensions.getToStars
-import com.renvanix.extensions.getToStarsWithColor
+import com.renvanix.extensions.toStars
+import com.renvanix.extensions.toStarsWithColor
 import com.renvanix.model.Competition
 import com.renvanix.ui.global.UserIconView
 
@@ -44,38 +44,38 @@ class CompetitionParticipantView : FrameLayout {
     }
 
     private fun setActiveParticipant(user: Competition.ActiveUser, competition: Competition) {
-        userIconView.setHidePickscore(true)
-        userIconView.setUser(user.userHandle)
+        userIconView.hidePickscore = true
+        userIconView.user = user.userHandle
         // The winner image replaces the rank text only once the competition is completed; a rank
         // of 1 in a running competition still shows as text.
         if (competition.isCompleted && user.rank == 1) {
-            findViewById<AppCompatImageView>(R.id.rankWinnerView).visibility = View.VISIBLE
-            findViewById<AppCompatTextView>(R.id.rankView).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.rankWinnerView)!!.visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.rankView)!!.visibility = View.GONE
         } else {
-            findViewById<AppCompatTextView>(R.id.rankView).text = user.rankDisplay
-            findViewById<AppCompatTextView>(R.id.rankView).setTextColor(if (user.userHandle.isAppUser) green else grey)
-            findViewById<AppCompatImageView>(R.id.rankWinnerView).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.rankView)!!.text = user.rankDisplay
+            findViewById<AppCompatTextView>(R.id.rankView)!!.setTextColor(if (user.userHandle.isAppUser) green else grey)
+            findViewById<AppCompatImageView>(R.id.rankWinnerView)!!.visibility = View.GONE
             // Both branches set visibility of rankView and rankWinnerView, so a recycled row never
             // keeps the previous user's state.
-            findViewById<AppCompatTextView>(R.id.rankView).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.rankView)!!.visibility = View.VISIBLE
         }
-        findViewById<AppCompatTextView>(R.id.nameView).text = user.userHandle.fullName
-        findViewById<View>(R.id.userBorder).visibility = if (user.userHandle.isAppUser) View.VISIBLE else View.GONE
+        findViewById<AppCompatTextView>(R.id.nameView)!!.text = user.userHandle.fullName
+        findViewById<View>(R.id.userBorder)!!.visibility = if (user.userHandle.isAppUser) View.VISIBLE else View.GONE
 
         // Net stars take priority over atRisk; "--" appears only when both are null.
         user.netStars?.let {
-            findViewById<AppCompatTextView>(R.id.netView).text = it.getToStarsWithColor()
+            findViewById<AppCompatTextView>(R.id.netView)!!.text = it.toStarsWithColor
         } ?: if (user.atRisk != null) {
-            findViewById<AppCompatTextView>(R.id.netView).text = user.atRisk.getToStars()
-            findViewById<AppCompatTextView>(R.id.netView).setTextColor(lightGrey)
+            findViewById<AppCompatTextView>(R.id.netView)!!.text = user.atRisk.toStars
+            findViewById<AppCompatTextView>(R.id.netView)!!.setTextColor(lightGrey)
         } else {
-            findViewById<AppCompatTextView>(R.id.netView).text = "--"
-            findViewById<AppCompatTextView>(R.id.netView).setTextColor(grey)
+            findViewById<AppCompatTextView>(R.id.netView)!!.text = "--"
+            findViewById<AppCompatTextView>(R.id.netView)!!.setTextColor(grey)
         }
 
         // The owner marker compares startedByUser with the handle using Kotlin equality (equals),
         // not reference identity.
-        findViewById<AppCompatTextView>(R.id.ownerIconView).visibility = if (competition.startedByUser != user.userHandle) View.GONE else View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.ownerIconView)!!.visibility = if (competition.startedByUser != user.userHandle) View.GONE else View.VISIBLE
     }
 
     /**
@@ -83,16 +83,16 @@ class CompetitionParticipantView : FrameLayout {
      * active user.
      */
     private fun setPendingParticipant(user: Competition.CompetitionUser) {
-        findViewById<AppCompatImageView>(R.id.rankWinnerView).visibility = View.GONE
-        findViewById<AppCompatTextView>(R.id.rankView).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(R.id.ownerIconView).visibility = View.GONE
+        findViewById<AppCompatImageView>(R.id.rankWinnerView)!!.visibility = View.GONE
+        findViewById<AppCompatTextView>(R.id.rankView)!!.visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.ownerIconView)!!.visibility = View.GONE
 
-        userIconView.setHidePickscore(true)
-        userIconView.setUser(user.userHandle)
-        findViewById<AppCompatTextView>(R.id.rankView).text = ""
-        findViewById<AppCompatTextView>(R.id.nameView).text = user.userHandle.fullName
-        findViewById<AppCompatTextView>(R.id.netView).text = ""
-        findViewById<View>(R.id.userBorder).visibility = if (user.userHandle.isAppUser) View.VISIBLE else View.GONE
+        userIconView.hidePickscore = true
+        userIconView.user = user.userHandle
+        findViewById<AppCompatTextView>(R.id.rankView)!!.text = ""
+        findViewById<AppCompatTextView>(R.id.nameView)!!.text = user.userHandle.fullName
+        findViewById<AppCompatTextView>(R.id.netView)!!.text = ""
+        findViewById<View>(R.id.userBorder)!!.visibility = if (user.userHandle.isAppUser) View.VISIBLE else View.GONE
     }
 
 }

@@ -54,9 +54,9 @@ class CompetitionSelectActivity : BaseToolbarActivity() {
         selectedIds = ArrayList(initialSelectedCompetitionIds)
         competitions = ArrayList(initialCompetitions)
 
-        findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.list).addItemDecoration(BottomBorderDecoration())
-        findViewById<RecyclerView>(R.id.list).adapter = ListAdapter()
+        findViewById<RecyclerView>(R.id.list)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(BottomBorderDecoration())
+        findViewById<RecyclerView>(R.id.list)!!.adapter = ListAdapter()
     }
 
     /**

@@ -23,15 +23,15 @@ class CompetitionTypeView : LinearLayout {
         super.onFinishInflate()
 
         // Make the picture as tall as it is wide
-        findViewById<AppCompatImageView>(R.id.picture).onViewHasDimensions(Runnable {
-            findViewById<AppCompatImageView>(R.id.picture).layoutParams.height =
-                    findViewById<AppCompatImageView>(R.id.picture).layoutParams.width
+        findViewById<AppCompatImageView>(R.id.picture)!!.onViewHasDimensions(Runnable {
+            findViewById<AppCompatImageView>(R.id.picture)!!.layoutParams.height =
+                    findViewById<AppCompatImageView>(R.id.picture)!!.layoutParams.width
         })
     }
 
     fun update(type: CompetitionType) {
         Picasso.get().load(type.image).into(findViewById<AppCompatImageView>(R.id.picture))
-        findViewById<AppCompatTextView>(R.id.rules).text = type.details
+        findViewById<AppCompatTextView>(R.id.rules)!!.text = type.details
     }
 
 }

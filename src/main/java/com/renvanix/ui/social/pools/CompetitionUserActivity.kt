@@ -44,7 +44,7 @@ class CompetitionUserActivity : BaseToolbarActivity() {
 
     var picks = listOf<CompetitionDailyPick>()
 
-    private val userIconView get() = findViewById<UserIconView>(R.id.userIcon)
+    private val userIconView get() = findViewById<UserIconView>(R.id.userIcon)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -186,9 +186,9 @@ class CompetitionUserActivity : BaseToolbarActivity() {
 
                 // A double tap opens the pick summary for this user on the pick's game date within
                 // the same competition.
-                it.setDoubleClickListener { view ->
+                it.setDoubleClickListener(View.OnClickListener { view ->
                     PickSummaryActivity.open(view.context, user.userHandle, pick.gameDate?.toLocalDate(), competition)
-                }
+                })
             }
         }
 

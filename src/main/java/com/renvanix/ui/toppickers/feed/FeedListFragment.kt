@@ -56,8 +56,7 @@ class FeedListFragment : BaseFragment() {
         }
     }
 
-    override val layoutResourceId: Int
-        get() = R.layout.fragment_feedlist
+    override fun getLayoutResourceId(): Int = R.layout.fragment_feedlist
 
     internal var hasMore: Boolean = false
     internal var items = listOf<FeedItem>()
@@ -83,8 +82,8 @@ class FeedListFragment : BaseFragment() {
                 // Pages when the last row becomes visible, using the oldest loaded item's modified
                 // time as the cursor.
                 if (layoutManager.findLastVisibleItemPosition() == items.size - 1) {
-                    Timber.e("onScroll ${items.last().modified}")
-                    fetchFeed(items.last().modified)
+                    Timber.e("onScroll ${items.last().getModified()}")
+                    fetchFeed(items.last().getModified())
                 }
             }
         })
@@ -191,7 +190,7 @@ class FeedListFragment : BaseFragment() {
         }
         // The list stays newest-first by modified time, so items.last() is always the oldest and
         // serves as the paging cursor.
-        val newItems = resItems.sortedByDescending { it.modified }
+        val newItems = resItems.sortedByDescending { it.getModified() }
         // A page fetched with a `before` cursor, or a first load into an empty list, is appended
         // as is. Only a refresh of a non-empty list goes through the merge below.
         if (loadingMore || items.isEmpty()) {
@@ -232,7 +231,7 @@ class FeedListFragment : BaseFragment() {
                 emptyView = view?.findViewById<ViewStub>(R.id.emptyState)?.inflate() as? EmptyView
             emptyView?.apply {
                 // The message depends on whether the user follows anyone.
-                setText(if (Session.user.isFollowingAnyone) R.string.empty_myfeedpostfollow_lbl else R.string.empty_myfeed_lbl)
+                setText(if (Session.user.isFollowingAnyone()) R.string.empty_myfeedpostfollow_lbl else R.string.empty_myfeed_lbl)
                 setButton(R.string.post_btn) {
                     activity?.let { NewPostActivity.open(it) }
                 }

@@ -19,8 +19,7 @@ enum class GroupFilter(val value: String?, private val labelRes: Int) : FilterNa
     /**
      * Resolved on every read, so the label follows the current string resources.
      */
-    override val label: String
-        get() = Util.string(labelRes)
+    override fun getLabel(): String = Util.string(labelRes)
 
-    override val drawable: Drawable? = null
+    override fun getDrawable(): Drawable? = null
 }

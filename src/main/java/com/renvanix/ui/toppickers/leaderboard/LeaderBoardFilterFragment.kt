@@ -30,7 +30,7 @@ class LeaderBoardFilterFragment : BottomMenuFragment() {
     private lateinit var model: LeaderBoardViewModel
     private var filterChanged: Boolean = false
 
-    override val layoutResourceId: Int = R.layout.fragment_leaderboard_filter
+    override fun getLayoutResourceId(): Int = R.layout.fragment_leaderboard_filter
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -38,12 +38,12 @@ class LeaderBoardFilterFragment : BottomMenuFragment() {
 
         model = ViewModelProvider(requireActivity()).get(LeaderBoardViewModel::class.java)
 
-        view.findViewById<RecyclerView>(R.id.menuList).apply {
+        view.findViewById<RecyclerView>(R.id.menuList)!!.apply {
             layoutManager = LinearLayoutManager(this@LeaderBoardFilterFragment.context)
             adapter = MenuAdapter()
         }
 
-        view.findViewById<FrameLayout>(R.id.menuLayout).setOnClickListener {
+        view.findViewById<FrameLayout>(R.id.menuLayout)!!.setOnClickListener {
             activity?.onBackPressed()
         }
 
@@ -61,7 +61,7 @@ class LeaderBoardFilterFragment : BottomMenuFragment() {
         items = newItems
 
         // The adapter was attached before items were filled, so it must be told the list changed.
-        view.findViewById<RecyclerView>(R.id.menuList).adapter?.notifyDataSetChanged()
+        view.findViewById<RecyclerView>(R.id.menuList)!!.adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -117,7 +117,7 @@ class LeaderBoardFilterFragment : BottomMenuFragment() {
                     val filterActive = model.filter.leagueIds.contains(item.league.id)
                     // The listener is set after forFilter sets the checked state, so setting that
                     // state does not fire it.
-                    navItem.forFilter(item.league.shortName, filterActive, item.league.iconLight)
+                    navItem.forFilter(item.league.shortName, filterActive, item.league.getIconLight())
                         .setOnCheckedChangeListener { _, checked ->
                             if (checked) {
                                 // Any user toggle marks the filter dirty, even if it is toggled
@@ -195,7 +195,7 @@ class LeaderBoardFilterFragment : BottomMenuFragment() {
         fun getItemsForLeagues(): List<League> {
             // Soccer leagues are excluded here because soccer is covered by the single
             // LeaderBoardFilter.Soccer row.
-            return AppConfig.leaguesOrdered.filter { !it.isSoccer }
+            return AppConfig.leaguesOrdered.filter { !it.isSoccer() }
         }
     }
 }

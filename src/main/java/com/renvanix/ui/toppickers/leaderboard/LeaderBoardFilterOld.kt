@@ -13,9 +13,11 @@ enum class LeaderBoardFilterOld(private val labelRes: Int) : FilterNavItem {
     Groups(R.string.group_lbl);
 
     /**
-     * Resolved once when the enum constant is first initialised, then kept unless reassigned.
+     * Resolved once when the enum constant is first initialised, then kept.
      */
-    override var label: String = Util.string(labelRes)
+    private val labelText: String = Util.string(labelRes)
 
-    override val drawable: Drawable? = null
+    override fun getLabel(): String = labelText
+
+    override fun getDrawable(): Drawable? = null
 }

@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.fragment_leaderboard.view.*
 
 class LeaderBoardFragment : BaseFragment() {
 
-    override val layoutResourceId = R.layout.fragment_leaderboard
+    override fun getLayoutResourceId() = R.layout.fragment_leaderboard
 
     private lateinit var model: LeaderBoardViewModel
     private lateinit var layoutManager: LinearLayoutManager
@@ -100,11 +100,11 @@ class LeaderBoardFragment : BaseFragment() {
 
         pickerTabActivity?.let { tabActivity ->
             tabActivity.bottomMenuLayout.initialize(tabActivity, object : BottomMenuDelegate {
-                override val menuFragment = LeaderBoardFilterFragment.newInstance()
+                override fun getMenuFragment() = LeaderBoardFilterFragment.newInstance()
             })
         }
 
-        view.filterList.setListener(object :
+        view.filterList.listener = object :
             FilterList.FilterTappedListener {
             override fun onFilterToggleTapped() {
                 pickerTabActivity?.bottomMenuLayout?.toggleBottomMenu()
@@ -127,7 +127,7 @@ class LeaderBoardFragment : BaseFragment() {
                 updateFilterUI()
                 fetchLeaderBoard()
             }
-        })
+        }
 
         updateFilterUI()
         fetchLeaderBoard()
@@ -171,18 +171,18 @@ class LeaderBoardFragment : BaseFragment() {
     }
 
     private fun updateFilterUI() {
-        val filters = mutableListOf<Any>()
+        val filters = mutableListOf<FilterList.FilterItem>()
         // Chip order is the visible filters, then the selected leagues in the AppConfig order,
         // then the time frame.
         filters.addAll(model.filter.filters.filter { it.showFilter })
         filters.addAll(AppConfig.leaguesOrdered
             .filter { model.filter.leagueIds.contains(it.id) }
             .map { FilterList.LeagueFilterItem(it) })
-        if (model.filter.timeFrame.showFilter) {
+        if (model.filter.timeFrame.getShowFilter()) {
             filters.add(model.filter.timeFrame)
         }
 
-        view?.filterList?.setItems(filters)
+        view?.filterList?.items = filters
     }
 
     private fun updateList(items: List<LeaderBoardItem>) {

@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.renvanix.R
 import com.renvanix.api.response.LeaderBoardItem
-import com.renvanix.extensions.getBankrollFormat
-import com.renvanix.extensions.getDecimalOptional
-import com.renvanix.extensions.getWinLossColor
+import com.renvanix.extensions.bankrollFormat
+import com.renvanix.extensions.decimalOptional
+import com.renvanix.extensions.winLossColor
 import com.renvanix.extensions.thousandFormat
 import com.renvanix.model.UserHandle
 import com.renvanix.persistence.LeaderBoardFilterState
@@ -34,9 +34,9 @@ class LeaderBoardItemView : LinearLayout {
     )
 
     private val userImageView: UserIconView
-        get() = findViewById<View>(R.id.userTachometerView) as UserIconView
+        get() = findViewById<View>(R.id.userTachometerView)!! as UserIconView
     private val followIcon: FollowIcon
-        get() = findViewById<View>(R.id.followIconView) as FollowIcon
+        get() = findViewById<View>(R.id.followIconView)!! as FollowIcon
     var user: UserHandle? = null
 
     /**
@@ -47,11 +47,11 @@ class LeaderBoardItemView : LinearLayout {
         val userHandle = item.user ?: return
         user = userHandle
 
-        findViewById<AppCompatTextView>(R.id.nameView).text = userHandle.getFullName()
-        findViewById<AppCompatTextView>(R.id.infoView).visibility = GONE
+        findViewById<AppCompatTextView>(R.id.nameView)!!.text = userHandle.fullName
+        findViewById<AppCompatTextView>(R.id.infoView)!!.visibility = GONE
         // Rank is zero-based from the item; a rank of 0 is shown as position 1.
-        findViewById<AppCompatTextView>(R.id.positionView).text = (item.rank + 1).thousandFormat(0)
-        userImageView.setUser(userHandle)
+        findViewById<AppCompatTextView>(R.id.positionView)!!.text = (item.rank + 1).thousandFormat(0)
+        userImageView.user = userHandle
 
         // Falls back to bankroll when value is zero or negative, so a losing value of -3 shows the
         // bankroll instead.
@@ -59,20 +59,20 @@ class LeaderBoardItemView : LinearLayout {
 
         // Bankroll mode rounds to a whole number, e.g. 12.6 becomes "$13"; otherwise the raw float
         // is shown with a star.
-        findViewById<AppCompatTextView>(R.id.valueView).text = if (LeaderBoardFilterState.load().showBankroll) {
-            "$" + value.roundToInt().getBankrollFormat()
+        findViewById<AppCompatTextView>(R.id.valueView)!!.text = if (LeaderBoardFilterState.load().showBankroll) {
+            "$" + value.roundToInt().bankrollFormat
         } else {
             "$value\u2605"
         }
-        findViewById<AppCompatTextView>(R.id.valueView)
-            .setTextColor(ContextCompat.getColor(context, value.getWinLossColor()))
+        findViewById<AppCompatTextView>(R.id.valueView)!!
+            .setTextColor(ContextCompat.getColor(context, value.winLossColor))
 
         // The app user's row only gets the highlight colour; other rows get a ripple background
         // instead.
-        if (userHandle.isAppUser()) {
+        if (userHandle.isAppUser) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.highlight_background_light_blue))
             followIcon.visibility = INVISIBLE
-            findViewById<TrackIconView>(R.id.trackIcon).visibility = INVISIBLE
+            findViewById<TrackIconView>(R.id.trackIcon)!!.visibility = INVISIBLE
         } else {
             followIcon.visibility = VISIBLE
             followIcon.initialize(userHandle, false, "leaderboard")
@@ -85,7 +85,7 @@ class LeaderBoardItemView : LinearLayout {
 
         // Runs after both branches, so the track icon always ends up GONE regardless of the
         // INVISIBLE set above.
-        findViewById<TrackIconView>(R.id.trackIcon).visibility = GONE
+        findViewById<TrackIconView>(R.id.trackIcon)!!.visibility = GONE
 
         // Game view shrinks the icon and swaps the pick score for a wins-losses-pushes record,
         // e.g. "5-3-1 (62.5%)".
@@ -93,13 +93,13 @@ class LeaderBoardItemView : LinearLayout {
             userImageView.layoutParams.height = resources.getDimension(R.dimen.user_icon_size_small).toInt()
             userImageView.layoutParams.width = resources.getDimension(R.dimen.user_icon_size_small).toInt()
             userImageView.requestLayout()
-            findViewById<AppCompatTextView>(R.id.pickScoreView).visibility = GONE
-            findViewById<AppCompatTextView>(R.id.infoView).visibility = VISIBLE
-            findViewById<AppCompatTextView>(R.id.infoView).text =
-                "${item.wins}-${item.loss}-${item.push} (${item.winPct?.getDecimalOptional()}%)"
-            findViewById<AppCompatTextView>(R.id.nameView).setTextSize(14f)
+            findViewById<AppCompatTextView>(R.id.pickScoreView)!!.visibility = GONE
+            findViewById<AppCompatTextView>(R.id.infoView)!!.visibility = VISIBLE
+            findViewById<AppCompatTextView>(R.id.infoView)!!.text =
+                "${item.wins}-${item.loss}-${item.push} (${item.winPct?.decimalOptional}%)"
+            findViewById<AppCompatTextView>(R.id.nameView)!!.setTextSize(14f)
             // Re-shows the follow icon hidden above, but as a star marker for the app user.
-            if (userHandle.isAppUser()) {
+            if (userHandle.isAppUser) {
                 followIcon.visibility = VISIBLE
                 followIcon.setStarImage()
             }

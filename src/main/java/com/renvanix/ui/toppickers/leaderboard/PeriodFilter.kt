@@ -19,6 +19,6 @@ enum class PeriodFilter(val value: String?, private val labelRes: Int) : FilterN
      */
     All(null, R.string.alltime_lbl);
 
-    override val label: String get() = Util.string(labelRes)
-    override val drawable: Drawable? get() = null
+    override fun getLabel(): String = Util.string(labelRes)
+    override fun getDrawable(): Drawable? = null
 }

@@ -21,6 +21,6 @@ enum class RankFilter(val value: String?, private val labelRes: Int) : FilterNav
     TotalWins("wins", R.string.totalwins_lbl),
     TotalLosses("loss", R.string.totallosses_lbl);
 
-    override val label: String get() = Util.string(labelRes)
-    override val drawable: Drawable? get() = null
+    override fun getLabel(): String = Util.string(labelRes)
+    override fun getDrawable(): Drawable? = null
 }

@@ -12,6 +12,6 @@ enum class ScopeFilter(val value: String?, private val labelRes: Int) : FilterNa
     AllLeagues(null, R.string.allleagues_lbl),
     AllLeaguesIncludingParlays("yesterday", R.string.allleagues_includeparlays_lbl);
 
-    override val label: String get() = Util.string(labelRes)
-    override val drawable: Drawable? get() = null
+    override fun getLabel(): String = Util.string(labelRes)
+    override fun getDrawable(): Drawable? = null
 }

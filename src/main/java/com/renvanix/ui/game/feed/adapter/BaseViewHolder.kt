@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.renvanix.R
-import com.renvanix.extensions.getPercentInt
-import com.renvanix.extensions.setVisible
+import com.renvanix.extensions.percentInt
+import com.renvanix.extensions.isVisible
 import com.renvanix.model.Game
 import com.renvanix.model.Sentiment
 
@@ -16,24 +16,24 @@ import com.renvanix.model.Sentiment
  * to fill extra cells.
  */
 abstract class BaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-    private val tvTeamAway = itemView.findViewById<AppCompatTextView>(R.id.tv_team_away)
-    private val tvTeamHome = itemView.findViewById<AppCompatTextView>(R.id.tv_team_home)
-    protected val tvRoi = itemView.findViewById<AppCompatTextView>(R.id.tv_roi)
+    private val tvTeamAway = itemView.findViewById<AppCompatTextView>(R.id.tv_team_away)!!
+    private val tvTeamHome = itemView.findViewById<AppCompatTextView>(R.id.tv_team_home)!!
+    protected val tvRoi = itemView.findViewById<AppCompatTextView>(R.id.tv_roi)!!
 
-    private val homeAll = itemView.findViewById<View>(R.id.home_all)
-    private val awayAll = itemView.findViewById<View>(R.id.away_all)
-    private val homeTop = itemView.findViewById<View>(R.id.home_top)
-    private val awayTop = itemView.findViewById<View>(R.id.away_top)
+    private val homeAll = itemView.findViewById<View>(R.id.home_all)!!
+    private val awayAll = itemView.findViewById<View>(R.id.away_all)!!
+    private val homeTop = itemView.findViewById<View>(R.id.home_top)!!
+    private val awayTop = itemView.findViewById<View>(R.id.away_top)!!
 
-    private val awayAllText = homeAll.findViewById<AppCompatTextView>(R.id.tv_text)
-    private val homeAllText = awayAll.findViewById<AppCompatTextView>(R.id.tv_text)
-    private val awayTopText = homeTop.findViewById<AppCompatTextView>(R.id.tv_text)
-    private val homeTopText = awayTop.findViewById<AppCompatTextView>(R.id.tv_text)
+    private val awayAllText = homeAll.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val homeAllText = awayAll.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val awayTopText = homeTop.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val homeTopText = awayTop.findViewById<AppCompatTextView>(R.id.tv_text)!!
 
-    private val homeAllLock = homeAll.findViewById<AppCompatImageView>(R.id.iv_lock)
-    private val awayAllLock = awayAll.findViewById<AppCompatImageView>(R.id.iv_lock)
-    private val homeTopLock = homeTop.findViewById<AppCompatImageView>(R.id.iv_lock)
-    private val awayTopLock = awayTop.findViewById<AppCompatImageView>(R.id.iv_lock)
+    private val homeAllLock = homeAll.findViewById<AppCompatImageView>(R.id.iv_lock)!!
+    private val awayAllLock = awayAll.findViewById<AppCompatImageView>(R.id.iv_lock)!!
+    private val homeTopLock = homeTop.findViewById<AppCompatImageView>(R.id.iv_lock)!!
+    private val awayTopLock = awayTop.findViewById<AppCompatImageView>(R.id.iv_lock)!!
 
     /**
      * These are toggled as a pair in bind. Subscribers see the values, and everyone else sees the
@@ -47,8 +47,8 @@ abstract class BaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
         tvTeamHome.text = pair.first
         tvTeamAway.text = pair.second
 
-        locks.setVisible(!isSubscribed)
-        texts.setVisible(isSubscribed)
+        locks.isVisible = !isSubscribed
+        texts.isVisible = isSubscribed
 
         // The N/A paths change only the text, so those cells keep whatever text color the view
         // last had.
@@ -101,8 +101,8 @@ abstract class BaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
     private fun getTopValue(line: Sentiment): Triple<Boolean, String, String> {
         val top = line.topPercent
         val isAway = line.isAwayUnderPick(line.topPercent)
-        val home = top.getPercentInt()
-        val away = (1 - top).getPercentInt()
+        val home = top.percentInt
+        val away = (1 - top).percentInt
         return Triple(isAway, home, away)
     }
 
@@ -112,8 +112,8 @@ abstract class BaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
      */
     private fun setAll(line: Sentiment) {
 
-        val homePick = line.allPercent.getPercentInt()
-        val awayPick = (1 - line.allPercent).getPercentInt()
+        val homePick = line.allPercent.percentInt
+        val awayPick = (1 - line.allPercent).percentInt
 
         homeAllText.text = homePick
         awayAllText.text = awayPick

@@ -5,10 +5,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.renvanix.R
-import com.renvanix.extensions.getDecimalOptional
-import com.renvanix.extensions.getPercentInt
+import com.renvanix.extensions.decimalOptional
+import com.renvanix.extensions.percentInt
 import com.renvanix.extensions.setDrawable
-import com.renvanix.extensions.setVisible
+import com.renvanix.extensions.isVisible
 import com.renvanix.model.Game
 import com.renvanix.model.Sentiment
 
@@ -17,14 +17,14 @@ import com.renvanix.model.Sentiment
  */
 open class ConsensusCellViewHolderNew(itemView: View): BaseViewHolder(itemView) {
 
-    private val homeUnits = itemView.findViewById<View>(R.id.home_units)
-    private val awayUnits = itemView.findViewById<View>(R.id.away_units)
+    private val homeUnits = itemView.findViewById<View>(R.id.home_units)!!
+    private val awayUnits = itemView.findViewById<View>(R.id.away_units)!!
 
-    private val homeUnitsLock = homeUnits.findViewById<AppCompatImageView>(R.id.iv_lock)
-    private val awayUnitsLock = awayUnits.findViewById<AppCompatImageView>(R.id.iv_lock)
+    private val homeUnitsLock = homeUnits.findViewById<AppCompatImageView>(R.id.iv_lock)!!
+    private val awayUnitsLock = awayUnits.findViewById<AppCompatImageView>(R.id.iv_lock)!!
 
-    private val homeUnitsText = homeUnits.findViewById<AppCompatTextView>(R.id.tv_text)
-    private val awayUnitsText = awayUnits.findViewById<AppCompatTextView>(R.id.tv_text)
+    private val homeUnitsText = homeUnits.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val awayUnitsText = awayUnits.findViewById<AppCompatTextView>(R.id.tv_text)!!
 
     /**
      * These shadow the base lists. super.bind toggles the base cells, and these add the two units
@@ -37,12 +37,12 @@ open class ConsensusCellViewHolderNew(itemView: View): BaseViewHolder(itemView) 
         // The base binding runs first, so names and percentages are in place before the ROI and
         // units are set.
         super.bind(bet, game, isSubscribed)
-        locks.setVisible(!isSubscribed)
-        texts.setVisible(isSubscribed)
+        locks.isVisible = !isSubscribed
+        texts.isVisible = isSubscribed
 
         // The ROI figure is shown only when there are top pickers. Otherwise the line reads N/A.
         if (isTopPickers(bet)) {
-            tvRoi.text = "Top Consensus ROI: " + bet.roi.getPercentInt()
+            tvRoi.text = "Top Consensus ROI: " + bet.roi.percentInt
         } else {
             tvRoi.text = "N/A"
         }
@@ -57,8 +57,8 @@ open class ConsensusCellViewHolderNew(itemView: View): BaseViewHolder(itemView) 
     private fun setUnits(bet: Sentiment) {
         val (home, away) = bet.homeUnits to bet.awayUnits
 
-        awayUnitsText.text = away.getDecimalOptional()
-        homeUnitsText.text = home.getDecimalOptional()
+        awayUnitsText.text = away.decimalOptional
+        homeUnitsText.text = home.decimalOptional
 
         if (bet.isAwayUnderUnit(home)) {
             awayUnitsText.setDrawable(R.drawable.ic_dark_star, 2)

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 
 import com.renvanix.R
-import com.renvanix.extensions.getPercentInt
+import com.renvanix.extensions.percentInt
 import com.renvanix.model.Game
 import com.renvanix.model.Sentiment
 
@@ -17,18 +17,18 @@ import com.renvanix.model.Sentiment
  */
 open class ConsensusCellViewHolderOld(itemView: View) : BaseViewHolder(itemView) {
 
-    private val tvPublicNumber: AppCompatTextView = itemView.findViewById(R.id.tvPublicNumber)
-    private val tvExpertNumber: AppCompatTextView = itemView.findViewById(R.id.tvExpertNumber)
-    private val progressExpertDummy: ProgressBar = itemView.findViewById(R.id.progressExpertDummy)
-    private val progressPublicDummy: ProgressBar = itemView.findViewById(R.id.progressPublicDummy)
-    private val progressExpertLeft: ProgressBar = itemView.findViewById(R.id.progressExpertLeft)
-    private val progressExpertRight: ProgressBar = itemView.findViewById(R.id.progressExpertRight)
-    private val progressPublicLeft: ProgressBar = itemView.findViewById(R.id.progressPublicLeft)
-    private val progressPublicRight: ProgressBar = itemView.findViewById(R.id.progressPublicRight)
+    private val tvPublicNumber: AppCompatTextView = itemView.findViewById(R.id.tvPublicNumber)!!
+    private val tvExpertNumber: AppCompatTextView = itemView.findViewById(R.id.tvExpertNumber)!!
+    private val progressExpertDummy: ProgressBar = itemView.findViewById(R.id.progressExpertDummy)!!
+    private val progressPublicDummy: ProgressBar = itemView.findViewById(R.id.progressPublicDummy)!!
+    private val progressExpertLeft: ProgressBar = itemView.findViewById(R.id.progressExpertLeft)!!
+    private val progressExpertRight: ProgressBar = itemView.findViewById(R.id.progressExpertRight)!!
+    private val progressPublicLeft: ProgressBar = itemView.findViewById(R.id.progressPublicLeft)!!
+    private val progressPublicRight: ProgressBar = itemView.findViewById(R.id.progressPublicRight)!!
     override fun bind(bet: Sentiment, game: Game, isSubscribed: Boolean) {
         super.bind(bet, game, isSubscribed)
         if (isTopPickers(bet)) {
-            tvRoi.text = "TOP ROI: ${bet.roi.getPercentInt()}"
+            tvRoi.text = "TOP ROI: ${bet.roi.percentInt}"
         } else {
             tvRoi.text = "N/A"
         }

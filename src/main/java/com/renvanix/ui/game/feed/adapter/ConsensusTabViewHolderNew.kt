@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.renvanix.R
-import com.renvanix.extensions.getPercentInt
-import com.renvanix.extensions.setVisible
+import com.renvanix.extensions.percentInt
+import com.renvanix.extensions.isVisible
 import com.renvanix.model.Game
 import com.renvanix.model.Sentiment
 import com.renvanix.ui.game.sentimentDetails.SentimentDetailsActivity
@@ -20,21 +20,21 @@ import com.renvanix.ui.store.StoreTab
  */
 class ConsensusTabViewHolderNew(itemView: View) : ConsensusCellViewHolderNew(itemView) {
 
-    private val tvGame: AppCompatTextView = itemView.findViewById(R.id.tvGame)
-    private val tvLineType: AppCompatTextView = itemView.findViewById(R.id.tvAnywhereType)
-    private val tvLineValue: AppCompatTextView = itemView.findViewById(R.id.tv_line_value)
+    private val tvGame: AppCompatTextView = itemView.findViewById(R.id.tvGame)!!
+    private val tvLineType: AppCompatTextView = itemView.findViewById(R.id.tvAnywhereType)!!
+    private val tvLineValue: AppCompatTextView = itemView.findViewById(R.id.tv_line_value)!!
 
-    private val pickerAll: View = itemView.findViewById(R.id.picker_all)
-    private val pickerTop: View = itemView.findViewById(R.id.picker_top)
-    private val pickerUnits: View = itemView.findViewById(R.id.picker_units)
+    private val pickerAll: View = itemView.findViewById(R.id.picker_all)!!
+    private val pickerTop: View = itemView.findViewById(R.id.picker_top)!!
+    private val pickerUnits: View = itemView.findViewById(R.id.picker_units)!!
 
-    private val pickerAllLock: AppCompatImageView = pickerAll.findViewById(R.id.locker)
-    private val pickerTopLock: AppCompatImageView = pickerTop.findViewById(R.id.locker)
-    private val pickerUnitsLock: AppCompatImageView = pickerUnits.findViewById(R.id.locker)
+    private val pickerAllLock: AppCompatImageView = pickerAll.findViewById(R.id.locker)!!
+    private val pickerTopLock: AppCompatImageView = pickerTop.findViewById(R.id.locker)!!
+    private val pickerUnitsLock: AppCompatImageView = pickerUnits.findViewById(R.id.locker)!!
 
-    private val pickerAllText: AppCompatTextView = pickerAll.findViewById(R.id.tv_percent)
-    private val pickerTopText: AppCompatTextView = pickerTop.findViewById(R.id.tv_percent)
-    private val pickerUnitsText: AppCompatTextView = pickerUnits.findViewById(R.id.tv_percent)
+    private val pickerAllText: AppCompatTextView = pickerAll.findViewById(R.id.tv_percent)!!
+    private val pickerTopText: AppCompatTextView = pickerTop.findViewById(R.id.tv_percent)!!
+    private val pickerUnitsText: AppCompatTextView = pickerUnits.findViewById(R.id.tv_percent)!!
 
     private val locks = listOf<View>(pickerAllLock, pickerTopLock, pickerUnitsLock)
     private val texts = listOf<View>(pickerAllText, pickerTopText, pickerUnitsText)
@@ -42,8 +42,8 @@ class ConsensusTabViewHolderNew(itemView: View) : ConsensusCellViewHolderNew(ite
     override fun bind(bet: Sentiment, game: Game, isSubscribed: Boolean) {
         super.bind(bet, game, isSubscribed)
         // Locks and values are mutually exclusive: exactly one of each pair is visible.
-        setVisible(locks, !isSubscribed)
-        setVisible(texts, isSubscribed)
+        locks.isVisible = !isSubscribed
+        texts.isVisible = isSubscribed
 
         // The listener is set on every bind because holders are reused and the subscription state
         // can change between binds.
@@ -69,7 +69,7 @@ class ConsensusTabViewHolderNew(itemView: View) : ConsensusCellViewHolderNew(ite
 
         // Overrides the ROI text set by the parent bind with a longer label.
         if (isTopPickers(bet)) {
-            tvRoi.text = "TOP PICKER ROI: ${bet.roi.getPercentInt()}"
+            tvRoi.text = "TOP PICKER ROI: ${bet.roi.percentInt}"
         } else {
             tvRoi.text = "N/A"
         }

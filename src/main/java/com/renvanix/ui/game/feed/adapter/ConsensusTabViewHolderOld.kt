@@ -17,8 +17,8 @@ import com.renvanix.ui.store.StoreTab
  */
 class ConsensusTabViewHolderOld(itemView: View) : ConsensusCellViewHolderOld(itemView) {
 
-    private val tvGame: AppCompatTextView = itemView.findViewById(R.id.tvGame)
-    private val tvLineType: AppCompatTextView = itemView.findViewById(R.id.tvAnywhereType)
+    private val tvGame: AppCompatTextView = itemView.findViewById(R.id.tvGame)!!
+    private val tvLineType: AppCompatTextView = itemView.findViewById(R.id.tvAnywhereType)!!
     override fun bind(bet: Sentiment, game: Game, isSubscribed: Boolean) {
         super.bind(bet, game, isSubscribed)
         // Set on each bind so a reused holder uses the current game, bet and subscription state.

@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.renvanix.api.response.matchup.MatchUpResponse
 import com.renvanix.api.response.matchup.MatchupGame
 import com.renvanix.api.response.matchup.Stats
-import com.renvanix.extensions.getMonthDayYear
+import com.renvanix.extensions.monthDayYear
 import com.renvanix.extensions.toDoubleIfNotEmpty
 import com.renvanix.model.Game
 import com.renvanix.model.betting.LineScope
@@ -27,8 +27,8 @@ fun map(
 
     return matchUpResponse?.let {
         MatchUpUIModel(
-            matchStats = mapMatchupStats(game, it, matchUpStatsFilter),
-            mapLast5Home(
+            matchUpStatsUiModel = mapMatchupStats(game, it, matchUpStatsFilter),
+            homeLast5MatchUp = mapLast5Home(
                 last5Type = Last5Type.HomeTeam,
                 teamName = game?.homeTeam?.shortName,
                 title = "Home Last 5 Games",
@@ -37,7 +37,7 @@ fun map(
                 matchupGames = matchUpResponse.previousGames?.home,
                 filter = homeLast5Filter
             ),
-            mapLast5Home(
+            awayLast5MatchUp = mapLast5Home(
                 last5Type = Last5Type.AwayTeam,
                 teamName = game?.awayTeam?.shortName,
                 title = "Away Last 5 Games",
@@ -46,7 +46,7 @@ fun map(
                 matchupGames = matchUpResponse.previousGames?.away,
                 filter = awayLast5Filter
             ),
-            mapLast5Home(
+            meetingLast5MatchUp = mapLast5Home(
                 last5Type = Last5Type.Meeting,
                 game = game,
                 title = "Home Last 5 Games",
@@ -179,7 +179,7 @@ private fun mapLast5Home(
                     spreadValue,
                     opp,
                     "${scopeValue?.awayScore}-${scopeValue?.homeScore}",
-                    getMonthDayYear(game.gameDate)
+                    game.gameDate.monthDayYear
                 )
                 uiModelItems.add(uiItem)
             }
@@ -188,16 +188,16 @@ private fun mapLast5Home(
     }
 
     return Last5MatchUp(
-        scoreList = uiModelItems,
+        games = uiModelItems,
         title = title,
-        filterName = filterName,
-        downTitle = downScore,
-        upTitle = upScore,
-        upScoreColor = upScoreColor,
-        scopes = scopes,
-        downScoreColor = downScoreColor,
-        dataType = teamType,
-        isUpByValue = isUpByValue
+        spreadTitle = filterName,
+        homeTitleScope = downScore,
+        awayTitleScope = upScore,
+        positiveColor = upScoreColor,
+        availableScopes = scopes,
+        negativeColor = downScoreColor,
+        oppTitle = teamType,
+        isBarChartVisible = isUpByValue
     )
 }
 
@@ -231,8 +231,8 @@ private fun mapMatchupStats(
         /** Batting Matchup **/
         val battingStats = maptchupResponse.battingStats?.full?.season
         val battingMatchup = MatchUpStatsUiModel(
-            title = "Batting Matchup",
-            items = matchStats(battingStats)
+            label = "Batting Matchup",
+            matchUpStatsUiModelItems = matchStats(battingStats)
         )
         list.add(battingMatchup)
 
@@ -241,10 +241,10 @@ private fun mapMatchupStats(
         val startingAwayPitchingMatchup = maptchupResponse.pitcherMatchup?.awayPlayer
         val startingHomePitchingMatchup = maptchupResponse.pitcherMatchup?.homePlayer
         val startingPitchingMatchup = MatchUpStatsUiModel(
-            title = "Starting Pitching Matchup",
-            startingAwayPitchingPlayerName = startingAwayPitchingMatchup?.lastName,
-            startingHomePitchingPlayerName = startingHomePitchingMatchup?.lastName,
-            items = matchStats(pitchingMatchup)
+            label = "Starting Pitching Matchup",
+            leftName = startingAwayPitchingMatchup?.lastName,
+            rightName = startingHomePitchingMatchup?.lastName,
+            matchUpStatsUiModelItems = matchStats(pitchingMatchup)
         )
         list.add(startingPitchingMatchup)
 
@@ -254,8 +254,8 @@ private fun mapMatchupStats(
         /** Advanced Stats **/
         val advancedStats = maptchupResponse.advancedStats?.full?.season
         val advancedStatsMatchUp = MatchUpStatsUiModel(
-            title = "Advanced Stats",
-            items = matchStats(advancedStats)
+            label = "Advanced Stats",
+            matchUpStatsUiModelItems = matchStats(advancedStats)
         )
         list.add(advancedStatsMatchUp)
 
@@ -268,10 +268,10 @@ private fun mapMatchupStats(
         // is done.
         matchUpStatsFilter.unit = "Offense"
         val matchupStats = MatchUpStatsUiModel(
-            title = "Matchup Stats",
-            statsTitleList = statsTitle,
-            itemsOfStats = matchStats(maptchupResponse.basicStats?.season?.offense),
-            itemsOfStats2 = matchStats(maptchupResponse.basicStats?.season?.defense)
+            label = "Matchup Stats",
+            toggles = statsTitle,
+            matchUpStatsUiModelItemsLeft = matchStats(maptchupResponse.basicStats?.season?.offense),
+            matchUpStatsUiModelItemsRight = matchStats(maptchupResponse.basicStats?.season?.defense)
         )
         list.add(matchupStats)
 
@@ -284,16 +284,16 @@ private fun mapMatchupStats(
 
         list.add(
             MatchUpStatsUiModel(
-                title = "Matchup Stats",
-                items = matchStats(advancedStats)
+                label = "Matchup Stats",
+                matchUpStatsUiModelItems = matchStats(advancedStats)
             )
         )
 
         list
     } else {
         val matchupStats = MatchUpStatsUiModel(
-            title = "Matchup Stats",
-            items = matchStats(maptchupResponse.matchupStats)
+            label = "Matchup Stats",
+            matchUpStatsUiModelItems = matchStats(maptchupResponse.matchupStats)
         )
         list.add(matchupStats)
 
@@ -308,9 +308,9 @@ private fun matchStats(stats: List<Stats>?): List<MatchUpStatsUiModelItems> {
     val items = mutableListOf<MatchUpStatsUiModelItems>()
     stats?.forEach {
         val matchUpStatsUiModelItems = MatchUpStatsUiModelItems(
-            title = it.label,
-            awayScore = it.awayValue,
-            homeScore = it.homeValue
+            label = it.label,
+            awayValue = it.awayValue,
+            homeValue = it.homeValue
         )
         items.add(matchUpStatsUiModelItems)
     }

@@ -1,0 +1,6 @@
+package com.renvanix.events
+
+/**
+ * Posted when the chat list or its unread counts changed.
+ */
+class ChatListEvent

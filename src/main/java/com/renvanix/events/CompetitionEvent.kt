@@ -1,0 +1,6 @@
+package com.renvanix.events
+
+/**
+ * Posted when a competition changed.
+ */
+class CompetitionEvent

@@ -1,0 +1,6 @@
+package com.renvanix.events
+
+/**
+ * Posted when the correlated picks changed.
+ */
+class CorrelatedPicksUpdated

@@ -1,0 +1,12 @@
+// Stand-in for play-services-ads (AdMob): the registry serves 19.0.1, which lacks RewardedAd.load, and
+// 25.x, far past this AndroidX era. Ads are not rebuilt: a load reports "no fill" through its
+// callback, so there is never an ad to show.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd rewardedAd) { }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) { }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Tapjoy SDK (com.tapjoy): not served by the registry. A plain stand-in: connecting
+// fails, so no offerwall content is ever ready and no currency is earned.
+package com.tapjoy;
+
+public class TJError {
+    public final int code;
+    public final String message;
+
+    public TJError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
