@@ -53,6 +53,7 @@ import com.renvanix.util.Util
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -113,9 +114,16 @@ object ApiClient {
         // headerInterceptor adds the SL-* headers; those headers never appear in the logged
         // output. Bodies are logged only in debug builds.
         val interceptor = HttpLoggingInterceptor().apply { level = if (Util.isDebugBuild()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE }
+        // The setting "renvanix.api.url" (a system property) sends every call, whatever host its
+        // URL names, to that server instead, keeping path and query; unset, the hosts stand.
+        val apiUrl = System.getProperty("renvanix.api.url")?.toHttpUrl()
         val client = OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .addInterceptor(headerInterceptor)
+                .also { builder -> apiUrl?.let { url -> builder.addInterceptor { chain ->
+                    val request = chain.request()
+                    chain.proceed(request.newBuilder().url(request.url.newBuilder().scheme(url.scheme).host(url.host).port(url.port).build()).build())
+                } } }
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(45, TimeUnit.SECONDS)

@@ -1,0 +1,52 @@
+package com.renvanix
+
+import android.app.Activity
+import android.content.Intent
+import com.google.firebase.FirebaseApp
+import com.renvanix.stub.StubServer
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The host's part of running the app, shared by the start and the tests: the stand-in server with
+ * its data file (the setting renvanix.api.url points the app at it), the manifest's content
+ * providers (Android installs them before the app's code runs; Robolectric does not), the
+ * launcher intent, and the activities the app starts itself.
+ */
+object AppHost {
+    lateinit var server: StubServer
+
+    fun startServer() {
+        server = StubServer(File("stubs/server/data/sports.json"))
+        System.setProperty("renvanix.api.url", server.start())
+    }
+
+    /** Launches the manifest's launcher activity and follows the app's own routing. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        FirebaseApp.initializeApp(app)
+        return follow(start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Lets the app run (main looper and its background calls) and opens each screen it starts. */
+    fun follow(from: Activity, rounds: Int = 40): Activity {
+        var screen = from
+        repeat(rounds) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
+            val next = shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null) screen = start(next)
+        }
+        return screen
+    }
+}
