@@ -5,9 +5,14 @@ import android.content.Intent
 import com.google.firebase.FirebaseApp
 import com.renvanix.stub.StubServer
 import java.io.File
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -48,5 +53,20 @@ object AppHost {
             if (next != null) screen = start(next)
         }
         return screen
+    }
+}
+
+/** Base of the tests that run the app: the runner, the installed app, one stand-in server per class. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [InstalledApp::class])
+abstract class AppTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = AppHost.startServer()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = AppHost.server.shutdown()
     }
 }

@@ -3,11 +3,7 @@ package com.renvanix
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import java.io.File
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -16,20 +12,9 @@ import org.robolectric.annotation.GraphicsMode
  * manifest, the launcher activity; the app routes itself. Prints the screen it reached and saves a
  * screenshot of it as target/start.png.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = [InstalledApp::class])
-class Start {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = AppHost.startServer()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = AppHost.server.shutdown()
-    }
-
+@Config(qualifiers = "w411dp-h891dp")
+class Start : AppTest() {
     @Test
     fun start() {
         val screen = AppHost.launch()
