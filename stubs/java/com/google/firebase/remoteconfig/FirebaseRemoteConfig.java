@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config): not served by the
 // registry. There is no config server here: the defaults the app sets are its values, a fetch
-// completes successfully with nothing new, and activating it changes nothing. Values are read as
+// fails (no server), and activating changes nothing. Values are read as
 // the real SDK reads them (strings, parsed on each get).
 package com.google.firebase.remoteconfig;
 
@@ -26,8 +26,8 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Nothing to fetch from: succeeds with no new values. */
-    public Task<Void> fetch() { return Tasks.forResult(null); }
+    /** There is no server to fetch from: the fetch fails and the defaults stay. */
+    public Task<Void> fetch() { return Tasks.forException(new IllegalStateException("no config server")); }
 
     /** Returns whether fetched values were activated: there never are any. */
     public boolean activateFetched() { return false; }
