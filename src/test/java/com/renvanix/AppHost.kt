@@ -1,11 +1,13 @@
 package com.renvanix
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
-import com.google.firebase.FirebaseApp
+import android.content.pm.PackageManager
 import com.renvanix.stub.StubServer
 import java.io.File
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,10 +31,25 @@ object AppHost {
         System.setProperty("renvanix.api.url", server.start())
     }
 
+    private var installedIn: Any? = null
+
+    /**
+     * The manifest's content providers (Firebase, Facebook, Picasso...), created as Android creates
+     * them when the app's process starts; Robolectric creates none by itself. Once per Application.
+     */
+    fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        if (installedIn === app) return
+        installedIn = app
+        @Suppress("UNCHECKED_CAST")
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+            .forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>) }
+    }
+
     /** Launches the manifest's launcher activity and follows the app's own routing. */
     fun launch(): Activity {
+        installProviders()
         val app = RuntimeEnvironment.getApplication()
-        FirebaseApp.initializeApp(app)
         return follow(start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }
 
@@ -69,4 +86,7 @@ abstract class AppTest {
         @AfterClass
         fun stopServer() = AppHost.server.shutdown()
     }
+
+    @Before
+    fun installApp() = AppHost.installProviders()
 }

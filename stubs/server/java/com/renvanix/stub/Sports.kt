@@ -276,7 +276,9 @@ internal fun sportsRoutes(s: StubServer) {
             "conferences" to league.arr("conferences").filter { only == null || it.int("id") == only }.map { conf ->
                 val teams = data.teams.values.filter { it.int("conferenceId") == conf.int("id") }
                     .sortedWith(compareByDescending<JsonObject> { it.int("wins") }.thenBy { it.int("losses") })
+                // model/Conference reads divisions as a list; the data file's conferences have none beyond their own.
                 obj("id" to conf.int("id"), "name" to conf.str("name"), "shortName" to conf.str("shortName"),
+                    "divisions" to (conf.getAsJsonArray("divisions") ?: emptyList<Any>()),
                     "teams" to teams.map { t ->
                         val rec = obj("wins" to t.int("wins"), "losses" to t.int("losses"), "ties" to t.int("ties"), "played" to (t.int("wins")!! + t.int("losses")!! + (t.int("ties") ?: 0)))
                         data.team(t.int("id")).apply { add("teamRecords", obj("league-standings" to rec, "regular-season-stats" to rec)) }

@@ -30,6 +30,8 @@ internal class Account(val id: Long, var email: String?, var name: String, var p
     var pushValues = listOf<String>()
     var noPushValues = listOf<String>()
     var pushToken: String? = null
+    /** The US state the app last saved (users/me user_location_state). */
+    var locationState: String? = null
     /** The alert settings last PUT to users/me/alerts, merged by key. */
     val alerts = JsonObject()
 }

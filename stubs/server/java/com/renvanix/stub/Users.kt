@@ -188,7 +188,7 @@ internal fun userRoutes(s: StubServer) {
             if (unit !in options) fail(400, "That unit bet is not available")
             a.unitBet = unit
         }
-        c.param("locationState")?.let { a.alerts.addProperty("locationState", it) }
+        c.param("user_location_state")?.let { a.locationState = it }
         success()
     }
     s.route("POST", "users/me/sessions") { c ->

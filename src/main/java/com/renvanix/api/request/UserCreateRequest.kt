@@ -30,7 +30,7 @@ class UserCreateRequest(email: String? = null, password: String? = null, display
         put("appName", DeviceUtils.appName)
         put("appVersion", DeviceUtils.versionName)
         put("deviceName", DeviceUtils.model)
-        put("deviceID", DeviceUtils.uniqueDeviceId)
+        DeviceUtils.uniqueDeviceId?.also { put("deviceID", it) }
 
         // Added only when an advertiser id is known.
         Session.info.advertiserId?.also { put("advertiserId", it) }

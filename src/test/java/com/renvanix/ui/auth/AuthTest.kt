@@ -1,0 +1,185 @@
+package com.renvanix.ui.auth
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.renvanix.AppHost
+import com.renvanix.AppTest
+import com.renvanix.R
+import com.renvanix.model.Session
+import com.renvanix.persistence.AppCache
+import com.renvanix.ui.global.OSWheelPicker
+import com.renvanix.ui.league.LeagueTabActivity
+import com.renvanix.ui.location.EnterLocationActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+
+class AuthTest : AppTest() {
+    /** The app keeps its signed-in user in memory; the next test starts signed out, as a fresh install does. */
+    @After
+    fun signOut() = Session.logout()
+
+    /** From onboarding to the auth screen, on the sign-up page or (with [login]) the log-in page. */
+    private fun authScreen(login: Boolean = false): AuthActivity {
+        val nux = AppHost.launch()
+        nux.findViewById<View>(if (login) R.id.loginLink else R.id.getStartedButton)!!.performClick()
+        return AppHost.follow(nux) as AuthActivity
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+
+    private fun Activity.press(id: Int): Activity {
+        findViewById<View>(id)!!.performClick()
+        return AppHost.follow(this)
+    }
+
+    /** Presses [id] and lets the app run until it starts its next screen; returns that screen's class without opening it. */
+    private fun Activity.pressForNext(id: Int): String? {
+        findViewById<View>(id)!!.performClick()
+        repeat(40) {
+            ShadowLooper.idleMainLooper()
+            shadowOf(this).nextStartedActivity?.let { return it.component!!.className }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    /** The message of the last alert the app showed. */
+    private fun alert() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+
+    /** The texts of the snackbars shown in the screen, once [text] is among them (the server's answer can come late). */
+    private fun Activity.snacks(text: String): List<String> {
+        repeat(50) {
+            if (text in snacks()) return snacks()
+            // The clock moves on too, so a snackbar still showing can animate out and let the next one in.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(100)
+        }
+        return snacks()
+    }
+
+    /** The texts of the snackbars shown in the screen's coordinator layout. */
+    private fun Activity.snacks(): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.id == R.id.snackbar_text) texts += (v as TextView).text.toString()
+            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(window.decorView)
+        return texts
+    }
+
+    private fun signUpOnServer(email: String, password: String, name: String) {
+        val form = mapOf("email" to email, "password" to password, "fullname" to name)
+            .entries.joinToString("&") { (k, v) -> "$k=" + URLEncoder.encode(v, "UTF-8") }
+        val conn = URL(System.getProperty("renvanix.api.url") + "users").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        conn.outputStream.use { it.write(form.toByteArray()) }
+        assertEquals(200, conn.responseCode)
+    }
+
+    @Test
+    fun signUpCreatesTheAccountThenAsksForTheStateThenOpensTheTabs() {
+        val auth = authScreen()
+        auth.type(R.id.createNameInput, "Ann Lee")
+        auth.type(R.id.createEmailInput, "ann@example.com")
+        auth.type(R.id.createPasswordInput, "secret1")
+        val location = auth.press(R.id.createProfileSubmit) as EnterLocationActivity
+
+        val account = AppHost.server.state.byEmail("ann@example.com")!!
+        assertEquals("Ann Lee", account.name)
+        assertEquals(account.id, Session.userId)
+
+        location.findViewById<OSWheelPicker>(R.id.states_picker)!!.scrollToValue("Texas")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        assertEquals(LeagueTabActivity::class.java.name, location.pressForNext(R.id.save_location))
+        assertEquals("Texas", AppCache.userLocationState)
+        // The app saves it on the user in the background (EnterLocationViewModel's GlobalScope).
+        repeat(40) { if (account.locationState == null) Thread.sleep(100) }
+        assertEquals("Texas", account.locationState)
+    }
+
+    @Test
+    fun signUpWithAnEmptyFieldABadOrATakenEmailShowsTheErrorAndCreatesNothing() {
+        signUpOnServer("taken@example.com", "secret1", "Tom Taken")
+        val accounts = AppHost.server.state.accounts.size
+        val auth = authScreen()
+
+        auth.type(R.id.createEmailInput, "new@example.com")
+        auth.type(R.id.createPasswordInput, "secret1")
+        assertEquals(auth, auth.press(R.id.createProfileSubmit))
+        assertEquals("Please enter your name", alert())
+
+        auth.type(R.id.createNameInput, "Nina New")
+        auth.type(R.id.createEmailInput, "nina.example.com")
+        auth.press(R.id.createProfileSubmit)
+        val invalid = auth.getString(R.string.invalidemail_lbl)
+        assertTrue(auth.snacks().toString(), invalid in auth.snacks(invalid))
+
+        auth.type(R.id.createEmailInput, "taken@example.com")
+        assertEquals(auth, auth.press(R.id.createProfileSubmit))
+        val taken = "An account with this e-mail already exists"
+        assertTrue(auth.snacks().toString(), taken in auth.snacks(taken))
+
+        assertEquals(accounts, AppHost.server.state.accounts.size)
+        assertEquals("Tom Taken", AppHost.server.state.byEmail("taken@example.com")!!.name)
+    }
+
+    @Test
+    fun logInOpensTheTabsAsThatUserAndAWrongPasswordStays() {
+        signUpOnServer("bo@example.com", "secret1", "Bo Banks")
+        val auth = authScreen(login = true)
+        auth.type(R.id.loginEmailInput, "bo@example.com")
+        auth.type(R.id.loginPasswordInput, "wrong-password")
+        assertEquals(auth, auth.press(R.id.loginSubmit))
+        assertEquals(auth.getString(R.string.popup_incorrectcredentials_lbl), alert())
+
+        auth.type(R.id.loginPasswordInput, "secret1")
+        assertEquals(LeagueTabActivity::class.java.name, auth.pressForNext(R.id.loginSubmit))
+
+        assertEquals("Bo Banks", Session.user.fullName)
+        assertEquals(AppHost.server.state.byEmail("bo@example.com")!!.id, Session.userId)
+    }
+
+    @Test
+    fun guestLogInMakesAnAnonymousAccount() {
+        val next = authScreen().press(R.id.guestButton)
+
+        assertEquals(EnterLocationActivity::class.java, next.javaClass)
+        val account = AppHost.server.state.accounts[Session.userId]!!
+        assertTrue(account.anonymous)
+        assertNull(account.email)
+        assertTrue(Session.isAnonymous)
+    }
+
+    /** The app never shows its Reset page (no code makes it visible), so the job ends where the app leaves it: the pin is made, the Login page is back. */
+    @Test
+    fun forgotPasswordMakesTheResetPinAndReturnsToLogIn() {
+        signUpOnServer("cy@example.com", "secret1", "Cy Reset")
+        val auth = authScreen(login = true)
+        auth.press(R.id.forgotPasswordLink)
+        assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.forgotPage)!!.visibility)
+        auth.type(R.id.forgotEmailInput, "cy@example.com")
+        auth.press(R.id.forgotSubmit)
+
+        assertTrue(AppHost.server.resetPinFor("cy@example.com")!!.matches(Regex("\\d{6}")))
+        assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.loginPage)!!.visibility)
+        assertEquals("cy@example.com", auth.findViewById<EditText>(R.id.loginEmailInput)!!.text.toString())
+    }
+}

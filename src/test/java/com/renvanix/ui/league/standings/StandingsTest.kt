@@ -1,0 +1,68 @@
+package com.renvanix.ui.league.standings
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.renvanix.AppHost
+import com.renvanix.AppTest
+import com.renvanix.R
+import com.renvanix.ui.game.OnsideTabLayout
+import com.renvanix.ui.league.LeagueScreens.rows
+import com.renvanix.ui.league.LeagueScreens.shown
+import com.renvanix.ui.league.LeagueScreens.texts
+import com.renvanix.ui.league.LeagueUser
+import com.renvanix.ui.league.teams.TeamListView
+import com.renvanix.ui.team.TeamActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class StandingsTest : AppTest() {
+    /** Taps the league tab's sub-tab titled [title]. */
+    private fun openTab(league: Activity, title: String) {
+        val pager = league.findViewById<ViewPager>(R.id.leagueViewPager)!!
+        val index = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == title }
+        league.findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.getTabAt(index)!!.view.performClick()
+        LeagueUser.settle(league)
+    }
+
+    /** NFL standings by conference, best record first; a team's name opens its screen with its schedule. */
+    @Test
+    fun standingsListTeamsByConferenceAndOpenATeam() {
+        val league = LeagueUser.signIn()
+        openTab(league, "Standings")
+        val standings = league.findViewById<View>(R.id.standingsViewPager)!!
+        val table = texts(standings)
+        val afc = listOf("Kansas City", "Buffalo", "Baltimore").map { name -> table.indexOfFirst { it.endsWith(name) } }
+        val nfc = listOf("Detroit", "Philadelphia", "San Francisco").map { name -> table.indexOfFirst { it.endsWith(name) } }
+        assertTrue(table.toString(), afc.all { it >= 0 } && afc == afc.sorted())
+        assertTrue(table.toString(), nfc.all { it >= 0 } && nfc == nfc.sorted())
+
+        shown<TextView>(standings).first { it.text.endsWith("Detroit") }.performClick()
+        val team = LeagueUser.settle(league)
+        assertEquals(TeamActivity::class.java, team.javaClass)
+        // Detroit's games in the data file: at home to San Francisco (final), at Buffalo (to come).
+        val schedule = rows(team)
+        assertEquals(schedule.toString(), 2, schedule.size)
+        assertTrue(schedule.toString(), schedule.any { it.startsWith("San Francisco") && it.contains("| Detroit") })
+        assertTrue(schedule.toString(), schedule.any { it.startsWith("Detroit") && it.contains("| Buffalo") })
+    }
+
+    /** The Teams tab lists the league's teams; tapping one opens its screen on its schedule. */
+    @Test
+    fun teamsListOpensTeamSchedule() {
+        val league = LeagueUser.signIn()
+        openTab(league, "Teams")
+        val teams = shown<TeamListView>(league.window.decorView)
+        assertEquals(listOf("Baltimore Ravens", "Buffalo Bills", "Detroit Lions", "Kansas City Chiefs", "Philadelphia Eagles", "San Francisco 49ers"),
+            teams.map { it.findViewById<TextView>(R.id.labelView)!!.text.toString() })
+
+        teams.first { it.findViewById<TextView>(R.id.labelView)!!.text.toString() == "Kansas City Chiefs" }.performClick()
+        val team = LeagueUser.settle(league)
+        assertEquals(TeamActivity::class.java, team.javaClass)
+        val schedule = rows(team)
+        assertEquals(schedule.toString(), 2, schedule.size)
+        assertTrue(schedule.toString(), schedule.all { it.contains("Kansas City") })
+    }
+}

@@ -1,0 +1,62 @@
+package com.renvanix.ui.picks
+
+import android.view.View
+import android.widget.EditText
+import com.renvanix.AppHost
+import com.renvanix.InstalledApp
+import com.renvanix.R
+import com.renvanix.ui.post.PostCommentActivity
+import com.renvanix.util.ParlayManager
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [InstalledApp::class])
+class ParlayTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = AppHost.startServer()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = AppHost.server.shutdown()
+    }
+
+    @Test
+    fun parlayOfTwoGamesIsStoredAsOne() {
+        val email = "parlay@example.com"
+        val list = PickFlow.openPickTab(SignedIn.newUser(email))
+
+        // first leg: Bills +1.5 starts the parlay
+        val first = PickFlow.openGame(list, "Detroit", "Buffalo")
+        PickFlow.chooseLine(first, 90041, "Home")
+        first.findViewById<View>(R.id.buttonParlay)!!.performClick()
+        assertEquals(1, ParlayManager.parlay!!.legs.size)
+
+        // second leg: Chiefs to win, then finish the parlay
+        val second = PickFlow.openGame(list, "Kansas City", "San Francisco")
+        PickFlow.chooseLine(second, 90052, "Away")
+        second.findViewById<View>(R.id.buttonParlayFinish)!!.performClick()
+        val parlay = AppHost.follow(second)
+        assertEquals(ParlayActivity::class.java, parlay.javaClass)
+
+        val post = PickFlow.wager(parlay, 2)
+        assertEquals(PostCommentActivity::class.java, post.javaClass)
+        post.findViewById<EditText>(R.id.commentInput)!!.setText("Two road favourites")
+        post.findViewById<View>(R.id.submitButton)!!.performClick()
+        AppHost.follow(post)
+
+        val account = AppHost.server.state.byEmail(email)!!
+        val stored = AppHost.server.state.parlays.values.single { it.userId == account.id }
+        assertEquals(listOf(90041 to "home", 90052 to "away"), stored.legs.map { it.lineId to it.selection })
+        assertEquals(20, stored.risk)
+        assertEquals("Two road favourites", stored.comment)
+        assertEquals(1000 - 20, account.bankroll)
+    }
+}

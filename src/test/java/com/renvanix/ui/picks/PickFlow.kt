@@ -1,0 +1,71 @@
+package com.renvanix.ui.picks
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renvanix.AppHost
+import com.renvanix.R
+import com.renvanix.ui.global.BottomTabBar
+import com.renvanix.ui.global.TabBarItemView
+import com.renvanix.ui.global.WagerLayout
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** The app's own steps of making a pick, shared by the pick tests. */
+object PickFlow {
+    /** Presses the tab bar's centre Pick button on a tab screen; returns the screen it opens. */
+    fun openPickTab(home: Activity): Activity {
+        val bar = home.findViewById<BottomTabBar>(R.id.bottomTabBar)!!
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it !is TabBarItemView }.performClick()
+        return AppHost.follow(home)
+    }
+
+    /** The game rows the Pick tab lists (laid out as on a phone screen). */
+    fun rows(list: Activity): List<PickListGameRow> {
+        val view = laidOut(list.findViewById<RecyclerView>(R.id.list)!!)
+        return (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<PickListGameRow>()
+    }
+
+    /** A list laid out on a phone-sized area, so it binds its rows. */
+    fun <T : View> laidOut(view: T): T {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 6000)
+        return view
+    }
+
+    fun teams(row: View) = row.findViewById<TextView>(R.id.topTeamNameView)!!.text.toString() + " @ " +
+        row.findViewById<TextView>(R.id.bottomTeamNameView)!!.text.toString()
+
+    /** Taps the row of the game between [away] and [home] on the Pick tab; returns the screen it opens. */
+    fun openGame(list: Activity, away: String, home: String): Activity {
+        rows(list).first { teams(it) == "$away @ $home" }.performClick()
+        return AppHost.follow(list)
+    }
+
+    /** Taps the button of one side of a line on the pick screen (tag: line id + side). */
+    fun chooseLine(pick: Activity, lineId: Long, side: String) {
+        pick.findViewById<View>(R.id.pickToggleView)!!.findViewWithTag<View>("$lineId$side")!!.performClick()
+        idle()
+    }
+
+    /** Lets two seconds pass frame by frame, so the screen's animations and delayed steps run their course. */
+    fun idle() = repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+
+    /** Sets the wager to [stars] units and confirms it; returns the screen that opens. */
+    fun wager(screen: Activity, stars: Int): Activity {
+        val wager = screen.findViewById<WagerLayout>(R.id.wagerLayout)!!
+        wager.getChildAt(stars - 1).performClick()
+        screen.findViewById<View>(R.id.buttonWagerConfirm)!!.performClick()
+        return AppHost.follow(screen)
+    }
+
+    /** Every text shown under [view]. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
