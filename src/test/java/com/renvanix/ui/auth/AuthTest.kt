@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -35,6 +36,8 @@ class AuthTest : AppTest() {
 
     /** From onboarding to the auth screen, on the sign-up page or (with [login]) the log-in page. */
     private fun authScreen(login: Boolean = false): AuthActivity {
+        // frames advance only with the clock: the tabs' repeating coach-mark pulse
+        ShadowChoreographer.setPaused(true)
         val nux = AppHost.launch()
         nux.findViewById<View>(if (login) R.id.loginLink else R.id.getStartedButton)!!.performClick()
         return AppHost.follow(nux) as AuthActivity
