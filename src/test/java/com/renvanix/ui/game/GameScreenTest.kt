@@ -4,11 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.renvanix.AppHost
+import com.renvanix.AppHost.shown
 import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.global.GameTab
-import com.renvanix.ui.league.LeagueScreens.shown
-import com.renvanix.ui.league.LeagueUser
 import com.renvanix.ui.league.gamelist.GameListRowDetailView
 import com.renvanix.ui.league.gamelist.GameListRowView
 import org.junit.Assert.assertEquals
@@ -19,16 +18,14 @@ class GameScreenTest : AppTest() {
     /** Today's live NFL game (Baltimore at Philadelphia): its row opens, and the row's matchup button opens the game on its matchup page. */
     @Test
     fun gameRowOpensTheMatchupPageWithBothTeams() {
-        val league = LeagueUser.signIn()
-        val row = shown<GameListRowView>(league.window.decorView).firstOrNull()
-            ?: throw AssertionError("no game row on " + league.javaClass.simpleName + ": " + com.renvanix.ui.league.LeagueScreens.texts(league.window.decorView) + " lists " +
-                com.renvanix.ui.league.LeagueScreens.shown<androidx.recyclerview.widget.RecyclerView>(league.window.decorView).map { "" + it.id + ":" + it.adapter?.itemCount + ":" + it.childCount + ":" + it.height })
+        val league = AppHost.newUser()
+        val row = shown<GameListRowView>(league.window.decorView).first()
         assertTrue(row.findViewById<TextView>(R.id.topTeamView)!!.text.startsWith("Baltimore"))
         row.performClick()
-        LeagueUser.settle(league)
+        AppHost.settle(league)
         shown<GameListRowDetailView>(league.window.decorView).single().findViewById<View>(R.id.buttonOdds)!!.performClick()
 
-        val game = LeagueUser.settle(league)
+        val game = AppHost.settle(league)
         assertEquals(GameActivity::class.java, game.javaClass)
         val pager = game.findViewById<ViewPager>(R.id.viewPager)!!
         assertEquals(game.getString(GameTab.MatchUp.label(true)), pager.adapter!!.getPageTitle(pager.currentItem))

@@ -1,5 +1,6 @@
 package com.renvanix.ui.league
 
+import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.ui.league.LeagueScreens.rows
 import org.junit.Assert.assertEquals
@@ -10,7 +11,7 @@ class LeagueTabTest : AppTest() {
     /** The default league (NFL) today: Baltimore at Philadelphia is live (quarter and score), Detroit at Buffalo is to come (records, start time). */
     @Test
     fun gameListShowsTodaysLiveAndComingGames() {
-        val league = LeagueUser.signIn()
+        val league = AppHost.newUser()
         assertEquals(LeagueTabActivity::class.java, league.javaClass)
         val today = rows(league)
         assertEquals(today.toString(), 2, today.size)

@@ -3,44 +3,27 @@ package com.renvanix.ui.picks
 import android.view.View
 import android.widget.EditText
 import com.renvanix.AppHost
-import com.renvanix.InstalledApp
+import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.application.OnsideSports
 import com.renvanix.model.Session
 import com.renvanix.ui.post.PostCommentActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [InstalledApp::class])
-class MakePickTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = AppHost.startServer()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = AppHost.server.shutdown()
-    }
-
+class MakePickTest : AppTest() {
     @Test
     fun straightPickWithCommentIsStoredAndDebitsTheBankroll() {
         val email = "maker@example.com"
-        val list = PickFlow.openPickTab(SignedIn.newUser(email))
+        val list = PickFlow.openPickTab(AppHost.newUser(email))
         val pick = PickFlow.openGame(list, "Detroit", "Buffalo")
         assertEquals(PickActivity::class.java, pick.javaClass)
 
         // Bills +1.5 (game 9004's spread line), then a straight pick of 3 units
         PickFlow.chooseLine(pick, 90041, "Home")
         pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
-        PickFlow.idle()
+        AppHost.idle()
         assertTrue(pick.findViewById<View>(R.id.bankrollWagerLayout)!!.isShown)
         val post = PickFlow.wager(pick, 3)
         assertEquals(PostCommentActivity::class.java, post.javaClass)
@@ -65,21 +48,21 @@ class MakePickTest {
     @Test
     fun pickOverTheBankrollShowsTheServersMessage() {
         val email = "short@example.com"
-        val list = PickFlow.openPickTab(SignedIn.newUser(email))
+        val list = PickFlow.openPickTab(AppHost.newUser(email))
         // the bankroll is spent on another device after the app loaded it
         AppHost.server.state.byEmail(email)!!.bankroll = 20
 
         val pick = PickFlow.openGame(list, "Detroit", "Buffalo")
         PickFlow.chooseLine(pick, 90042, "Away")
         pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
-        PickFlow.idle()
+        AppHost.idle()
         val post = PickFlow.wager(pick, 5)
         post.findViewById<View>(R.id.submitButton)!!.performClick()
         AppHost.follow(post)
-        PickFlow.idle()
+        AppHost.idle()
 
         // the app's snackbar, in the screen in front
-        val shown = PickFlow.texts(OnsideSports.instance.activeActivity!!.window.decorView)
+        val shown = AppHost.texts(OnsideSports.instance.activeActivity!!.window.decorView)
         assertTrue(shown.toString(), "You don't have enough bankroll for this pick" in shown)
         val account = AppHost.server.state.byEmail(email)!!
         assertEquals(20, account.bankroll)

@@ -3,35 +3,18 @@ package com.renvanix.ui.picks
 import android.view.View
 import android.widget.EditText
 import com.renvanix.AppHost
-import com.renvanix.InstalledApp
+import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.ui.post.PostCommentActivity
 import com.renvanix.util.ParlayManager
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [InstalledApp::class])
-class ParlayTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = AppHost.startServer()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = AppHost.server.shutdown()
-    }
-
+class ParlayTest : AppTest() {
     @Test
     fun parlayOfTwoGamesIsStoredAsOne() {
         val email = "parlay@example.com"
-        val list = PickFlow.openPickTab(SignedIn.newUser(email))
+        val list = PickFlow.openPickTab(AppHost.newUser(email))
 
         // first leg: Bills +1.5 starts the parlay
         val first = PickFlow.openGame(list, "Detroit", "Buffalo")

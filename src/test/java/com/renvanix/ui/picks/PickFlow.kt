@@ -1,9 +1,7 @@
 package com.renvanix.ui.picks
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvanix.AppHost
@@ -11,8 +9,6 @@ import com.renvanix.R
 import com.renvanix.ui.global.BottomTabBar
 import com.renvanix.ui.global.TabBarItemView
 import com.renvanix.ui.global.WagerLayout
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
 
 /** The app's own steps of making a pick, shared by the pick tests. */
 object PickFlow {
@@ -48,11 +44,8 @@ object PickFlow {
     /** Taps the button of one side of a line on the pick screen (tag: line id + side). */
     fun chooseLine(pick: Activity, lineId: Long, side: String) {
         pick.findViewById<View>(R.id.pickToggleView)!!.findViewWithTag<View>("$lineId$side")!!.performClick()
-        idle()
+        AppHost.idle()
     }
-
-    /** Lets two seconds pass frame by frame, so the screen's animations and delayed steps run their course. */
-    fun idle() = repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
     /** Sets the wager to [stars] units and confirms it; returns the screen that opens. */
     fun wager(screen: Activity, stars: Int): Activity {
@@ -62,10 +55,7 @@ object PickFlow {
         return AppHost.follow(screen)
     }
 
-    /** Every text shown under [view]. */
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    /** A pick made over plain HTTP in [session] (POST users/me/picks, a form). */
+    fun httpPick(session: String, lineId: Long, side: String, units: Int) =
+        AppHost.http("users/me/picks", "line_id=$lineId&line_selection=$side&confidence=$units", session)
 }

@@ -1,31 +1,14 @@
 package com.renvanix.ui.picks
 
 import com.renvanix.AppHost
-import com.renvanix.InstalledApp
-import org.junit.AfterClass
+import com.renvanix.AppTest
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [InstalledApp::class])
-class PickGameListTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = AppHost.startServer()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = AppHost.server.shutdown()
-    }
-
+class PickGameListTest : AppTest() {
     @Test
     fun pickTabListsTheGamesWithOpenLines() {
-        val list = PickFlow.openPickTab(SignedIn.newUser("list@example.com"))
+        val list = PickFlow.openPickTab(AppHost.newUser("list@example.com"))
         assertEquals(PickGameListActivity::class.java, list.javaClass)
 
         // the data file's games in play or to come, both leagues; the finished ones are not offered

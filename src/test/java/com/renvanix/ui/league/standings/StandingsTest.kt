@@ -5,13 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.renvanix.AppHost
+import com.renvanix.AppHost.shown
 import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.ui.game.OnsideTabLayout
 import com.renvanix.ui.league.LeagueScreens.rows
-import com.renvanix.ui.league.LeagueScreens.shown
 import com.renvanix.ui.league.LeagueScreens.texts
-import com.renvanix.ui.league.LeagueUser
 import com.renvanix.ui.league.teams.TeamListView
 import com.renvanix.ui.team.TeamActivity
 import org.junit.Assert.assertEquals
@@ -24,13 +23,13 @@ class StandingsTest : AppTest() {
         val pager = league.findViewById<ViewPager>(R.id.leagueViewPager)!!
         val index = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == title }
         league.findViewById<OnsideTabLayout>(R.id.leagueTabLayout)!!.getTabAt(index)!!.view.performClick()
-        LeagueUser.settle(league)
+        AppHost.settle(league)
     }
 
     /** NFL standings by conference, best record first; a team's name opens its screen with its schedule. */
     @Test
     fun standingsListTeamsByConferenceAndOpenATeam() {
-        val league = LeagueUser.signIn()
+        val league = AppHost.newUser()
         openTab(league, "Standings")
         val standings = league.findViewById<View>(R.id.standingsViewPager)!!
         val table = texts(standings)
@@ -40,7 +39,7 @@ class StandingsTest : AppTest() {
         assertTrue(table.toString(), nfc.all { it >= 0 } && nfc == nfc.sorted())
 
         shown<TextView>(standings).first { it.text.endsWith("Detroit") }.performClick()
-        val team = LeagueUser.settle(league)
+        val team = AppHost.settle(league)
         assertEquals(TeamActivity::class.java, team.javaClass)
         // Detroit's games in the data file: at home to San Francisco (final), at Buffalo (to come).
         val schedule = rows(team)
@@ -52,14 +51,14 @@ class StandingsTest : AppTest() {
     /** The Teams tab lists the league's teams; tapping one opens its screen on its schedule. */
     @Test
     fun teamsListOpensTeamSchedule() {
-        val league = LeagueUser.signIn()
+        val league = AppHost.newUser()
         openTab(league, "Teams")
         val teams = shown<TeamListView>(league.window.decorView)
         assertEquals(listOf("Baltimore Ravens", "Buffalo Bills", "Detroit Lions", "Kansas City Chiefs", "Philadelphia Eagles", "San Francisco 49ers"),
             teams.map { it.findViewById<TextView>(R.id.labelView)!!.text.toString() })
 
         teams.first { it.findViewById<TextView>(R.id.labelView)!!.text.toString() == "Kansas City Chiefs" }.performClick()
-        val team = LeagueUser.settle(league)
+        val team = AppHost.settle(league)
         assertEquals(TeamActivity::class.java, team.javaClass)
         val schedule = rows(team)
         assertEquals(schedule.toString(), 2, schedule.size)
