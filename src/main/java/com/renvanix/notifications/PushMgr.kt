@@ -316,7 +316,8 @@ object PushMgr {
                     intent.putExtra(INTENT_SHOW_COMPETITION_INVITE, obj.id)
                 }
                 obj.isCompetition() -> {
-                    intent.putExtra(INTENT_SHOW_COMPETITION, obj.id)
+                    // SocialTabActivity reads the pool id as a Long (getLongExtra), as the invite link sends it
+                    intent.putExtra(INTENT_SHOW_COMPETITION, obj.id?.toLongOrNull() ?: -1L)
                 }
                 obj.isDiscussion() -> {
                     intent.putExtra(INTENT_SHOW_DISCUSSION, obj.id)

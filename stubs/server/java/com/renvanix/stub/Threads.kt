@@ -67,7 +67,10 @@ private fun StubServer.competitionJson(p: Competition, viewer: Account?): JsonOb
         "ruleSummary" to type?.str("ruleSummary"), "active" to (p.endDate == null || p.endDate >= today),
         "userIsActive" to (viewer?.id in p.members), "userHasDeclined" to (viewer?.id in p.declined), "userIsPending" to (viewer?.id in p.pending),
         "chatThreadId" to p.chatId,
-        "userInfo" to viewer?.takeIf { it.id in p.members }?.let { v -> obj("user" to h(v.id), "rankPosition" to ranked.indexOf(v.id) + 1,
+        // the last moment to accept an invite: the end of the pool's last day (an open-ended pool: its type's length of days)
+        "cutoff" to LocalDate.parse(p.endDate ?: p.startDate).plusDays(if (p.endDate == null) (type?.int("days") ?: 0).toLong() else 1L).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
+        // every viewer gets its userInfo (the pool screen reads it for an invited user too)
+        "userInfo" to viewer?.let { v -> obj("user" to h(v.id), "rankPosition" to ranked.indexOf(v.id) + 1,
             "rankOutOf" to ranked.size, "net" to net(v.id), "atRisk" to risk(v.id), "unread" to ((chat?.unreadFor(v.id) ?: 0) > 0),
             "unlinkedPickIds" to state.picks.values.filter { it.userId == v.id && it.parlayId == null && p.id !in it.competitionIds && it.result == null }.map { it.id }) },
         "activeUsers" to ranked.mapIndexed { i, u -> obj("userHandle" to h(u), "netStars" to net(u), "atRisk" to risk(u), "rank" to i + 1) },
@@ -319,7 +322,9 @@ internal fun threadRoutes(s: StubServer) {
         c.server.competitionJson(p, a)
     }
     s.route("POST", "groupcompetition/invite_referral") { c ->
-        val a = c.me(); val p = c.server.pool(c.long("group_id"))
+        // a pushed invite carries only the referral code (the app sends group_id -1): the code names the pool
+        val a = c.me(); val p = c.long("group_id")?.takeIf { it > 0 }?.let { c.server.pool(it) }
+            ?: c.server.state.competitions.values.firstOrNull { it.referral == c.param("referral") && !it.deleted } ?: fail(400, "This invite link is not valid")
         if (c.param("referral") != p.referral) fail(400, "This invite link is not valid")
         if (a.id !in p.members) p.pending += a.id
         c.server.competitionJson(p, a)
