@@ -41,11 +41,13 @@ class PushMessageTest : AppTest() {
      */
     private fun openPush(text: String, type: String, id: String = "", context: String = ""): Activity {
         deliver("notificationId" to "n-$type", "text" to text, "object" to """{"type":"$type","id":"$id","context":"$context"}""")
-        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
-        val posted = shadowOf(manager).allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == text }
+        val posted = posted(text).single()
         assertEquals("channel_general", posted.channelId)
         return AppHost.settle(AppHost.start(shadowOf(posted.contentIntent).savedIntent))
     }
+
+    private fun posted(text: String) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        .allNotifications.filter { it.extras.getCharSequence(Notification.EXTRA_TEXT) == text }
 
     /** The push object of the last notification the server made for [email] (what its push carries). */
     private fun serverPush(email: String): Activity {
@@ -64,7 +66,10 @@ class PushMessageTest : AppTest() {
         val meId = AppHost.server.state.byEmail(email)!!.id
         AppHost.createAccount("friend@example.com", "Fran Friend")
         val friend = AppHost.httpSession("friend@example.com")
-        val friendId = AppHost.server.state.byEmail("friend@example.com")!!.id
+
+        // a reward message only refreshes the user: nothing is shown
+        deliver("text" to "Your free bankroll is in", "type" to "reward_offer")
+        assertTrue(posted("Your free bankroll is in").isEmpty())
 
         // a game alert opens that game; an odds alert opens its league on the League tab
         assertEquals(GameActivity::class.java, openPush("Kickoff: Detroit at Buffalo", "gameStart", "9004", "start").javaClass)

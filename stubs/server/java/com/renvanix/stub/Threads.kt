@@ -70,7 +70,7 @@ private fun StubServer.competitionJson(p: Competition, viewer: Account?): JsonOb
         // the last moment to accept an invite: the end of the pool's last day (an open-ended pool: its type's length of days)
         "cutoff" to LocalDate.parse(p.endDate ?: p.startDate).plusDays(if (p.endDate == null) (type?.int("days") ?: 0).toLong() else 1L).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
         // every viewer gets its userInfo (the pool screen reads it for an invited user too)
-        "userInfo" to viewer?.let { v -> obj("user" to h(v.id), "rankPosition" to ranked.indexOf(v.id) + 1,
+        "userInfo" to viewer?.let { v -> obj("user" to h(v.id), "rankPosition" to ranked.indexOf(v.id).takeIf { it >= 0 }?.plus(1),
             "rankOutOf" to ranked.size, "net" to net(v.id), "atRisk" to risk(v.id), "unread" to ((chat?.unreadFor(v.id) ?: 0) > 0),
             "unlinkedPickIds" to state.picks.values.filter { it.userId == v.id && it.parlayId == null && p.id !in it.competitionIds && it.result == null }.map { it.id }) },
         "activeUsers" to ranked.mapIndexed { i, u -> obj("userHandle" to h(u), "netStars" to net(u), "atRisk" to risk(u), "rank" to i + 1) },
