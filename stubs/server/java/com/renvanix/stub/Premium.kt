@@ -51,7 +51,7 @@ private fun StubServer.bestBets(games: Collection<JsonObject>, call: Call): List
             val line = obj("id" to lineId, "locusID" to lineId, "lineID" to lineId, "aOdds" to data.oddsFor(lineId, "away", false),
                 "bOdds" to data.oddsFor(lineId, "home", false), "parameter" to (if (kind == 3) g.dbl("total") else g.dbl("spread"))?.toFloat(),
                 "allPickers" to pickers, "topPickers" to picks.count { it.userId in top }, "critPickers" to picks.count { it.userId in top },
-                "quorum" to quorum, "allPercent" to home, "topPercent" to homePercent(picks.filter { it.userId in top }), "critPercent" to home,
+                "quorum" to quorum, "allPercent" to home / 100, "topPercent" to homePercent(picks.filter { it.userId in top }) / 100, "critPercent" to home / 100, // shares 0..1, as the app reads them
                 "impliedPercent" to 100 / SportsData.decimal(data.oddsFor(lineId, "home", false)), "critical" to 1,
                 "critWon" to picks.firstOrNull()?.let { data.outcome(lineId, if (home >= share) "home" else "away") }?.let { if (it == "win") 1f else 0f },
                 "critTime" to picks.maxOf { it.created })
@@ -123,7 +123,8 @@ internal fun premiumRoutes(s: StubServer) {
             obj("gameId" to id, "startTime" to srv.data.start(g), "homeCode" to home.str("shortName"), "awayCode" to away.str("shortName"),
                 "homeShort" to home.str("teamName"), "awayShort" to away.str("teamName"),
                 "spreadPickers" to pickers(1), "mlPickers" to pickers(2), "ouPickers" to pickers(3),
-                "spreadPercent" to homePercent(srv.picksOn(id, 1)), "mlPercent" to homePercent(srv.picksOn(id, 2)), "ouPercent" to homePercent(srv.picksOn(id, 3)),
+                // a share of 0..1 here (the app's ConsensusMapper compares it with 0.5 and shows it as a percentage)
+                "spreadPercent" to homePercent(srv.picksOn(id, 1)) / 100, "mlPercent" to homePercent(srv.picksOn(id, 2)) / 100, "ouPercent" to homePercent(srv.picksOn(id, 3)) / 100,
                 "spreadOdds" to odds(1), "mlOdds" to odds(2), "ouOdds" to odds(3))
         })))
     }
