@@ -48,7 +48,11 @@ internal fun viewerExtra(c: Call, gameId: Long): JsonObject {
     val myPicks = if (me == null) emptyList() else s.state.picks.values.filter { it.userId == me.id && it.gameId == gameId && it.parlayId == null }
     val myParlays = if (me == null) emptyList() else s.state.parlays.values.filter { it.userId == me.id && it.legs.any { l -> l.gameId == gameId } }
     val thread = s.state.discussions.values.firstOrNull { it.kind == "game" && it.gameId == gameId }
-    return obj("picks" to s.state.picks.values.count { it.gameId == gameId }, "comments" to (thread?.comments?.size ?: 0),
+    // the viewer's pools whose dates take in the game's day: a pick on it can count in them
+    val day = s.data.games[gameId]?.let { c.gameDay(it).toString() }
+    val pools = if (me == null || day == null) emptyList() else s.state.competitions.values.filter { p ->
+        !p.deleted && me.id in p.members && p.startDate <= day && (p.endDate == null || p.endDate >= day) }
+    return obj("groupCompetitions" to pools.map { s.competitionJson(it, me) }, "picks" to s.state.picks.values.count { it.gameId == gameId }, "comments" to (thread?.comments?.size ?: 0),
         "livePool" to s.livePoolJson(gameId, me),
         "userRef" to obj("picks" to myPicks.map { s.pickJson(it, me, false) }, "parlays" to myParlays.map { s.parlayJson(it, me) },
             "myPickCount" to myPicks.size, "myParlayCount" to myParlays.size, "commentCount" to (thread?.comments?.size ?: 0),

@@ -52,7 +52,7 @@ private fun StubServer.threadJson(d: Discussion, viewer: Account, full: Call?): 
         "isUnread" to (d.unreadFor(viewer.id) > 0), "modifiedDt" to d.modified, "private" to true)
 }
 
-private fun StubServer.competitionJson(p: Competition, viewer: Account?): JsonObject {
+internal fun StubServer.competitionJson(p: Competition, viewer: Account?): JsonObject {
     val type = p.typeId?.let { id -> data.root.arr("competitionTypes").firstOrNull { it.int("id") == id } }
     fun net(u: Long) = state.picks.values.filter { it.userId == u && p.id in it.competitionIds }.sumOf { it.net ?: 0 }.toFloat()
     fun risk(u: Long) = state.picks.values.filter { it.userId == u && p.id in it.competitionIds && it.result == null }.sumOf { it.risk }.toFloat()
