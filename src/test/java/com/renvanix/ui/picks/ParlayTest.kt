@@ -2,6 +2,7 @@ package com.renvanix.ui.picks
 
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
@@ -9,10 +10,11 @@ import com.renvanix.ui.post.PostCommentActivity
 import com.renvanix.util.ParlayManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class ParlayTest : AppTest() {
     @Test
-    fun parlayOfTwoGamesIsStoredAsOne() {
+    fun parlayWithALegRemovedIsStoredAsOne() {
         val email = "parlay@example.com"
         val list = PickFlow.openPickTab(AppHost.newUser(email))
 
@@ -22,12 +24,27 @@ class ParlayTest : AppTest() {
         first.findViewById<View>(R.id.buttonParlay)!!.performClick()
         assertEquals(1, ParlayManager.parlay!!.legs.size)
 
-        // second leg: Chiefs to win, then finish the parlay
-        val second = PickFlow.openGame(list, "Kansas City", "San Francisco")
-        PickFlow.chooseLine(second, 90052, "Away")
-        second.findViewById<View>(R.id.buttonParlayFinish)!!.performClick()
-        val parlay = AppHost.follow(second)
+        // second leg: Warriors +spread, added to the parlay
+        val second = PickFlow.openGame(list, "New York", "Golden State")
+        PickFlow.chooseLine(second, 91041, "Home")
+        second.findViewById<View>(R.id.buttonParlay)!!.performClick()
+        assertEquals(2, ParlayManager.parlay!!.legs.size)
+
+        // third leg: Chiefs to win, then finish the parlay
+        val third = PickFlow.openGame(list, "Kansas City", "San Francisco")
+        PickFlow.chooseLine(third, 90052, "Away")
+        third.findViewById<View>(R.id.buttonParlayFinish)!!.performClick()
+        val parlay = AppHost.follow(third)
         assertEquals(ParlayActivity::class.java, parlay.javaClass)
+
+        // Edit, remove the NBA leg, Done
+        shadowOf(parlay).clickMenuItem(R.id.menu_edit)
+        val legs = PickFlow.laidOut(parlay.findViewById<RecyclerView>(R.id.list)!!)
+        (0 until legs.childCount).map { legs.getChildAt(it) }.filterIsInstance<ParlayLegItemView>()
+            .single { AppHost.texts(it)[0].startsWith("NBA") }.findViewById<View>(R.id.buttonLegDelete)!!.performClick()
+        shadowOf(parlay).clickMenuItem(R.id.menu_done)
+        AppHost.idle()
+        assertEquals(2, ParlayManager.parlay!!.legs.size)
 
         val post = PickFlow.wager(parlay, 2)
         assertEquals(PostCommentActivity::class.java, post.javaClass)
