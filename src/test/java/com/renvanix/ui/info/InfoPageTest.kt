@@ -2,12 +2,17 @@ package com.renvanix.ui.info
 
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
+import com.renvanix.global.GameTab
 import com.renvanix.model.Session
+import com.renvanix.ui.game.sentiments.GameSentimentsFragment
 import com.renvanix.ui.global.info.InfoActivity
+import com.renvanix.ui.league.gamelist.GameListRowDetailView
+import com.renvanix.ui.league.gamelist.GameListRowView
 import com.renvanix.ui.picks.PickFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -46,5 +51,26 @@ class InfoPageTest : AppTest() {
         AppHost.follow(pick, 10)
         assertEquals(25, AppHost.server.state.byEmail(email)!!.unitBet)
         assertEquals(25, Session.user.bankroll.unitBet)
+    }
+
+    @Test
+    fun consensusInfoOpensFromTheGamesSentimentPage() {
+        // today's live game (Baltimore at Philadelphia), opened from its row on the League tab, on its Sentiment page
+        val league = AppHost.newUser()
+        AppHost.shown<GameListRowView>(league.window.decorView).first().performClick()
+        AppHost.settle(league)
+        AppHost.shown<GameListRowDetailView>(league.window.decorView).single().findViewById<View>(R.id.buttonOdds)!!.performClick()
+        val game = AppHost.settle(league)
+        val pages = game.findViewById<ViewPager>(R.id.viewPager)!!
+        pages.currentItem = (0 until pages.adapter!!.count).single { pages.adapter!!.getPageTitle(it) == game.getString(GameTab.Sentiment.label(true)) }
+        PickFlow.laidOut(pages)
+        AppHost.settle(game)
+
+        (game as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<GameSentimentsFragment>().single()
+            .requireView().findViewById<View>(R.id.infoButton)!!.performClick()
+        val info = AppHost.follow(game)
+        assertEquals(InfoActivity::class.java, info.javaClass)
+        val pager = info.findViewById<ViewPager>(R.id.viewPager)!!
+        assertEquals("Consensus Detail", pager.adapter!!.getPageTitle(pager.currentItem))
     }
 }
