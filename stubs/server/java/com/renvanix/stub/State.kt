@@ -62,7 +62,7 @@ internal class Comment(val id: String, val userId: Long, val text: String, val d
 /** A discussion thread: a feed post, the talk under a pick/parlay/game, a chat or a pool chat. */
 internal class Discussion(val id: String, val userId: Long, var topic: String?, val kind: String) {
     val created = now()
-    var modified = now()
+    var modified = created
     var isPrivate = false
     var gameId: Long? = null
     var pickId: Long? = null

@@ -200,8 +200,9 @@ internal fun threadRoutes(s: StubServer) {
             (before == null || time < before) && (since == null || time > since) && (game == null || game in games)
         val items = mutableListOf<Pair<Long, JsonObject>>()
         srv.state.discussions.values.filter { it.kind == "post" && !it.deleted && (!it.isPrivate || viewer?.id == it.userId || viewer?.id in it.members) &&
-            keep(it.userId, it.created, listOfNotNull(it.gameId)) }.forEach { d ->
-            items += d.created to obj("_id" to d.id, "type" to "Discussion", "createdDt" to d.created, "modifiedDt" to d.modified,
+            keep(it.userId, it.modified, listOfNotNull(it.gameId)) }.forEach { d ->
+            // posts page and sort by their last activity (modifiedDt), the cursor the app pages with
+            items += d.modified to obj("_id" to d.id, "type" to "Discussion", "createdDt" to d.created, "modifiedDt" to d.modified,
                 "discussion" to srv.discussionJson(d, viewer), "user" to srv.handleJson(srv.state.accounts[d.userId]!!, viewer))
         }
         srv.state.picks.values.filter { it.parlayId == null && keep(it.userId, it.created, listOf(it.gameId)) }.forEach { p ->

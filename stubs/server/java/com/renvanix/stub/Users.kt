@@ -262,7 +262,8 @@ internal fun userRoutes(s: StubServer) {
         MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(bytes))
     }
     // Ranks users by net bankroll (sort=bankroll) or net units (stars) over their scored picks (and parlays with
-    // filters=includeParlays) in the time frame and leagues asked; live pools rank their members the same way.
+    // filters=includeParlays) in the time frame and leagues asked (filters=following: the viewer and those followed);
+    // live pools rank their members the same way.
     s.route("GET", "users/leaderboard") { c -> leaderboard(c, null) }
     s.route("GET", "users/{type}/performance") { c ->
         val a = if (c.path("type") == "me") c.me() else c.server.state.user(c.pathLong("type"))
@@ -322,8 +323,9 @@ internal fun leaderboard(c: Call, members: Set<Long>?, gameId: Long? = null): Js
     val from = days?.let { now() - it * StubServer.DAY } ?: 0
     val leagues = c.list("leagueIds").mapNotNull { it.toIntOrNull() }
     val parlays = "includeParlays" in c.list("filters")
+    val people = if ("following" in c.list("filters")) viewer?.following.orEmpty() + listOfNotNull(viewer?.id) else null
     fun inLeague(gameId: Long) = leagues.isEmpty() || srv.data.games[gameId]?.int("leagueId") in leagues
-    val rows = srv.state.accounts.values.filter { !it.anonymous && (members == null || it.id in members) && srv.visible(viewer, it.id) }.mapNotNull { a ->
+    val rows = srv.state.accounts.values.filter { !it.anonymous && (members == null || it.id in members) && (people == null || it.id in people) && srv.visible(viewer, it.id) }.mapNotNull { a ->
         val picks = srv.state.picks.values.filter { it.userId == a.id && it.parlayId == null && it.result != null && (it.settled ?: 0) >= from && inLeague(it.gameId) &&
             (gameId == null || (it.gameId == gameId && it.lineId % 10 > 3)) }
         val combos = if (!parlays || gameId != null) emptyList() else srv.state.parlays.values.filter { it.userId == a.id && it.result != null && (it.settled ?: 0) >= from && it.legs.all { l -> inLeague(l.gameId) } }
@@ -335,7 +337,8 @@ internal fun leaderboard(c: Call, members: Set<Long>?, gameId: Long? = null): Js
         obj("user" to srv.handleJson(a, viewer), "value" to if (c.param("sort") == "stars") units else net.toDouble(), "bankroll" to a.bankroll,
             "wins" to wins, "loss" to losses, "push" to results.count { it == "push" }, "win_pct" to if (wins + losses == 0) 0.0 else wins * 100.0 / (wins + losses))
     }.sortedByDescending { it.dbl("value") }.take(c.int("limit") ?: 100)
-    rows.forEachIndexed { i, r -> r.addProperty("rank", i + 1) }
+    // zero-based: the app shows rank + 1
+    rows.forEachIndexed { i, r -> r.addProperty("rank", i) }
     return obj("name" to if (members == null) "leaderboard" else "live pool", "scope" to (c.param("sort") ?: "bankroll"),
         "period" to (c.param("timeFrame") ?: "all"), "filter" to c.list("filters").joinToString(","), "createdDt" to now(), "entries" to rows)
 }
