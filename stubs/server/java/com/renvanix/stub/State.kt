@@ -57,6 +57,8 @@ internal class Comment(val id: String, val userId: Long, val text: String, val d
     val likes = linkedSetOf<Long>()
     val dislikes = linkedSetOf<Long>()
     var deleted = false
+    /** The users tagged in the text: user id, start index, length. */
+    val tags = mutableListOf<Triple<Long, Int, Int>>()
 }
 
 /** A discussion thread: a feed post, the talk under a pick/parlay/game, a chat or a pool chat. */

@@ -15,6 +15,7 @@ private fun StubServer.commentJson(c: Comment, d: Discussion, viewer: Account?):
         "responses" to replies.map { commentJson(it, d, viewer) }, "lastResponses" to replies.takeLast(2).map { commentJson(it, d, viewer) },
         "numResponses" to replies.size, "likes" to c.likes.size, "dislikes" to c.dislikes.size,
         "likedUserIds" to c.likes.toList(), "dislikedUserIds" to c.dislikes.toList(), "parentCommentId" to c.parentId,
+        "userTags" to c.tags.mapNotNull { (id, start, length) -> state.accounts[id]?.let { obj("user" to handleJson(it, viewer), "textStartIndex" to start, "textLength" to length) } },
         "userRef" to obj("hasLiked" to (viewer?.id in c.likes), "hasDisliked" to (viewer?.id in c.dislikes), "hasCreated" to (viewer?.id == c.userId)))
 }
 
@@ -77,6 +78,13 @@ private fun StubServer.competitionJson(p: Competition, viewer: Account?): JsonOb
 
 private fun StubServer.pool(id: Long?) = state.competitions[id ?: fail(400, "Missing group_id")]?.takeIf { !it.deleted } ?: fail(404, "This pool no longer exists")
 
+/** The users tagged in a comment as sent (comment_user_tag_ids, _start_indices, _lengths: parallel lists); each is told. */
+private fun StubServer.tag(c: Comment, a: Account, d: Discussion, call: Call) {
+    val ids = call.list("comment_user_tag_ids"); val starts = call.list("comment_user_tag_start_indices"); val lengths = call.list("comment_user_tag_lengths")
+    ids.indices.forEach { i -> ids[i].toLongOrNull()?.let { c.tags += Triple(it, starts.getOrNull(i)?.toIntOrNull() ?: 0, lengths.getOrNull(i)?.toIntOrNull() ?: 0) } }
+    c.tags.forEach { state.notify(it.first, a.id, "${a.name} mentioned you", "discussion", d.id, "discussion") }
+}
+
 private fun StubServer.addComment(a: Account, d: Discussion, text: String, parent: String?, call: Call): Comment {
     if (text.isBlank()) fail(400, "Write something first")
     val parentComment = parent?.let { p -> d.comments.firstOrNull { it.id == p } ?: fail(404, "No such comment") }
@@ -84,7 +92,7 @@ private fun StubServer.addComment(a: Account, d: Discussion, text: String, paren
     d.comments += c; d.modified = now()
     state.notify(d.userId, a.id, "${a.name} commented on your post", "discussion", d.id, "discussion")
     parentComment?.let { state.notify(it.userId, a.id, "${a.name} replied to you", "discussion", d.id, "discussion") }
-    call.list("comment_user_tag_ids").mapNotNull { it.toLongOrNull() }.forEach { state.notify(it, a.id, "${a.name} mentioned you", "discussion", d.id, "discussion") }
+    tag(c, a, d, call)
     return c
 }
 
@@ -128,8 +136,9 @@ internal fun threadRoutes(s: StubServer) {
                 Discussion(UUID.randomUUID().toString(), a.id, c.param("topic"), "post").also { d ->
                     d.isPrivate = c.bool("private") ?: false
                     d.gameId = c.long("game_id")?.also { srv.data.games[it] ?: fail(404, "No such game") }
+                    d.leagueId = c.int("league_id")
                     d.members += c.list("tagged_user_ids").mapNotNull { it.toLongOrNull() }
-                    d.comments += Comment(d.id, a.id, text, d.id)
+                    d.comments += Comment(d.id, a.id, text, d.id).also { srv.tag(it, a, d, c) }
                     srv.state.discussions[d.id] = d
                     d.members.forEach { srv.state.notify(it, a.id, "${a.name} tagged you in a post", "discussion", d.id, "discussion") }
                 }

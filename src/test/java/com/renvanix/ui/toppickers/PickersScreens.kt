@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.renvanix.AppHost
 import com.renvanix.R
 import com.renvanix.ui.feeds.FeedItemDiscussionView
@@ -14,7 +15,10 @@ import com.renvanix.ui.global.TabBarItem
 import com.renvanix.ui.global.TabBarItemView
 import com.renvanix.ui.global.UserTagTextView
 import com.renvanix.ui.picks.PickFlow
+import com.renvanix.ui.toppickers.feed.FeedListFragment
 import java.net.URLEncoder
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The app's own steps on the Pickers and Social tabs and in their feeds, shared by the feed tests. */
 object PickersScreens {
@@ -29,8 +33,12 @@ object PickersScreens {
     inline fun <reified T : Fragment> page(screen: Activity): T =
         (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
 
-    /** The rows a list shows (laid out as on a phone screen). */
-    fun rows(list: RecyclerView): List<View> = PickFlow.laidOut(list).let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
+    /** The rows a list shows (laid out as on a phone screen, after its add/remove animations). */
+    fun rows(list: RecyclerView): List<View> {
+        PickFlow.laidOut(list)
+        if (list.isAnimating) { AppHost.idle(); PickFlow.laidOut(list) }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
 
     /** Each feed row that the list of [fragment] shows, top first, as "author: post text". */
     fun feedRows(fragment: Fragment): List<String> = rows(fragment.view!!.findViewById(R.id.list)!!)
@@ -39,7 +47,26 @@ object PickersScreens {
                 it.findViewById<UserTagTextView>(R.id.commentView)!!.text
         }
 
-    /** A post made over plain HTTP in [session] (POST discussion/create, a form), as another device. */
+    /** Opens the Pickers tab from a tab screen and its Feed page; returns the tab screen and the feed. */
+    fun pickersFeed(home: Activity): Pair<Activity, FeedListFragment> {
+        val tab = openTab(home, TabBarItem.Pickers)
+        tab.findViewById<TabLayout>(R.id.pickersTabLayout)!!.getTabAt(1)!!.select()
+        AppHost.settle(tab)
+        return tab to page(tab)
+    }
+
+    /** The feed row of the post or pick whose row reads "author: text". */
+    fun feedRow(feed: FeedListFragment, row: String): FeedItemDiscussionView =
+        rows(feed.view!!.findViewById(R.id.list)!!).filterIsInstance<FeedItemDiscussionView>()[feedRows(feed).indexOf(row)]
+
+    /** Chooses the entry [label] in the menu dialog that is showing. */
+    fun choose(label: String) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()!!
+        shadowOf(dialog).clickOnItem(shadowOf(dialog).items.map { it.toString() }.indexOf(label))
+    }
+
+    /** A post made over plain HTTP in [session] (POST discussion/create, a form), as another device; returns its id. */
     fun httpPost(session: String, text: String) =
         AppHost.http("discussion/create", "comment=" + URLEncoder.encode(text, "UTF-8"), session)
+            .let { Regex("\"id\"\\s*:\\s*\"([^\"]+)\"").find(it)!!.groupValues[1] }
 }

@@ -66,10 +66,7 @@ class PickersTabTest : AppTest() {
         val pia = AppHost.httpSession("pia@example.com")
         (1..21).forEach { PickersScreens.httpPost(pia, "Post $it"); Thread.sleep(5) }
 
-        val tab = PickersScreens.openTab(AppHost.newUser(), TabBarItem.Pickers)
-        (tab.findViewById<TabLayout>(R.id.pickersTabLayout)!!).getTabAt(1)!!.select()
-        AppHost.settle(tab)
-        val feed = PickersScreens.page<FeedListFragment>(tab)
+        val (tab, feed) = PickersScreens.pickersFeed(AppHost.newUser())
         val list = feed.view!!.findViewById<RecyclerView>(R.id.list)!!
         val top = PickersScreens.feedRows(feed)
         assertEquals((21 downTo 22 - top.size).map { "Pia Poster: Post $it" }, top)
