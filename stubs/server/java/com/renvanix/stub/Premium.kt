@@ -102,9 +102,9 @@ internal fun StubServer.livePoolJson(gameId: Long, viewer: Account?): JsonObject
     val entry = data.bankroll.int("livePoolEntry") ?: 100
     val entries = state.livePools[gameId].orEmpty()
     val net = entries.keys.associateWith { u -> state.picks.values.filter { it.userId == u && it.gameId == gameId && it.lineId % 10 > 3 }.sumOf { it.net ?: 0 } }
-    val prize = entries.values.sum() * entry.toDouble()
+    val prize = entries.values.sum().toDouble()
     return obj("pools" to (1..3).map { obj("value" to it * entry, "isActive" to true) }, "isSubscribed" to (viewer?.id in entries),
-        "value" to (entries[viewer?.id] ?: 0) * entry, "poolId" to g.get("id").asInt,
+        "value" to (entries[viewer?.id] ?: 0), "poolId" to g.get("id").asInt,
         "rank" to (net.entries.sortedByDescending { it.value }.indexOfFirst { it.key == viewer?.id } + 1),
         "poolPrize" to prize, "winPrize" to prize, "numbeOfPlayersThatPicked" to entries.keys.count { u -> state.picks.values.any { it.userId == u && it.gameId == gameId && it.lineId % 10 > 3 } })
 }
@@ -178,16 +178,23 @@ internal fun premiumRoutes(s: StubServer) {
     s.route("POST", "livePool/{poolId}/addUser") { c ->
         val a = c.me()
         val g = c.server.data.games[c.pathLong("poolId")]?.takeIf { c.server.data.status(it) == "in-progress" } ?: fail(404, "This live pool is closed")
-        val tier = c.int("tier") ?: 1
-        val cost = tier * (c.server.data.bankroll.int("livePoolEntry") ?: 100)
+        // The app sends the chosen pool's value (model/PoolType.value) as the tier: one of the values livePoolJson offers.
+        val entry = c.server.data.bankroll.int("livePoolEntry") ?: 100
+        val cost = c.int("tier")?.takeIf { it > 0 && it % entry == 0 && it / entry in 1..3 } ?: fail(400, "No such pool")
         if (cost > a.bankroll) fail(400, "You don't have enough bankroll to join")
         val entries = c.server.state.livePools.getOrPut(g.get("id").asLong) { linkedMapOf() }
         if (a.id in entries) fail(400, "You already joined this pool")
-        entries[a.id] = tier
+        entries[a.id] = cost
         a.bankroll -= cost
         success()
     }
-    s.route("GET", "livePool/{poolId}/livePoolLeaderboard") { c -> leaderboard(c, c.server.state.livePools[c.pathLong("poolId")].orEmpty().keys, c.pathLong("poolId")) }
+    s.route("GET", "livePool/{poolId}/livePoolLeaderboard") { c ->
+        val entries = c.server.state.livePools[c.pathLong("poolId")].orEmpty()
+        // The app reads a pool's ranking from LeaderBoardResponse.gameLevelEntries, each row with the pool's prize.
+        leaderboard(c, entries.keys, c.pathLong("poolId")).apply {
+            add("gameLevelEntries", getAsJsonArray("entries").deepCopy().onEach { it.asJsonObject.addProperty("prizePool", entries.values.sum()) })
+        }
+    }
     // The stats gateway: NFL records, against-the-spread and over/under volatility from the finished games (third downs only if the data file has them).
     s.route("GET", "prod/nfl/stats") { c ->
         val srv = c.server
@@ -218,6 +225,9 @@ internal fun premiumRoutes(s: StubServer) {
         obj("gameId" to g.get("id").asInt, "gamePbp" to obj("gameId" to g.get("id").asLong, "homeTeam" to srv.data.team(g.int("home")),
             "awayTeam" to srv.data.team(g.int("away")), "homeScore" to (score?.first ?: 0), "awayScore" to (score?.second ?: 0), "hasMoreData" to false,
             "periods" to home.indices.map { i -> obj("number" to i + 1, "homeScore" to home[i], "awayScore" to away.getOrElse(i) { 0 },
-                "events" to (g.getAsJsonObject("events")?.getAsJsonArray("${i + 1}") ?: emptyList<Any>())) }))
+                "events" to (g.getAsJsonObject("events")?.getAsJsonArray("${i + 1}") ?: emptyList<Any>())) },
+            // model/PBPFootball: the drives the data file lists, with the teams' short names.
+            "home" to obj("shortName" to srv.data.teams[g.int("home")]?.str("shortName")), "away" to obj("shortName" to srv.data.teams[g.int("away")]?.str("shortName")),
+            "drives" to (g.getAsJsonArray("drives") ?: emptyList<Any>())))
     }
 }

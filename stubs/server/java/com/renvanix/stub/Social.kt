@@ -2,6 +2,7 @@
 package com.renvanix.stub
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import kotlin.math.roundToInt
 
 // ---- picks and parlays, in the shapes of model/Pick, Parlay, ParlayLeg ----
@@ -205,7 +206,11 @@ internal fun socialRoutes(s: StubServer) {
         val id = c.long("id") ?: fail(400, "Missing id")
         when (c.param("type")) {
             "user" -> c.server.follow(a, c.server.state.user(id), on)
-            "game" -> { c.server.data.games[id] ?: fail(404, "No such game"); if (on) a.followingGames += id else a.followingGames -= id }
+            "game" -> {
+                c.server.data.games[id] ?: fail(404, "No such game"); if (on) a.followingGames += id else a.followingGames -= id
+                // The alerts chosen for the game (GameNotificationActivity): the notifications switched on.
+                c.param("alert_override")?.let { json -> a.gameAlerts[id] = JsonParser.parseString(json).asJsonObject.entrySet().filter { it.value.asBoolean }.map { it.key } }
+            }
             "team" -> { c.server.data.teams[id.toInt()] ?: fail(404, "No such team"); if (on) a.followingTeams += id.toInt() else a.followingTeams -= id.toInt() }
             else -> fail(400, "Unknown follow type")
         }

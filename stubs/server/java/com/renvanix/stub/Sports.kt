@@ -109,6 +109,13 @@ internal class SportsData(val root: JsonObject) {
         val gameState = obj("type" to "${if (sport == "hockey") "nhl" else if (sport == "baseball") "mlb" else sport}State",
             "gameStatusTicker" to ticker,
             "gameScoreTicker" to score?.let { "${it.second}-${it.first}" },
+            // The last play, as the data file words it; each player it names is marked where his name stands.
+            "gameDetailsTicker" to g.str("detail"),
+            "gameDetailTickerAttributes" to g.getAsJsonArray("detailPlayers")?.mapNotNull { id ->
+                val p = players.firstOrNull { it.get("id").asLong == id.asLong } ?: return@mapNotNull null
+                val name = "${p.str("firstName")} ${p.str("lastName")}"
+                g.str("detail")!!.indexOf(name).takeIf { it >= 0 }?.let { obj("attributes" to obj("playerId" to "${id.asLong}"), "startIndex" to it, "length" to name.length) }
+            },
             "stats" to score?.let {
                 obj("homeStats" to obj("totalPoints" to it.first, "period" to home.mapIndexed { i, p -> obj("number" to "${i + 1}", "points" to p) }),
                     "awayStats" to obj("totalPoints" to it.second, "period" to away.mapIndexed { i, p -> obj("number" to "${i + 1}", "points" to p) }))
@@ -187,7 +194,13 @@ internal fun sportsRoutes(s: StubServer) {
     }
     s.route("GET", "sports/game/calendar") { c ->
         obj("leagueId" to (c.int("league_id") ?: 0), "conferenceId" to c.param("conference_id"),
-            "gameDates" to c.filteredGames().map { c.gameDay(it).toString() }.distinct())
+            "gameDates" to c.filteredGames().map { c.gameDay(it).toString() }.distinct(),
+            // Leagues that go by weeks (the data file lists them, as day offsets from today) get model CalendarWeek entries.
+            "gameWeeks" to c.server.data.league(c.int("league_id"))?.arr("weeks")?.takeIf { it.isNotEmpty() }?.map { w ->
+                val start = LocalDate.now(c.zone()).plusDays((w.int("startOffset") ?: 0).toLong())
+                obj("weekName" to w.str("name"), "weekDisplayName" to w.str("displayName"), "startDate" to start.toString(),
+                    "endDate" to start.plusDays((w.int("days") ?: 7) - 1L).toString())
+            })
     }
     s.route("GET", "sports/game/list/team_schedule_v2") { c ->
         val from = c.localDate("date_start"); val to = c.localDate("date_end")

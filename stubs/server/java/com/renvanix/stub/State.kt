@@ -22,6 +22,8 @@ internal class Account(val id: Long, var email: String?, var name: String, var p
     val subscriptions = mutableListOf<Subscription>()
     val following = linkedSetOf<Long>()
     val followingGames = linkedSetOf<Long>()
+    /** Per followed game, the alerts switched on (relationship/follow alert_override). */
+    val gameAlerts = mutableMapOf<Long, List<String>>()
     val followingTeams = linkedSetOf<Int>()
     val blocked = linkedSetOf<Long>()
     val tracking = linkedSetOf<Long>()
@@ -107,7 +109,7 @@ internal class State {
     val paidTokens = mutableSetOf<String>()
     val usedTokens = mutableSetOf<String>()
     val spamReports = mutableListOf<JsonObject>()
-    /** Live pool entries by game id: member id to the tier entered. */
+    /** Live pool entries by game id: member id to the bankroll paid to enter. */
     val livePools = mutableMapOf<Long, MutableMap<Long, Int>>()
     private var nextId = 1000L
 

@@ -327,7 +327,8 @@ internal fun leaderboard(c: Call, members: Set<Long>?, gameId: Long? = null): Js
         val picks = srv.state.picks.values.filter { it.userId == a.id && it.parlayId == null && it.result != null && (it.settled ?: 0) >= from && inLeague(it.gameId) &&
             (gameId == null || (it.gameId == gameId && it.lineId % 10 > 3)) }
         val combos = if (!parlays || gameId != null) emptyList() else srv.state.parlays.values.filter { it.userId == a.id && it.result != null && (it.settled ?: 0) >= from && it.legs.all { l -> inLeague(l.gameId) } }
-        if (picks.isEmpty() && combos.isEmpty()) return@mapNotNull null
+        // A live pool ranks every member, with or without a settled in-play pick yet.
+        if (picks.isEmpty() && combos.isEmpty() && gameId == null) return@mapNotNull null
         val results = picks.map { it.result!! } + combos.map { it.result!! }
         val net = picks.sumOf { it.net ?: 0 } + combos.sumOf { it.net ?: 0 }
         val units = picks.sumOf { p -> (p.net ?: 0).toDouble() / maxOf(1, p.risk) * p.confidence }

@@ -3,15 +3,19 @@ package com.renvanix.ui.league.standings
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
 import com.renvanix.AppHost
 import com.renvanix.AppHost.shown
 import com.renvanix.AppTest
 import com.renvanix.R
+import com.renvanix.global.TeamTab
+import com.renvanix.model.Player
 import com.renvanix.ui.game.OnsideTabLayout
 import com.renvanix.ui.league.LeagueScreens.rows
 import com.renvanix.ui.league.LeagueScreens.texts
 import com.renvanix.ui.league.teams.TeamListView
+import com.renvanix.ui.player.PlayerActivity
 import com.renvanix.ui.team.TeamActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,5 +67,16 @@ class StandingsTest : AppTest() {
         val schedule = rows(team)
         assertEquals(schedule.toString(), 2, schedule.size)
         assertTrue(schedule.toString(), schedule.all { it.contains("Kansas City") })
+
+        // Its injury report (from the server's injuries), then its roster: a player opens his screen.
+        team.findViewById<OnsideTabLayout>(R.id.tabLayout)!!.getTabAt(TeamTab.Injuries.ordinal)!!.view.performClick()
+        AppHost.settle(team)
+        val injuries = shown<ListView>(team.window.decorView).single()
+        assertTrue(texts(injuries).toString(), texts(injuries).containsAll(listOf("Alex Reed (QB)", "Medium (Ankle)")))
+        val hayes = (0 until injuries.count).first { (injuries.getItemAtPosition(it) as? Player)?.name == "Jordan Hayes" }
+        injuries.performItemClick(null, hayes, 0)
+        val player = AppHost.settle(team)
+        assertEquals(PlayerActivity::class.java, player.javaClass)
+        assertTrue(texts(player.window.decorView).contains("Jordan Hayes"))
     }
 }
