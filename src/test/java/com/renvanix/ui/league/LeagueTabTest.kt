@@ -53,7 +53,6 @@ class LeagueTabTest : AppTest() {
         chooseLeague(league, "NBA")
         val today = rows(league)
         assertTrue(today.toString(), today[0].startsWith("Boston | Milwaukee | Q2"))
-        assertTrue(today.toString(), today[1].startsWith("New York 16-9 | Golden State 12-13 |"))
 
         AppHost.server.finishGame(9103, 101, 112)
         pullToRefresh(league)

@@ -3,6 +3,7 @@ package com.renvanix.ui.league.standings
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
 import com.renvanix.AppHost
@@ -16,6 +17,7 @@ import com.renvanix.ui.league.LeagueScreens.rows
 import com.renvanix.ui.league.LeagueScreens.texts
 import com.renvanix.ui.league.teams.TeamListView
 import com.renvanix.ui.player.PlayerActivity
+import com.renvanix.ui.team.InjuryAdapter
 import com.renvanix.ui.team.TeamActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,7 +73,7 @@ class StandingsTest : AppTest() {
         // Its injury report (from the server's injuries), then its roster: a player opens his screen.
         team.findViewById<OnsideTabLayout>(R.id.tabLayout)!!.getTabAt(TeamTab.Injuries.ordinal)!!.view.performClick()
         AppHost.settle(team)
-        val injuries = shown<ListView>(team.window.decorView).single()
+        val injuries = shown<ListView>(team.window.decorView).single { it.adapter.let { a -> (a as? HeaderViewListAdapter)?.wrappedAdapter ?: a } is InjuryAdapter }
         assertTrue(texts(injuries).toString(), texts(injuries).containsAll(listOf("Alex Reed (QB)", "Medium (Ankle)")))
         val hayes = (0 until injuries.count).first { (injuries.getItemAtPosition(it) as? Player)?.name == "Jordan Hayes" }
         injuries.performItemClick(null, hayes, 0)
