@@ -1,7 +1,9 @@
 package com.renvanix.ui.splash
 
+import android.os.Looper
 import com.renvanix.AppHost
 import com.renvanix.AppTest
+import com.renvanix.R
 import com.renvanix.api.ApiClient
 import com.renvanix.api.request.LoginRequest
 import com.renvanix.api.request.LoginSource
@@ -11,10 +13,12 @@ import com.renvanix.model.Session
 import com.renvanix.ui.activities.BaseTabBarActivity
 import com.renvanix.ui.nux.NuxActivity
 import com.renvanix.ui.nux.WelcomeModalActivity
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 class LaunchTest : AppTest() {
@@ -36,8 +40,16 @@ class LaunchTest : AppTest() {
         // a new account gets the welcome modal over the tabs
         assertTrue(tabs.javaClass.name, tabs is BaseTabBarActivity || tabs is WelcomeModalActivity)
 
-        // no server: the app stays on its splash instead of crashing
+        // no server: the app stays on its splash and shows its no-server message instead of crashing
         AppHost.server.shutdown()
-        assertEquals(SplashActivity::class.java, AppHost.launch().javaClass)
+        val splash = AppHost.launch()
+        assertEquals(SplashActivity::class.java, splash.javaClass)
+        // the tabs opened before show their own errors too: snackbars replace each other as time passes
+        val shown = mutableSetOf<String>()
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shown += AppHost.texts(splash.window.decorView)
+        }
+        assertTrue(shown.toString(), splash.getString(R.string.noserver_login_lbl) in shown)
     }
 }
