@@ -164,9 +164,12 @@ internal fun userRoutes(s: StubServer) {
         val source = c.body.str("source") ?: "email"
         val a: Account
         var created = false
+        var reset = false
         if (source == "email") {
             val (email, password) = c.basic ?: fail(401, "Please enter your email and password")
-            a = srv.state.byEmail(email)?.takeIf { it.password == password } ?: fail(401, "The e-mail or password is incorrect")
+            // the pin of a password reset signs in as a temporary password, and the login says reset
+            a = srv.state.byEmail(email)?.takeIf { it.password == password || it.resetPin == password } ?: fail(401, "The e-mail or password is incorrect")
+            reset = a.password != password
         } else {
             val id = c.body.str("id") ?: fail(400, "Missing $source id")
             val known = srv.state.accounts.values.firstOrNull { it.identities[source] == id }
@@ -178,7 +181,7 @@ internal fun userRoutes(s: StubServer) {
             }
             c.body.str("photoUrl")?.let { if (a.picture == null) a.picture = it }
         }
-        obj("userDetail" to srv.userDetailJson(a, a), "sessionId" to srv.state.newSession(a), "resetPassword" to false, "newlyCreatedUser" to created)
+        obj("userDetail" to srv.userDetailJson(a, a), "sessionId" to srv.state.newSession(a), "resetPassword" to reset, "newlyCreatedUser" to created)
     }
     s.route("GET", "users/me") { c -> c.server.userResponseJson(c.me(), c.me(), c.sessionId, c.long("since")) }
     s.route("PATCH", "users/me") { c ->
@@ -213,7 +216,8 @@ internal fun userRoutes(s: StubServer) {
         a.emailConfirmed = true
         success()
     }
-    // Password reset: the legacy call makes a 6-digit pin (a test reads it with StubServer.resetPinFor), the base call spends it.
+    // Password reset: the legacy call makes a 6-digit pin (a test reads it with StubServer.resetPinFor), spent by the base call
+    // or by a password change after logging in with it.
     s.route("POST", "user/resetPassword") { c ->
         val a = c.server.state.byEmail(c.need("username")) ?: fail(404, "No account uses this e-mail address")
         a.resetPin = "%06d".format(Random.nextInt(1_000_000))
@@ -342,9 +346,9 @@ internal fun leaderboard(c: Call, members: Set<Long>?, gameId: Long? = null): Js
 
 private fun changePassword(c: Call, old: String, new: String): JsonObject {
     val a = c.me()
-    if (a.password != old) fail(400, "Your current password is not correct")
+    if (a.password != old && a.resetPin != old) fail(400, "Your current password is not correct")
     checkPassword(new)
-    a.password = new
+    a.password = new; a.resetPin = null
     return success()
 }
 

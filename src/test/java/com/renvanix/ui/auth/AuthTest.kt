@@ -2,27 +2,42 @@ package com.renvanix.ui.auth
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.facebook.FacebookActivity
 import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
+import com.renvanix.api.ApiClient
+import com.renvanix.api.request.LoginRequest
+import com.renvanix.api.request.LoginSource
+import com.renvanix.application.OnsideSports
 import com.renvanix.model.Session
 import com.renvanix.persistence.AppCache
+import com.renvanix.persistence.sqlite.UserAccountDataSource
 import com.renvanix.ui.global.OSWheelPicker
 import com.renvanix.ui.league.LeagueTabActivity
 import com.renvanix.ui.location.EnterLocationActivity
+import com.renvanix.ui.nux.NuxActivity
+import com.renvanix.ui.profile.ChangePasswordActivity
+import com.renvanix.ui.profile.ProfileActivity
+import com.renvanix.ui.settings.SettingsActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,6 +64,9 @@ class AuthTest : AppTest() {
         findViewById<View>(id)!!.performClick()
         return AppHost.follow(this)
     }
+
+    /** The tab screen's toolbar avatar opens the user's own profile. */
+    private fun Activity.toProfile() = press(R.id.toolbarProfileLayout) as ProfileActivity
 
     /** Presses [id] and lets the app run until it starts its next screen; returns that screen's class without opening it. */
     private fun Activity.pressForNext(id: Int): String? {
@@ -145,23 +163,25 @@ class AuthTest : AppTest() {
     }
 
     @Test
-    fun logInOpensTheTabsAsThatUserAndAWrongPasswordStays() {
-        signUpOnServer("bo@example.com", "secret1", "Bo Banks")
+    fun logInOpensTheTabsWithThatUsersBankrollAndProfileAndAWrongPasswordStays() {
+        AppHost.createAccount("bo@example.com", "Bo Banks")
+        AppHost.server.state.byEmail("bo@example.com")!!.bankroll = 2345
         val auth = authScreen(login = true)
         auth.type(R.id.loginEmailInput, "bo@example.com")
         auth.type(R.id.loginPasswordInput, "wrong-password")
         assertEquals(auth, auth.press(R.id.loginSubmit))
         assertEquals(auth.getString(R.string.popup_incorrectcredentials_lbl), alert())
 
-        auth.type(R.id.loginPasswordInput, "secret1")
-        assertEquals(LeagueTabActivity::class.java.name, auth.pressForNext(R.id.loginSubmit))
-
-        assertEquals("Bo Banks", Session.user.fullName)
+        val tabs = AppHost.logIn("bo@example.com")
+        assertEquals(LeagueTabActivity::class.java, tabs.javaClass)
         assertEquals(AppHost.server.state.byEmail("bo@example.com")!!.id, Session.userId)
+        // the toolbar shows the user's bankroll, and its avatar opens the user's own profile
+        assertEquals("\$2,345", tabs.findViewById<TextView>(R.id.bankrollAmount)!!.text.toString())
+        assertEquals("Bo Banks", tabs.toProfile().findViewById<TextView>(R.id.titleTextView)!!.text.toString())
     }
 
     @Test
-    fun guestLogInMakesAnAnonymousAccount() {
+    fun guestLogInMakesAnAnonymousAccountThatIsSentToSignUpForItsProfilePicture() {
         val next = authScreen().press(R.id.guestButton)
 
         assertEquals(EnterLocationActivity::class.java, next.javaClass)
@@ -169,11 +189,23 @@ class AuthTest : AppTest() {
         assertTrue(account.anonymous)
         assertNull(account.email)
         assertTrue(Session.isAnonymous)
+
+        // a screen that needs a real account (the profile picture) sends the guest to sign up
+        next.findViewById<OSWheelPicker>(R.id.states_picker)!!.scrollToValue("Texas")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val profile = next.press(R.id.save_location).toProfile()
+        profile.findViewById<View>(R.id.userIcon)!!.performClick()
+        val signUp = shadowOf(profile).nextStartedActivity
+        assertEquals(AuthActivity::class.java.name, signUp.component!!.className)
+        assertTrue(signUp.getBooleanExtra("for_anon", false))
     }
 
-    /** The app never shows its Reset page (no code makes it visible), so the job ends where the app leaves it: the pin is made, the Login page is back. */
+    /**
+     * The app never shows its Reset page (no code makes it visible): the pin the server sends signs in as a
+     * temporary password, the login says reset, and the tabs open the change-password screen.
+     */
     @Test
-    fun forgotPasswordMakesTheResetPinAndReturnsToLogIn() {
+    fun forgotPasswordPinSignsInToChangeThePasswordAndTheOldOneStopsWorking() {
         signUpOnServer("cy@example.com", "secret1", "Cy Reset")
         val auth = authScreen(login = true)
         auth.press(R.id.forgotPasswordLink)
@@ -181,8 +213,75 @@ class AuthTest : AppTest() {
         auth.type(R.id.forgotEmailInput, "cy@example.com")
         auth.press(R.id.forgotSubmit)
 
-        assertTrue(AppHost.server.resetPinFor("cy@example.com")!!.matches(Regex("\\d{6}")))
+        val pin = AppHost.server.resetPinFor("cy@example.com")!!
+        assertTrue(pin.matches(Regex("\\d{6}")))
         assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.loginPage)!!.visibility)
         assertEquals("cy@example.com", auth.findViewById<EditText>(R.id.loginEmailInput)!!.text.toString())
+
+        auth.type(R.id.loginPasswordInput, pin)
+        val change = auth.press(R.id.loginSubmit) as ChangePasswordActivity
+        assertEquals("Temp Password", change.findViewById<TextView>(R.id.currentLabel)!!.text.toString())
+        change.type(R.id.currentInput, pin)
+        change.type(R.id.passwordInput, "newpass1")
+        change.type(R.id.repeatInput, "newpass1")
+        change.press(R.id.buttonSave)
+
+        // signed in again with the new password, the reset done
+        assertTrue(change.isFinishing)
+        assertFalse(OnsideSports.instance.isUsingResetPassword)
+        val account = AppHost.server.state.byEmail("cy@example.com")!!
+        assertEquals(account.id, AppHost.server.state.sessions[Session.sessionId!!])
+        runBlocking {
+            assertEquals(401, ApiClient.login(LoginRequest(LoginSource.email), "cy@example.com", "secret1").code())
+            assertEquals(200, ApiClient.login(LoginRequest(LoginSource.email), "cy@example.com", "newpass1").code())
+        }
+    }
+
+    @Test
+    fun logOutFromSettingsClearsTheSessionAndTheAccountAndTheNextStartAsksToSignIn() {
+        val tabs = AppHost.newUser("lou@example.com", "Lou Out")
+        val session = Session.sessionId!!
+        val user = Session.userId
+        val settings = tabs.toProfile().press(R.id.settingsIcon) as SettingsActivity
+        settings.findViewById<View>(R.id.buttonLogout)!!.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // the confirmation runs as time passes; the log-out then restarts the app from its splash
+        AppHost.idle()
+        val next = AppHost.follow(AppHost.follow(settings))
+
+        assertFalse(session in AppHost.server.state.sessions)
+        assertFalse(Session.hasLoggedInAccount)
+        // the user's stored account is no longer the active one
+        assertTrue(UserAccountDataSource.getActiveAccount()?.id != user)
+        // onboarding or the auth screen, as the stored state decides: either asks to sign in
+        assertTrue(next.javaClass.name, next is NuxActivity || next is AuthActivity)
+    }
+
+    @Test
+    fun facebookGoogleAndTwitterButtonsStartTheirSignInAndTheAppShowsWhereItFails() {
+        val auth = authScreen(login = true)
+        // Facebook: the SDK opens its sign-in screen
+        auth.findViewById<View>(R.id.loginFacebook)!!.performClick()
+        assertEquals(FacebookActivity::class.java.name, shadowOf(auth).nextStartedActivityForResult.intent.component!!.className)
+
+        // Google: the SDK's sign-in screen runs and fails here (no Play services); its result goes back to the app
+        auth.findViewById<View>(R.id.loginGoogle)!!.performClick()
+        val google = shadowOf(auth).nextStartedActivityForResult.intent
+        @Suppress("UNCHECKED_CAST")
+        val hub = Robolectric.buildActivity(Class.forName(google.component!!.className) as Class<Activity>, google).setup()
+        val result = shadowOf(hub.get())
+        assertTrue(hub.get().isFinishing)
+        // it finishes and the app's screen comes back with its result
+        hub.pause().stop().destroy()
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(auth)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(auth)
+        shadowOf(auth).receiveResult(google, result.resultCode, result.resultIntent)
+        val googleError = "Sorry, there was an issue with Google login"
+        assertTrue(auth.snacks().toString(), googleError in auth.snacks(googleError))
+
+        // Twitter (stand-in): authorization fails
+        auth.findViewById<View>(R.id.loginTwitter)!!.performClick()
+        val twitterError = "Sorry, there was an issue with Twitter login"
+        assertTrue(auth.snacks().toString(), twitterError in auth.snacks(twitterError))
     }
 }
