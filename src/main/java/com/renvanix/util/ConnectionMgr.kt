@@ -34,8 +34,8 @@ object ConnectionMgr {
         }
 
     /**
-     * Any exception (the server did not answer) is logged and mapped to NoServer, so callers
-     * always get a Result and never a throw.
+     * Any exception is logged and mapped to Error, so callers always get a Result and never a
+     * throw.
      */
     suspend fun checkServerConnection(): InitializationTask.Result {
         try {
@@ -59,7 +59,7 @@ object ConnectionMgr {
             CrashLog.record(e)
             Timber.e(e, "checkServerConnection")
         }
-        return InitializationTask.Result.NoServer
+        return InitializationTask.Result.Error
     }
 
     @JvmStatic

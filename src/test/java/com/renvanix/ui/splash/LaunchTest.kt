@@ -3,7 +3,6 @@ package com.renvanix.ui.splash
 import android.os.Looper
 import com.renvanix.AppHost
 import com.renvanix.AppTest
-import com.renvanix.R
 import com.renvanix.api.ApiClient
 import com.renvanix.api.request.LoginRequest
 import com.renvanix.api.request.LoginSource
@@ -40,7 +39,8 @@ class LaunchTest : AppTest() {
         // a new account gets the welcome modal over the tabs
         assertTrue(tabs.javaClass.name, tabs is BaseTabBarActivity || tabs is WelcomeModalActivity)
 
-        // no server: the app stays on its splash and shows its no-server message instead of crashing
+        // no server: the app stays on its splash and shows its error instead of crashing (ConnectionMgr
+        // maps a call that fails to Error; NoServer is a server that answers with an error code)
         AppHost.server.shutdown()
         val splash = AppHost.launch()
         assertEquals(SplashActivity::class.java, splash.javaClass)
@@ -50,6 +50,6 @@ class LaunchTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             shown += AppHost.texts(splash.window.decorView)
         }
-        assertTrue(shown.toString(), splash.getString(R.string.noserver_login_lbl) in shown)
+        assertTrue(shown.toString(), "There was an issue initializing the app." in shown)
     }
 }
