@@ -239,7 +239,8 @@ internal fun socialRoutes(s: StubServer) {
         val a = c.me()
         val source = c.param("source") ?: "contacts"
         c.param("identifier")?.let { a.identities[source] = it }
-        val friends = c.list("friend_list").map { it.lowercase() }
+        // contacts come as "email:a@b" / "phone:123"; Facebook and Twitter ids come bare
+        val friends = c.list("friend_list").map { it.lowercase().removePrefix("email:") }
         val found = c.server.state.accounts.values.filter { it.id != a.id && !it.anonymous && (it.email?.lowercase() in friends || it.identities[source] in friends) }
         if (c.bool("auto_follow") == true) found.forEach { c.server.follow(a, it, true) }
         found.map { c.server.handleJson(it, a) }

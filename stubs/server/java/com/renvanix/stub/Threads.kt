@@ -42,7 +42,7 @@ internal fun StubServer.discussionJson(d: Discussion, viewer: Account?, call: Ca
 
 private fun StubServer.threadJson(d: Discussion, viewer: Account, full: Call?): JsonObject {
     val messages = d.comments.filter { !it.deleted }
-    val shown = if (full != null) full.page(messages.reversed()).reversed() else messages.takeLast(1)
+    val shown = if (full != null) full.page(messages) else messages.takeLast(1)
     val pool = d.competitionId?.let { state.competitions[it] }
     return obj("_id" to d.id, "id" to d.id, "object" to obj("id" to (d.competitionId ?: 0), "type" to d.kind, "name" to pool?.name),
         "comment" to obj("_id" to d.id, "user" to handleJson(state.accounts[d.userId]!!, viewer), "time" to d.created, "text" to "",
@@ -67,9 +67,12 @@ private fun StubServer.competitionJson(p: Competition, viewer: Account?): JsonOb
         "ruleSummary" to type?.str("ruleSummary"), "active" to (p.endDate == null || p.endDate >= today),
         "userIsActive" to (viewer?.id in p.members), "userHasDeclined" to (viewer?.id in p.declined), "userIsPending" to (viewer?.id in p.pending),
         "chatThreadId" to p.chatId,
-        "userInfo" to viewer?.takeIf { it.id in p.members }?.let { v -> obj("user" to h(v.id), "rankPosition" to ranked.indexOf(v.id) + 1,
+        // invites can be accepted until the pool ends (a pool without an end date: until its type's length from the start)
+        "cutoff" to LocalDate.parse(p.endDate ?: LocalDate.parse(p.startDate).plusDays((type?.int("days") ?: 7).toLong()).toString()).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
+        "userInfo" to (viewer?.takeIf { it.id in p.members }?.let { v -> obj("user" to h(v.id), "rankPosition" to ranked.indexOf(v.id) + 1,
             "rankOutOf" to ranked.size, "net" to net(v.id), "atRisk" to risk(v.id), "unread" to ((chat?.unreadFor(v.id) ?: 0) > 0),
-            "unlinkedPickIds" to state.picks.values.filter { it.userId == v.id && it.parlayId == null && p.id !in it.competitionIds && it.result == null }.map { it.id }) },
+            "unlinkedPickIds" to state.picks.values.filter { it.userId == v.id && it.parlayId == null && p.id !in it.competitionIds && it.result == null }.map { it.id }) }
+            ?: viewer?.takeIf { it.id in p.pending }?.let { v -> obj("user" to h(v.id), "unread" to false) }),
         "activeUsers" to ranked.mapIndexed { i, u -> obj("userHandle" to h(u), "netStars" to net(u), "atRisk" to risk(u), "rank" to i + 1) },
         "pendingUsers" to p.pending.map { obj("userHandle" to h(it)) }, "declinedUsers" to p.declined.map { obj("userHandle" to h(it)) },
         "cancelledUsers" to emptyList<Any>())
@@ -260,10 +263,10 @@ internal fun threadRoutes(s: StubServer) {
         val day = c.localDate("date") ?: LocalDate.now(ZoneOffset.UTC)
         val types = c.server.data.root.arr("competitionTypes").map { t ->
             val start = day.plusDays((t.int("startOffset") ?: 0).toLong())
-            obj("id" to t.int("id"), "title" to t.str("title"), "details" to t.str("details"), "bgImage" to "", "image" to "",
+            obj("id" to t.int("id"), "title" to t.str("title"), "details" to t.str("details"), "bgImage" to t.str("bgImage"), "image" to t.str("image"),
                 "startDate" to start.toString(), "endDate" to start.plusDays((t.int("days") ?: 7).toLong()).toString(), "section" to t.str("section"),
                 "featured" to (t.get("featured")?.asBoolean ?: false), "ruleSummary" to t.str("ruleSummary"), "hasRuleText" to (t.get("hasRuleText")?.asBoolean ?: false),
-                "period" to t.str("period"), "minWager" to t.int("minWager"), "leagueId" to t.int("leagueId"))
+                "period" to t.str("period"), "minWager" to t.int("minWager"), "leagueId" to t.int("leagueId"), "altDates" to emptyList<Any>())
         }
         obj("types" to types, "sections" to types.groupBy { it.str("section") }.map { (h, items) -> obj("heading" to h, "items" to items) })
     }

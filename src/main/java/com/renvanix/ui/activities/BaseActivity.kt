@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.facebook.CallbackManager
 import com.renvanix.global.Google
 import com.renvanix.util.ApiLifecycleScope
+import com.renvanix.util.ImageCapture
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
 
 /**
@@ -45,5 +46,6 @@ abstract class BaseActivity : AppCompatActivity() {
         facebookCallbackManager?.onActivityResult(requestCode, resultCode, data)
         googleAuthClient?.onActivityResult(requestCode, resultCode, data)
         twitterAuthClient?.onActivityResult(requestCode, resultCode, data)
+        ImageCapture.onActivityResult(requestCode, resultCode, data, this)
     }
 }

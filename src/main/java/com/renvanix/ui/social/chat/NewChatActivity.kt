@@ -169,7 +169,7 @@ class NewChatActivity : BaseToolbarActivity() {
         var result = 0
         editable?.let{
             // This is the largest end position among all tag spans, or 0 when there are none.
-            result = it.getSpans(0, it.length, UserComposeSpan::class.java)?.map { span -> it.getSpanEnd(span) }?.max() ?: 0
+            result = it.getSpans(0, it.length, UserComposeSpan::class.java)?.map { span -> it.getSpanEnd(span) }?.maxOrNull() ?: 0
         }
         return result
     }
