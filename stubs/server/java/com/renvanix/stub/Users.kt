@@ -86,12 +86,25 @@ internal fun StubServer.userDetailJson(a: Account, viewer: Account?): JsonObject
             "followsTeamsObjs" to a.followingTeams.mapNotNull { data.teams[it] }.map { data.team(it.int("id")) },
             "blockedUserIds" to if (self) a.blocked.toList() else emptyList<Long>(),
             "picks" to picks.sortedByDescending { it.created }.take(20).map { pickJson(it, viewer) },
-            "myComments" to emptyList<Any>(), "dailyPicks" to emptyList<Any>(),
+            "myComments" to state.discussions.values.filter { it.userId == a.id && it.kind == "post" && !it.deleted }
+                .sortedByDescending { it.created }.map { discussionJson(it, viewer) },
+            "dailyPicks" to dailyPicksJson(a, picks, viewer),
             "subscriptions" to if (self) subs.map { subscriptionJson(it) } else null,
             "dayPass" to if (self) a.subscriptions.lastOrNull { it.category == "day_pass" }?.let { subscriptionJson(it) } else null)
         rest.entrySet().forEach { (k, v) -> add(k, v) }
     }
 }
+
+/** model/DailyPicks: the user's picks grouped by the UTC day their games start, newest day first. */
+private fun StubServer.dailyPicksJson(a: Account, picks: List<Pick>, viewer: Account?) =
+    picks.groupBy { data.start(data.games[it.gameId]!!) / StubServer.DAY * StubServer.DAY }.toSortedMap(reverseOrder()).map { (day, l) ->
+        val open = l.filter { it.result == null }
+        obj("gameDate" to day, "isOpen" to open.isNotEmpty(), "user" to handleJson(a, viewer), "pickCount" to l.size,
+            "wins" to l.count { it.result == "win" }, "losses" to l.count { it.result == "loss" }, "pushes" to l.count { it.result == "push" },
+            "openPicks" to open.size, "net" to l.sumOf { it.net ?: 0 }.toDouble(), "wagered" to l.sumOf { it.risk }.toDouble(),
+            "atRisk" to open.sumOf { it.risk }.toDouble(), "bankrollNet" to l.sumOf { it.net ?: 0 }.toFloat(),
+            "bankrollWagered" to l.sumOf { it.risk }.toFloat(), "bankrollAtRisk" to open.sumOf { it.risk }.toFloat())
+    }
 
 /** api/response/UserResponse: top-level copies of bankroll, level, features and subscriptions around the UserDetail. */
 internal fun StubServer.userResponseJson(a: Account, viewer: Account?, sessionId: String? = null, since: Long? = null): JsonObject {

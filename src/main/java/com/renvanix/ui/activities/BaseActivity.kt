@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.facebook.CallbackManager
 import com.renvanix.global.Google
 import com.renvanix.util.ApiLifecycleScope
+import com.renvanix.util.ImageCapture
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
 
 /**
@@ -38,12 +39,14 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Each registered login client gets every result; each one acts only on its own request code.
+     * Each registered login client, and the image capture, gets every result; each one acts only on
+     * its own request code.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         facebookCallbackManager?.onActivityResult(requestCode, resultCode, data)
         googleAuthClient?.onActivityResult(requestCode, resultCode, data)
         twitterAuthClient?.onActivityResult(requestCode, resultCode, data)
+        ImageCapture.onActivityResult(requestCode, resultCode, data, this)
     }
 }
