@@ -282,8 +282,8 @@ internal fun socialRoutes(s: StubServer) {
     }
     s.route("GET", "notifications/markRead") { c ->
         val a = c.me()
-        val id = c.param("notification_id")
-        c.server.state.notifications.filter { it.recipientId == a.id && (id == null || it.id == id) }.forEach { it.read = true }
+        val ids = c.param("notification_id")?.split(",")  // the app sends the unread ids joined by commas
+        c.server.state.notifications.filter { it.recipientId == a.id && (ids == null || it.id in ids) }.forEach { it.read = true }
         val mine = c.server.state.notifications.filter { it.recipientId == a.id && it.type != "game" }.sortedByDescending { it.created }
         obj("unreadCount" to mine.count { !it.read }, "notifications" to mine.take(100).map { c.server.notificationJson(it, a) })
     }

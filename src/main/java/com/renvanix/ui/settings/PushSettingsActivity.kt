@@ -128,7 +128,8 @@ class PushSettingsActivity : BaseToolbarActivity() {
                 Session.account.updatePushValue(notif.key, pushSettings[notif] == true)
             }
 
-            apiScope.launch {
+            // Not apiScope: this runs from onDestroy, when that scope is already cancelled.
+            GlobalScope.launch(ApiScope.io) {
                 ApiClient.pushSettings(push, noPush)
                 Session.saveAccount()
             }
