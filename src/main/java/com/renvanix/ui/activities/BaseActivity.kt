@@ -39,7 +39,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Each registered login client gets every result; each one acts only on its own request code.
+     * Each registered login client, and the image capture, gets every result; each one acts only on
+     * its own request code.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
