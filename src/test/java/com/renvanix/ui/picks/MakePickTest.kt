@@ -2,7 +2,6 @@ package com.renvanix.ui.picks
 
 import android.view.View
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvanix.AppHost
@@ -35,9 +34,7 @@ class MakePickTest : AppTest() {
         val post = PickFlow.wager(pick, 3)
         assertEquals(PostCommentActivity::class.java, post.javaClass)
 
-        post.findViewById<EditText>(R.id.commentInput)!!.setText("Bills cover at home")
-        post.findViewById<View>(R.id.submitButton)!!.performClick()
-        AppHost.follow(post)
+        PickFlow.submit(post, "Bills cover at home")
 
         val account = AppHost.server.state.byEmail(email)!!
         val stored = AppHost.server.state.picks.values.single { it.userId == account.id }
@@ -90,8 +87,7 @@ class MakePickTest : AppTest() {
         pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
         AppHost.idle()
         val post = PickFlow.wager(pick, 1)
-        post.findViewById<View>(R.id.submitButton)!!.performClick()
-        AppHost.follow(post)
+        PickFlow.submit(post)
 
         val account = AppHost.server.state.byEmail(email)!!
         assertEquals(listOf(weekly), AppHost.server.state.picks.values.single { it.userId == account.id }.competitionIds)
@@ -109,8 +105,7 @@ class MakePickTest : AppTest() {
         pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
         AppHost.idle()
         val post = PickFlow.wager(pick, 5)
-        post.findViewById<View>(R.id.submitButton)!!.performClick()
-        AppHost.follow(post)
+        PickFlow.submit(post)
         AppHost.idle()
 
         // the app's snackbar, in the screen in front

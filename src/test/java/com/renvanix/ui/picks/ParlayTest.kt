@@ -1,7 +1,6 @@
 package com.renvanix.ui.picks
 
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renvanix.AppHost
 import com.renvanix.AppTest
@@ -48,9 +47,7 @@ class ParlayTest : AppTest() {
 
         val post = PickFlow.wager(parlay, 2)
         assertEquals(PostCommentActivity::class.java, post.javaClass)
-        post.findViewById<EditText>(R.id.commentInput)!!.setText("Two road favourites")
-        post.findViewById<View>(R.id.submitButton)!!.performClick()
-        AppHost.follow(post)
+        PickFlow.submit(post, "Two road favourites")
 
         val account = AppHost.server.state.byEmail(email)!!
         val stored = AppHost.server.state.parlays.values.single { it.userId == account.id }

@@ -55,6 +55,13 @@ object PickFlow {
         return AppHost.follow(screen)
     }
 
+    /** Writes [comment] (if any) on the post screen and submits it; returns the screen in front after. */
+    fun submit(post: Activity, comment: String? = null): Activity {
+        if (comment != null) post.findViewById<android.widget.EditText>(R.id.commentInput)!!.setText(comment)
+        post.findViewById<View>(R.id.submitButton)!!.performClick()
+        return AppHost.follow(post)
+    }
+
     /** A pick made over plain HTTP in [session] (POST users/me/picks, a form). */
     fun httpPick(session: String, lineId: Long, side: String, units: Int) =
         AppHost.http("users/me/picks", "line_id=$lineId&line_selection=$side&confidence=$units", session)

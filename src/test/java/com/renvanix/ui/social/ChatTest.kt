@@ -74,8 +74,7 @@ class ChatTest : AppTest() {
         val me = "sam@example.com"
         AppHost.createAccount(me, "Sam Sender")
         AppHost.createAccount("fran@example.com", "Fran Friend")
-        AppHost.http("users/me/following", form("id" to userId("fran@example.com")), AppHost.httpSession(me))
-        AppHost.http("users/me/following", form("id" to userId(me)), AppHost.httpSession("fran@example.com"))
+        SocialFlow.friends(me, "fran@example.com")
 
         val social = SocialFlow.openSocialTab(AppHost.logIn(me))
         SocialFlow.page<MessageListFragment>(social).requireView().findViewById<View>(R.id.buttonNewMessage)!!.performClick()

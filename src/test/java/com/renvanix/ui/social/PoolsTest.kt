@@ -61,8 +61,7 @@ class PoolsTest : AppTest() {
         val me = "owen@example.com"
         AppHost.createAccount(me, "Owen Owner")
         AppHost.createAccount("pal@example.com", "Pal Member")
-        AppHost.http("users/me/following", form("id" to userId("pal@example.com")), AppHost.httpSession(me))
-        AppHost.http("users/me/following", form("id" to userId(me)), AppHost.httpSession("pal@example.com"))
+        SocialFlow.friends(me, "pal@example.com")
         val social = pools(me)
 
         list(social).findViewById<View>(R.id.buttonNewPool)!!.performClick()

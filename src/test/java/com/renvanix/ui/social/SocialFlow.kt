@@ -32,6 +32,12 @@ object SocialFlow {
     /** The id of [email]'s account at the server. */
     fun userId(email: String) = AppHost.server.state.byEmail(email)!!.id
 
+    /** [a] and [b] follow each other (friends), each from its own device. */
+    fun friends(a: String, b: String) {
+        AppHost.http("users/me/following", form("id" to userId(b)), AppHost.httpSession(a))
+        AppHost.http("users/me/following", form("id" to userId(a)), AppHost.httpSession(b))
+    }
+
     /** A form body. */
     fun form(vararg pairs: Pair<String, Any>) = pairs.joinToString("&") { (k, v) -> "$k=" + java.net.URLEncoder.encode(v.toString(), "UTF-8") }
 
