@@ -88,6 +88,17 @@ class GameScreenTest : AppTest() {
         assertTrue(feed.toString(), feed.any { it.contains("Eagles by a field goal") })
     }
 
+    /** A finished Premier League game (Liverpool at Arsenal): its formation tab loads the game's formation page. */
+    @Test
+    fun soccerGameFormationTab() {
+        val league = AppHost.newUser()
+        chooseLeague(league, "Soccer", "Premier League")
+        val game = openGame(league, "Liverpool")
+        showTab(game, GameTab.Formation)
+        val pages = shown<WebView>(game.window.decorView).map { shadowOf(it).lastLoadedUrl.orEmpty() }
+        assertTrue(pages.toString(), pages.any { it.startsWith("https://app.gamecenter.example/game/formation.htm?game_id=9301") })
+    }
+
     /** The live NBA game (Boston at Milwaukee) lists its plays by quarter. */
     @Test
     fun liveBasketballGamePlays() {

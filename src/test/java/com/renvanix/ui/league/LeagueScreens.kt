@@ -2,6 +2,7 @@ package com.renvanix.ui.league
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -48,15 +49,20 @@ object LeagueScreens {
     fun emptyText(league: Activity) = shown<EmptyView>(league.window.decorView).firstOrNull()
         ?.findViewById<TextView>(R.id.emptyTextView)?.text?.toString()
 
-    /** Taps the League tab again (it opens the league filter sheet) and chooses the row labelled [label]. */
-    fun chooseLeague(league: Activity, label: String) {
+    /**
+     * Taps the League tab again (it opens the league filter sheet) and chooses the row labelled [labels] (a soccer
+     * league: its parent row "Soccer", then its own row in the list that opens under it).
+     */
+    fun chooseLeague(league: Activity, vararg labels: String) {
         val bar = league.findViewById<BottomTabBar>(R.id.bottomTabBar)!!
         (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<TabBarItemView>().first().performClick()
         AppHost.settle(league)
-        val menu = laidOut(league.findViewById<RecyclerView>(R.id.menuList)!!)
-        (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<FilterNavItemView>()
-            .first { it.labelView.text.toString() == label }.performClick()
-        AppHost.settle(league)
+        fun items(v: View): List<FilterNavItemView> = if (v is FilterNavItemView) listOf(v)
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { items(g.getChildAt(it)) } }.orEmpty()
+        labels.forEach { label ->
+            items(laidOut(league.findViewById<RecyclerView>(R.id.menuList)!!)).first { it.labelView.text.toString() == label }.performClick()
+            AppHost.settle(league)
+        }
     }
 
     /**

@@ -88,6 +88,23 @@ class PremiumTabTest : AppTest() {
         assertEquals(setOf(false), consensusShown(tab))
     }
 
+    /** College football (NCAAF) trends: the conference filter's bottom menu narrows the teams to the chosen conference. */
+    @Test
+    fun collegeTrendsNarrowToTheChosenConference() {
+        val tab = openPremiumTab(AppHost.newUser("college@example.com"))
+        val trends = page<BetTrendsListFragment>(tab)
+        fun choose(button: Int, label: String) {
+            trends.findViewById<View>(button)!!.performClick()
+            AppHost.settle(tab)
+            rows(tab.findViewById(R.id.filterList)!!).first { AppHost.texts(it) == listOf(label) }.performClick()
+            AppHost.settle(tab)
+        }
+        choose(R.id.leagueButton, "NCAAF")
+        assertEquals(setOf("OSU", "MICH", "ORE", "UGA", "ALA", "TEX"), trendTeams(tab))
+        choose(R.id.conferenceToggleBar, "SEC")
+        assertEquals(setOf("UGA", "ALA", "TEX"), trendTeams(tab))
+    }
+
     @Test
     fun subscriberSeesTheConsensusAndTheBestBets() {
         AppHost.createAccount("plus@example.com")
