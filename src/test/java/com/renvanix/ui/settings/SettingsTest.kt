@@ -67,6 +67,11 @@ class SettingsTest : AppTest() {
     fun settingsOpenLocationTermsPrivacyFeedbackAndPurchases() {
         val settings = settings(AppHost.newUser("links@example.com"))
         assertEquals(EnterLocationActivity::class.java.name, press(settings, R.id.userLocation).component!!.className)
+        settings.findViewById<View>(R.id.buttonPurchases)!!.performClick()
+        AppHost.settle(settings)
+        // no Play Store here: billing does not connect, the app says so, no subscription reaches the server
+        assertTrue("There was an error checking your purchases" in decor(settings))
+        assertTrue(AppHost.server.state.byEmail("links@example.com")!!.subscriptions.isEmpty())
         for ((button, url) in listOf(R.id.buttonTerms to "http://www.vendor.example/terms/inapp", R.id.buttonPrivacy to "http://www.vendor.example/privacy/inapp")) {
             val web = AppHost.start(press(settings, button))
             assertEquals(WebViewActivity::class.java, web.javaClass)
@@ -76,11 +81,6 @@ class SettingsTest : AppTest() {
         val mail = press(settings, R.id.buttonFeedback).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO to "mailto:", mail.action to mail.dataString)
         assertEquals(listOf(settings.getString(R.string.feedback_email_to)), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
-
-        settings.findViewById<View>(R.id.buttonPurchases)!!.performClick()
-        AppHost.settle(settings)
-        // the billing stand-in finds nothing paid: no subscription reaches the server
-        assertTrue(AppHost.server.state.byEmail("links@example.com")!!.subscriptions.isEmpty())
     }
 
     @Test
@@ -94,7 +94,8 @@ class SettingsTest : AppTest() {
         edit.findViewById<EditText>(R.id.emailInput)!!.setText("not-an-email")
         edit.findViewById<View>(R.id.saveSubmit)!!.performClick()
         AppHost.settle(edit)
-        // refused by the app's own check (its snackbar needs a coordinator layout the screen lacks)
+        // refused by the app's own check
+        assertTrue("Please enter a valid email address." in decor(edit))
         assertEquals("edit@example.com", account.email)
         assertTrue(!edit.isFinishing)
 

@@ -67,6 +67,7 @@ class ChatTest : AppTest() {
         shadowOf(chat).clickMenuItem(R.id.block)
         AppHost.settle(chat)
         assertTrue(userId(me) in thread.doNotDisturb)
+        assertTrue("Chat Blocked" in AppHost.texts(chat.window.decorView))
     }
 
     @Test
