@@ -77,6 +77,27 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun pickSummaryFilterSheetNarrowsToALeague() {
+        val profile = ownProfile("filter")
+        val summary = (profile as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<ProfilePickSummaryFragment>().single().requireView()
+        /** The league chosen in the filter sheet; returns the summary's title and pending-picks button as shown. */
+        fun choose(league: String): List<String> {
+            summary.findViewById<View>(R.id.leagueFilterLayout)!!.performClick()
+            AppHost.settle(profile)
+            PickFlow.laidOut(profile.findViewById<RecyclerView>(R.id.filterList)!!).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+                .first { AppHost.texts(it) == listOf(league) }.performClick()
+            AppHost.settle(profile)
+            return listOf(R.id.titleView, R.id.pendingPicksButton).map { summary.findViewById<android.widget.TextView>(it)!! }
+                .filter { it.isShown }.map { it.text.toString() }
+        }
+        // Mia's one pending pick is on an NFL game
+        assertEquals(listOf("All Leagues Performance", "1 Pending Pick"), choose("All Leagues"))
+        assertTrue(choose("NBA").single().endsWith(" NBA Performance"))
+        assertEquals("1 Pending NFL Pick", choose("NFL").last())
+    }
+
+    @Test
     fun followUnfollowTrackAndBlockFromAnothersProfile() {
         val own = ownProfile("follow")
         rows(own).first { it is UserListView }.performClick()
