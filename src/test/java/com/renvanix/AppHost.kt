@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
@@ -70,11 +71,20 @@ object AppHost {
         return follow(start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }
 
+    private val controllers = mutableMapOf<Activity, ActivityController<Activity>>()
+
     /** Starts the activity an intent names, as the system would. */
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { controllers[it.get()] = it }.get()
+    }
+
+    /** Back on [screen] once the screens above it finished, as the system goes back: the finished ones are destroyed, [screen] resumes. */
+    fun back(screen: Activity): Activity {
+        controllers.keys.filter { it.isFinishing }.forEach { controllers.remove(it)!!.pause().stop().destroy() }
+        controllers[screen]?.pause()?.resume()
+        return screen
     }
 
     /** Lets the app run (main looper and its background calls) and opens each screen it starts. */

@@ -87,14 +87,16 @@ private fun createPick(c: Call): JsonObject {
     val unit = c.int("unitBet") ?: a.unitBet
     val odds = s.data.oddsFor(lineId, selection)
     val risk = confidence * unit
+    val before = s.level(a)
     s.debit(a, risk)
+    val levelUp = s.levelUp(a, before)
     val p = Pick(s.state.id(), a.id, s.data.gameForLine(lineId)!!.get("id").asLong, lineId, selection, confidence, risk, SportsData.toWin(risk, odds), c.param("comment"))
     s.state.picks[p.id] = p
     c.list("group_competition_id").mapNotNull { it.toLongOrNull() }.filter { s.state.competitions[it]?.members?.contains(a.id) == true }.let { p.competitionIds += it }
     if (c.param("follow") == "true") a.followedPicks += p.id
     p.comment?.takeIf { it.isNotBlank() }?.let { text -> s.state.threadFor("pick", p.id, a.id).comments += Comment(s.state.id().toString(), a.id, text, "") }
     s.announce(a, "made a pick", p.id, "pick")
-    return obj("pick" to s.pickJson(p, a), "bankroll" to s.bankrollJson(a), "level" to s.levelJson(a))
+    return obj("pick" to s.pickJson(p, a), "bankroll" to s.bankrollJson(a), "level" to s.levelJson(a).apply { levelUp?.let { add("levelUp", it) } })
 }
 
 private fun createParlay(c: Call): JsonObject {
@@ -107,7 +109,9 @@ private fun createParlay(c: Call): JsonObject {
     val confidence = (c.int("confidence") ?: 1).coerceIn(1, 5)
     val risk = confidence * (c.int("unitBet") ?: a.unitBet)
     val factor = lineIds.indices.fold(1.0) { f, i -> f * SportsData.decimal(s.data.oddsFor(lineIds[i], c.selectionOf(selections[i]))) }
+    val before = s.level(a)
     s.debit(a, risk)
+    val levelUp = s.levelUp(a, before)
     val id = s.state.id()
     val legs = lineIds.indices.map { i -> Pick(s.state.id(), a.id, s.data.gameForLine(lineIds[i])!!.get("id").asLong, lineIds[i], selections[i].lowercase(), confidence, 0, 0, null, id) }
     legs.forEach { s.state.picks[it.id] = it }
@@ -115,7 +119,7 @@ private fun createParlay(c: Call): JsonObject {
     s.state.parlays[id] = p
     if (c.param("follow") == "true") a.followedPicks += id
     s.announce(a, "made a parlay", id, "parlay")
-    return obj("pick" to s.parlayJson(p, a), "bankroll" to s.bankrollJson(a), "level" to s.levelJson(a))
+    return obj("pick" to s.parlayJson(p, a), "bankroll" to s.bankrollJson(a), "level" to s.levelJson(a).apply { levelUp?.let { add("levelUp", it) } })
 }
 
 /** Final score for a game: scores its open picks, legs and parlays and pays the bankroll. */

@@ -16,6 +16,8 @@ internal class Account(val id: Long, var email: String?, var name: String, var p
     var unitBet = 10
     var dripCollected = now()
     var wagered = 0L
+    /** Credits the server granted the account outside its own calls (referral rewards): when, and how much. */
+    val credits = mutableListOf<Pair<Long, Int>>()
     var resetPin: String? = null
     var emailConfirmed = false
     val identities = mutableMapOf<String, String>()

@@ -38,7 +38,7 @@ private fun StubServer.availableDrip(a: Account): Int {
     return minOf(data.bankroll.int("maxDrip") ?: 0, ((now() - a.dripCollected) / StubServer.HOUR * perHour).toInt())
 }
 
-/** UserBankroll: [since] (the `date` of an earlier answer, sent back by the app) adds the winnings settled after it. */
+/** UserBankroll: [since] (the `date` of an earlier answer, sent back by the app) adds the winnings settled and the credits granted after it. */
 internal fun StubServer.bankrollJson(a: Account, since: Long? = null): JsonObject {
     val perHour = data.bankroll.int("dripPerHour") ?: 0
     val openToWin = state.picks.values.filter { it.userId == a.id && it.parlayId == null && it.result == null }.sumOf { it.toWin } +
@@ -47,6 +47,7 @@ internal fun StubServer.bankrollJson(a: Account, since: Long? = null): JsonObjec
         state.parlays.values.filter { it.userId == a.id && (it.settled ?: 0) > since && it.result == "win" }.map { it.net ?: 0 }
     return obj("date" to "${now()}", "total" to a.bankroll,
         "winnings" to if (won.isEmpty()) null else obj("amount" to won.sum().toFloat(), "picks" to won.size, "since" to "$since"),
+        "reward" to if (since == null) null else a.credits.filter { it.first > since }.sumOf { it.second }.takeIf { it > 0 }?.toFloat(),
         "atRisk" to openRisk(a), "toWin" to openToWin, "unitBet" to a.unitBet,
         "drip" to obj("availableDrip" to availableDrip(a), "maxDrip" to (data.bankroll.int("maxDrip") ?: 0), "availableAds" to 0, "maxAds" to 0,
             "nextDripTime" to if (perHour > 0) a.dripCollected + ((now() - a.dripCollected) / StubServer.HOUR + 1) * StubServer.HOUR else null, "dripIntervalSeconds" to if (perHour > 0) 3600 else null))
@@ -59,6 +60,20 @@ internal fun StubServer.levelJson(a: Account): JsonObject {
     val options = data.bankroll.getAsJsonArray("unitBetOptions")?.map { it.asInt } ?: listOf(10)
     return obj("level" to level(a), "progress" to (a.wagered % step).toFloat() / step, "minUnitBet" to options.minOrNull(), "maxUnitBet" to options.maxOrNull(),
         "unitBetOptions" to options.map { obj("value" to it, "text" to "$it") }, "defaultUnitBet" to options.first())
+}
+
+/**
+ * model/bankroll/LevelUp when a wager took the account from level [before] over a level step (else null): the data
+ * file's levelUpReward per level gained, credited here; the bet limit of the level; the features the new levels unlock.
+ */
+internal fun StubServer.levelUp(a: Account, before: Int): JsonObject? {
+    val after = level(a)
+    if (after <= before) return null
+    val reward = (data.bankroll.int("levelUpReward") ?: 0) * (after - before)
+    a.bankroll += reward
+    return obj("bankrollRewardAmount" to reward, "betLimit" to data.bankroll.getAsJsonArray("unitBetOptions")?.maxOfOrNull { it.asInt }?.toFloat(),
+        "features" to data.root.arr("features").filter { (it.int("level") ?: 1) in (before + 1)..after }
+            .map { obj("key" to it.str("name"), "description" to it.str("description")) })
 }
 
 /** The features unlocked at the account's level (UserResponse.features: key + description). */
@@ -314,7 +329,7 @@ internal fun userRoutes(s: StubServer) {
     s.route("POST", "referral/creditbankroll") { c ->
         val a = c.me()
         val referrer = c.long("userId")?.let { c.server.state.accounts[it] }
-        if (referrer != null && referrer != a) referrer.bankroll += data(c).bankroll.int("referralReward") ?: 0
+        if (referrer != null && referrer != a) (data(c).bankroll.int("referralReward") ?: 0).let { referrer.bankroll += it; referrer.credits += now() to it }
         obj("bankroll" to c.server.bankrollJson(a))
     }
 

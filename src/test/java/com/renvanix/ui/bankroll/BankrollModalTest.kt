@@ -7,8 +7,10 @@ import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.ui.picks.PickFlow
+import com.renvanix.model.Account
 import com.renvanix.ui.profile.ProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class BankrollModalTest : AppTest() {
@@ -36,6 +38,59 @@ class BankrollModalTest : AppTest() {
         AppHost.settle(modal)
 
         // loaded again, there are no winnings left to show: no modal, neither winnings nor welcome
+        assertEquals(ProfileActivity::class.java, profile(home).javaClass)
+    }
+
+    @Test
+    fun levelUpModalShowsOnceForThePickThatCrossesALevel() {
+        // 4,980 wagered: level 1, $20 short of level 2 (a level every 5,000 in the data file)
+        val email = "climber@example.com"
+        AppHost.createAccount(email)
+        AppHost.server.state.byEmail(email)!!.wagered = 4980
+        val home = AppHost.logIn(email)
+        // (the winnings test may have finished Detroit at Buffalo: a game a day ahead)
+        val list = PickFlow.openPickTab(home)
+        val pick = PickFlow.openGame(list, "Kansas City", "San Francisco")
+        PickFlow.chooseLine(pick, 90051, "Home")
+        pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
+        AppHost.idle()
+
+        // a $30 pick; back on the tab screen, the toolbar's level bar fills, then the level-up modal
+        // opens with the level's reward and feature
+        val post = PickFlow.wager(pick, 3)
+        PickFlow.submit(post)
+        PickFlow.returnResults(home, list, pick, post)
+        val modal = AppHost.settle(AppHost.back(home))
+        assertEquals(BankrollLevelModalActivity::class.java, modal.javaClass)
+        assertEquals("You are now Level 2!", modal.findViewById<TextView>(R.id.headerView)!!.text.toString())
+        assertEquals("\$100", modal.findViewById<TextView>(R.id.bankrollValue)!!.text.toString())
+        assertEquals("Change the size of your unit bet", modal.findViewById<TextView>(R.id.featureLabel)!!.text.toString())
+        assertEquals(1000 - 30 + 100, AppHost.server.state.byEmail(email)!!.bankroll)
+        modal.findViewById<View>(R.id.buttonAccept)!!.performClick()
+        AppHost.settle(modal)
+        assertNull(Account.get.levelUp)
+
+        // the next screen that loads the user shows no modal again
+        assertEquals(ProfileActivity::class.java, profile(home).javaClass)
+    }
+
+    @Test
+    fun rewardModalShowsOnceForAReferralCredit() {
+        val email = "referrer@example.com"
+        val home = AppHost.newUser(email)
+        profile(home).finish()
+        // a friend installs through the user's link: the server credits the user the referral reward
+        AppHost.createAccount("friend@example.com")
+        AppHost.http("referral/creditbankroll?userId=${AppHost.server.state.byEmail(email)!!.id}&deviceId=phone", "",
+            AppHost.httpSession("friend@example.com"))
+
+        // the next load reports the credit: the reward modal opens
+        val modal = profile(home)
+        assertEquals(BankrollRewardModalActivity::class.java, modal.javaClass)
+        assertEquals("You just earned ", modal.findViewById<TextView>(R.id.betLabel)!!.text.toString())
+        modal.findViewById<View>(R.id.buttonAccept)!!.performClick()
+        AppHost.settle(modal)
+
         assertEquals(ProfileActivity::class.java, profile(home).javaClass)
     }
 }

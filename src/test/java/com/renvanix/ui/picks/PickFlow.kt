@@ -9,6 +9,7 @@ import com.renvanix.R
 import com.renvanix.ui.global.BottomTabBar
 import com.renvanix.ui.global.TabBarItemView
 import com.renvanix.ui.global.WagerLayout
+import org.robolectric.Shadows.shadowOf
 
 /** The app's own steps of making a pick, shared by the pick tests. */
 object PickFlow {
@@ -60,6 +61,11 @@ object PickFlow {
         if (comment != null) post.findViewById<android.widget.EditText>(R.id.commentInput)!!.setText(comment)
         post.findViewById<View>(R.id.submitButton)!!.performClick()
         return AppHost.follow(post)
+    }
+
+    /** Hands each finished screen of [chain] (opener first) its result to the screen that opened it, as Android does going back. */
+    fun returnResults(vararg chain: Activity) = chain.toList().zipWithNext().reversed().forEach { (opener, opened) ->
+        if (opened.isFinishing) shadowOf(opener).receiveResult(opened.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
     }
 
     /** A pick made over plain HTTP in [session] (POST users/me/picks, a form). */
