@@ -8,6 +8,9 @@ import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.ui.picks.PickFlow
 import com.renvanix.model.Account
+import com.renvanix.ui.global.overlays.CirclePulseLayout
+import com.renvanix.ui.global.overlays.InfoOverlayView
+import com.renvanix.ui.league.LeagueTabActivity
 import com.renvanix.ui.profile.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -92,5 +95,24 @@ class BankrollModalTest : AppTest() {
         AppHost.settle(modal)
 
         assertEquals(ProfileActivity::class.java, profile(home).javaClass)
+    }
+
+    @Test
+    fun gameCellCoachMarkShowsOnTheFirstVisitOnly() {
+        fun marks(screen: Activity) = AppHost.shown<InfoOverlayView>(screen.window.decorView)
+        // a new user's League tab points at the first game row
+        val home = AppHost.newUser()
+        val mark = marks(home).single()
+        assertEquals("Tap to see odds and bet stats", mark.findViewById<TextView>(R.id.infoText)!!.text.toString())
+
+        // its pulse done, the next mark (follow games) takes its place
+        AppHost.shown<CirclePulseLayout>(mark).single().performClick()
+        AppHost.idle()
+        assertEquals(listOf("Follow games,  Get real-time alerts"), marks(home).map { it.findViewById<TextView>(R.id.infoText)!!.text.toString() })
+
+        // the app started again on the League tab: no coach mark
+        val again = AppHost.settle(AppHost.launch())
+        assertEquals(LeagueTabActivity::class.java, again.javaClass)
+        assertEquals(emptyList<InfoOverlayView>(), marks(again))
     }
 }
