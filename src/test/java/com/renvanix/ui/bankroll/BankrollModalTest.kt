@@ -72,6 +72,7 @@ class BankrollModalTest : AppTest() {
         modal.findViewById<View>(R.id.buttonAccept)!!.performClick()
         AppHost.settle(modal)
         assertNull(Account.get.levelUp)
+        assertEquals("Level 2", home.findViewById<TextView>(R.id.levelText)!!.text.toString())
 
         // the next screen that loads the user shows no modal again
         assertEquals(ProfileActivity::class.java, profile(home).javaClass)
