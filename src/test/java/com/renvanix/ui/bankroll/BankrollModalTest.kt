@@ -54,9 +54,7 @@ class BankrollModalTest : AppTest() {
         // (the winnings test may have finished Detroit at Buffalo: a game a day ahead)
         val list = PickFlow.openPickTab(home)
         val pick = PickFlow.openGame(list, "Kansas City", "San Francisco")
-        PickFlow.chooseLine(pick, 90051, "Home")
-        pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
-        AppHost.idle()
+        PickFlow.straight(pick, 90051, "Home")
 
         // a $30 pick; back on the tab screen, the toolbar's level bar fills, then the level-up modal
         // opens with the level's reward and feature

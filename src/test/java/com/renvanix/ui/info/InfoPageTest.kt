@@ -36,9 +36,7 @@ class InfoPageTest : AppTest() {
         AppHost.createAccount(email)
         AppHost.server.state.byEmail(email)!!.wagered = 5000
         val pick = PickFlow.openGame(PickFlow.openPickTab(AppHost.logIn(email)), "Detroit", "Buffalo")
-        PickFlow.chooseLine(pick, 90041, "Home")
-        pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
-        AppHost.idle()
+        PickFlow.straight(pick, 90041, "Home")
 
         // the wager's info button opens the info pages on the Bankroll tab
         pick.findViewById<View>(R.id.bankrollInfoLayout)!!.performClick()

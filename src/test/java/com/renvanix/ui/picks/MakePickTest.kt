@@ -27,9 +27,7 @@ class MakePickTest : AppTest() {
         assertEquals(PickActivity::class.java, pick.javaClass)
 
         // Bills +1.5 (game 9004's spread line), then a straight pick of 3 units
-        PickFlow.chooseLine(pick, 90041, "Home")
-        pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
-        AppHost.idle()
+        PickFlow.straight(pick, 90041, "Home")
         assertTrue(pick.findViewById<View>(R.id.bankrollWagerLayout)!!.isShown)
         val post = PickFlow.wager(pick, 3)
         assertEquals(PostCommentActivity::class.java, post.javaClass)
@@ -101,9 +99,7 @@ class MakePickTest : AppTest() {
         AppHost.server.state.byEmail(email)!!.bankroll = 20
 
         val pick = PickFlow.openGame(list, "Detroit", "Buffalo")
-        PickFlow.chooseLine(pick, 90042, "Away")
-        pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
-        AppHost.idle()
+        PickFlow.straight(pick, 90042, "Away")
         val post = PickFlow.wager(pick, 5)
         PickFlow.submit(post)
         AppHost.idle()

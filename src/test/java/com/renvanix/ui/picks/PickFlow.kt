@@ -48,6 +48,13 @@ object PickFlow {
         AppHost.idle()
     }
 
+    /** Chooses one side of a line and goes on to a straight pick (the wager shows). */
+    fun straight(pick: Activity, lineId: Long, side: String) {
+        chooseLine(pick, lineId, side)
+        pick.findViewById<View>(R.id.buttonStraight)!!.performClick()
+        AppHost.idle()
+    }
+
     /** Sets the wager to [stars] units and confirms it; returns the screen that opens. */
     fun wager(screen: Activity, stars: Int): Activity {
         val wager = screen.findViewById<WagerLayout>(R.id.wagerLayout)!!
