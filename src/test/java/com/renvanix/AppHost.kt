@@ -9,8 +9,12 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.test.platform.app.InstrumentationRegistry
 import com.renvanix.model.Session
 import com.renvanix.stub.StubServer
 import com.renvanix.ui.activities.BaseTabBarActivity
@@ -22,6 +26,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import java.util.Base64
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -51,14 +56,27 @@ object AppHost {
 
     private var installedIn: Any? = null
 
+    /** Every screen created in this test, in order. */
+    private val created = mutableListOf<Activity>()
+
     /**
      * The manifest's content providers (Firebase, Facebook, Picasso...), created as Android creates
-     * them when the app's process starts; Robolectric creates none by itself. Once per Application.
+     * them when the app's process starts; Robolectric creates none by itself. Once per Application,
+     * which from then on records each screen created, for [endScreens].
      */
     fun installProviders() {
         val app = RuntimeEnvironment.getApplication()
         if (installedIn === app) return
         installedIn = app
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { created += activity }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         @Suppress("UNCHECKED_CAST")
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
             .forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>) }
@@ -87,16 +105,81 @@ object AppHost {
         return screen
     }
 
-    /** Lets the app run (main looper and its background calls) and opens each screen it starts. */
-    fun follow(from: Activity, rounds: Int = 40): Activity {
-        var screen = from
-        repeat(rounds) {
+    /**
+     * The one bound on every wait for the app's background work (its calls to the stand-in server,
+     * its coroutines): generous, for a machine busy with other work. A wait ends as soon as what
+     * it awaits holds; only a wait whose state never comes lasts this long, and then fails.
+     */
+    val BOUND: Duration = Duration.ofSeconds(90)
+
+    /** How long the app has to stay idle (see [working]) for [follow] to take it as settled. */
+    private val QUIET: Duration = Duration.ofSeconds(1)
+
+    /** Lets the app run (main looper and background work) until [state] gives a value; fails, naming [what], once [BOUND] has passed. */
+    fun <T : Any> await(what: String, state: () -> T?): T {
+        val end = System.nanoTime() + BOUND.toNanos()
+        while (true) {
             ShadowLooper.idleMainLooper()
-            Thread.sleep(100)
+            state()?.let { return it }
+            if (System.nanoTime() - end > 0) throw AssertionError("waited ${BOUND.seconds} s for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the app run until [holds] is true; see [await]. */
+    fun until(what: String, holds: () -> Boolean) {
+        await(what) { true.takeIf { holds() } }
+    }
+
+    /**
+     * True while the app works: a task waits on the main looper, a call of its HTTP client runs
+     * (OkHttp names the thread after the call's URL while it runs), a coroutine worker runs, or the
+     * stand-in server answers (its [activity] moved since [since]).
+     */
+    private fun working(since: Long): Boolean {
+        if (!shadowOf(Looper.getMainLooper()).isIdle || server.activity().let { it < 0 || it != since }) return true
+        var group = Thread.currentThread().threadGroup
+        while (group.parent != null) group = group.parent
+        val threads = arrayOfNulls<Thread>(group.activeCount() + 32)
+        return threads.take(group.enumerate(threads)).any {
+            it!!.name.startsWith("OkHttp http") || it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE
+        }
+    }
+
+    /** Lets the app run (main looper and its background work) and opens each screen it starts, until it has been idle for [QUIET]. */
+    fun follow(from: Activity): Activity {
+        var screen = from
+        var quietSince = System.nanoTime()
+        var activity = server.activity()
+        until("the app to settle after ${from.javaClass.simpleName}") {
             val next = shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) screen = start(next)
+            if (next != null || working(activity)) {
+                activity = server.activity()
+                quietSince = System.nanoTime()
+            }
+            System.nanoTime() - quietSince > QUIET.toNanos()
         }
         return screen
+    }
+
+    /**
+     * Ends every screen the test started, as the system ends them with the process (paused,
+     * stopped, destroyed), and takes their windows away, so that none of them gets a frame or
+     * runs posted work in the next test.
+     */
+    fun endScreens() {
+        controllers.clear()
+        created.reversed().filterNot { it.isDestroyed }.forEach { screen ->
+            val state = (screen as? LifecycleOwner)?.lifecycle?.currentState
+            val instrumentation = InstrumentationRegistry.getInstrumentation()
+            if (state == null || state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(screen)
+            if (state == null || state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(screen)
+            instrumentation.callActivityOnDestroy(screen)
+        }
+        created.clear()
+        val windows = WindowManagerGlobal.getInstance()
+        windows.viewRootNames.forEach { windows.removeView(windows.getRootView(it), true) }
     }
 
     const val PASSWORD = "secret123"
@@ -134,16 +217,7 @@ object AppHost {
         // Frames run only when a test lets time pass: the coach marks' pulse repeats for ever, and an
         // unpaused choreographer would advance the clock frame by frame while the looper idles.
         ShadowChoreographer.setPaused(true)
-        val opened = mutableListOf<Activity>()
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { opened += activity }
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
+        val before = created.size
         // The JVM outlives a test: drop the last test's user from the app's memory (its sign-out) so
         // the launch starts signed out, as a new process on a fresh install would.
         Session.logout()
@@ -156,7 +230,7 @@ object AppHost {
         follow(auth)
         // a second after landing, the tab screen opens the first-run bankroll welcome: accept it
         idle()
-        val tab = opened.last { it is BaseTabBarActivity }
+        val tab = created.drop(before).last { it is BaseTabBarActivity }
         val modal = follow(tab)
         if (modal is WelcomeModalActivity) {
             modal.findViewById<View>(R.id.buttonAccept)!!.performClick()
@@ -179,7 +253,7 @@ object AppHost {
     fun settle(screen: Activity): Activity {
         var last = screen
         repeat(3) {
-            last = follow(last, 20)
+            last = follow(last)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         return last
@@ -223,4 +297,7 @@ abstract class AppTest {
 
     @Before
     fun installApp() = AppHost.installProviders()
+
+    @After
+    fun endScreens() = AppHost.endScreens()
 }

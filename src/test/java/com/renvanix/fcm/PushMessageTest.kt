@@ -121,7 +121,7 @@ class PushMessageTest : AppTest() {
         AppHost.newUser(email)
         Robolectric.buildService(OnsideFcmService::class.java).create().get().onNewToken("fcm-token-2")
         val account = AppHost.server.state.byEmail(email)!!
-        repeat(50) { if (account.pushToken != "fcm-token-2") Thread.sleep(100) }
+        AppHost.until("the token on the server") { account.pushToken == "fcm-token-2" }
         assertEquals("fcm-token-2", account.pushToken)
         assertEquals("fcm-token-2", AppCache.pushToken)
         assertTrue(Session.isActive)

@@ -12,6 +12,8 @@ import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.Base64
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
@@ -41,7 +43,10 @@ class StubServer(private val dataFile: File) {
     fun start(): String {
         data = SportsData.load(dataFile)
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = synchronized(state) { handle(request) }
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                busy.incrementAndGet()
+                try { return synchronized(state) { handle(request) } } finally { answers.incrementAndGet(); busy.decrementAndGet() }
+            }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         baseUrl = "http://127.0.0.1:${server.port}/"
@@ -49,6 +54,12 @@ class StubServer(private val dataFile: File) {
     }
 
     fun shutdown() = server.shutdown()
+
+    private val busy = AtomicInteger()
+    private val answers = AtomicLong()
+
+    /** What the server is doing: the requests it has answered, or -1 while it answers one (a change is activity). */
+    fun activity(): Long = if (busy.get() > 0) -1 else answers.get()
 
     /** Gives the account an active premium subscription (category as the app reads it) for [days]. */
     fun grantSubscription(email: String, category: String = "best_bets_subscription", days: Int = 30) {

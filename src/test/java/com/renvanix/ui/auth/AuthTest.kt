@@ -69,14 +69,9 @@ class AuthTest : AppTest() {
     private fun Activity.toProfile() = press(R.id.toolbarProfileLayout) as ProfileActivity
 
     /** Presses [id] and lets the app run until it starts its next screen; returns that screen's class without opening it. */
-    private fun Activity.pressForNext(id: Int): String? {
+    private fun Activity.pressForNext(id: Int): String {
         findViewById<View>(id)!!.performClick()
-        repeat(40) {
-            ShadowLooper.idleMainLooper()
-            shadowOf(this).nextStartedActivity?.let { return it.component!!.className }
-            Thread.sleep(100)
-        }
-        return null
+        return AppHost.await("the screen after ${resources.getResourceEntryName(id)}") { shadowOf(this).nextStartedActivity?.component?.className }
     }
 
     /** The message of the last alert the app showed. */
@@ -84,11 +79,10 @@ class AuthTest : AppTest() {
 
     /** The texts of the snackbars shown in the screen, once [text] is among them (the server's answer can come late). */
     private fun Activity.snacks(text: String): List<String> {
-        repeat(50) {
-            if (text in snacks()) return snacks()
+        AppHost.until("the snackbar '$text'") {
             // The clock moves on too, so a snackbar still showing can animate out and let the next one in.
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(100)
+            text in snacks()
         }
         return snacks()
     }
@@ -132,7 +126,7 @@ class AuthTest : AppTest() {
         assertEquals(LeagueTabActivity::class.java.name, location.pressForNext(R.id.save_location))
         assertEquals("Texas", AppCache.userLocationState)
         // The app saves it on the user in the background (EnterLocationViewModel's GlobalScope).
-        repeat(40) { if (account.locationState == null) Thread.sleep(100) }
+        AppHost.until("the state on the server") { account.locationState != null }
         assertEquals("Texas", account.locationState)
     }
 

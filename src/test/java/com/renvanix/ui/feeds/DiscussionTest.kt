@@ -29,7 +29,7 @@ class DiscussionTest : AppTest() {
     private fun account(email: String) = AppHost.server.state.byEmail(email)!!
     /** Lets a call to the server finish and its message show. */
     private fun afterCall(screen: Activity) {
-        AppHost.follow(screen, 10)
+        AppHost.follow(screen)
         AppHost.idle()
     }
 

@@ -54,7 +54,7 @@ class InfoPageTest : AppTest() {
         AppHost.idle()
         info.finish()
         controller.pause().stop().destroy()
-        AppHost.follow(pick, 10)
+        AppHost.follow(pick)
         assertEquals(25, AppHost.server.state.byEmail(email)!!.unitBet)
         assertEquals(25, Session.user.bankroll.unitBet)
     }
@@ -81,7 +81,7 @@ class InfoPageTest : AppTest() {
         // the header's live pool banner, joined: its learn-more button opens Live Pools
         AppHost.shown<GameHeaderViewLeaderBoard>(game.window.decorView).first { it.findViewById<View>(R.id.layout_live_pool_header)!!.isShown }
             .findViewById<View>(R.id.bt_enter_live_pool)!!.performClick()
-        assertEquals("Live Pools", infoTab(AppHost.follow(game, 3)))
+        assertEquals("Live Pools", infoTab(AppHost.follow(game)))
 
         // the Sentiment page's info button opens Consensus Detail
         val pages = game.findViewById<ViewPager>(R.id.viewPager)!!
@@ -90,7 +90,7 @@ class InfoPageTest : AppTest() {
         AppHost.settle(game)
         (game as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<GameSentimentsFragment>().single()
             .requireView().findViewById<View>(R.id.infoButton)!!.performClick()
-        assertEquals("Consensus Detail", infoTab(AppHost.follow(game, 3)))
+        assertEquals("Consensus Detail", infoTab(AppHost.follow(game)))
     }
 
     @Test
@@ -107,11 +107,11 @@ class InfoPageTest : AppTest() {
         fun page(type: Class<out Fragment>) = tab.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
 
         page(BetTrendsListFragment::class.java).findViewById<View>(R.id.infoButton)!!.performClick()
-        assertEquals("Bet Trends", infoTab(AppHost.follow(tab, 3)))
+        assertEquals("Bet Trends", infoTab(AppHost.follow(tab)))
 
         val list = PickFlow.laidOut(page(BestBetListFragment::class.java).findViewById<RecyclerView>(R.id.pickList)!!)
         (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<OnsidePlusBannerViewNew>().single()
             .findViewById<View>(R.id.infoButton)!!.performClick()
-        assertEquals("Best Bets", infoTab(AppHost.follow(tab, 3)))
+        assertEquals("Best Bets", infoTab(AppHost.follow(tab)))
     }
 }

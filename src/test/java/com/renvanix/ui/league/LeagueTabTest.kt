@@ -78,7 +78,7 @@ class LeagueTabTest : AppTest() {
         switch(first.get(), R.string.injuryupdates_lbl).performClick()
         first.get().onBackPressed()
         first.pause().stop().destroy()
-        AppHost.follow(league, 10)
+        AppHost.follow(league)
 
         val account = AppHost.server.state.byEmail("alerts@example.com")!!
         assertTrue(9004L in account.followingGames)

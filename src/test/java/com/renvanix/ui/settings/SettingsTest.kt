@@ -151,8 +151,8 @@ class SettingsTest : AppTest() {
         assertEquals(listOf("Otto Other invited you to Otto Pool", "Otto Other: Hi Nora", "Otto Other commented on your post", "Otto Other started following you"),
             (0 until rows.childCount).map { AppHost.texts(rows.getChildAt(it))[1] })
         rows.getChildAt(0).performClick()  // the pool invitation
-        repeat(20) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(100) }
-        assertEquals(CompetitionActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertEquals(CompetitionActivity::class.java.name,
+            AppHost.await("the pool screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className })
         leave(notes)
         AppHost.settle(home)
         assertTrue(AppHost.server.state.notifications.filter { it.recipientId == me.id }.all { it.read })

@@ -46,10 +46,10 @@ class LaunchTest : AppTest() {
         assertEquals(SplashActivity::class.java, splash.javaClass)
         // the tabs opened before show their own errors too: snackbars replace each other as time passes
         val shown = mutableSetOf<String>()
-        repeat(150) {
+        AppHost.until("the initialization error") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             shown += AppHost.texts(splash.window.decorView)
+            "There was an issue initializing the app." in shown
         }
-        assertTrue(shown.toString(), "There was an issue initializing the app." in shown)
     }
 }
