@@ -149,16 +149,18 @@ object AppHost {
     /** Lets the app run (main looper and its background work) and opens each screen it starts, until it has been idle for [QUIET]. */
     fun follow(from: Activity): Activity {
         var screen = from
-        var quietSince = System.nanoTime()
+        // idle as seen from the first of an unbroken run of looks that found the app idle
+        var idleSince: Long? = null
         var activity = server.activity()
         until("the app to settle after ${from.javaClass.simpleName}") {
             val next = shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) screen = start(next)
             if (next != null || working(activity)) {
                 activity = server.activity()
-                quietSince = System.nanoTime()
+                idleSince = null
             }
-            System.nanoTime() - quietSince > QUIET.toNanos()
+            val now = System.nanoTime()
+            now - (idleSince ?: now.also { idleSince = it }) > QUIET.toNanos()
         }
         return screen
     }

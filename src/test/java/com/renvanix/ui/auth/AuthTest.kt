@@ -124,9 +124,9 @@ class AuthTest : AppTest() {
         location.findViewById<OSWheelPicker>(R.id.states_picker)!!.scrollToValue("Texas")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals(LeagueTabActivity::class.java.name, location.pressForNext(R.id.save_location))
+        // The app saves it in the background (EnterLocationViewModel's GlobalScope): in its cache, then on the user.
+        AppHost.until("the state in the app and on the server") { AppCache.userLocationState != null && account.locationState != null }
         assertEquals("Texas", AppCache.userLocationState)
-        // The app saves it on the user in the background (EnterLocationViewModel's GlobalScope).
-        AppHost.until("the state on the server") { account.locationState != null }
         assertEquals("Texas", account.locationState)
     }
 
