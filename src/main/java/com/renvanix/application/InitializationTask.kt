@@ -39,6 +39,9 @@ object InitializationTask {
             return serverResult
         }
 
+        // A matched link from the web app signs its user in before the stored session is read.
+        ReferralHelper.loginFromReferral()
+
         // After a login the session is already in memory; at start it is read from the database.
         if (!Session.hasLoggedInAccount) {
             Session.loadActiveAccount()

@@ -69,6 +69,12 @@ class StubServer(private val dataFile: File) {
         }
     }
 
+    /** The id the web app knows [email]'s account by (a web-app link carries it as `wid`), made on first ask; users/login takes it with source webapp. */
+    fun webAppId(email: String): String = synchronized(state) {
+        val a = state.byEmail(email) ?: error("no account for $email")
+        a.identities.getOrPut("webapp") { "web${a.id}" }
+    }
+
     /** Marks a store purchase token as paid, so the next verification of it succeeds. */
     fun approvePurchase(token: String) = synchronized(state) { state.paidTokens += token }
 
