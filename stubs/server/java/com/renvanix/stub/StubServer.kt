@@ -208,6 +208,6 @@ internal fun JsonObject.arr(k: String): List<JsonObject> = get(k)?.takeIf { it.i
 /** Pages a list by the app's `offset` and `pagesize` parameters. */
 internal fun <T> Call.page(items: List<T>): List<T> {
     val offset = (int("offset") ?: 0).coerceAtLeast(0)
-    val size = int("pagesize") ?: items.size
+    val size = (int("pagesize") ?: items.size).coerceAtLeast(0)
     return items.drop(offset).take(size)
 }
