@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
 import com.renvanix.model.Session
+import com.renvanix.util.Utils
 import com.renvanix.stub.StubServer
 import com.renvanix.ui.activities.BaseTabBarActivity
 import com.renvanix.ui.nux.WelcomeModalActivity
@@ -25,6 +26,7 @@ import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 import java.util.Base64
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.AfterClass
@@ -131,13 +133,17 @@ object AppHost {
         await(what) { true.takeIf { holds() } }
     }
 
+    /** The app's scheduler for delayed steps (Utils.runOnUiThread and runOnBackgroundThread), whose delays are real time. */
+    private val scheduler by lazy { Utils::class.java.getDeclaredField("scheduler").apply { isAccessible = true }.get(null) as ThreadPoolExecutor }
+
     /**
-     * True while the app works: a task waits on the main looper, a call of its HTTP client runs
-     * (OkHttp names the thread after the call's URL while it runs), a coroutine worker runs, or the
-     * stand-in server answers (its [activity] moved since [since]).
+     * True while the app works: a task waits on the main looper or on the app's [scheduler], a call
+     * of its HTTP client runs (OkHttp names the thread after the call's URL while it runs), a
+     * coroutine worker runs, or the stand-in server answers (its [activity] moved since [since]).
      */
     private fun working(since: Long): Boolean {
-        if (!shadowOf(Looper.getMainLooper()).isIdle || server.activity().let { it < 0 || it != since }) return true
+        if (!shadowOf(Looper.getMainLooper()).isIdle || scheduler.queue.isNotEmpty() || scheduler.activeCount > 0) return true
+        if (server.activity().let { it < 0 || it != since }) return true
         var group = Thread.currentThread().threadGroup
         while (group.parent != null) group = group.parent
         val threads = arrayOfNulls<Thread>(group.activeCount() + 32)
