@@ -19,6 +19,7 @@ import com.renvanix.model.Session
 import com.renvanix.stub.StubServer
 import com.renvanix.ui.activities.BaseTabBarActivity
 import com.renvanix.ui.nux.WelcomeModalActivity
+import com.renvanix.util.BankrollHelper
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -219,8 +220,10 @@ object AppHost {
         ShadowChoreographer.setPaused(true)
         val before = created.size
         // The JVM outlives a test: drop the last test's user from the app's memory (its sign-out) so
-        // the launch starts signed out, as a new process on a fresh install would.
+        // the launch starts signed out, as a new process on a fresh install would, and forget that
+        // it saw the store's Bankroll page (a flag the app keeps for a process only).
         Session.logout()
+        BankrollHelper.bankrollStorePageViewed = false
         val nux = launch()
         nux.findViewById<View>(R.id.loginLink)!!.performClick()
         val auth = follow(nux)

@@ -1,6 +1,9 @@
-// Stand-in for billing-ktx (com.android.billingclient:billing-ktx): the registry serves it only from
-// 7.x, which does not fit billing 4.0.0. Only the suspending querySkuDetails the app calls, over the
-// real async querySkuDetailsAsync of billing 4.0.0.
+// Stand-in for Play billing (com.android.billingclient:billing 4.0.0): there is no Play Store here,
+// so the real library never connects. This one connects at once, answers SKU details from its own
+// catalogue (catalogue.json beside it), and a purchase stays unpaid (USER_CANCELED) unless a test's
+// own call approved it (TestPurchases). Only the members the app calls.
+// Here, billing-ktx's suspending querySkuDetails (the registry serves billing-ktx only from 7.x), over
+// the stand-in's querySkuDetailsAsync.
 package com.android.billingclient.api
 
 import kotlinx.coroutines.CompletableDeferred

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient
 import com.renvanix.R
 import com.renvanix.ui.activities.BaseToolbarActivity
 import com.renvanix.ui.global.RenvanixPagerAdapter
+import com.renvanix.util.BankrollHelper
 import com.renvanix.util.Snack
 import com.renvanix.viewmodel.StoreViewModel
 import kotlinx.android.synthetic.main.activity_store.*
@@ -104,6 +105,8 @@ class StoreActivity : BaseToolbarActivity() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 tabs[position].trackScreenView()
+                // (also for the Bankroll page shown first: setting currentItem below selects it)
+                if (tabs[position] == StoreTab.Bankroll) BankrollHelper.bankrollStorePageViewed = true
             }
         })
 

@@ -3,6 +3,8 @@ package com.renvanix.ui.bankroll
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
@@ -11,10 +13,15 @@ import com.renvanix.model.Account
 import com.renvanix.ui.global.overlays.CirclePulseLayout
 import com.renvanix.ui.global.overlays.InfoOverlayView
 import com.renvanix.ui.league.LeagueTabActivity
+import com.renvanix.ui.bankroll.iap.BankrollSpecialModalActivity
 import com.renvanix.ui.profile.ProfileActivity
+import com.renvanix.ui.store.StoreActivity
+import com.renvanix.ui.store.StoreFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class BankrollModalTest : AppTest() {
     /** Opens the user's profile from the toolbar (it reloads the user); returns the last screen opened. */
@@ -94,6 +101,35 @@ class BankrollModalTest : AppTest() {
         AppHost.settle(modal)
 
         assertEquals(ProfileActivity::class.java, profile(home).javaClass)
+    }
+
+    @Test
+    fun specialOfferOpensOnceAfterTheStoresBankrollPageAndStaysUnpaid() {
+        val email = "offer@example.com"
+        val home = AppHost.newUser(email)
+        // the store's Bankroll page seen, the user comes back to the tab screen
+        home.findViewById<View>(R.id.toolbarBankrollAdd)!!.performClick()
+        val store = AppHost.settle(home)
+        assertEquals(StoreActivity::class.java, store.javaClass)
+        store.finish()
+        AppHost.back(home)
+
+        // the tab screen offers the server's modal item, at the price Play has for it
+        AppHost.until("the special offer") { shadowOf(home).peekNextStartedActivity()?.component?.className == BankrollSpecialModalActivity::class.java.name }
+        val offer = AppHost.follow(home)
+        assertEquals("Starter Pack", offer.findViewById<TextView>(R.id.titleView)!!.text.toString())
+        assertEquals("Buy for Only \$1.49", offer.findViewById<TextView>(R.id.buttonView)!!.text.toString())
+
+        // bought without payment: Play ends the flow with no purchase, the offer closes, the bankroll stays
+        offer.findViewById<View>(R.id.buttonView)!!.performClick()
+        AppHost.settle(offer)
+        assertTrue(offer.isFinishing)
+        assertEquals(1000, AppHost.server.state.byEmail(email)!!.bankroll)
+        assertEquals(emptyList<Purchase>(), StoreFlow.owned(BillingClient.SkuType.INAPP))
+
+        // offered once: back on the tab screen, nothing opens
+        assertEquals(home, AppHost.settle(AppHost.back(home)))
+        assertNull(shadowOf(home).peekNextStartedActivity())
     }
 
     @Test

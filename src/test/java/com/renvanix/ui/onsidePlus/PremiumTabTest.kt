@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
@@ -14,6 +16,7 @@ import com.renvanix.ui.consensus.ConsensusRow
 import com.renvanix.ui.consensus.LeagueConsensusFragment
 import com.renvanix.ui.global.BottomTabBar
 import com.renvanix.ui.global.TabBarItemView
+import com.renvanix.ui.global.UnsubscribedView
 import com.renvanix.ui.picks.PickFlow
 import com.renvanix.ui.store.StoreFlow
 import org.junit.Assert.assertEquals
@@ -41,6 +44,10 @@ class PremiumTabTest : AppTest() {
     /** The team code of each bet-trend row shown. */
     private fun trendTeams(tab: Activity) = rows(page<BetTrendsListFragment>(tab).findViewById(R.id.trendList)!!)
         .filter { it is BetTrendRow && it.isShown }.map { it.findViewById<TextView>(R.id.teamTop)!!.text.toString() }.toSet()
+
+    /** The day-pass button of the locked panel (UnsubscribedView) under the consensus page. */
+    private fun dayPassButton(tab: Activity): View = (tab as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<LeagueConsensusFragment>()
+        .first().childFragmentManager.fragments.filterIsInstance<UnsubscribedView>().first().requireView().findViewById(R.id.purchaseButton)!!
 
     /** Three other pickers take the home side of the KC @ SF spread (line 90051): the server's rule makes it a best bet. */
     private fun bestBetOnSpread() {
@@ -82,8 +89,9 @@ class PremiumTabTest : AppTest() {
         val bestBets = rows(page<BestBetListFragment>(tab).findViewById(R.id.pickList)!!)
         assertTrue(bestBets.any { it is OnsidePlusBannerViewNew } && bestBets.none { it is BestBetRowViewNew })
 
-        // a subscription bought in Play but not paid: the server does not verify it, the pages stay locked
-        StoreFlow.deliverPurchase(tab, "best_bets_monthly", "unpaid-subscription")
+        // the locked panel's day pass, bought without payment: Play ends the flow with no purchase, the pages stay locked
+        dayPassButton(tab).performClick()
+        assertEquals(tab, AppHost.settle(tab))
         assertTrue(AppHost.server.state.byEmail("free@example.com")!!.subscriptions.isEmpty())
         assertEquals(setOf(false), consensusShown(tab))
     }
@@ -127,14 +135,17 @@ class PremiumTabTest : AppTest() {
     }
 
     @Test
-    fun verifiedSubscriptionPurchaseUnlocksThePages() {
+    fun verifiedDayPassPurchaseUnlocksThePages() {
         val tab = openPremiumTab(AppHost.newUser("buyer@example.com"))
         assertEquals(setOf(false), consensusShown(tab))
 
-        // Play reports the purchase; the server, told by the test's own call that it was paid, verifies it
-        AppHost.server.approvePurchase("paid-subscription")
-        StoreFlow.deliverPurchase(tab, "best_bets_monthly", "paid-subscription")
-        assertEquals(listOf("best_bets_subscription"), AppHost.server.state.byEmail("buyer@example.com")!!.subscriptions.map { it.category })
+        // the locked panel's day pass, paid: the test's own call approves it at Play and, by its token, at the server
+        StoreFlow.approveNextPurchase("day_pass")
+        dayPassButton(tab).performClick()
+        AppHost.settle(tab)
+        // verified by the server (a day of premium) and consumed at Play: the pages open
+        assertEquals(listOf("day_pass"), AppHost.server.state.byEmail("buyer@example.com")!!.subscriptions.map { it.category })
+        assertEquals(emptyList<Purchase>(), StoreFlow.owned(BillingClient.SkuType.INAPP))
         assertEquals(setOf(true), consensusShown(tab))
     }
 }

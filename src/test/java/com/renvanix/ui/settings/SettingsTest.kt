@@ -69,8 +69,8 @@ class SettingsTest : AppTest() {
         assertEquals(EnterLocationActivity::class.java.name, press(settings, R.id.userLocation).component!!.className)
         settings.findViewById<View>(R.id.buttonPurchases)!!.performClick()
         AppHost.settle(settings)
-        // no Play Store here: billing does not connect, the app says so, no subscription reaches the server
-        assertTrue("There was an error checking your purchases" in decor(settings))
+        // restore purchases: Play (the billing stand-in) holds none for the user, the app says so and verifies nothing
+        assertTrue("No purchases found" in decor(settings))
         assertTrue(AppHost.server.state.byEmail("links@example.com")!!.subscriptions.isEmpty())
         for ((button, url) in listOf(R.id.buttonTerms to "http://www.vendor.example/terms/inapp", R.id.buttonPrivacy to "http://www.vendor.example/privacy/inapp")) {
             val web = AppHost.start(press(settings, button))

@@ -2,18 +2,17 @@ package com.renvanix.ui.store
 
 import android.app.Activity
 import android.view.View
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
-import com.renvanix.ui.picks.PickFlow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** The store (toolbar's add-bankroll button): no Play Store here, so Play lists no product and only a delivered purchase can be bought. */
+/** The store (toolbar's add-bankroll button): the server's items that Play (the billing stand-in) has details for, bought through Play. */
 class StoreTest : AppTest() {
     /** The toolbar's add-bankroll button on a tab screen; returns the store it opens. */
     private fun openStore(home: Activity): Activity {
@@ -25,23 +24,36 @@ class StoreTest : AppTest() {
 
     private fun bankroll(email: String) = AppHost.server.state.byEmail(email)!!.bankroll
 
-    /** The rows each store page lists (Onside+, Bankroll). */
-    private fun listed(store: Activity) = (store as FragmentActivity).supportFragmentManager.fragments
-        .map { PickFlow.laidOut(it.requireView().findViewById<RecyclerView>(R.id.list)!!).childCount }
+    @Test
+    fun pagesListTheServersProductsWithPlaysPrices() {
+        val store = openStore(AppHost.newUser("list@example.com"))
+        assertEquals(StoreTab.Bankroll.ordinal, store.findViewById<ViewPager>(R.id.storeViewPager)!!.currentItem)
+        // the bankroll packs, priced from Play's catalogue (the once-only offer stays off the list until it was offered)
+        assertEquals(listOf("5,000 Bankroll" to "\$0.99", "30,000 Bankroll" to "\$4.99", "100,000 Bankroll" to "\$9.99"),
+            StoreFlow.offers<BankrollStoreFragment>(store))
+        // the premium page: the day pass, with Play's price in the server's button text (the app asks the
+        // server for its bankroll and day-pass items only)
+        assertEquals(listOf("Day Pass" to "Buy for \$1.99"), StoreFlow.offers<OnsideStoreFragment>(store))
+    }
 
     @Test
-    fun bankrollIsCreditedOnlyForAPurchaseTheServerVerifies() {
-        val store = openStore(AppHost.newUser("shop@example.com"))
-        assertEquals(StoreTab.Bankroll.ordinal, store.findViewById<ViewPager>(R.id.storeViewPager)!!.currentItem)
-        // the app lists only the server's items that Play has details for: with no Play here, none
-        assertEquals(listOf(0, 0), listed(store))
+    fun bankrollIsCreditedOnlyForAPaidPurchase() {
+        val email = "shop@example.com"
+        val store = openStore(AppHost.newUser(email))
+        fun buy(title: String) {
+            StoreFlow.products<BankrollStoreFragment>(store).first { StoreFlow.offer(it).first == title }.performClick()
+            AppHost.settle(store)
+        }
+        // unpaid: Play ends the flow with no purchase, nothing is verified or credited
+        buy("5,000 Bankroll")
+        assertEquals(1000, bankroll(email))
+        assertEquals(emptyList<Purchase>(), StoreFlow.owned(BillingClient.SkuType.INAPP))
 
-        StoreFlow.deliverPurchase(store, "bankroll_5000", "unpaid-token")
-        assertEquals(1000, bankroll("shop@example.com"))
-
-        AppHost.server.approvePurchase("paid-token")
-        StoreFlow.deliverPurchase(store, "bankroll_5000", "paid-token")
-        assertEquals(6000, bankroll("shop@example.com"))
+        // approved by the test at Play and, by its token, at the server: credited, and the app consumes the purchase
+        StoreFlow.approveNextPurchase("bankroll_5000")
+        buy("5,000 Bankroll")
+        assertEquals(6000, bankroll(email))
+        assertEquals(emptyList<Purchase>(), StoreFlow.owned(BillingClient.SkuType.INAPP))
     }
 
     @Test
