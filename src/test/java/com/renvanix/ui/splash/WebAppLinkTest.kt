@@ -11,6 +11,7 @@ import com.renvanix.ui.auth.AuthActivity
 import com.renvanix.ui.nux.NuxActivity
 import com.renvanix.ui.onsidePlus.OnsidePlusSubscribeModalActivity
 import com.renvanix.ui.picks.PickFlow
+import com.renvanix.ui.store.StoreFlow
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,13 +47,12 @@ class WebAppLinkTest : AppTest() {
         val tabs = AppHost.launch()
         assertTrue(tabs.javaClass.name, tabs is BaseTabBarActivity)
         assertEquals(web.id, Session.userId)
-        // a second later, the subscribe offer, with the premium subscription and its price from Play
+        // a second later, the subscribe offer: the premium product the server sells, at its price from Play
         AppHost.idle()
         val offer = AppHost.follow(tabs)
         assertEquals(OnsidePlusSubscribeModalActivity::class.java, offer.javaClass)
-        val list = PickFlow.laidOut(offer.findViewById<RecyclerView>(R.id.list)!!)
-        val row = list.getChildAt(0)
-        assertTrue(AppHost.texts(row).toString(), AppHost.texts(row).any { "$9.99" in it })
+        val row = PickFlow.laidOut(offer.findViewById<RecyclerView>(R.id.list)!!).getChildAt(0)
+        assertEquals("Day Pass" to "Buy for $1.99", StoreFlow.offer(row))
 
         // subscribing without approval: Play cancels, the user stays unpaid
         row.performClick()
