@@ -16,6 +16,7 @@ import com.renvanix.ui.game.OnsideTabLayout
 import com.renvanix.ui.league.LeagueScreens.rows
 import com.renvanix.ui.league.LeagueScreens.texts
 import com.renvanix.ui.league.teams.TeamListView
+import com.renvanix.ui.picks.PickFlow
 import com.renvanix.ui.player.PlayerActivity
 import com.renvanix.ui.team.InjuryAdapter
 import com.renvanix.ui.team.TeamActivity
@@ -37,7 +38,7 @@ class StandingsTest : AppTest() {
     fun standingsListTeamsByConferenceAndOpenATeam() {
         val league = AppHost.newUser()
         openTab(league, "Standings")
-        val standings = league.findViewById<View>(R.id.standingsViewPager)!!
+        val standings = PickFlow.laidOut(league.findViewById<View>(R.id.standingsViewPager)!!)
         val table = texts(standings)
         val afc = listOf("Kansas City", "Buffalo", "Baltimore").map { name -> table.indexOfFirst { it.endsWith(name) } }
         val nfc = listOf("Detroit", "Philadelphia", "San Francisco").map { name -> table.indexOfFirst { it.endsWith(name) } }
