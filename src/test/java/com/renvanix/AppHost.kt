@@ -118,11 +118,14 @@ object AppHost {
     /** How long the app has to stay idle (see [working]) for [follow] to take it as settled. */
     private val QUIET: Duration = Duration.ofSeconds(1)
 
-    /** Lets the app run (main looper and background work) until [state] gives a value; fails, naming [what], once [BOUND] has passed. */
-    fun <T : Any> await(what: String, state: () -> T?): T {
+    /**
+     * Lets the app run (its background work, and the main looper unless not [onMainLooper]) until
+     * [state] gives a value; fails, naming [what], once [BOUND] has passed.
+     */
+    fun <T : Any> await(what: String, onMainLooper: Boolean = true, state: () -> T?): T {
         val end = System.nanoTime() + BOUND.toNanos()
         while (true) {
-            ShadowLooper.idleMainLooper()
+            if (onMainLooper) ShadowLooper.idleMainLooper()
             state()?.let { return it }
             if (System.nanoTime() - end > 0) throw AssertionError("waited ${BOUND.seconds} s for $what")
             Thread.sleep(20)
@@ -130,21 +133,20 @@ object AppHost {
     }
 
     /** Lets the app run until [holds] is true; see [await]. */
-    fun until(what: String, holds: () -> Boolean) {
-        await(what) { true.takeIf { holds() } }
+    fun until(what: String, onMainLooper: Boolean = true, holds: () -> Boolean) {
+        await(what, onMainLooper) { true.takeIf { holds() } }
     }
 
     /** The app's scheduler for delayed steps (Utils.runOnUiThread and runOnBackgroundThread), whose delays are real time. */
     private val scheduler by lazy { Utils::class.java.getDeclaredField("scheduler").apply { isAccessible = true }.get(null) as ThreadPoolExecutor }
 
     /**
-     * True while the app works: a task waits on the main looper or on the app's [scheduler], a call
-     * of its HTTP client runs (OkHttp names the thread after the call's URL while it runs), a
-     * coroutine worker runs, or the stand-in server answers (its [activity] moved since [since]).
+     * True while work of the app runs off the main thread: a step on its [scheduler], a call of its
+     * HTTP client (OkHttp names the thread after the call's URL while it runs), a coroutine worker,
+     * or the stand-in server answering.
      */
-    private fun working(since: Long): Boolean {
-        if (!shadowOf(Looper.getMainLooper()).isIdle || scheduler.queue.isNotEmpty() || scheduler.activeCount > 0) return true
-        if (server.activity().let { it < 0 || it != since }) return true
+    private fun runningInBackground(): Boolean {
+        if (scheduler.activeCount > 0 || server.activity() < 0) return true
         var group = Thread.currentThread().threadGroup
         while (group.parent != null) group = group.parent
         val threads = arrayOfNulls<Thread>(group.activeCount() + 32)
@@ -152,6 +154,10 @@ object AppHost {
             it!!.name.startsWith("OkHttp http") || it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE
         }
     }
+
+    /** True while the app works: a task waits on the main looper or on its [scheduler], the server answered since [since], or work runs in the background. */
+    private fun working(since: Long): Boolean =
+        !shadowOf(Looper.getMainLooper()).isIdle || scheduler.queue.isNotEmpty() || server.activity() != since || runningInBackground()
 
     /** Lets the app run (main looper and its background work) and opens each screen it starts, until it has been idle for [QUIET]. */
     fun follow(from: Activity): Activity {
@@ -187,6 +193,10 @@ object AppHost {
             instrumentation.callActivityOnDestroy(screen)
         }
         created.clear()
+        // the process ends: its delayed steps go with it, and its work under way ends before the
+        // next test starts (what it posts to the main looper goes with the test's looper)
+        scheduler.queue.clear()
+        until("the app's background work to end", onMainLooper = false) { !runningInBackground() }
         val windows = WindowManagerGlobal.getInstance()
         windows.viewRootNames.forEach { windows.removeView(windows.getRootView(it), true) }
     }
