@@ -9,6 +9,8 @@ import com.renvanix.R
 import com.renvanix.ui.global.BottomTabBar
 import com.renvanix.ui.global.TabBarItemView
 import com.renvanix.ui.global.WagerLayout
+import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
 import org.robolectric.Shadows.shadowOf
 
 /** The app's own steps of making a pick, shared by the pick tests. */
@@ -74,6 +76,9 @@ object PickFlow {
     fun returnResults(vararg chain: Activity) = chain.toList().zipWithNext().reversed().forEach { (opener, opened) ->
         if (opened.isFinishing) shadowOf(opener).receiveResult(opened.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
     }
+
+    /** The day game [id] is on, as the server files picks by it (UTC): a game four hours away may be on tomorrow. */
+    fun gameDay(id: Long): LocalDate = AppHost.server.data.let { LocalDate(it.start(it.games[id]!!), DateTimeZone.UTC) }
 
     /** A pick made over plain HTTP in [session] (POST users/me/picks, a form). */
     fun httpPick(session: String, lineId: Long, side: String, units: Int) =

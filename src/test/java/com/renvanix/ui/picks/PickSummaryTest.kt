@@ -4,7 +4,6 @@ import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.model.Session
-import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,8 +19,8 @@ class PickSummaryTest : AppTest() {
         PickFlow.httpPick(session, 90043, "home", 1)
         AppHost.server.finishGame(9004, 20, 27)
 
-        // opened as the pool screens open it: a user and a day
-        PickSummaryActivity.open(home, Session.user, LocalDate.now())
+        // opened as the pool screens open it: a user and the game's day
+        PickSummaryActivity.open(home, Session.user, PickFlow.gameDay(9004))
         val summary = AppHost.follow(home)
         assertEquals(PickSummaryActivity::class.java, summary.javaClass)
 

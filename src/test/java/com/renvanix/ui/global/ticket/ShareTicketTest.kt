@@ -11,7 +11,6 @@ import com.renvanix.R
 import com.renvanix.model.Session
 import com.renvanix.ui.picks.PickFlow
 import com.renvanix.ui.picks.PickSummaryActivity
-import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,8 +28,8 @@ class ShareTicketTest : AppTest() {
         PickFlow.httpPick(AppHost.httpSession(email), 90041, "home", 3)
         AppHost.server.finishGame(9004, 20, 27)
 
-        // the day's picks, opened as the pool screens open them: each game's picks on a ticket with its share button
-        PickSummaryActivity.open(home, Session.user, LocalDate.now())
+        // the picks of the game's day, opened as the pool screens open them: each game's picks on a ticket with its share button
+        PickSummaryActivity.open(home, Session.user, PickFlow.gameDay(9004))
         val summary = AppHost.follow(home)
         val ticket = AppHost.shown<TicketView>(PickFlow.laidOut(summary.findViewById<RecyclerView>(R.id.list)!!)).first()
         ticket.findViewById<View>(R.id.ticketShare)!!.performClick()
