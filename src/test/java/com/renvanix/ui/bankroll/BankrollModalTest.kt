@@ -136,9 +136,10 @@ class BankrollModalTest : AppTest() {
     fun gameCellCoachMarkShowsOnTheFirstVisitOnly() {
         fun marks(screen: Activity) = AppHost.shown<InfoOverlayView>(screen.window.decorView)
         // a new user's League tab points at the first game row: once the welcome is done, at the list's
-        // next load (a list loaded while the welcome was still to come waits for the live games' refresh)
+        // next load (a list loaded while the welcome was still to come waits for the live games' refresh,
+        // which draws its rows in frames)
         val home = AppHost.newUser()
-        val mark = AppHost.await("the game row's coach mark") { marks(home).singleOrNull() }
+        val mark = AppHost.await("the game row's coach mark") { AppHost.idle(); marks(home).singleOrNull() }
         assertEquals("Tap to see odds and bet stats", mark.findViewById<TextView>(R.id.infoText)!!.text.toString())
 
         // its pulse done, the next mark (follow games) takes its place
