@@ -27,9 +27,11 @@ internal class SportsData(val root: JsonObject) {
     fun sport(g: JsonObject) = league(g.int("leagueId"))?.str("sportName") ?: "football"
 
     fun start(g: JsonObject): Long {
-        // today's games (UTC) stay on today at any hour: near midnight the offset stops at the day's edge
-        val today = loadedAt - loadedAt % 86_400_000
-        g.get("minutesFromNow")?.let { return (loadedAt + it.asLong * 60_000).coerceIn(today, today + 86_340_000) }
+        g.get("minutesFromNow")?.let {
+            // today's games (UTC) stay on today at any hour: near midnight the offset stops at the day's edge
+            val today = loadedAt - loadedAt % 86_400_000
+            return (loadedAt + it.asLong * 60_000).coerceIn(today, today + 86_340_000)
+        }
         val day = LocalDate.now(ZoneOffset.UTC).plusDays((g.int("dayOffset") ?: 0).toLong())
         return day.atTime(LocalTime.parse(g.str("time") ?: "18:00")).toInstant(ZoneOffset.UTC).toEpochMilli()
     }
