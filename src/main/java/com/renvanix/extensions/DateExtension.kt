@@ -282,13 +282,13 @@ fun DateTime.relativeDate(other: DateTime): String {
         if (minutes == 1) {
             relativeTime = Util.string(R.string.minuteago_lbl, "1")
         } else
-            relativeTime = Util.string(R.string.minutesago_lbl, (minutes + 1).toString())
+            relativeTime = Util.string(R.string.minutesago_lbl, minutes.toString())
     } else if (diff < 60 * 60 * 24) {
         val hours = Math.ceil((diff / 60.0 / 60)).toInt()
 
         return if (hours == 1) {
             Util.string(R.string.hourago_lbl, "1")
-        } else Util.string(R.string.hoursago_lbl, (hours + 1).toString())
+        } else Util.string(R.string.hoursago_lbl, hours.toString())
     } else if (diff >= 60 * 60 * 24 * 7) {
         // Reached only for 7 days or more; ceil rounds up, so 8 days gives 2 weeks.
         val weeks = Math.ceil((diff / 60.0 / 60 / 24 / 7)).toInt()
