@@ -21,6 +21,9 @@ import com.squareup.picasso.Target
 
 import timber.log.Timber
 
+// Picasso holds targets weakly, so pending targets are kept here until their load finishes.
+private val pendingTargets = mutableSetOf<Target>()
+
 fun TextView.addLogoFor(team: Team, size: Int, position: Int = 0) {
     team.logoUrl?.let {
         addImageFor(it, size, size, position)
@@ -66,6 +69,7 @@ fun TextView.addImageFor(url: String, width: Int, height: Int, position: Int = 0
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
 
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                pendingTargets.remove(this)
                 // The current drawables are kept, so only the slot at position is replaced and the
                 // other sides stay as they are.
                 val drawables = compoundDrawables.apply {
@@ -79,10 +83,11 @@ fun TextView.addImageFor(url: String, width: Int, height: Int, position: Int = 0
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                pendingTargets.remove(this)
                 Timber.w("addImageFor : $url")
             }
 
-        })
+        }.also { pendingTargets.add(it) })
 }
 
 fun TextView.setColor(@ColorRes rId: Int) = setTextColor(ContextCompat.getColor(context, rId))
