@@ -6,4 +6,4 @@ import com.renvanix.api.ApiScope
 import kotlinx.coroutines.CoroutineScope
 
 val ViewModel.apiScope: CoroutineScope
-    get() = CoroutineScope(ApiScope.io + viewModelScope.coroutineContext)
+    get() = CoroutineScope(viewModelScope.coroutineContext + ApiScope.io)
