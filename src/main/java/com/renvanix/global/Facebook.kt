@@ -85,6 +85,11 @@ object Facebook {
 
         val request = GraphRequest.newMeRequest(result.accessToken, GraphRequest.GraphJSONObjectCallback { jsonObject, response ->
             AppDialog.dismiss()
+            if (jsonObject == null) {
+                Timber.i("getting email: %s", response?.error)
+                Snack.showError("Sorry, there was an issue with Facebook login")
+                return@GraphJSONObjectCallback
+            }
             try {
                 // getString throws JSONException when the field is absent, for example when the
                 // user declined the email permission, so the catch below also covers a missing
