@@ -184,9 +184,9 @@ data class BestBetLine (
                                         }
                                 LineType.TeamTotalAway, LineType.TeamTotalHome ->
                                         if (isHomeOverPick) {
-                                                s = bestBet.game.homeTeam.shortName + " o" + total
+                                                s = pickTeam?.shortName + " o" + total
                                         } else if (isAwayUnderPick) {
-                                                s = bestBet.game.awayTeam.shortName + " u" + total
+                                                s = pickTeam?.shortName + " u" + total
                                         }
                                 else -> s = pickOdds
                         }
@@ -243,10 +243,10 @@ data class BestBetLine (
                 if (isPush()) return "Push"
                 when(bestBet.lineType){
                         LineType.Spread -> {
-                                // The margin is the distance between the final score gap and the
-                                // line, with a missing score counted as 0. For example, 24-20
-                                // against a 3.5 spread gives |4 - 3.5| = 0.5.
-                                val f = abs(abs((bestBet.game.homeScore ?: 0) - (bestBet.game.awayScore ?: 0)) - abs(parameter)).decimalOptional
+                                // The margin is the home score gap plus the home line, with a
+                                // missing score counted as 0. For example, 24-20 against a -3.5
+                                // home spread gives |4 - 3.5| = 0.5.
+                                val f = abs(((bestBet.game.homeScore ?: 0) - (bestBet.game.awayScore ?: 0)) + param).decimalOptional
                                 return when {
                                         (isHomeOverWin && isHomeOverPick) -> "Won by $f"
                                         (isAwayUnderWin && isAwayUnderPick) -> "Won by $f"
@@ -260,7 +260,7 @@ data class BestBetLine (
                                 val f = abs(comboScore - parameter).decimalOptional
                                 if (isWin) return if (comboScore > parameter) "Over by $f" else "Under by $f"
                                 else if(isLoss) return if (comboScore > parameter) "Over by $f" else "Under by $f"
-                                return "Push"
+                                return ""
                         }
                         LineType.TeamTotalAway -> {
                                 val f = abs((bestBet.game.awayScore ?: 0) - parameter).decimalOptional
