@@ -365,12 +365,12 @@ public class Competition implements PostProcess, Serializable {
         if(isActive() && endDate != null) {
             LocalDate today = new LocalDate();
             if(endDate.equals(today)) return true;
-            // Both differences count from the date to today, so each is positive only after that
-            // date.
-            int diffWithEnd = Days.daysBetween(endDate,today).getDays();
+            // The end difference counts from today to the end date and the start difference from
+            // the start date to today, so both are positive only while the competition runs.
+            int diffWithEnd = Days.daysBetween(today,endDate).getDays();
             int diffWithStart = Days.daysBetween(startDate,today).getDays();
-            // Given the end date lies in the past, this holds only when today is nearer the end
-            // than the start, for example start 10 days ago and end 3 days ago.
+            // This holds only when today is nearer the end than the start, for example start 10
+            // days ago and end in 3 days.
             if(diffWithEnd > 0 && diffWithStart > 0 && diffWithEnd < diffWithStart) return true;
         }
         return false;
