@@ -45,11 +45,11 @@ class DateRange(
         get() = start == end
 
     /**
-     * Days.daysBetween(end, start) counts from end back to start, so a range ending after it
-     * starts gives a negative count, e.g. 1st to 4th gives -3.
+     * Days.daysBetween(start, end) counts from start forward to end, so a range ending after it
+     * starts gives a positive count, e.g. 1st to 4th gives 3.
      */
     val length: Int?
-        get() = if (end != null) Days.daysBetween(end, start).days else null
+        get() = if (end != null) Days.daysBetween(start, end).days else null
 
     /**
      * An open range reads "starts" plus the date, a single day reads the one-day label plus the
