@@ -151,6 +151,11 @@ public class Discussion implements PostProcess, Commentable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     class TagItem implements Serializable {
         private String objectId;
         private String objectType;
