@@ -45,7 +45,7 @@ class FeedItem(
         user = parlay.user
     }
 
-    constructor(discussion: Discussion) : this(type = FeedItemType.PickTicket, created = DateTime.now()) {
+    constructor(discussion: Discussion) : this(type = FeedItemType.Discussion, created = DateTime.now()) {
         this.discussion = discussion
         user = discussion.comment.user
     }
