@@ -83,7 +83,7 @@ class Game : GameStub(), PostProcess, Const, Commentable, GameItem {
     val isScheduled: Boolean get() = status == GameStatus.Scheduled
     val isDelayed: Boolean get() = status == GameStatus.Delayed
     val isPostponedSuspendedOrDelayed get() = status == GameStatus.Suspended || status == GameStatus.Postponed || status == GameStatus.Delayed || status == GameStatus.Cancelled
-    val isPostponedOrSuspended: Boolean get() = status == GameStatus.Postponed || status == GameStatus.Delayed || status == GameStatus.Cancelled
+    val isPostponedOrSuspended: Boolean get() = status == GameStatus.Postponed || status == GameStatus.Suspended || status == GameStatus.Delayed || status == GameStatus.Cancelled
 
     val isInProgressOrComplete: Boolean get() = status == GameStatus.Complete || status == GameStatus.InProgress || status == GameStatus.Halftime
     val isFootball: Boolean get() = sport == Sport.football
