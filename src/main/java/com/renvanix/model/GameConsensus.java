@@ -63,7 +63,7 @@ public class GameConsensus {
         // With no stars the display falls back to "--%" rather than dividing by zero.
         if(total > 0) {
             int homeOrUnder = Math.round(homeOrUnderStars / (float) total * 100f);
-            int draw = Math.round(drawStars / (float) total * 100f);
+            int draw = Math.min(Math.round(drawStars / (float) total * 100f), 100 - homeOrUnder);
             homeOrUnderStarPercentage = homeOrUnder + "%";
             drawStarPercentage = draw + "%";
             // Away or over takes the remainder so the three add to 100 despite rounding, for
