@@ -78,6 +78,7 @@ public class Line implements Const, Serializable {
     static final LineType[] lineTypeOrder = { LineType.MoneyLine, LineType.Spread, LineType.OverUnder };
 
     public Line(int id) {
+		this.id = id;
 	}
 
 	public void setHomeOdds(String homeOdds) {
@@ -616,9 +617,10 @@ public class Line implements Const, Serializable {
 	
 	public int getHomeMoneyLineNumber(){
 		int homeOddsNumber = 100;
-        if (getHomeOdds() != null && !getString(R.string.pickem_lbl).equals(getHomeOdds())) {
-            boolean isMinus = getHomeOdds().startsWith("-");
-            Integer oddsNum = Utils.toInteger(getHomeOdds().substring(1));
+        if (homeOdds != null && !getString(R.string.pickem_lbl).equals(homeOdds)) {
+            boolean isMinus = homeOdds.startsWith("-");
+            boolean hasSign = isMinus || homeOdds.startsWith("+");
+            Integer oddsNum = Utils.toInteger(hasSign ? homeOdds.substring(1) : homeOdds);
             if (oddsNum != null) {
                 homeOddsNumber = isMinus ? -oddsNum : oddsNum;
             }
@@ -628,9 +630,10 @@ public class Line implements Const, Serializable {
 
     public int getDrawOddsNumber(){
         int drawOddsNumber = 100;
-        if (getDrawOdds() != null && !getString(R.string.pickem_lbl).equals(getDrawOdds())) {
-            boolean isMinus = getDrawOdds().startsWith("-");
-            Integer oddsNum = Utils.toInteger(getDrawOdds().substring(1));
+        if (drawOdds != null && !getString(R.string.pickem_lbl).equals(drawOdds)) {
+            boolean isMinus = drawOdds.startsWith("-");
+            boolean hasSign = isMinus || drawOdds.startsWith("+");
+            Integer oddsNum = Utils.toInteger(hasSign ? drawOdds.substring(1) : drawOdds);
             if (oddsNum != null) {
                 drawOddsNumber = isMinus ? -oddsNum : oddsNum;
             }
