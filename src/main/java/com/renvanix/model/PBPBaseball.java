@@ -31,7 +31,9 @@ public class PBPBaseball implements PostProcess {
         sections = new ArrayList<>();
         if (innings != null) {
             for (PBPBaseballInning inning : innings.values()) {
-                sections.addAll(inning.sections);
+                if (inning.sections != null) {
+                    sections.addAll(inning.sections);
+                }
             }
         }
         Collections.reverse(sections);
