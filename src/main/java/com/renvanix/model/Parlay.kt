@@ -32,11 +32,10 @@ data class Parlay(val id : Long,
     companion object {
         fun from(legs: List<ParlayLeg>, confidence: Int, unitBet: Int): Parlay {
             val factor = Parlay.factorForLegs(legs)
-            val odds = Parlay.convertFactorToOdds(factor)
+            val odds = Parlay.convertFactorToOdds(factor + 1)
             val bankrollRisk = (confidence * unitBet).toFloat()
-            // The factor minus 1 is rounded to a whole number before multiplying, so a factor of
-            // 2.6 pays 2 times the risk.
-            val bankrollToWin = bankrollRisk * (factor - 1).roundToInt()
+            // The risk is multiplied by the net factor and the result is rounded to a whole number.
+            val bankrollToWin = (bankrollRisk * factor).roundToInt().toFloat()
 
             return Parlay(0, Session.user, confidence, bankrollRisk, bankrollToWin, legs, factor, odds)
         }
@@ -102,19 +101,19 @@ data class Parlay(val id : Long,
         factor = factorForLegs(legs)
         // Adds 1 back because factorForLegs returns the net factor, not the gross factor.
         odds = Parlay.convertFactorToOdds(factor + 1)
-        // Uses the net factor, so confidence 2, factor 2.0 and unit 10 give (4 - 2) * 10 = 20.
-        bankrollToWin = ((confidence * factor - confidence) * Session.user.bankroll.unitBet).roundToInt().toFloat()
+        // Uses the net factor, so confidence 2, factor 2.0 and unit 10 give 2 * 2.0 * 10 = 40.
+        bankrollToWin = (confidence * factor * Session.user.bankroll.unitBet).roundToInt().toFloat()
     }
 
     fun removeLeg(leg: ParlayLeg) {
         legs = legs.toMutableList().apply { remove(leg) }
         factor = factorForLegs(legs)
         odds = Parlay.convertFactorToOdds(factor + 1)
-        bankrollToWin = ((confidence * factor - confidence) * Session.user.bankroll.unitBet).roundToInt().toFloat()
+        bankrollToWin = (confidence * factor * Session.user.bankroll.unitBet).roundToInt().toFloat()
     }
 
     fun getPotentialOddsWithAdditionOfLine(line: Line, lineSelection: LineSelection): Int {
-        return Parlay.convertFactorToOdds(factor * line.calculateLegFactor(lineSelection))
+        return Parlay.convertFactorToOdds((if (legs.isEmpty()) 1f else factor + 1) * line.calculateLegFactor(lineSelection))
     }
 
     fun getPotentialOddsWithAdditionOfLineDisplay(line: Line, lineSelection: LineSelection): String {
