@@ -36,10 +36,9 @@ open class Team(
     ) : Serializable
 
     /**
-     * This is computed once at construction from leagueId and shortName. Unlike the getters below,
-     * it is not re-read.
+     * This is computed from leagueId and shortName each time it is read, like the getters below.
      */
-    val venueUrl: String? = if (isBaseball) {
+    val venueUrl: String? get() = if (isBaseball) {
         "https://static.scoresapp.example/venues/mlb/${shortName.lowercased}.jpg"
     } else if (isNFL) {
         "https://static.scoresapp.example/venues/nfl/${shortName.lowercased}.jpg"
