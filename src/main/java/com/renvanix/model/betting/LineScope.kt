@@ -167,7 +167,7 @@ enum class LineScope(val raw: String) : Serializable {
                 when (it) {
                     "h1", "1h" -> H1
                     "h2", "2h" -> H2
-                    "full" -> Full
+                    "full", "fg" -> Full
                     "1p", "p1" -> P1
                     "2p", "p2" -> P2
                     "3p", "p3" -> P3
