@@ -54,7 +54,7 @@ class GameStateFootball(type: String,
      * team's short name is missing.
      */
     fun isRedzone(): Boolean {
-        currentYardLine?.toIntOrNull()?.let { yardage ->
+        currentYardLine?.trim()?.takeLastWhile { it.isDigit() }?.toIntOrNull()?.let { yardage ->
             if (isHomePossession() && yardage <= 20) {
                 return currentYardLine?.startsWith(game?.awayTeam?.shortName ?: "XX") ?: false
             } else if (isAwayPossession() && yardage <= 20) {
