@@ -63,6 +63,7 @@ object PushNotifDataSource {
             val id = cursor.getInt(cursor.getColumnIndex(ID))
             result.add(id)
         }
+        cursor.close()
 
         val clearDb = OnsideDbHelper.shared.writableDatabase
 
