@@ -50,13 +50,17 @@ object UserAccountDataSource {
     private fun getAccount(cursor: Cursor): Account? {
         var account: Account? = null
 
-        while (cursor.moveToNext()) {
+        try {
+            while (cursor.moveToNext()) {
 
-            val acct = cursor.getString(cursor.getColumnIndex(ACCOUNT))
-            if (!TextUtils.isEmpty(acct)) {
-                account = Serializer.fromJson(acct, Account::class.java)
-                break
+                val acct = cursor.getString(cursor.getColumnIndex(ACCOUNT))
+                if (!TextUtils.isEmpty(acct)) {
+                    account = Serializer.fromJson(acct, Account::class.java)
+                    break
+                }
             }
+        } finally {
+            cursor.close()
         }
 
         return account
