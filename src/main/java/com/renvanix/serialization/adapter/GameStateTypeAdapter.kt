@@ -40,6 +40,7 @@ class GameStateTypeAdapter : TypeAdapterFactory {
                 // The whole object is parsed into a tree first, so "type" can be read before the
                 // concrete class is chosen.
                 val json = Streams.parse(input)
+                if (json.isJsonNull) return null
                 // The "type" field selects the concrete game state class
                 val typeString = json?.asJsonObject?.get("type")?.asString
 
