@@ -41,7 +41,8 @@ class UserTypeAdapterFactory : TypeAdapterFactory {
 
             override fun read(input: JsonReader): T {
                 val element = Streams.parse(input)
-                // Throws if the JSON is not an object, so a null or array payload fails here.
+                if (element.isJsonNull) return null as T
+                // Throws if the JSON is not an object, so an array payload fails here.
                 val obj = element.asJsonObject
 
                 // The concrete user type is chosen by the fields present in the JSON
