@@ -22,8 +22,9 @@ class CompetitionSelectorView : FrameLayout {
      */
     fun update(competition: Competition, selected: Boolean, listener: CompoundButton.OnCheckedChangeListener) {
         findViewById<AppCompatTextView>(R.id.labelView)!!.setText(competition.name)
-        // Checked state is set before the listener, so the previous listener would still get this
-        // change if the view is reused.
+        // The previous listener is cleared before the checked state is set, so a reused view does
+        // not report this change to it.
+        findViewById<AppCompatCheckBox>(R.id.checkBox)!!.setOnCheckedChangeListener(null)
         findViewById<AppCompatCheckBox>(R.id.checkBox)!!.isChecked = selected
         findViewById<AppCompatCheckBox>(R.id.checkBox)!!.setOnCheckedChangeListener(listener)
 
