@@ -9,7 +9,15 @@ import com.renvanix.model.User
 import kotlinx.coroutines.withContext
 
 suspend fun AuthActivity.guestLogin() {
-    val res = ApiClient.createUser(UserCreateRequest(true))
+    // A response that can't be read, such as one without a user detail, throws here.
+    val res = try {
+        ApiClient.createUser(UserCreateRequest(true))
+    } catch (e: Exception) {
+        withContext(ApiScope.main) {
+            loginAfterSignUpFailed(null)
+        }
+        return
+    }
     // Any missing body counts as failure here, including a successful response with no payload;
     // the failure UI runs on the main scope.
     val body = res.body() as UserResponse? ?: run {
