@@ -139,6 +139,7 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
         }
 
     private var countUpdated = false
+    private var unitsAutoExpanded = false
     private val unitSelectorExpandedCount = 5
 
     private var units: List<Int> = listOf()
@@ -206,6 +207,13 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
         updateUnitsLayout()
         EventBus.getDefault().register(this)
         Timber.d("unitBet $unitBet")
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onDetachedFromWindow() {
@@ -305,8 +313,7 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
 
     /**
      * This runs on every update(). While the expanded count is at most unitSelectorExpandedCount
-     * and the bankroll covers the minimum, it toggles the chooser each time, so repeated updates
-     * switch it open and shut in turn.
+     * and the bankroll covers the minimum, it opens the chooser once for this instance.
      */
     private fun updateUnitsLayout() {
         bankrollUnitsLayout.isEnabled = canModifyUnits
@@ -324,8 +331,11 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
                 }
             })
 
-            if (!notEnoughBankroll && Account.get.unitChooserExpandedCount <= unitSelectorExpandedCount) {
-                toggleUnits()
+            if (!unitsAutoExpanded && !notEnoughBankroll && Account.get.unitChooserExpandedCount <= unitSelectorExpandedCount) {
+                unitsAutoExpanded = true
+                if (!unitsExpanded) {
+                    toggleUnits()
+                }
             }
         } else {
             bankrollEdit.setOnClickListener(null)
@@ -337,16 +347,17 @@ class BankrollWagerLayout : LinearLayout, WagerLayout.WagerDelegate {
      * this pick. Otherwise it becomes the account unit bet and is sent to the server.
      */
     private fun updateUnit(idx: Int) {
-        if (bankrollBelowUnitBet) {
+        val belowUnitBet = bankrollBelowUnitBet
+        if (belowUnitBet) {
             tempUnitBet = units[idx]
         } else {
             Session.user.bankroll.unitBet = units[idx]
         }
 
-        // The condition is evaluated again on the IO coroutine after the assignment above, so it
-        // reflects the updated unit bet, not the state at the moment of the tap.
+        // The condition uses the state captured at the moment of the tap, before the assignment
+        // above.
         GlobalScope.launch(ApiScope.io) {
-            if (!bankrollBelowUnitBet) {
+            if (!belowUnitBet) {
                 ApiClient.updateUser(UserUpdateRequest(units[idx]))
             }
         }

@@ -37,6 +37,8 @@ class InfoPageTest : AppTest() {
         AppHost.server.state.byEmail(email)!!.wagered = 5000
         val pick = PickFlow.openGame(PickFlow.openPickTab(AppHost.logIn(email)), "Detroit", "Buffalo")
         PickFlow.straight(pick, 90041, "Home")
+        // on the first picks the unit chooser opens by itself; closed, the info button shows
+        pick.findViewById<View>(R.id.bankrollEdit)!!.performClick()
 
         // the wager's info button opens the info pages on the Bankroll tab
         pick.findViewById<View>(R.id.bankrollInfoLayout)!!.performClick()
