@@ -36,8 +36,8 @@ fun map(filter: ConsensusFilter, response: ConsensusResponse?): ConsensusListUiM
 
 @Suppress("UNCHECKED_CAST")
 private fun Map<LineScope, ConsensusScope>.map(filter: ConsensusFilter): List<ConsensusUiModel> {
-    // Null games give null entries, just as the per-game mapper returns them
-    return (this[filter.scope]?.leagueGames?.map { map(it, filter) } ?: emptyList()) as List<ConsensusUiModel>
+    // Null games are skipped, since the per-game mapper returns null for them
+    return (this[filter.scope]?.leagueGames?.mapNotNull { map(it, filter) } ?: emptyList()) as List<ConsensusUiModel>
 }
 
 /**
