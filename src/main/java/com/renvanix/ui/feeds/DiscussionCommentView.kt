@@ -89,9 +89,13 @@ class DiscussionCommentView : FrameLayout
         nameView.text = comment.user.fullName
         if (!comment.user.isAppUser)
         {
-            // A listener is attached only for users who are not the app user. A reused row keeps
-            // whatever listener an earlier comment left on this view.
+            // A listener is attached only for users who are not the app user; for the app user the
+            // listener an earlier comment left on this reused view is cleared below.
             nameView.setDoubleClickListener(View.OnClickListener { ProfileActivity.open(context, comment.user) })
+        }
+        else
+        {
+            nameView.setOnClickListener(null)
         }
 
         val agreeButton = findViewById<AppCompatTextView>(R.id.agreeButton)!!
@@ -128,11 +132,11 @@ class DiscussionCommentView : FrameLayout
             // A blocked user gets neither follow nor unfollow, only report and unblock.
             if (!isBlocked && Session.isFollowing(user))
             {
-                val unfollow = context.getString(R.string.unfollow_btn)
+                val unfollow = context.getString(R.string.unfollowuser_lbl)
                 options.add(unfollow)
             }
             else if (!isBlocked) {
-                val follow = context.getString(R.string.follow_btn)
+                val follow = context.getString(R.string.followuser_lbl)
                 options.add(follow)
             }
 
@@ -224,11 +228,11 @@ class DiscussionCommentView : FrameLayout
         AppDialog.showWait(context)
 
         CoroutineScope(ApiScope.io).launch {
-            val response = ApiClient.banUser(user.id)
+            val response = try { ApiClient.banUser(user.id) } catch (e: Exception) { null }
 
             withContext(Dispatchers.Main) {
                 AppDialog.dismiss()
-                if (response.isSuccessful) {
+                if (response?.isSuccessful == true) {
                     Snack.show(user.fullName + " banned!")
                 }
                 else {
