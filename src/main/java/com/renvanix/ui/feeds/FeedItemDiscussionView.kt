@@ -151,6 +151,7 @@ class FeedItemDiscussionView : AbstractFeedItemView {
         if (inDetailView) {
             findViewById<AppCompatTextView>(R.id.commentButton)!!.visibility = View.GONE
         } else {
+            findViewById<AppCompatTextView>(R.id.commentButton)!!.visibility = View.VISIBLE
             // Views are recycled across feed items, so earlier responses are cleared before new
             // ones are added.
             findViewById<LinearLayout>(R.id.responsesLayout)!!.removeAllViews()
@@ -359,6 +360,8 @@ class FeedItemDiscussionView : AbstractFeedItemView {
                 updateLikeForPick(like)
             } else if (item.parlay != null) {
                 updateLikeForParlay(like)
+            } else {
+                likeButtonsUpdating = false
             }
         }
     }
