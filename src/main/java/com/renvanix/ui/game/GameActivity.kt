@@ -312,11 +312,13 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
         schedule?.cancel()
 
         val scheduleName = "game_screen"
-        // Both delay and period are 20 * 1000 = 20000 ms. Ticks run on the timer thread and only
+        // Both delay and period are 20 * 1000 = 20000 ms. Ticks post to the main thread and only
         // refresh games in progress while online.
         schedule = timer(scheduleName, false, autoRefreshSecondsPending * 1000, autoRefreshSecondsPending * 1000) {
-            if (game.isInProgress && ConnectionMgr.isOnlineIfNotNotify()) {
-                fetchGameWithLivePool()
+            runOnUiThread {
+                if (game.isInProgress && ConnectionMgr.isOnlineIfNotNotify()) {
+                    fetchGameWithLivePool()
+                }
             }
         }
         // One fetch runs at once on resume instead of waiting for the first 20 s tick.
@@ -367,11 +369,10 @@ class GameActivity : BaseToolbarActivity(), GameHeaderView.GameHeaderDelegate {
                 // Only the first game in the response is used; an empty list is reported the same
                 // way as a failed call.
                 response.body()?.games?.firstOrNull()?.let {
-                    // The game is replaced before the live pool is merged, so
-                    // setLivePoolFromGameFeed compares the new game with itself and keeps whatever
-                    // pool it arrived with.
-                    game = it
+                    // The live pool is merged before the game is replaced, so
+                    // setLivePoolFromGameFeed can keep the pool already held.
                     setLivePoolFromGameFeed(it)
+                    game = it
                     fetchGameLeaderBoard()
                     EventBus.getDefault().post(GameEvent(it))
                 } ?: run {
