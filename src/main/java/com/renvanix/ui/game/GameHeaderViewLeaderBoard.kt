@@ -85,8 +85,8 @@ class GameHeaderViewLeaderBoard : LinearLayout {
 
         findViewById<RecyclerView?>(R.id.list_leader_board)?.adapter?.notifyDataSetChanged()
 
-        // The pick prompt is only ever made visible here, never hidden, so it can remain after
-        // picking closes. The button reads add-to-parlay while a parlay is in progress.
+        // The pick prompt is shown only while picking is active and the user has no picks, and is
+        // hidden otherwise. The button reads add-to-parlay while a parlay is in progress.
         if (game.isPickingActive && !game.hasPicks) {
 
             findViewById<RelativeLayout>(R.id.layout_user_make_pick)!!.visibility =
@@ -96,6 +96,9 @@ class GameHeaderViewLeaderBoard : LinearLayout {
                 if (ParlayManager.hasParlay) R.string.addtoparlay_btn else R.string.makepick_btn
             )
 
+        } else {
+            findViewById<RelativeLayout>(R.id.layout_user_make_pick)!!.visibility =
+                View.GONE
         }
         // The click listener is set on every update, whether or not the prompt is visible, so it
         // always calls the latest delegate.
@@ -139,7 +142,7 @@ class GameHeaderViewLeaderBoard : LinearLayout {
         val isLeaderBoard = gameHeaderUIModel?.hasLeaderBoard ?: false
         Timber.d("isLivePool ${game.livePool}  ${game.id} ${isLeaderBoard}")
         // The live-pool banner only appears for unfinished live-pool games without a leaderboard.
-        // It is never set back to GONE here.
+        // It is set back to GONE otherwise.
         if (game.isLivePool && !isLeaderBoard  && !game.isComplete) {
             findViewById<View>(R.id.layout_live_pool_header)!!.visibility = View.VISIBLE
             val livePool = game.livePool
@@ -177,6 +180,8 @@ class GameHeaderViewLeaderBoard : LinearLayout {
                 }
 
             }
+        } else {
+            findViewById<View>(R.id.layout_live_pool_header)!!.visibility = View.GONE
         }
     }
 }
