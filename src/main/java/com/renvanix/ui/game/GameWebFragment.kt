@@ -180,7 +180,7 @@ class GameWebFragment : Fragment() {
             // JavaScript interface calls arrive off the main thread, so the refresh state is
             // changed on the UI thread.
             Utils.runOnUiThread(activity) {
-                requireView().findViewById<RefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
+                view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.isRefreshing = false
             }
         }
     }
