@@ -42,10 +42,11 @@ class GameFeedBetTrendsView : LinearLayout {
     Timber.d("conference $conference")
 
     if (gameBetTrendsResponse != null) {
-      // Only the first stats entry of each team feeds the summary text; an empty stats list throws
-      // here rather than yielding null.
-      val awayTrend = gameBetTrendsResponse.gameAnalysis?.awayTeam?.stats?.get(0)
-      val homeTrend = gameBetTrendsResponse.gameAnalysis?.homeTeam?.stats?.get(0)
+      visibility = View.VISIBLE
+      // Only the first stats entry of each team feeds the summary text; an empty stats list yields
+      // null.
+      val awayTrend = gameBetTrendsResponse.gameAnalysis?.awayTeam?.stats?.firstOrNull()
+      val homeTrend = gameBetTrendsResponse.gameAnalysis?.homeTeam?.stats?.firstOrNull()
 
       // A volatility of exactly zero, or a missing trend, gets the same color as a negative one.
       val awayVolatilityColor = if (awayTrend != null && awayTrend.volatility > 0) "#7f9d00" else "#aa3304"
@@ -66,7 +67,7 @@ class GameFeedBetTrendsView : LinearLayout {
       }
     }
     else {
-      // Once hidden, this view is never made visible again by a later update that carries a
+      // Once hidden, this view is made visible again by a later update that carries a
       // response.
       visibility = View.GONE
     }
