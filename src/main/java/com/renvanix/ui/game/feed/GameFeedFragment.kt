@@ -80,6 +80,8 @@ class GameFeedFragment : Fragment() {
 
     private var decoration: BottomBorderDecoration? = null
 
+    private var headerScrollListener: RecyclerView.OnScrollListener? = null
+
     companion object {
         fun newInstance(game: Game, gameLeaderBoard: GameHeaderUIModel?, delegate: GameHeaderView.GameHeaderDelegate): GameFeedFragment {
             val fragment = GameFeedFragment()
@@ -181,6 +183,7 @@ class GameFeedFragment : Fragment() {
         // Accumulates scroll distance in one direction only, so the header is hidden or shown
         // after more than MINIMUM (25) px of steady scrolling. The count resets on every toggle
         // and stops growing once movement is in the direction that was already applied.
+        headerScrollListener?.let { requireView().list.removeOnScrollListener(it) }
         requireView().list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -199,7 +202,7 @@ class GameFeedFragment : Fragment() {
                     scrollDist += dy
                 }
             }
-        })
+        }.also { headerScrollListener = it })
     }
 
     inner class GameLinearLayoutManager : LinearLayoutManager(activity) {
@@ -216,8 +219,8 @@ class GameFeedFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // init runs here as well as in onViewCreated, and each call adds another scroll listener
-        // to the list.
+        // init runs here as well as in onViewCreated, and each call replaces the header scroll
+        // listener on the list.
         init()
         // The feed request is delayed by 750 ms after resume.
         Utils.runOnUiThread(activity, Runnable { fetchFeed() }, 750)
@@ -316,7 +319,7 @@ class GameFeedFragment : Fragment() {
                     hasMore = false
                 }
                 (activity as? BaseToolbarActivity)?.toolbar?.hideRefreshing()
-                requireView().refreshLayout?.setRefreshing(false)
+                view?.refreshLayout?.setRefreshing(false)
                 delegate.show()
             }
         }
@@ -401,7 +404,7 @@ class GameFeedFragment : Fragment() {
             }
         }
         items = newItems;
-        requireView().list.let {
+        view?.list?.let {
             it.adapter?.notifyDataSetChanged()
         }
     }
@@ -418,13 +421,13 @@ class GameFeedFragment : Fragment() {
         // empty, so it is never added twice.
         if (items.isEmpty()) {
             decoration?.let {
-                requireView().list?.removeItemDecoration(it)
+                view?.list?.removeItemDecoration(it)
                 decoration = null
             }
         } else {
             if (decoration == null) {
                 decoration = BottomBorderDecoration().also {
-                    requireView().list?.addItemDecoration(it)
+                    view?.list?.addItemDecoration(it)
                 }
             }
         }
