@@ -112,6 +112,8 @@ class GameFeedHeaderView: FrameLayout {
                 findViewById<RecyclerView>(R.id.pager)!!.visibility = View.GONE
                 toggle.visibility = View.GONE
             } else {
+                findViewById<RecyclerView>(R.id.pager)!!.visibility = View.VISIBLE
+                toggle.visibility = View.VISIBLE
                 // A linked map keeps scopes in first-seen order, though the pages below pick
                 // scopes explicitly; consensus with any other scope is grouped but never shown.
                 val consensusByScope = linkedMapOf<LineScope, MutableList<GameConsensus>>()
