@@ -35,6 +35,7 @@ class GameFeedHeaderViewNew : LinearLayout {
     private var items: List<Sentiment> = emptyList()
     private lateinit var game: Game
     private var isSubscribed: Boolean = false
+    private var selectionScrollListener: RecyclerView.OnScrollListener? = null
 
 
     constructor(context: Context) : super(context)
@@ -110,6 +111,9 @@ class GameFeedHeaderViewNew : LinearLayout {
                 this.toggle.visibility = View.GONE
                 this.visibility = View.GONE
             } else {
+                this.findViewById<RecyclerView>(R.id.pager)!!.visibility = View.VISIBLE
+                this.toggle.visibility = View.VISIBLE
+                this.visibility = View.VISIBLE
                 // One toggle label per sentiment, in the same order as the pager pages.
                 val labels = sentiments.map {
                     it.lineType.getName
@@ -142,7 +146,8 @@ class GameFeedHeaderViewNew : LinearLayout {
                         // Starts from the first page, matching the pager before any swipe.
                         this.findViewById<AppCompatTextView>(R.id.tv_selection)!!.text = getConsensusButtonText(sentiments[0])
                         // Refresh the button text for the page the pager settled on
-                        findViewById<RecyclerView>(R.id.pager)!!.addOnScrollListener(object: RecyclerView.OnScrollListener(){
+                        selectionScrollListener?.let { findViewById<RecyclerView>(R.id.pager)!!.removeOnScrollListener(it) }
+                        val listener = object: RecyclerView.OnScrollListener(){
                             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                                 super.onScrollStateChanged(recyclerView, newState)
                                 // 0 is RecyclerView.SCROLL_STATE_IDLE: the text is only refreshed
@@ -159,7 +164,9 @@ class GameFeedHeaderViewNew : LinearLayout {
                                 }
                             }
 
-                        });
+                        }
+                        selectionScrollListener = listener
+                        findViewById<RecyclerView>(R.id.pager)!!.addOnScrollListener(listener)
                     } else {
                         // Never reached: this branch runs only when sentiments is not empty.
                         this.findViewById<AppCompatTextView>(R.id.tv_selection)!!.text =  if (Session.user.bestBestFreeTrialEligible) resources.getString(R.string.start_trail_text) else resources.getString(R.string.unlock_now)
