@@ -25,10 +25,10 @@ abstract class BaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
     private val homeTop = itemView.findViewById<View>(R.id.home_top)!!
     private val awayTop = itemView.findViewById<View>(R.id.away_top)!!
 
-    private val awayAllText = homeAll.findViewById<AppCompatTextView>(R.id.tv_text)!!
-    private val homeAllText = awayAll.findViewById<AppCompatTextView>(R.id.tv_text)!!
-    private val awayTopText = homeTop.findViewById<AppCompatTextView>(R.id.tv_text)!!
-    private val homeTopText = awayTop.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val homeAllText = homeAll.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val awayAllText = awayAll.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val homeTopText = homeTop.findViewById<AppCompatTextView>(R.id.tv_text)!!
+    private val awayTopText = awayTop.findViewById<AppCompatTextView>(R.id.tv_text)!!
 
     private val homeAllLock = homeAll.findViewById<AppCompatImageView>(R.id.iv_lock)!!
     private val awayAllLock = awayAll.findViewById<AppCompatImageView>(R.id.iv_lock)!!
