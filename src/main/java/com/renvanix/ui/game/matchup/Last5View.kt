@@ -74,6 +74,8 @@ class Last5View : ConstraintLayout {
         // toggles and texts are therefore ready if the view is made visible again.
         if (last5MatchUp?.availableScopes.isNullOrEmpty()) {
             visibility = View.GONE
+        } else {
+            visibility = View.VISIBLE
         }
         initLast5Toggles(
             last5MatchUp?.availableScopes,
@@ -301,6 +303,7 @@ class Last5View : ConstraintLayout {
             value > 0 -> {
                 bottomLayout.visibility = View.INVISIBLE
                 topLayout.visibility = View.VISIBLE
+                topview.visibility = View.VISIBLE
                 toptext.text = value.toString()
                 // The bar's height is derived from the value itself, so larger margins draw taller
                 // bars. The same call scales negative bars below.
