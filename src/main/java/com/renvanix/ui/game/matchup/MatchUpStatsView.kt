@@ -50,6 +50,7 @@ class MatchUpStatsView : ConstraintLayout {
             visibility = GONE
             return
         }
+        visibility = VISIBLE
         // A custom left or right name replaces the team's short name and gets no logo; only the
         // fallback team name gets an 18dp logo.
         matchUpStatsUiModel?.let {
@@ -75,9 +76,9 @@ class MatchUpStatsView : ConstraintLayout {
                         Size(Measure.densityInt(18), Measure.densityInt(18)), 2)
 
             }
-            // The combined list wins when present; otherwise the Left list is shown first, which
-            // matches the Offense and fallback toggle choices.
-            setStats(it.matchUpStatsUiModelItems ?: it.matchUpStatsUiModelItemsLeft)
+            // The combined list wins when present; otherwise the list for the selected unit is
+            // shown, Right for Defense and Left for Offense and fallback toggle choices.
+            setStats(it.matchUpStatsUiModelItems ?: if (filter.unit == "Defense") it.matchUpStatsUiModelItemsRight else it.matchUpStatsUiModelItemsLeft)
         }
         // Runs even when the model is null, but initToggle returns at once because the toggles are
         // then null.
