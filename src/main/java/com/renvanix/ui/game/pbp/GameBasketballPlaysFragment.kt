@@ -159,10 +159,10 @@ class GameBasketballPlaysFragment : GamePlaysFragment() {
                 val period = (items[position] as Period).period
 
                 text = when {
-                    // Periods 1 to 4 are labeled as quarters. From period 5 on, the same number is
-                    // labeled as an overtime, so period 5 reads as the 5th, not the 1st, overtime.
+                    // Periods 1 to 4 are labeled as quarters. From period 5 on, the number less four
+                    // is labeled as an overtime, so period 5 reads as the 1st overtime.
                     period.number < 5 -> "${period.number.ordinalAppended} Quarter"
-                    else -> "${period.number.ordinalAppended} Overtime"
+                    else -> "${(period.number - 4).ordinalAppended} Overtime"
                 }
             }
         }
