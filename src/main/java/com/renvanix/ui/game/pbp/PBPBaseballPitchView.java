@@ -104,8 +104,8 @@ public class PBPBaseballPitchView extends FrameLayout {
             // up here, so 94.6 gives "95 MPH ".
             pitchSpeed = String.format("%.0f MPH ", f);
         }
-        if (play.pitchType != null) {
-            // Capitalizes just the first letter; an empty pitch type throws here.
+        if (play.pitchType != null && !play.pitchType.isEmpty()) {
+            // Capitalizes just the first letter.
             pitchSpeed += play.pitchType.substring(0, 1).toUpperCase() + play.pitchType.substring(1, play.pitchType.length());
         } else {
             pitchSpeed += "Pitch";
