@@ -112,8 +112,13 @@ public class PBPFootballFieldView extends View {
         teamPrimaryColor = (teamColor == null) ? getResources().getColor(R.color.black) : teamColor.getPrimaryColor();
         teamSecondaryColor = (teamColor == null) ? getResources().getColor(R.color.white) : teamColor.getSecondaryColor();
 
-        // With a null result the flags, directions and icon keep whatever an earlier drive set on
-        // this view.
+        // A drive that starts and ends on the same yard points left to right.
+        arrowLR = drive.getYardStarted() <= drive.getYardEnded();
+        // A loss of yards reverses the direction from the arrow's, so driveLR is the direction
+        // the offense was heading.
+        driveLR = (drive.getYardsGained() >= 0 ? arrowLR : !arrowLR);
+
+        // With a null result the flags are cleared and no icon is drawn.
         if (drive.getResult() != null) {
             String result = drive.getResult().toLowerCase();
 
@@ -123,12 +128,6 @@ public class PBPFootballFieldView extends View {
             iconInEndzone = ("touchdown".equals(result) || result.indexOf("fieldgoal") != -1);
             iconInOppositeEndzone = ("safety".equals(result));
             alsoTouchdown = ("fumblesix".equals(result) || "picksix".equals(result));
-
-            // A drive that starts and ends on the same yard points left to right.
-            arrowLR = drive.getYardStarted() <= drive.getYardEnded();
-            // A loss of yards reverses the direction from the arrow's, so driveLR is the direction
-            // the offense was heading.
-            driveLR = (drive.getYardsGained() >= 0 ? arrowLR : !arrowLR);
 
             if ("fieldgoal".equals(result)) {
                 setBitmap(R.drawable.nflpbp_icons_fieldgoal, !driveLR);
@@ -151,6 +150,11 @@ public class PBPFootballFieldView extends View {
             } else {
                 bitmap = null;
             }
+        } else {
+            iconInEndzone = false;
+            iconInOppositeEndzone = false;
+            alsoTouchdown = false;
+            bitmap = null;
         }
     }
 
