@@ -73,6 +73,7 @@ class GameSentimentsFragment : BaseFragment() {
     private var isListVisible = true
     private var scrollDist = 0
     private val MINIMUM = 25
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -104,8 +105,8 @@ class GameSentimentsFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // init() runs here and in onViewCreated, so every resume adds another scroll listener to
-        // sentimentList; each one moves scrollDist on its own.
+        // init() runs here and in onViewCreated; each run replaces the previous scroll listener on
+        // sentimentList so only one moves scrollDist.
         init()
         onFilter()
     }
@@ -127,6 +128,7 @@ class GameSentimentsFragment : BaseFragment() {
         // disagree until the next threshold crossing.
         delegate.show()
 
+        scrollListener?.let { sentimentList.removeOnScrollListener(it) }
         sentimentList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -150,7 +152,7 @@ class GameSentimentsFragment : BaseFragment() {
                 // callback; upward moves then are ignored rather than subtracted.
                 if (isListVisible && dy > 0 || !isListVisible && dy < 0) scrollDist = scrollDist + dy
             }
-        })
+        }.also { scrollListener = it })
     }
 
     private fun subscribers() {
