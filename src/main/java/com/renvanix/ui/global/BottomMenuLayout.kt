@@ -27,6 +27,17 @@ class BottomMenuLayout : FrameLayout {
     private var leagueMenuShowing = false
     private var lastToggleTime: Long = 0
 
+    // When the fragment is destroyed by other means, such as the back stack, the overlay
+    // is faded without pressing back again.
+    private val menuListener = object : BottomMenuListener {
+        override fun menuToggled(showing: Boolean) {
+            if (!showing) {
+                leagueMenuShowing = false
+                hideBottomMenu(false)
+            }
+        }
+    }
+
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
@@ -34,6 +45,15 @@ class BottomMenuLayout : FrameLayout {
     fun initialize(activity: BaseActivity, delegate: BottomMenuDelegate) {
         this.activity = activity
         this.delegate = delegate
+
+        // Reattaches to a menu fragment that was restored after the activity was recreated.
+        val existing = activity.supportFragmentManager.findFragmentById(R.id.menuContainer) as? BottomMenuFragment
+        if (existing != null) {
+            existing.listener = menuListener
+            leagueMenuShowing = true
+            findViewById<FrameLayout>(R.id.blackOverlay)!!.alpha = 1.0f
+            findViewById<FrameLayout>(R.id.blackOverlay)!!.visibility = View.VISIBLE
+        }
     }
 
     fun toggleBottomMenu() {
@@ -44,16 +64,7 @@ class BottomMenuLayout : FrameLayout {
 
         if (!leagueMenuShowing) {
             val fragment = delegate.getMenuFragment()
-            // When the fragment is destroyed by other means, such as the back stack, the overlay
-            // is faded without pressing back again.
-            fragment.listener = object : BottomMenuListener {
-                override fun menuToggled(showing: Boolean) {
-                    if (!showing) {
-                        leagueMenuShowing = false
-                        hideBottomMenu(false)
-                    }
-                }
-            }
+            fragment.listener = menuListener
             showBottomMenu(fragment)
         }
         else {
