@@ -163,6 +163,9 @@ public class HorizontalPager extends HorizontalScrollView implements View.OnTouc
                 // and 1500 gives page 2.
                 scrollPosition = ( getScrollX() + ( width / 2 ) ) / width;
             } else {
+                if( scrollPositions.isEmpty() ) {
+                    return false;
+                }
                 // Moves to a neighbouring page only when scrolled past half of that gap, otherwise
                 // stays on the current page.
                 int xForPosition = getXForPosition( position );
