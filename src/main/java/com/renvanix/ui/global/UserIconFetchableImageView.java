@@ -55,6 +55,7 @@ public class UserIconFetchableImageView extends AppCompatImageView {
                     .error( default_icon_resource )
                     .into( this );
         } else {
+            Picasso.get().cancelRequest( this );
             // This is so default profile image shows up.
             setImageResource( default_icon_resource );
         }
