@@ -61,6 +61,7 @@ class UserIconView : UserIcon {
     override fun updateImage(url: String?) {
         // Null or blank URLs skip Picasso and set the default image directly.
         if (url.isNullOrBlank()) {
+            Picasso.get().cancelRequest(findViewById<CircleImageView>(R.id.profileImageView)!!)
             findViewById<CircleImageView>(R.id.profileImageView)!!.setImageResource(R.drawable.user_profile_default)
         } else {
             Picasso.get().load(url).placeholder(R.drawable.user_profile_default).error(R.drawable.user_profile_default).into(
