@@ -146,6 +146,7 @@ class InfoBankrollFragment : BaseFragment() {
 
     fun checkInputError(){
         Utils.runOnUiThread(activity, Runnable {
+            if (view == null) return@Runnable
             // Empty or non-numeric input is left as is; only whole numbers outside the level range
             // are replaced.
             if (getInput().toIntOrNull() != null) {
@@ -164,6 +165,12 @@ class InfoBankrollFragment : BaseFragment() {
 
     private fun updateStars() {
         requireView().findViewById<AppCompatEditText>(R.id.unitBetInput)!!.setText("$${Session.user.bankroll.unitBet}")
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
     }
 
 
