@@ -79,9 +79,9 @@ public class GameAlertDetailLineView extends FrameLayout {
 
         lowerValue = currentValue;
         higherValue = currentValue;
-        // Missing initial or previous values stay at 0. They are excluded from the range, but they
-        // are still passed to the box as points.
-        initialValue = 0;
+        // Missing initial or previous values take the current value, so the points passed to the
+        // box stay within the range.
+        initialValue = currentValue;
 
         if(initialLine != null) {
             initialLine.setGame(game);
@@ -93,7 +93,7 @@ public class GameAlertDetailLineView extends FrameLayout {
             higherValue = Math.max(initialValue, currentValue);
         }
 
-        previousValue = 0;
+        previousValue = currentValue;
         if(previousLine != null) {
             previousLine.setGame(game);
             previousTime.setText(DateExtensionKt.relativeDateShort(previousLine.getTime(), false));
