@@ -183,6 +183,7 @@ public class GameAlertDetailView extends RelativeLayout {
             lineFrameLayout.findViewWithTag(visibleLine).setVisibility(View.VISIBLE);
             lineTabs.findViewWithTag("tab_" + visibleLine).setSelected(true);
         }
+        lineTabs.setTag(R.id.tab, visibleLine);
         return lineFrameLayout;
     }
 
@@ -202,9 +203,11 @@ public class GameAlertDetailView extends RelativeLayout {
         tab.setTag(R.id.tab, lineType);
         tab.setOnClickListener(view -> {
             ViewGroup tabParent = (ViewGroup)view.getParent();
-            tabParent.findViewWithTag("tab_" + visibleLine).setSelected(false);
-            ((ViewGroup)tabParent.getParent()).findViewWithTag(visibleLine).setVisibility(GONE);
+            LineType shownLine = (LineType)tabParent.getTag(R.id.tab);
+            tabParent.findViewWithTag("tab_" + shownLine).setSelected(false);
+            ((ViewGroup)tabParent.getParent()).findViewWithTag(shownLine).setVisibility(GONE);
             visibleLine = (LineType)view.getTag(R.id.tab);
+            tabParent.setTag(R.id.tab, visibleLine);
             tabParent.findViewWithTag("tab_" + visibleLine).setSelected(true);
             ((ViewGroup)tabParent.getParent()).findViewWithTag(visibleLine).setVisibility(View.VISIBLE);
         });
