@@ -29,9 +29,9 @@ public class CalendarAdapter extends PagerAdapter implements View.OnClickListene
 
     private static final double dates_per_page = 5.0;
     /**
-     * Static pool, so block views detached by destroyItem are reused across adapter instances.
+     * Pool of block views detached by destroyItem, reused by this adapter's instantiateItem.
      */
-    private static final ArrayList<CalendarBlockView> recycledViews = new ArrayList<>(4);
+    private final ArrayList<CalendarBlockView> recycledViews = new ArrayList<>(4);
 
     private CalendarListener listener;
     private Context context;
@@ -60,7 +60,7 @@ public class CalendarAdapter extends PagerAdapter implements View.OnClickListene
         // Month entries are compared at day 1, so only the month matters.
         LocalDate today = new LocalDate().withDayOfMonth(1);
         if (today.isBefore(months.get(0)))
-            return months.get(0);
+            today = months.get(0);
         selectedIdx = 0;
 
         for (LocalDate date : months) {
