@@ -334,8 +334,8 @@ class GameDetailsTable: FrameLayout {
 
     private fun buildFightStatsTable() {
         TeamColumn(R.string.fighter_lbl, topTeam, botTeam)
-        // Fails when the game carries no fighting state
-        val gameState = game.gameState as GameStateFighting
+        // Null when the game carries no fighting state
+        val gameState = game.gameState as? GameStateFighting
         val awayStats = (game.gameState as? GameStateFighting)?.awayStats
         val homeStats = (game.gameState as? GameStateFighting)?.homeStats
         Column("TDs", awayStats?.takedowns?.toString() ?: "-", homeStats?.takedowns?.toString() ?: "-")
