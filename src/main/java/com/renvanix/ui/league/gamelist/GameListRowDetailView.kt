@@ -367,9 +367,13 @@ class GameListRowDetailView : LinearLayout {
 
     private fun updateOnsidePlus() {
 
-        // With no picks for this game, the Best Bets row is left exactly as it was last set. This
-        // view does not clear it for an empty list.
-        if (picks.isEmpty()) return
+        // With no picks for this game, the Best Bets row is hidden. It is shown again whenever
+        // the list is not empty.
+        if (picks.isEmpty()) {
+            findViewById<LinearLayout>(R.id.onsidePlusLayout)!!.visibility = View.GONE
+            return
+        }
+        findViewById<LinearLayout>(R.id.onsidePlusLayout)!!.visibility = View.VISIBLE
 
         // Only the first pick's completion state decides which layout is used for the whole list.
         if (picks.first().isComplete) {
@@ -466,10 +470,12 @@ class GameListRowDetailView : LinearLayout {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as GameDetailsTable).initialize(game, items[position])
             // The swipe hint appears only on the first page, and only until CoachMark.SwipeStats
-            // is completed. Once it is hidden, this code never sets it back to gone, so hiding it
-            // depends on rebinding a freshly inflated layout.
+            // is completed. Every other bind sets it back to gone, so a reused holder does not
+            // keep it.
             if (position == 0 && CoachMarkMgr.show(CoachMark.SwipeStats)) {
                 (holder.itemView as GameDetailsTable).findViewById<AppCompatImageView>(R.id.swipeCoachMarks)!!.visibility = View.VISIBLE
+            } else {
+                (holder.itemView as GameDetailsTable).findViewById<AppCompatImageView>(R.id.swipeCoachMarks)!!.visibility = View.GONE
             }
         }
         // endregion
