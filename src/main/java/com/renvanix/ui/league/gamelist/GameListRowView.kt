@@ -225,6 +225,8 @@ class GameListRowView : RelativeLayout {
             else
                 findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.visibility = View.GONE
         }
+        else
+            findViewById<AppCompatTextView>(R.id.onsidePlusText)!!.visibility = View.GONE
 
         // null means no winner is known, and the text is drawn plain. This covers games not yet
         // complete, tied scores, and fights without a matching winner.
