@@ -198,9 +198,11 @@ class GameNotificationActivity : BaseToolbarActivity() {
 
     override fun onDestroy() {
         // Saving runs from onDestroy, so every exit from the screen (back, finish, system
-        // teardown) pushes the current toggles; a null-game finish would also reach here with game
-        // unset.
-        saveSettings()
+        // teardown) pushes the current toggles; a null-game finish reaches here with game unset
+        // and skips the save.
+        if (::game.isInitialized) {
+            saveSettings()
+        }
         super.onDestroy()
     }
 
