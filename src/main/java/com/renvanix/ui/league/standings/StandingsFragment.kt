@@ -164,9 +164,9 @@ class StandingsFragment : BaseFragment() {
                     }
 
                     for (div in conference.divisions) {
-                        // Teams are ordered by division ranking, then win percentage ascending,
+                        // Teams are ordered by division ranking, then win percentage descending,
                         // then name.
-                        conference.addTeams(div.teams.sortedWith(compareBy({ it.divisionRanking }, { it.winPercentage }, { it.name })))
+                        conference.addTeams(div.teams.sortedBy { it.name }.sortedByDescending { it.winPercentage }.sortedBy { it.divisionRanking })
                     }
                 }
                 conferences = parsedConferences
