@@ -59,6 +59,11 @@ class LivePoolFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Timber.d("Live pool: LivePoolFragment")
+        // A sheet recreated by the system has no game, so it cannot be shown again.
+        if (!::game.isInitialized) {
+            dismiss()
+            return
+        }
         // Scoped to the activity, so submit results are shared with other screens using the same
         // view model.
         model = ViewModelProvider(requireActivity()).get(LivePoolViewModel::class.java)
