@@ -259,6 +259,8 @@ class EnterLocationActivity : EasyLocationAppCompatActivity() {
                 && grantResults[0] == 0
             ) {
                 enableLoc()
+            } else if (isSavedPressed) {
+                startMainActivity()
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
