@@ -185,7 +185,7 @@ class BestBetAnalysisDetailFragment : BaseFragment() {
             when(val row = Row.values()[position]) {
                 Row.Space -> {
                     (holder.itemView as TextView).text = "if you think the actual chance of\n" +
-                            "${bet.game.homeTeam.name} winning are"
+                            "$happening are"
                 }
                 else -> {
                     (holder.itemView as BestBetAnalysisRowView).update(row, bet, position, selectedRow == row)
