@@ -43,9 +43,8 @@ class BestBetAnalysisRowView : LinearLayout {
         val line = bet.criticalLine ?: return
         when (row) {
             BestBetAnalysisDetailFragment.Row.Posted -> {
-                // Posted pairs away/under with home/over, while every other paired row puts
-                // home/over on the left.
-                updateRow(line.awayUnderOdds, line.homeOverOdds)
+                // Posted, like every other paired row, puts home/over on the left.
+                updateRow(line.homeOverOdds, line.awayUnderOdds)
             }
             BestBetAnalysisDetailFragment.Row.WagerOf -> {
                 val wager = "$110"
