@@ -81,11 +81,12 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
     //region Setup
 
-    private val calendarBar: CalendarBarView by lazy {
-        // This uses requireView, so it must not be touched before onCreateView or after the view
-        // is destroyed.
-        this.requireView().findViewById(R.id.calendarBarView)!!
-    }
+    private val calendarBar: CalendarBarView
+        get() {
+            // This uses requireView, so it must not be touched before onCreateView or after the view
+            // is destroyed.
+            return this.requireView().findViewById(R.id.calendarBarView)!!
+        }
 
     var previousExpandedPosition = -1
 
@@ -367,10 +368,11 @@ class BestBetListFragment : BaseFragment(), CalendarBarView.CalendarListener {
                         (item.obj as BestBet).isExpanded = !(item.obj as BestBet).isExpanded
                         if (previousExpandedPosition != position && previousExpandedPosition != -1) {
                             if (type == BestBetType.ComingUp) {
-                                // On ComingUp the banner sits at row 0, so the list index of the
-                                // previously expanded row is its adapter position minus one.
-                                if (bestBets[previousExpandedPosition - 1].isExpanded)
-                                    bestBets[previousExpandedPosition - 1].isExpanded = false
+                                // On ComingUp the banner, when shown, sits at row 0, so the list index
+                                // of the previously expanded row is its adapter position minus one.
+                                val previousIndex = if (items.firstOrNull() is BannerItem) previousExpandedPosition - 1 else previousExpandedPosition
+                                if (bestBets[previousIndex].isExpanded)
+                                    bestBets[previousIndex].isExpanded = false
                             } else if (bestBets.size > previousExpandedPosition)
                                 if (bestBets[previousExpandedPosition].isExpanded)
                                     bestBets[previousExpandedPosition].isExpanded = false
