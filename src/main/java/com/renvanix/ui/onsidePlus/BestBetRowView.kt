@@ -92,6 +92,7 @@ class BestBetRowView : FrameLayout {
             } ?: findViewById<AppCompatTextView>(R.id.labelTopRight)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         } else {
             findViewById<AppCompatTextView>(R.id.labelTopRight)!!.text = bet.pickText
+            findViewById<AppCompatTextView>(R.id.labelTopRight)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
 
         // Tailing
