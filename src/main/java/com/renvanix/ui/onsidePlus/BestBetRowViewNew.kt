@@ -98,6 +98,7 @@ class BestBetRowViewNew : ConstraintLayout {
             } else {
                 // pick hidden without a subscription
                 findViewById<AppCompatTextView>(R.id.tv_team_points)!!.setText(bet.pickText)
+                findViewById<AppCompatTextView>(R.id.tv_team_points)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
 
             // ROI
@@ -108,9 +109,8 @@ class BestBetRowViewNew : ConstraintLayout {
             // sentiment data expert v all
             setExtendedView(bet)
 
-            // Complete sets the won/loss text but never makes it visible again. After a ComingUp
-            // bind hid it, it stays hidden until the layout or other code shows it. Other types
-            // leave both views as they were.
+            // Complete sets the won/loss text and makes it visible again after a ComingUp bind hid
+            // it. Other types leave both views as they were.
             when (type) {
                 BestBetType.Complete -> {
                     findViewById<ImageView>(R.id.pickStarCorner)!!.setVisibility(View.VISIBLE)
@@ -124,6 +124,7 @@ class BestBetRowViewNew : ConstraintLayout {
                     // loss counts as a push.
                     wonLossSt.spanColor(if (bestLine.isWin) R.color.green else if (bestLine.isLoss) R.color.red else R.color.text_push)
                     findViewById<AppCompatTextView>(R.id.tv_won_loss)!!.setText(wonLossSt)
+                    findViewById<AppCompatTextView>(R.id.tv_won_loss)!!.setVisibility(View.VISIBLE)
                 }
                 BestBetType.ComingUp -> {
                     findViewById<AppCompatTextView>(R.id.tv_won_loss)!!.setVisibility(View.GONE)
