@@ -102,19 +102,23 @@ class BestBetSentimentDetailFragment : BaseFragment() {
 
     /**
      * Refreshes on every resume, including the first, so the list is reloaded after returning from
-     * another screen.
+     * another screen. Nothing is refreshed when the view setup was skipped on restore.
      */
     override fun onResume() {
         super.onResume()
+        if (!::model.isInitialized) {
+            return
+        }
         (activity as? BaseToolbarActivity)?.toolbar?.showRefreshing()
         model.refreshBestBet(bet.id)
     }
 
     /**
-     * This takes the new bet as a parameter but bet used by onBindViewHolder for previous
-     * timestamps stays the one passed to newInstance.
+     * This takes the new bet as a parameter and stores it, so onBindViewHolder uses its lines for
+     * previous timestamps.
      */
     private fun updateViews(bet: BestBet) {
+        this.bet = bet
         (requireView().sentimentList.adapter as? ListAdapter)?.setItems(bet.betLines)
 
         requireView().sentimentList.adapter?.notifyDataSetChanged()
