@@ -100,10 +100,12 @@ class OnsidePlusAlertsActivity: BaseToolbarActivity() {
 
     override fun onBackPressed() {
         // Launched in GlobalScope so the save can still run after super.onBackPressed() finishes
-        // the activity. It sends whatever is in enabled at this point, and nothing else saves
-        // toggle changes.
-        GlobalScope.launch(ApiScope.io) {
-            ApiClient.setNotifications(CorrelatedPickNotificationRequest(enabled))
+        // the activity. Once the alerts have loaded, it sends whatever is in enabled at this point,
+        // and nothing else saves toggle changes.
+        if (items.isNotEmpty()) {
+            GlobalScope.launch(ApiScope.io) {
+                ApiClient.setNotifications(CorrelatedPickNotificationRequest(enabled))
+            }
         }
         super.onBackPressed()
     }
