@@ -52,7 +52,7 @@ class OnsidePlusFilterFragment : BottomMenuFragment() {
     companion object {
         /**
          * filterListener is lateinit and set only here, so a fragment made any other way (for
-         * example recreated by the system) will throw in onDestroyView when filterChanged is true.
+         * example recreated by the system) has no listener, and onDestroyView skips the report.
          */
         fun newInstance(filterListener: CorrelatedPicksFilterListener) = OnsidePlusFilterFragment().apply { this.filterListener = filterListener }
 
@@ -100,7 +100,7 @@ class OnsidePlusFilterFragment : BottomMenuFragment() {
     override fun onDestroyView() {
         // The listener is called before the save event is tracked and before super runs, while
         // fragState still holds this session's values.
-        if (filterChanged) {
+        if (filterChanged && ::filterListener.isInitialized) {
             filterListener.onCorrelatedPicksFilterUpdated(fragState)
         }
         Track.event(Event.OnsidePlusFilterClickSave, mapOf(Property.filterSettings to fragState.analyticsParams))
