@@ -80,8 +80,8 @@ class SentimentBarsView : FrameLayout {
         if (showTeam) {
             if (line.bestBet.lineType == LineType.OverUnder) {
                 imageAndTextVisibility(View.GONE)
-                findViewById<AppCompatTextView>(R.id.homeOddsNameView)!!.text = "U"
-                findViewById<AppCompatTextView>(R.id.awayOddsNameView)!!.text = "O"
+                findViewById<AppCompatTextView>(R.id.homeOddsNameView)!!.text = "O"
+                findViewById<AppCompatTextView>(R.id.awayOddsNameView)!!.text = "U"
             } else {
                 // Logos are shown only for leagues AppConfig enables them for
                 if (AppConfig.showLogos(line.bestBet.game.leagueId)) {
