@@ -44,6 +44,7 @@ class TrackedUserAlertsActivity : BaseToolbarActivity() {
      */
     private var notifsPerDay: Int? = null
     private val throttledNotifs: Int = 5
+    private var loaded: Boolean = false
 
     private var items: List<Item> = listOf()
     private var enabled: MutableSet<PushNotification> = mutableSetOf()
@@ -80,13 +81,14 @@ class TrackedUserAlertsActivity : BaseToolbarActivity() {
                 enabled = userNotifs.leagues.filter { it.value }
                     .keys.mapTo(mutableSetOf()) { it }
 
-                // Set only when the server has an entry for this user. A missing limit becomes 0,
-                // which is non-null, so the throttle switch shows as on.
-                notifsPerDay = userNotifs.notifsPerDay ?: 0
+                // Set only when the server has an entry for this user. A missing limit stays null,
+                // so the throttle switch shows as off.
+                notifsPerDay = userNotifs.notifsPerDay
             }
 
             withContext(ApiScope.main) {
                 toolbar.hideRefreshing()
+                loaded = pushNotifs != null
                 // Rows are built only after the fetch, so the list stays empty until then. The
                 // order is one switch per trackUsers entry, then the spacer, then the throttle
                 // row.
@@ -147,7 +149,7 @@ class TrackedUserAlertsActivity : BaseToolbarActivity() {
     override fun onBackPressed() {
         // Runs on GlobalScope so the save outlives this activity. Leaving with back is the only
         // path that sends the edited switches to the server.
-        GlobalScope.launch(ApiScope.io) {
+        if (loaded) GlobalScope.launch(ApiScope.io) {
             val request = TrackedUserNotificationRequest(user.id, enabled, notifsPerDay)
             ApiClient.setNotifications(request)
         }
