@@ -80,6 +80,7 @@ class TrackedUserListFragment : BaseFragment() {
         userList.addItemDecoration(BottomBorderDecoration(true))
         userList.adapter = ListAdapter()
 
+        emptyView = null
         updateView()
     }
 
