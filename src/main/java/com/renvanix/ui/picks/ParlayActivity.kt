@@ -209,13 +209,11 @@ class ParlayActivity : BaseToolbarActivity() {
     }
 
     /**
-     * The position comes from the bound row; the adapter is told of the removal before the item
-     * list is rebuilt, so sections may shift afterwards.
+     * The position comes from the bound row; the adapter is told of the change after the item
+     * list is rebuilt, so any emptied section goes with the leg.
      */
     fun deleteLeg(leg: ParlayLeg, position: Int) {
         parlay.removeLeg(leg)
-
-        list.adapter?.notifyItemRemoved(position)
 
         // Removing the last leg deletes the whole parlay and closes the screen.
         if (parlay.legs.isEmpty()) {
@@ -223,6 +221,7 @@ class ParlayActivity : BaseToolbarActivity() {
         } else {
             ParlayManager.updateParlay(parlay)
             updateItems()
+            list.adapter?.notifyDataSetChanged()
             updateViews()
         }
     }
