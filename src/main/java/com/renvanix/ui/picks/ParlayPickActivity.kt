@@ -102,8 +102,16 @@ class ParlayPickActivity : BaseToolbarActivity(), LineSelectionListener {
         // Polls every 20 seconds starting now, but only refetches once initialized, while the game
         // is in progress and the device is online.
         schedule = fixedRateTimer("game_screen", false, 0L, 20_000L) {
-            if (initialized && game.isInProgress && ConnectionMgr.isOnlineIfNotNotify()) fetchGame()
+            runOnUiThread {
+                if (initialized && game.isInProgress && ConnectionMgr.isOnlineIfNotNotify()) fetchGame()
+            }
         }
+    }
+
+    override fun onPause() {
+        schedule?.cancel()
+        schedule = null
+        super.onPause()
     }
 
     private fun fetchGame() {
