@@ -451,6 +451,7 @@ class PickActivity : BaseToolbarActivity() {
             // game's competitions. A user selection from the picker is not replaced.
             if (initialLoad) {
                 selectedCompetitionIds  = this.game.groupCompetitions?.map { it.id } ?: listOf()
+                initialLoad = false
                 updateCompetitionLink()
             }
 
@@ -480,6 +481,7 @@ class PickActivity : BaseToolbarActivity() {
 
                 if (initialLoad) {
                     selectedCompetitionIds = gameData.groupCompetitions?.map { it.id } ?: listOf()
+                    initialLoad = false
                     updateCompetitionLink()
                 }
                 setLivePool()
