@@ -29,8 +29,8 @@ class PickGamesFilterFragment : BottomMenuFragment() {
     // shows whatever state was saved most recently.
     internal var filterState = StateMgr.gamePickFilterState
 
-    // Set only through newInstance; a fragment built any other way throws when onDestroyView
-    // reports a change.
+    // Set only through newInstance; a fragment built any other way does not report changes
+    // from onDestroyView.
     private lateinit var filterListener: PickGamesFilterListener
 
     private var items: List<Item> = listOf()
@@ -74,7 +74,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
     override fun onDestroyView() {
         // The listener is called at most once per view, when the menu closes, and only if a switch
         // was toggled, however many toggles there were.
-        if (filterChanged) {
+        if (filterChanged && ::filterListener.isInitialized) {
             // notify the caller about the update
             filterListener.onPickGamesFilterUpdated(filterState)
         }
@@ -122,7 +122,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
             val item = items[position]
 
             if (item is LeagueItem) {
-                // setOnCheckedChangeListener is called after isChecked is set, so restoring a
+                // The previous listener is cleared before isChecked is set, so restoring a
                 // recycled row never fires the previous row's listener or marks the filter as
                 // changed.
                 val switch = holder.itemView as SwitchCompat
@@ -130,6 +130,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
                 setSwitchDrawable(switch, item.league.getIconLight())
 
                 // check to see if we include this or not
+                switch.setOnCheckedChangeListener(null)
                 switch.isChecked = filterState.leagueIds.contains(item.league.id)
 
                 switch.setOnCheckedChangeListener { _, isChecked ->
@@ -145,6 +146,7 @@ class PickGamesFilterFragment : BottomMenuFragment() {
                 setSwitchDrawable(switch, item.filter.icon)
 
                 // check to see if we include this or not
+                switch.setOnCheckedChangeListener(null)
                 switch.isChecked = filterState.filters.contains(item.filter)
 
                 switch.setOnCheckedChangeListener { _, isChecked ->
