@@ -27,6 +27,8 @@ class PickPagerButtonLayout : LinearLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
+    private var homeLeft = false
+
     /**
      * Builds the row by inflating and appending children, so it assumes an empty layout; calling
      * it twice appends a second set of buttons. Children alternate button, border, button, so a
@@ -37,6 +39,10 @@ class PickPagerButtonLayout : LinearLayout {
         val homeTeam = game.homeTeam.shortName
         val awayTeam = game.awayTeam.shortName
         val draw = context.getString(R.string.draw_upper_lbl)
+        // Money-line and spread rows of soccer games and innings lines, and double-chance rows, put
+        // home on the left; every other row puts the Away selection on the left.
+        homeLeft = line.type == LineType.DoubleChance || ((game.isSoccer || line.isInnings) &&
+                (line.type == LineType.MoneyLine || line.type == LineType.Spread))
 
         when (line.type) {
             LineType.MoneyLine -> {
@@ -212,20 +218,20 @@ class PickPagerButtonLayout : LinearLayout {
 
     /**
      * Works by child index, so it must run after initializeFor. A null selection does nothing.
-     * Index 0 is the left button, childCount - 1 the right one, and index 3 is the border after
-     * the middle button in a five-child row.
+     * Index 0 is the left button, childCount - 1 the right one, and index 2 is the middle button
+     * in a five-child row.
      */
     fun initialSelect(lineSelection: LineSelection?, game: Game) {
         lineSelection?.let {
-            // Only the soccer flag picks the side mapping, but initializeFor also uses the
-            // home-left layout for innings lines. Draw maps to index 3 either way.
-            with(game.isSoccer) {
+            // The row's side order comes from initializeFor. Draw maps to index 2 either way, when
+            // a middle button exists.
+            with(homeLeft) {
                 when {
                     this && lineSelection == LineSelection.Home -> getChildAt(0).performClick()
-                    this && lineSelection == LineSelection.Draw -> getChildAt(3).performClick()
+                    this && lineSelection == LineSelection.Draw && childCount > 3 -> getChildAt(2).performClick()
                     this && lineSelection == LineSelection.Away -> getChildAt(childCount - 1).performClick()
                     !this && lineSelection == LineSelection.Away -> getChildAt(0).performClick()
-                    !this && lineSelection == LineSelection.Draw -> getChildAt(3).performClick()
+                    !this && lineSelection == LineSelection.Draw && childCount > 3 -> getChildAt(2).performClick()
                     !this && lineSelection == LineSelection.Home -> getChildAt(childCount - 1).performClick()
                     else -> {}
                 }
