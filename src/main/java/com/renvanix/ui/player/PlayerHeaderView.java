@@ -67,7 +67,7 @@ public class PlayerHeaderView extends FrameLayout {
         teamView.setText(team.getName());
         // The league icon is cast to BitmapDrawable, so any other drawable type throws
         // ClassCastException here; a null icon is allowed.
-        final BitmapDrawable logo = (BitmapDrawable) team.getLeague().getIconLight();
+        final BitmapDrawable logo = team.getLeague() != null ? (BitmapDrawable) team.getLeague().getIconLight() : null;
         if (logo != null) {
             // setCompoundDrawables draws nothing without bounds, so a 20dp square is set here.
             logo.setBounds(0, 0, Measure.densityInt(20), Measure.densityInt(20));
@@ -87,7 +87,7 @@ public class PlayerHeaderView extends FrameLayout {
         }
 
         // Baseball shows throws/bats; the label order follows whether the player pitches.
-        if (team.getLeague().isMLB()) {
+        if (team.getLeague() != null && team.getLeague().isMLB()) {
             String label;
             if (player.isPitcher()) {
                 label = getContext().getString(R.string.throws_lbl) + " / " + getContext().getString(R.string.bats_lbl);
