@@ -303,8 +303,10 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
 
         // The flag is set by the chat button after it requests a follow, so the chat opens once
         // the follow event arrives.
-        if (chatOnFollow)
+        if (chatOnFollow) {
+            chatOnFollow = false
             ChatActivity.open(user, this)
+        }
     }
 
     private fun updateBlocked() {
@@ -436,6 +438,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
                 trackButton.visibility = View.GONE
             } else {
                 trackingButton.visibility = View.GONE
+                trackButton.visibility = View.VISIBLE
             }
 
             chatButton.visibility = when {
@@ -448,10 +451,10 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
     }
 
     internal fun updateProfileImage(img: Bitmap?) {
-        // The wait dialog is shown before the null check. A null bitmap goes straight to the error
-        // snack.
-        AppDialog.showWait(this)
+        // The wait dialog is shown only for a non-null bitmap. A null bitmap goes straight to the
+        // error snack.
         img?.also {
+            AppDialog.showWait(this)
             apiScope.launch {
                 val res = ApiClient.userPicture(it)
                 val pictureResponse = res.body()
