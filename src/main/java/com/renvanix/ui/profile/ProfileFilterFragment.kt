@@ -25,8 +25,8 @@ class ProfileFilterFragment : BottomMenuFragment() {
     companion object {
         fun newInstance(listener: ProfileFilterListener): ProfileFilterFragment {
             val fragment = ProfileFilterFragment()
-            // filterListener is lateinit and is only set here, so a fragment built any other way
-            // throws on the first row tap.
+            // filterListener is lateinit and is only set here; a fragment built any other way
+            // looks for a listener on its host when a row is tapped.
             fragment.filterListener = listener
             return fragment
         }
@@ -45,6 +45,13 @@ class ProfileFilterFragment : BottomMenuFragment() {
      */
     private var filterState = StateMgr.profileFilterState
     private var items: List<Item> = emptyList()
+
+    private fun notifyFilterUpdated() {
+        if (!::filterListener.isInitialized) {
+            filterListener = parentFragment as? ProfileFilterListener ?: activity as? ProfileFilterListener ?: return
+        }
+        filterListener.onFilterUpdated(filterState)
+    }
 
     interface Item
 
@@ -106,7 +113,7 @@ class ProfileFilterFragment : BottomMenuFragment() {
                         StateMgr.save(filterState)
 
                         // notify user's activity that it was updated
-                        filterListener.onFilterUpdated(filterState)
+                        notifyFilterUpdated()
                     }
                 })
             } else if (item is LeagueItem) {
@@ -127,7 +134,7 @@ class ProfileFilterFragment : BottomMenuFragment() {
                         StateMgr.save(filterState)
 
                         // notify user's activity that it was updated
-                        filterListener.onFilterUpdated(filterState)
+                        notifyFilterUpdated()
                     }
                 })
             } else if (item is FilterItem) {
