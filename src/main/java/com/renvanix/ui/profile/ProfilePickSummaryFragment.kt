@@ -177,12 +177,11 @@ class ProfilePickSummaryFragment : BaseFragment() {
     }
 
     fun updateViews() {
-        // Any mode other than stars reads the bankroll response, so a missing or unknown mode
-        // falls back to bankroll data.
-        val responseData = if (filter.statsMode == Mode.stars) {
-            delegate.starStatsResponse
-        } else {
+        // The data follows the selected toggle, so it always matches the layout filled below.
+        val responseData = if (bankrollToggle.isSelected) {
             delegate.bankrollStatsResponse
+        } else {
+            delegate.starStatsResponse
         }
 
         val stats: PerformanceStats = when {
