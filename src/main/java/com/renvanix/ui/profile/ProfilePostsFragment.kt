@@ -94,6 +94,7 @@ class ProfilePostsFragment : BaseFragment() {
         // The user must be set through newInstance before the view is created, since the lateinit
         // property is read here.
         items = user.myComments
+        offset = items.size
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -104,6 +105,7 @@ class ProfilePostsFragment : BaseFragment() {
                 add(0, event.discussion)
             }
             list.adapter?.notifyItemInserted(0)
+            checkEmptyState()
             list.smoothScrollToPosition(0)
         } else {
 
@@ -162,7 +164,14 @@ class ProfilePostsFragment : BaseFragment() {
         apiScope.launch {
             val req = UserRequest(user.id == Account.get.id, "post", "follow", "daily_picks")
                 .withPageSize(PAGE_SIZE).withOffset(offset) as UserRequest
-            val res = ApiClient.user(user.id, req)
+            val res = try {
+                ApiClient.user(user.id, req)
+            } catch (e: Throwable) {
+                Timber.e(e, "user")
+                CrashLog.record(e)
+                withContext(ApiScope.main) { loadingMore = false }
+                return@launch
+            }
             withContext(ApiScope.main) {
                 try {
                     if (res.isSuccessful) {
@@ -248,7 +257,10 @@ class ProfilePostsFragment : BaseFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as FeedItemDiscussionView).update(FeedItem(items[position]))
             (holder.itemView as FeedItemDiscussionView).setOnClickListener {
-                DiscussionDetailActivity.open(FeedItem(items[position]), it.context)
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) {
+                    DiscussionDetailActivity.open(FeedItem(items[pos]), it.context)
+                }
             }
         }
 
