@@ -140,8 +140,8 @@ class ToolbarProfileView : FrameLayout {
           }
 
       // Fill in the last bit of the old level.
-      val fromProgress = max(100 - levelDelta.progress, 0.0f)
-      (findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams).width = Measure.densityInt(fillWidth * fromProgress)
+      val fromProgress = max(100.0f - levelDelta.progress * 100.0f, 0.0f)
+      (findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams).width = Measure.densityInt(fillWidth * fromProgress / 100.0f)
 
       // Animate the progress from the old value to 100.
       val animator = ValueAnimator.ofFloat(fromProgress, 100.0f)
@@ -150,7 +150,7 @@ class ToolbarProfileView : FrameLayout {
       animator.interpolator = AccelerateDecelerateInterpolator()
       animator.addUpdateListener { valueAnimator ->
         val param = findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams
-        param.width = Measure.densityInt((valueAnimator.animatedValue as Float) * fillWidth)
+        param.width = Measure.densityInt((valueAnimator.animatedValue as Float) * fillWidth / 100.0f)
 
         findViewById<FrameLayout>(R.id.levelFill)!!.layoutParams = param
 
