@@ -33,6 +33,8 @@ class PushSettingsActivity : BaseToolbarActivity() {
 
     private var pushSettings = mutableMapOf<PushNotification, Boolean>()
     var onsidePushSetting = mutableSetOf<PushNotification>()
+    @Volatile
+    private var onsidePushSettingLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,6 +47,7 @@ class PushSettingsActivity : BaseToolbarActivity() {
             val response = ApiClient.allPushNotifications()
             response.body()?.correlatedPicks?.let {
                 onsidePushSetting = it.filterValues { it }.map { it.key }.toMutableSet()
+                onsidePushSettingLoaded = true
                 Timber.e("onsidePushSetting: $onsidePushSetting")
 
                 Track.event(Event.OnsidePlusManageAlertsClick, mapOf(Property.filterSettings to onsidePushSetting.joinToString(",")))
@@ -108,8 +111,10 @@ class PushSettingsActivity : BaseToolbarActivity() {
     }
 
     private fun saveSettings() {
-        GlobalScope.launch(ApiScope.io) {
-            ApiClient.setNotifications(CorrelatedPickNotificationRequest(onsidePushSetting))
+        if (onsidePushSettingLoaded) {
+            GlobalScope.launch(ApiScope.io) {
+                ApiClient.setNotifications(CorrelatedPickNotificationRequest(onsidePushSetting))
+            }
         }
 
         if (pushSettings.isEmpty()) {
