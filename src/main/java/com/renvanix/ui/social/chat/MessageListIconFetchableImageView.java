@@ -60,11 +60,12 @@ public class MessageListIconFetchableImageView extends FrameLayout {
         // Clears earlier tiles so the view can be reused with a new user list.
         removeAllViews();
 
-        // Reads the first user before any size check, so an empty list throws
-        // IndexOutOfBoundsException.
-        final UserIconFetchableImageView topLeftIcon = new UserIconFetchableImageView(getContext(), users.get(0));
+        // An empty list has no first user, so no tiles are added and only the mask shows.
+        final UserIconFetchableImageView topLeftIcon = users.isEmpty() ? null : new UserIconFetchableImageView(getContext(), users.get(0));
 
-        topLeftIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        if (topLeftIcon != null) {
+            topLeftIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
         if (users.size() == 1) {
             // A single picture fills the whole icon
             final LayoutParams topLeft = new LayoutParams(full_width, full_height);
