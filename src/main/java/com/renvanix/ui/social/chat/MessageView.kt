@@ -129,12 +129,14 @@ class MessageView : FrameLayout {
             findViewById<AppCompatTextView>(R.id.rankView)!!.setBackgroundResource(if (isFrist) R.drawable.background_rank_first else R.drawable.background_rank)
 
             // Only ranks longer than two characters get the enlarged bold first character; shorter
-            // ones never set the text here, so a reused view keeps its old rank text.
+            // ones are set as plain text.
             if (rankText.length > 2) {
                 val text = SpannableString(rankText)
                 text.spanStyle(Typeface.BOLD, 0, 1)
                 text.spanSize(1.2f, 0, 1)
                 findViewById<AppCompatTextView>(R.id.rankView)!!.text = text
+            } else {
+                findViewById<AppCompatTextView>(R.id.rankView)!!.text = rankText
             }
 
         } else {
