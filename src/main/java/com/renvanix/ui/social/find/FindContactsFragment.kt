@@ -83,8 +83,8 @@ class FindContactsFragment: FindChildFragment() {
         if (requestCode == permissionCode) {
             // Set before checking the grant, so a denial also counts as asked.
             checkedPermission = true
-            Timber.e("grantResults[0] ${grantResults[0]}")
-            if (permissions[0] == Manifest.permission.READ_CONTACTS && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Timber.e("grantResults[0] ${grantResults.getOrNull(0)}")
+            if (permissions.getOrNull(0) == Manifest.permission.READ_CONTACTS && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 fetchContacts()
             }
         }
