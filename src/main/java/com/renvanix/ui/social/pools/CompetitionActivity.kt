@@ -335,6 +335,7 @@ class CompetitionActivity : BaseToolbarActivity() {
 		// competition.
 		menu?.findItem(R.id.menu_rename)?.isVisible = competition.userIsAdmin()
 		menu?.findItem(R.id.menu_unblock)?.isVisible = competition.userIsAdmin()
+		menu?.findItem(R.id.menu_delete)?.isVisible = competition.userIsAdmin()
 		return super.onPrepareOptionsMenu(menu)
 	}
 
