@@ -23,9 +23,9 @@ internal class CompetitionRulesClickListener(
                 withContext(ApiScope.main) {
                     val rulesResponse = response.body()
                     if (rulesResponse != null) {
-                        // Fetched rules are stored on the competition but not shown, so the user
-                        // must tap again to see them.
+                        // Fetched rules are stored on the competition and then shown.
                         competition.rules = rulesResponse.ruleText
+                        activity.showRules()
                     } else {
                         Snack.showError("Rules not found")
                     }
