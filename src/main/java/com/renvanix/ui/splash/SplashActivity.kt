@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
         OnsideSports.instance.activeActivity = this
 
         // When offline nothing below runs, so referralHelper stays uninitialized and onNewIntent
-        // would throw if called on this instance.
+        // skips it on this instance.
         if (!ConnectionMgr.isOnlineIfNotNotify()) {
             return
         }
@@ -155,6 +155,8 @@ class SplashActivity : AppCompatActivity() {
         // Replacing the stored intent lets the later routing step see the new notification extra
         // or deep link data.
         setIntent(intent)
-        referralHelper.onNewIntent()
+        if (::referralHelper.isInitialized) {
+            referralHelper.onNewIntent()
+        }
     }
 }
