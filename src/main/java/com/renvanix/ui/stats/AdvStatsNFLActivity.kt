@@ -65,6 +65,7 @@ class AdvStatsNFLActivity : BaseToolbarActivity(), AdvStatsDelegate {
                 Snack.showError("There was an issue getting the stats")
             }
             withContext(ApiScope.main) {
+                findViewById<ViewPager>(R.id.viewPager)?.adapter?.notifyDataSetChanged()
                 toolbar.hideRefreshing()
             }
         }
