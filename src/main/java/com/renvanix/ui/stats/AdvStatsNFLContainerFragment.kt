@@ -60,6 +60,7 @@ class AdvStatsNFLContainerFragment : BaseFragment(), AdvStatsDelegate {
                 ApiClient.advancedStatsNFL().body()?.let {
                     stats = it
                     fetchGames()
+                    withContext(ApiScope.main) { view?.findViewById<ViewPager>(R.id.statsViewPager)?.adapter?.notifyDataSetChanged() }
                     return@launch
                 }
             } catch (error: Throwable) {
