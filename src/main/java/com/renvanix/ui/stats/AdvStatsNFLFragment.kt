@@ -206,12 +206,12 @@ class AdvStatsNFLFragment: BaseFragment(), AdvStatsListener {
                     )
                 )
 
-                // Offense ranks by ascending conversion rate, defense by descending
+                // Offense ranks by descending conversion rate, defense by ascending
                 val teams = thirdDowns.sortedBy {
                     // A team with no conv_rate sorts as if its rate were 0. Negating the rate
-                    // turns the ascending sort into a descending one for defense.
+                    // turns the ascending sort into a descending one for offense.
                     val rate = it.statIntForPrefix("conv_rate") ?: 0
-                    if (statsLink == StatsTab.Offense) rate else -rate
+                    if (statsLink == StatsTab.Offense) -rate else rate
                 }
 
                 for (i in teams.indices) {
