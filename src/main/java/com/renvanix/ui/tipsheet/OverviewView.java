@@ -188,10 +188,10 @@ public class OverviewView extends RelativeLayout implements View.OnClickListener
 
             circleOff1.updateText("TO DIFF", toDiff == null ? "--" : Utils.formatIntPM.format(toDiff), false);
 
-            // Only fb_l values are null-checked here, yet both "fb" values are unboxed, so a
-            // missing "fb" throws. When this is skipped a null text is passed.
+            // Both fb_l and both "fb" values are null-checked here. When this is skipped a null
+            // text is passed.
             String fumRec = null;
-            if (fblD != null && fblO != null) {
+            if (fblD != null && fblO != null && fbO != null && fbD != null) {
                 fumRec = Utils.formatInt.format(fblD + fbO - fblO) + "/" + Utils.formatInt.format(fbO + fbD);
             }
 
