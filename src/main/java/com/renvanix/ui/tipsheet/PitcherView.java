@@ -212,8 +212,8 @@ public class PitcherView extends LinearLayout implements View.OnClickListener {
       whip = obp / (outs / 3f);
       // Here k_rate and bb_rate are per-plate-appearance rates, scaled to 27 outs. For k 0.20 with
       // outs 0.70: 0.20 / (0.70 / 27) ≈ 7.71 K/9.
-      k27 = k9 / (outs / 27f);
-      bb27 = bb9 / (outs / 27f);
+      k27 = k9 == null ? null : k9 / (outs / 27f);
+      bb27 = bb9 == null ? null : bb9 / (outs / 27f);
     }
 
     Float wOBA = AnyExtensionKt.toFloatNullable(projStats.get(""+("w_oba")));
@@ -299,8 +299,8 @@ public class PitcherView extends LinearLayout implements View.OnClickListener {
     // Per-nine rates are left null (shown as missing) when innings are absent or zero, so there is
     // no division by zero.
     if (ip != null && ip > 0) {
-      k9 = k / (ip / 9f);
-      bb9 = bb / (ip / 9f);
+      k9 = k == null ? null : k / (ip / 9f);
+      bb9 = bb == null ? null : bb / (ip / 9f);
     }
 
     Float wOBA = AnyExtensionKt.toFloatNullable(projGameStats.get(""+("w_oba")));
@@ -318,9 +318,9 @@ public class PitcherView extends LinearLayout implements View.OnClickListener {
 
     Float pa = AnyExtensionKt.toFloatNullable(projGameStats.get(""+("pa")));
     // Rates are computed from counts over projected PA, e.g. k 5 / pa 25 = 0.20 K%.
-    Float k_rate = pa == null ? null : k / pa;
-    Float bb_rate = pa == null ? null : bb / pa;
-    Float paPerHr = pa == null ? null : 1 / (hr / pa);
+    Float k_rate = pa == null || pa == 0 || k == null ? null : k / pa;
+    Float bb_rate = pa == null || pa == 0 || bb == null ? null : bb / pa;
+    Float paPerHr = pa == null || pa == 0 || hr == null ? null : 1 / (hr / pa);
 
     // Game projections carry no handedness splits, so the fourth toggle set always shows empty
     // circles.
@@ -333,8 +333,8 @@ public class PitcherView extends LinearLayout implements View.OnClickListener {
       circleLT.updateStats("K/9", k9, Utils.formatDec, true, 7.442f, 1.45f, true);
       circleRT.updateStats("WHIP", whip, Utils.formatDec3, true, 1.2445f, 0.1653f, false);
       circleLB.updateStats("BB/9", bb9, Utils.formatDec, true, 2.59f, 0.8312f, false);
-      // This OPS circle alone uses the wOBA pair and a false flag, unlike the OPS entry in set 1.
-      circleRB.updateStats("OPS", ops, Utils.formatDec3, false, 0.3160f, 0.0288f, false);
+      // The fourth circle shows wOBA, as in the first set of the other tabs.
+      circleRB.updateStats("wOBA", wOBA, Utils.formatDec3, true, 0.3160f, 0.0288f, false);
     } else if (statToggle == 1) {
       circleLT.updateStats("K%", k_rate, Utils.formatPercent, true, 0.1860f, 0.0424f, true);
       circleRT.updateStats("BB%", bb_rate, Utils.formatPercent, true, 0.0699f, 0.0196f, false);
@@ -390,8 +390,8 @@ public class PitcherView extends LinearLayout implements View.OnClickListener {
       Float k9 = null, bb9 = null;
       // Season per-nine rates come from raw counts: 150 K in 180 IP gives 150 / 180 × 9 = 7.5.
       if (ip != null && ip > 0) {
-        k9 = (k / ip) * 9;
-        bb9 = (bb / ip) * 9;
+        k9 = k == null ? null : (k / ip) * 9;
+        bb9 = bb == null ? null : (bb / ip) * 9;
       }
 
       circleLT.updateStats("K/9", k9, Utils.formatDec, false, 7.442f, 1.45f, true);
