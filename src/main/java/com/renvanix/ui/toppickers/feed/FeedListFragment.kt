@@ -197,25 +197,15 @@ class FeedListFragment : BaseFragment() {
             items = items.toMutableList().apply { addAll(newItems) }
             adapter.notifyDataSetChanged()
         } else {
-            // Count the fetched items that come before the current first item
-            var newIndex = 0
-            // Counts the fetched items ahead of the current first item. If none of them matches
-            // that item, newIndex ends at newItems.size and the whole page is reported as
-            // inserted.
-            while (newIndex < newItems.size && newItems[newIndex].id != items.first().id) {
-                newIndex++
-            }
             items = items.toMutableList().apply {
                 // Removes the fetched items that are already shown, using FeedItem equality, so
                 // re-fetched entries move to the top instead of appearing twice.
                 removeAll(newItems)
                 addAll(0, newItems)
             }
-            // Only the items ahead of the old first item are reported as new rows. The rest of the
-            // page is reported as changed in place, for example page 5, match at 2: insert 0..1,
-            // change 2..4.
-            adapter.notifyItemRangeInserted(0, newIndex)
-            adapter.notifyItemRangeChanged(newIndex, newItems.size - newIndex)
+            // Re-fetched entries may have moved from anywhere in the list, so the whole list is
+            // reported as changed.
+            adapter.notifyDataSetChanged()
         }
         checkEmptyState()
     }
@@ -254,9 +244,12 @@ class FeedListFragment : BaseFragment() {
             holder.itemView.setOnClickListener {
                 // Reads items at click time, so it reflects the list as it is then, not as it was
                 // at bind.
-                if (items[position].discussion == null)
+                val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION || pos >= items.size)
                     return@setOnClickListener
-                context?.let { DiscussionDetailActivity.open(items[position], it) }
+                if (items[pos].discussion == null)
+                    return@setOnClickListener
+                context?.let { DiscussionDetailActivity.open(items[pos], it) }
             }
         }
 
