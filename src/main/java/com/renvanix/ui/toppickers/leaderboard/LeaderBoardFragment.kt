@@ -57,6 +57,7 @@ class LeaderBoardFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        emptyView = null
         // Scoped to the activity rather than the fragment, so other fragments in the same activity
         // share this model and its filter.
         model = ViewModelProvider(requireActivity()).get(LeaderBoardViewModel::class.java)
