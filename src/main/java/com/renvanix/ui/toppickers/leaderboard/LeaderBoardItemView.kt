@@ -53,9 +53,8 @@ class LeaderBoardItemView : LinearLayout {
         findViewById<AppCompatTextView>(R.id.positionView)!!.text = (item.rank + 1).thousandFormat(0)
         userImageView.user = userHandle
 
-        // Falls back to bankroll when value is zero or negative, so a losing value of -3 shows the
-        // bankroll instead.
-        val value: Float = if (item.value > 0) item.value else item.bankroll
+        // Falls back to bankroll only when value is zero, so a losing value of -3 is shown as is.
+        val value: Float = if (item.value != 0f) item.value else item.bankroll
 
         // Bankroll mode rounds to a whole number, e.g. 12.6 becomes "$13"; otherwise the raw float
         // is shown with a star.
