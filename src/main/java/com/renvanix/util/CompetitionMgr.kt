@@ -27,9 +27,8 @@ object CompetitionMgr {
     @JvmStatic
     fun checkExistingPicks(competition: Competition, listener: ExistingPickListener, context: Context) {
         val userInfo = competition.userInfo
-        // Scored picks alone never trigger the prompt; the dialog only appears when pending
-        // unlinked picks exist.
-        if (!userInfo.hasUnlinkedPendingPicks()) {
+        // The dialog only appears when pending or scored unlinked picks exist.
+        if (!userInfo.hasUnlinkedPendingPicks() && !userInfo.hasUnlinkedScoredPicks()) {
             listener.onComplete()
             return
         }
@@ -63,7 +62,7 @@ object CompetitionMgr {
         val userInfo = competition.userInfo
         // Scored ids are added into the list held by userInfo, so an "include all" choice also
         // grows unlinkedPendingPickIds.
-        val pickIds = userInfo.unlinkedPendingPickIds
+        val pickIds: MutableList<Long> = userInfo.unlinkedPendingPickIds ?: mutableListOf()
         if (!pendingOnly && userInfo.hasUnlinkedScoredPicks()) {
             pickIds.addAll(userInfo.unlinkedScoredPickIds)
         }
