@@ -162,6 +162,7 @@ object TapJoyManager {
         Tapjoy.setEarnedCurrencyListener(object : TJEarnedCurrencyListener {
             override fun onEarnedCurrency(currencyName: String?, amount: Int) {
                 Timber.d("TapJoy: You've just earned " + amount + " " + currencyName)
+                creditAndUpdateBankroll(amount, currencyName.orEmpty())
             }
 
         })
