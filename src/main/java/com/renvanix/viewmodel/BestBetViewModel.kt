@@ -32,11 +32,10 @@ class BestBetViewModel : ViewModel() {
     val pastBestBet: MutableLiveData<Result<List<BestBet>>> by lazy { MutableLiveData<Result<List<BestBet>>>() }
 
     /**
-     * Each read builds a new mediator with its own source registration. Values posted to one
-     * instance reach only the observers of that same instance.
+     * One mediator is built with the view model and registers its source once. Values posted to it
+     * reach every observer of this property.
      */
-    val correlatedPicksData
-        get() =
+    val correlatedPicksData =
             MediatorLiveData<Result<CorrelatedPicksData>>().apply {
                 // postValue delivers on the main thread. Several quick emissions may collapse into
                 // only the last one.
