@@ -15,6 +15,7 @@ import com.renvanix.ui.consensus.uimodel.ConsensusListUiModel
 import com.renvanix.ui.consensus.uimodel.map
 import com.renvanix.ui.game.feed.uiModel.GameBetTrendsUiModel
 import com.renvanix.util.ApiFailureException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -184,6 +185,7 @@ class ConsensusViewModel : ViewModel() {
 						)
 				)
 			} catch (e : Throwable) {
+				if (e is CancellationException) throw e
 				Timber.e(e)
 				consensusObserver.postValue(Result.failure(e))
 			}
