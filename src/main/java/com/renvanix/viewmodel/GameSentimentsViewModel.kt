@@ -85,6 +85,7 @@ class GameSentimentsViewModel : ViewModel() {
                         else -> {
                             val msg = response.serverError?.message ?: "Error retrieving Sentiments"
                             trendsObserver.postValue(Result.failure(ApiFailureException(response.code(), msg)))
+                            return@launch
                         }
                     }
                 }
