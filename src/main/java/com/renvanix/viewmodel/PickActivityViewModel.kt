@@ -215,9 +215,20 @@ class PickActivityViewModel : ViewModel() {
         ).withCompetitionIds(competitionIds)
 
         // Runs on the main dispatcher, so ApiClient.submitPick is awaited here. An exception it
-        // throws is outside the try, so it skips the error snackbar and leaves loading on.
+        // throws shows the generic error snackbar and clears loading.
         viewModelScope.launch {
-            val res = ApiClient.submitPick(request)
+            val res = try {
+                ApiClient.submitPick(request)
+            } catch (e: Throwable) {
+                Timber.e(e, "ApiClient.submitPick")
+                CrashLog.record(e)
+                withContext(Dispatchers.Main) {
+                    AppDialog.dismiss()
+                    Snack.showErrorInNextActivity("Sorry, there was an issue making this pick.")
+                }
+                loadingObserver.postValue(Result.success(false))
+                return@launch
+            }
             try {
                 var letUpOccurred = false
                 res.body()?.bankroll?.let { bankrollResponse ->
