@@ -15,7 +15,16 @@ import kotlinx.coroutines.withContext
 /** Creates a new user account.
  */
 suspend fun AuthActivity.createUserAccount(email: String, password: String, name: String) {
-    val response = ApiClient.createUser(UserCreateRequest(email, password, name))
+    // A response that can't be read, such as one without a user detail, throws here.
+    val response = try {
+        ApiClient.createUser(UserCreateRequest(email, password, name))
+    } catch (e: Exception) {
+        withContext(ApiScope.main) {
+            AppDialog.dismiss()
+            Snack.showError("There was an issue during sign up")
+        }
+        return
+    }
 
     // Success needs both a 2xx status and a user detail in the body; a 2xx response without one is
     // handled as a failed sign-up.
