@@ -44,7 +44,7 @@ class LeaderBoardViewModel : ViewModel() {
         Transformations.switchMap(leaderBoardTrigger) {
             // Re-running switchMap cancels the previous liveData block, so only the latest request
             // emits.
-            liveData(ApiScope.io + viewModelScope.coroutineContext) {
+            liveData(viewModelScope.coroutineContext + ApiScope.io) {
                 try {
                     // Reads the current value of filter when the fetch runs, so assign filter
                     // before calling fetchLeaderBoard().
