@@ -135,6 +135,8 @@ fun View.show(condition: Boolean = true) {
 fun SwitchCompat.forFilter(label: String, selected: Boolean, icon: Drawable?): SwitchCompat {
     text = label
     setDrawableForFilter(icon)
+    // A reused switch keeps its previous listener, which must not hear this change.
+    setOnCheckedChangeListener(null)
     isChecked = selected
     return this
 }
