@@ -297,10 +297,10 @@ class FeedItemDiscussionView : AbstractFeedItemView {
         // either result message is shown.
         AppDialog.showWait(context)
         CoroutineScope(ApiScope.io).launch {
-            val response = ApiClient.banUser(user.id)
+            val response = try { ApiClient.banUser(user.id) } catch (e: Exception) { null }
             withContext(Dispatchers.Main) {
                 AppDialog.dismiss()
-                if (response.isSuccessful) {
+                if (response?.isSuccessful == true) {
                     Snack.show("${user.fullName} banned!")
                 } else {
                     Snack.showError("Error banning ${user.fullName}")
