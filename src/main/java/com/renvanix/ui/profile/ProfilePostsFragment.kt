@@ -70,6 +70,7 @@ class ProfilePostsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        emptyView = null
 
         userModel = ViewModelProvider(requireActivity()).get(UserViewModel::class.java)
         userModel.anyUserObserver.observe(viewLifecycleOwner, Observer {

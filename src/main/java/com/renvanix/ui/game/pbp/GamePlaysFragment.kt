@@ -69,6 +69,7 @@ abstract class GamePlaysFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        emptyView = null
         // Both observers are added on every view creation, so each return to the view adds another
         // pair to the fragment lifecycle.
         lifecycle.addObserver(apiScope)

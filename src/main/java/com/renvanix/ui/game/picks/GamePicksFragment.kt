@@ -47,6 +47,7 @@ class GamePicksFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        emptyView = null
         // Attaching the scope to the lifecycle ties the requests launched in update() to this
         // fragment's lifecycle.
         lifecycle.addObserver(apiScope)

@@ -143,6 +143,7 @@ class GameListFragment : BaseFragment(), CalendarBarView.CalendarListener {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
+    emptyView = null
     // While the app is restoring, no models, listeners or EventBus registration are set up.
     // viewCreated stays false, so updateList does nothing.
     if (isAppRestoring()) {

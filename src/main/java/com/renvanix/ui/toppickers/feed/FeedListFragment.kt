@@ -69,6 +69,7 @@ class FeedListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        emptyView = null
         layoutManager = LinearLayoutManager(context)
         list.layoutManager = layoutManager
         list.addItemDecoration(BottomBorderDecoration())
