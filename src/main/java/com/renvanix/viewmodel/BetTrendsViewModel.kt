@@ -19,6 +19,7 @@ import com.renvanix.model.filter.BetTrendFilter
 import com.renvanix.ui.game.feed.uiModel.GameBetTrendsScoreUiModel
 import com.renvanix.ui.game.feed.uiModel.GameBetTrendsUiModel
 import com.renvanix.util.ApiFailureException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -200,6 +201,7 @@ class BetTrendsViewModel : ViewModel() {
                     )
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Timber.e(e)
                 trendsObserver.postValue(Result.failure(e))
             }
@@ -220,6 +222,7 @@ class BetTrendsViewModel : ViewModel() {
                     gameTrendsObserver.postValue(Result.failure(ApiFailureException(response.code(), response.serverError?.message ?: "Error retrieving Bet Trends")))
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Timber.e(e)
                 gameTrendsObserver.postValue(Result.failure(e))
             }

@@ -11,6 +11,7 @@ import com.renvanix.model.betting.LineScope
 import com.renvanix.model.betting.LineType
 import com.renvanix.model.filter.GameSentimentFilter
 import com.renvanix.util.ApiFailureException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -102,6 +103,7 @@ class GameSentimentsViewModel : ViewModel() {
                     }
                 }))
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 Timber.d("error")
                 Timber.e(t)
                 trendsObserver.postValue(Result.failure(t))
@@ -137,6 +139,7 @@ class GameSentimentsViewModel : ViewModel() {
                     }
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 Timber.d("error")
                 Timber.e(t)
                 sentimentDetailsObserver.postValue(Result.failure(t))

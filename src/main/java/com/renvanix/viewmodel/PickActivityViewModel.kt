@@ -27,6 +27,7 @@ import com.renvanix.util.AppDialog
 import com.renvanix.util.BankrollHelper
 import com.renvanix.util.Snack
 import com.renvanix.util.StateMgr
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -69,6 +70,7 @@ class PickActivityViewModel : ViewModel() {
                 }
                 loadingObserver.postValue(Result.success(false))
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Timber.e(e)
                 liveOddsObserver.postValue(Result.failure(e))
                 loadingObserver.postValue(Result.success(false))
@@ -105,6 +107,7 @@ class PickActivityViewModel : ViewModel() {
                 }
                 loadingObserver.postValue(Result.success(false))
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Timber.e(e)
                 gameObserver.postValue(Result.failure(e))
                 loadingObserver.postValue(Result.success(false))
