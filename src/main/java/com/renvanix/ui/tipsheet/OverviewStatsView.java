@@ -223,9 +223,9 @@ public class OverviewStatsView extends RelativeLayout {
         Float fumPerPlay = numPlays != null && numFumLost != null && numPlays != 0 ? numFumLost / numPlays : null;
 
         // The label switches between lost and recovered with offense; the text shows "fb_l" over
-        // "fb", and setValue swaps in the per-play rate.
+        // "fb", or "--" when either is missing, and setValue swaps in the per-play rate.
         turnovers2.updateStats(offense ? "FUM LOST" : "FUM REC", numFumLost, Utils.formatInt, false, offense ? 0.01501F : 0.01503F, offense ? 0.00385F : 0.00369F, !offense);
-        turnovers2.updateText(offense ? "FUM LOST" : "FUM REC", Utils.formatInt.format(numFumbles) + "/" + Utils.formatInt.format(numFumLost), false);
+        turnovers2.updateText(offense ? "FUM LOST" : "FUM REC", numFumbles == null || numFumLost == null ? "--" : Utils.formatInt.format(numFumbles) + "/" + Utils.formatInt.format(numFumLost), false);
         turnovers2.setValue(fumPerPlay);
     }
 
