@@ -91,7 +91,8 @@ class BetTrendsFilterFragment : BottomMenuFragment() {
             view.labelView.text = league.shortName
             // Each tap reports the league bound to this row to the listener.
             view.setDoubleClickListener(View.OnClickListener {
-                filterListener.onFilterUpdated(league)
+                // A fragment the system recreated has no listener; its taps report nothing.
+                if (::filterListener.isInitialized) filterListener.onFilterUpdated(league)
             })
         }
 
