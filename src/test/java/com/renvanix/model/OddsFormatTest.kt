@@ -18,4 +18,14 @@ class OddsFormatTest : AppTest() {
         assertEquals("3/2", Line.getOddsLocalized("+150"))
         assertEquals("PK", Line.getOddsLocalized(null))
     }
+
+    @Test
+    fun moneyLineNumbersComeFromTheRawOddsWhateverTheShownFormat() {
+        Session.account.oddsFormat = Const.ODDS_FORMAT_DECIMAL
+        val line = Line(0)
+        line.setHomeOdds("+150")
+        assertEquals(150, line.homeMoneyLineNumber)
+        line.setHomeOdds("-110")
+        assertEquals(-110, line.homeMoneyLineNumber)
+    }
 }

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import com.renvanix.AppHost
 import com.renvanix.AppTest
 import com.renvanix.R
+import com.renvanix.extensions.relativeDate
 import com.renvanix.ui.global.TabBarItem
 import com.renvanix.ui.global.UserListView
 import com.renvanix.ui.league.teams.LeagueListItemView
@@ -20,6 +21,7 @@ import com.renvanix.ui.toppickers.feed.FeedListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.joda.time.DateTime
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -46,6 +48,13 @@ class DiscussionTest : AppTest() {
         post.findViewById<View>(R.id.submitButton)!!.performClick()
         AppHost.follow(post)
         AppHost.idle()
+    }
+
+    @Test
+    fun commentTimesCountTheMinutesAndHoursPassed() {
+        val posted = DateTime.now()
+        assertEquals("3 minutes ago", posted.relativeDate(posted.plusSeconds(150)))
+        assertEquals("3 hours ago", posted.relativeDate(posted.plusMinutes(150)))
     }
 
     @Test

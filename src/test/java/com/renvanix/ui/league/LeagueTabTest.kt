@@ -7,6 +7,8 @@ import com.renvanix.AppHost
 import com.renvanix.AppHost.shown
 import com.renvanix.AppTest
 import com.renvanix.R
+import com.renvanix.model.GameConsensus
+import com.renvanix.serialization.Serializer
 import com.renvanix.ui.global.FollowIcon
 import com.renvanix.ui.league.LeagueScreens.chooseDay
 import com.renvanix.ui.league.LeagueScreens.chooseLeague
@@ -88,5 +90,13 @@ class LeagueTabTest : AppTest() {
         val again = openAlerts().get()
         assertEquals(false, switch(again, R.string.gamestart_lbl).isChecked)
         assertEquals(true, switch(again, R.string.injuryupdates_lbl).isChecked)
+    }
+
+    @Test
+    fun consensusStarSharesAddUpToAHundred() {
+        // 1 home and 7 draw stars round to 13 % and 88 %; the away share may not fall below 0.
+        val consensus = Serializer.initialize().fromJson("""{"homeOrUnderStars":1,"drawStars":7,"awayOrOverStars":0}""", GameConsensus::class.java)
+        consensus.calculateStarDisplayPercentages()
+        assertEquals(listOf("13%", "87%", "0%"), listOf(consensus.homeOrUnderStarPercentage, consensus.drawStarPercentage, consensus.awayOrOverStarPercentage))
     }
 }
