@@ -233,7 +233,7 @@ class PickActivityViewModel : ViewModel() {
                 return@launch
             }
             try {
-                var letUpOccurred = false
+                var levelUpOccurred = false
                 res.body()?.bankroll?.let { bankrollResponse ->
                     BankrollHelper.updateBankrollResponseNotFromUser(
                         bankrollResponse,
@@ -242,7 +242,7 @@ class PickActivityViewModel : ViewModel() {
 
                     // Records whether the server reported a level-up. When it did, the "Pick made"
                     // snack is replaced by the bankroll modals.
-                    letUpOccurred = res.body()?.level?.levelUp != null
+                    levelUpOccurred = res.body()?.level?.levelUp != null
                 }
 
                 res.body()?.pick?.let { newPick ->
@@ -268,7 +268,7 @@ class PickActivityViewModel : ViewModel() {
                     Session.account.addToPickCount()
                     withContext(Dispatchers.Main) {
                         AppDialog.dismiss()
-                        if (!letUpOccurred) {
+                        if (!levelUpOccurred) {
                             Snack.showInNextActivity("Pick made")
                         } else {
                             BankrollHelper.checkShowModals()

@@ -89,25 +89,25 @@ open class BestBetSentimentView : LinearLayout {
 
 		// When the away pick is the underdog, the bar flips to the right side and shows the home
 		// share, e.g. topPercent 0.3 gives progress 70.
-		val touristUnderdog = line.isAwayUnderPick(line.topPercent)
-		if (touristUnderdog)
+		val awayUnderPick = line.isAwayUnderPick(line.topPercent)
+		if (awayUnderPick)
 			value = 1f - value
 
 		// Labels always show the away share on the left and the home share on the right, whichever
 		// bar is visible; only the highlight color moves to the favored side.
-		val touristPercent = line.topPercent.percentInt
+		val percent = line.topPercent.percentInt
 		val homePercent = (1f - line.topPercent).percentInt
 
-		if (touristUnderdog) {
-			findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(true, touristPercent, R.color.text_gray)
+		if (awayUnderPick) {
+			findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(true, percent, R.color.text_gray)
 			findViewById<TextLockView>(R.id.tv_expert_percentage_right)!!.setupValue(true, homePercent, R.color.tv_expert_sentiment)
 		}
 		else {
-			findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(true, touristPercent, R.color.tv_expert_sentiment)
+			findViewById<TextLockView>(R.id.tv_expert_percentage)!!.setupValue(true, percent, R.color.tv_expert_sentiment)
 			findViewById<TextLockView>(R.id.tv_expert_percentage_right)!!.setupValue(true, homePercent, R.color.text_gray)
 		}
 
-		if (touristUnderdog) {
+		if (awayUnderPick) {
 			findViewById<ProgressBar>(R.id.progress_expert_left)!!.visibility = View.GONE
 			findViewById<ProgressBar>(R.id.progress_expert_right)!!.visibility = View.VISIBLE
 		} else {
@@ -129,17 +129,17 @@ open class BestBetSentimentView : LinearLayout {
 		findViewById<AppCompatTextView>(R.id.tv_public_number)!!.text = "${line.allPickers}"
 
 		var value = line.allPercent
-		val touristUnderdog = line.isAwayUnderPick(line.allPercent)
-		if (touristUnderdog)
+		val awayUnderPick = line.isAwayUnderPick(line.allPercent)
+		if (awayUnderPick)
 			value = 1f - value
 
-		val touristPercent = line.allPercent.percentInt
+		val percent = line.allPercent.percentInt
 		val homePercent = (1f - line.allPercent).percentInt
 
-		findViewById<TextLockView>(R.id.tv_public_percentage)!!.setupValue(true, touristPercent, null)
+		findViewById<TextLockView>(R.id.tv_public_percentage)!!.setupValue(true, percent, null)
 		findViewById<TextLockView>(R.id.tv_public_percentage_right)!!.setupValue(true, homePercent, null)
 
-		if (touristUnderdog) {
+		if (awayUnderPick) {
 			findViewById<ProgressBar>(R.id.progress_public_left)!!.visibility = View.GONE
 			findViewById<ProgressBar>(R.id.progress_public_right)!!.visibility = View.VISIBLE
 		} else {

@@ -121,19 +121,19 @@ class SentimentBarsView : FrameLayout {
         // Both percentages are fractions of the container width, so 0.5 on a 300 px container puts
         // the line at 150 px.
         val scaledEntityImpliedPercent = (entityImpliedPercent * containerEntityWidth).roundToInt()
-        val scaledHashPeePee = (containerThreshold * containerEntityWidth).roundToInt()
+        val scaledThreshold = (containerThreshold * containerEntityWidth).roundToInt()
 
         findViewById<Space>(R.id.lineViewPadding)!!.layoutParams.width = scaledEntityImpliedPercent
 
         // The range starts one threshold before the implied mark but never left of zero; with
         // implied 0.2 and threshold 0.29 on 300, padding is max(60 - 87, 0) = 0 and the left part
         // shrinks to 60.
-        val leftPadding: Int = Math.max(scaledEntityImpliedPercent - scaledHashPeePee, 0)
-        val leftWidth = Math.min(scaledEntityImpliedPercent, scaledHashPeePee)
+        val leftPadding: Int = Math.max(scaledEntityImpliedPercent - scaledThreshold, 0)
+        val leftWidth = Math.min(scaledEntityImpliedPercent, scaledThreshold)
         // When implied + threshold overshoots the container, the right half is clipped to the
         // space left after the implied mark. Example: width 300, implied 0.9, threshold 0.29 gives
         // 270 and 87; the right part becomes 300 - 270 = 30 instead of 87.
-        val rightWidth = if ((scaledEntityImpliedPercent + scaledHashPeePee) > containerEntityWidth) containerEntityWidth.roundToInt() - scaledEntityImpliedPercent else scaledHashPeePee
+        val rightWidth = if ((scaledEntityImpliedPercent + scaledThreshold) > containerEntityWidth) containerEntityWidth.roundToInt() - scaledEntityImpliedPercent else scaledThreshold
         val critWidth = leftWidth + rightWidth
 
         findViewById<FrameLayout>(R.id.criticalRange)!!.layoutParams.width = critWidth

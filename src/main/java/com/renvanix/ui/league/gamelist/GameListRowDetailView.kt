@@ -423,10 +423,10 @@ class GameListRowDetailView : LinearLayout {
                 val tryFreeTrialText = if (Session.user.bestBestFreeTrialEligible) "Try for FREE" else "Unlock Now"
                 // Example: one pick shows "1 Best Bet Available" and three picks show "3 Best Bets
                 // Available".
-                val singularMismatch = if (picks.size == 1) "Bet" else "Bets"
+                val betWord = if (picks.size == 1) "Bet" else "Bets"
 
                 findViewById<AppCompatTextView>(R.id.onsidePlusLabelLeft)!!.text =
-                    "${picks.size} Best $singularMismatch Available"
+                    "${picks.size} Best $betWord Available"
                 findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!.text =
                     HtmlCompat.fromHtml("<u>$tryFreeTrialText</u>", 0)
                 findViewById<AppCompatTextView>(R.id.onsidePlusLabelRight)!!

@@ -62,11 +62,11 @@ class MessageListView : RelativeLayout {
             if (it.lastMessage != null) {
                 if (it.lastMessage!!.user.isAppUser) {
                     // Messages sent by the app user are shown as "<me label>: text".
-                    val question = SpannableString(context.getString(R.string.me_lbl) + ": " + it.lastMessage!!.text)
+                    val lastMessageText = SpannableString(context.getString(R.string.me_lbl) + ": " + it.lastMessage!!.text)
                     // Bolds the first three characters, which covers the label only while it is
                     // two characters long followed by the colon.
-                    question.spanStyle(Typeface.BOLD, 0, 3)
-                    findViewById<AppCompatTextView>(R.id.textView)!!.text = question
+                    lastMessageText.spanStyle(Typeface.BOLD, 0, 3)
+                    findViewById<AppCompatTextView>(R.id.textView)!!.text = lastMessageText
                 } else {
                     findViewById<AppCompatTextView>(R.id.textView)!!.text = it.lastMessage!!.text
                 }
