@@ -38,7 +38,7 @@ data class League(
             val allDivName = if (isNCAAF()) "All Div 1A" else "All Div 1"
             // The "all division" entry is built fresh on each call, so calling this method twice
             // adds a second one.
-            val allDiv = Conference(-11, allDivName, allDivName, true).apply {
+            val allDiv = Conference(Conference.ALL_DIV_1_ID, allDivName, allDivName, true).apply {
                 parentLeagueId = id
             }
             // The poll list is copied before the entry is added, so a list parsed from the

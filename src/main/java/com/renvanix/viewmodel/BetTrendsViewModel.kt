@@ -143,7 +143,7 @@ class BetTrendsViewModel : ViewModel() {
 
     fun updateFilterConference(conferenceId: Int, conferenceName: String) {
         filter.conference = when {
-            conferenceId == -11 -> {
+            conferenceId == Conference.ALL_DIV_1_ID -> {
                 conferenceName to ""
             }
             conferenceId == 14 -> {

@@ -123,7 +123,7 @@ class ConsensusViewModel : ViewModel() {
 	fun updateFilterConference(conferenceId: Int, conferenceName: String) {
 		val pair =
 			when (conferenceId) {
-				-11 -> conferenceName to ""
+				Conference.ALL_DIV_1_ID -> conferenceName to ""
 				14 -> conferenceName to "top"
 				else -> conferenceName to conferenceId.toString()
 			}

@@ -59,6 +59,7 @@ import com.renvanix.ui.post.PostCommentActivity
 import com.renvanix.ui.social.pools.CompetitionSelectActivity
 import com.renvanix.util.CoachMark
 import com.renvanix.util.CoachMarkMgr
+import com.renvanix.util.Const
 import com.renvanix.util.EventBusLifecycle
 import com.renvanix.util.Measure
 import com.renvanix.util.ParlayManager
@@ -526,13 +527,13 @@ class PickActivity : BaseToolbarActivity() {
 
         // 202 is the request code used by openFromPickFlow, so a successful result from that flow
         // is passed back to the caller.
-        if (reqCode == 202 && resultCode == Activity.RESULT_OK) {
+        if (reqCode == Const.REQUEST_CODE_POST_OR_PICK_MADE && resultCode == Activity.RESULT_OK) {
             finishWithResult()
         }
 
         // 203 carries the competition ids chosen in the picker. A missing array means no
         // competitions are selected.
-        if (reqCode == 203 && resultCode == Activity.RESULT_OK) {
+        if (reqCode == Const.REQUEST_CODE_COMPETITION_SELECT && resultCode == Activity.RESULT_OK) {
             selectedCompetitionIds = data?.getLongArrayExtra("ids")?.toMutableList() ?: mutableListOf()
             updateCompetitionLink()
         }
@@ -601,11 +602,11 @@ class PickActivity : BaseToolbarActivity() {
             // getSerializableExtra read in onCreate.
             intent.putExtra(keyGame, game as Serializable)
             intent.putExtra(keyFromPickFlow, true)
-            // The request code 202 must match the check in onActivityResult. The row view becomes
+            // The request code must match the check in onActivityResult. The row view becomes
             // the shared "gameRow" element.
             activity.startActivityForResult(
                 intent,
-                202,
+                Const.REQUEST_CODE_POST_OR_PICK_MADE,
                 ActivityOptions.makeSceneTransitionAnimation(activity, view, "gameRow").toBundle()
             )
         }

@@ -15,6 +15,7 @@ import com.renvanix.ui.activities.BaseToolbarActivity
 import com.renvanix.ui.global.decorators.BottomBorderDecoration
 import com.renvanix.ui.league.teams.LeagueListItemView
 import android.content.Context
+import com.renvanix.util.Const
 import kotlinx.android.synthetic.main.activity_newpost.*
 
 class NewPostActivity : BaseToolbarActivity() {
@@ -80,7 +81,7 @@ class NewPostActivity : BaseToolbarActivity() {
         // 202 must match the request code used when PostCommentActivity is started for a result. A
         // successful post closes this picker too; any other result falls through to the base
         // handling.
-        if(reqCode == 202 && resultCode == Activity.RESULT_OK) {
+        if(reqCode == Const.REQUEST_CODE_POST_OR_PICK_MADE && resultCode == Activity.RESULT_OK) {
             finish()
             return
         }

@@ -14,6 +14,7 @@ import com.renvanix.model.Competition
 import com.renvanix.ui.CompetitionSelectorView
 import com.renvanix.ui.activities.BaseToolbarActivity
 import com.renvanix.ui.global.decorators.BottomBorderDecoration
+import com.renvanix.util.Const
 
 /**
  * Lets the user tick competitions and returns the chosen ids under COMPETITION_IDS.
@@ -33,7 +34,7 @@ class CompetitionSelectActivity : BaseToolbarActivity() {
         fun open(selectedIdsCompetitionIds: List<Long>, allCompetitions: List<Competition>, context: Context) {
             CompetitionSelectActivity.initialCompetitions = allCompetitions
             CompetitionSelectActivity.initialSelectedCompetitionIds = selectedIdsCompetitionIds
-            (context as Activity).startActivityForResult(Intent(context, CompetitionSelectActivity::class.java), 203)
+            (context as Activity).startActivityForResult(Intent(context, CompetitionSelectActivity::class.java), Const.REQUEST_CODE_COMPETITION_SELECT)
         }
     }
 
