@@ -293,8 +293,7 @@ public class Line implements Const, Serializable {
         } else {
             conversionFactor = 0;
         }
-        float result = (1 + conversionFactor);
-        return result;
+        return 1 + conversionFactor;
     }
 
     public static String usOddsToDecimalOdds(String usOdds) {

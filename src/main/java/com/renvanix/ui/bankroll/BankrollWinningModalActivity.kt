@@ -101,7 +101,6 @@ open class BankrollWinningModalActivity : BaseActivity() {
         GlobalScope.launch {
             delay(300)
             withContext(Dispatchers.Main) {
-                val scale = titleView.scaleX
 
                 // The one-millisecond shrink to 0.1 snaps the card small so the following 600 ms
                 // step grows it back to full size while fading it in.

@@ -80,7 +80,6 @@ class EditProfileActivity : BaseToolbarActivity() {
                 // only be touched on the main dispatcher, so UI work is switched there.
                 withContext(ApiScope.main) {
                     AppDialog.dismiss()
-                    val emailUpdated = (email != Session.user.email)
                     // Queued for the next screen because onBackPressed finishes this one before a
                     // snackbar here could be seen.
                     Snack.showInNextActivity("Profile updated")

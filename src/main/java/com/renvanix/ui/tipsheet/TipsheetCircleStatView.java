@@ -176,8 +176,7 @@ public class TipsheetCircleStatView extends AppCompatTextView {
         if (value != null) {
             // The value is turned into a z-score; the sign flips when lower is better, so a good
             // value always maps to a high percentile. A zero std divides by zero.
-            Float percentile = Util.percentileFor((higherBetter ? 1.0f : -1.0f) * (value - mean) / std);
-            p = percentile;
+            p = Util.percentileFor((higherBetter ? 1.0f : -1.0f) * (value - mean) / std);
         }
 
         if (p != null) {

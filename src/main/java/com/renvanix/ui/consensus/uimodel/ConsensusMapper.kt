@@ -34,10 +34,9 @@ fun map(filter: ConsensusFilter, response: ConsensusResponse?): ConsensusListUiM
     }
 }
 
-@Suppress("UNCHECKED_CAST")
 private fun Map<LineScope, ConsensusScope>.map(filter: ConsensusFilter): List<ConsensusUiModel> {
     // Null games are skipped, since the per-game mapper returns null for them
-    return (this[filter.scope]?.leagueGames?.mapNotNull { map(it, filter) } ?: emptyList()) as List<ConsensusUiModel>
+    return this[filter.scope]?.leagueGames?.mapNotNull { map(it, filter) } ?: emptyList()
 }
 
 /**

@@ -351,7 +351,6 @@ class Last5View : ConstraintLayout {
         // MLB and NHL offer a moneyline toggle in place of the spread one; every other league,
         // including a null league, gets Spread. Total is always the second option.
         val useMoneyLine = league?.isMLB() == true || league?.isNHL() == true
-        val isFootballOrBasketball = league?.isFootball() == true || league?.isBasketball() == true
         var bettingButtons = if (useMoneyLine) {
             listOf(
                 ToggleBar.Toggle(

@@ -336,8 +336,8 @@ class GameDetailsTable: FrameLayout {
         TeamColumn(R.string.fighter_lbl, topTeam, botTeam)
         // Null when the game carries no fighting state
         val gameState = game.gameState as? GameStateFighting
-        val awayStats = (game.gameState as? GameStateFighting)?.awayStats
-        val homeStats = (game.gameState as? GameStateFighting)?.homeStats
+        val awayStats = gameState?.awayStats
+        val homeStats = gameState?.homeStats
         Column("TDs", awayStats?.takedowns?.toString() ?: "-", homeStats?.takedowns?.toString() ?: "-")
         Column("Strikes", awayStats?.totalStrikes?.toString() ?: "-", homeStats?.totalStrikes?.toString() ?: "-")
         Column("Sub Atts", awayStats?.submissionAttempts?.toString() ?: "-", homeStats?.submissionAttempts?.toString() ?: "-")

@@ -74,7 +74,7 @@ class MessageView : FrameLayout {
         if (comment.text.isHtml()) {
             findViewById<EmojiTextView>(R.id.messageView)!!.handleUrlClicks {
                 // Clicks on the affiliate link are tracked before opening it
-                if ("http://www.tracker.example/offer/".toString().equals(it, ignoreCase = true)) {
+                if ("http://www.tracker.example/offer/".equals(it, ignoreCase = true)) {
                     Timber.d("AffiliateClick: $it")
                     Track.event(Event.AffiliateClick, mapOf(
                             Property.propertyValue to "Chat",
