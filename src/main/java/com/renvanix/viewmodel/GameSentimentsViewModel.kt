@@ -11,6 +11,7 @@ import com.renvanix.model.betting.LineScope
 import com.renvanix.model.betting.LineType
 import com.renvanix.model.filter.GameSentimentFilter
 import com.renvanix.util.ApiFailureException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -85,6 +86,7 @@ class GameSentimentsViewModel : ViewModel() {
                         else -> {
                             val msg = response.serverError?.message ?: "Error retrieving Sentiments"
                             trendsObserver.postValue(Result.failure(ApiFailureException(response.code(), msg)))
+                            return@launch
                         }
                     }
                 }
@@ -101,6 +103,7 @@ class GameSentimentsViewModel : ViewModel() {
                     }
                 }))
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 Timber.d("error")
                 Timber.e(t)
                 trendsObserver.postValue(Result.failure(t))
@@ -136,6 +139,7 @@ class GameSentimentsViewModel : ViewModel() {
                     }
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 Timber.d("error")
                 Timber.e(t)
                 sentimentDetailsObserver.postValue(Result.failure(t))

@@ -27,6 +27,7 @@ import com.renvanix.util.AppDialog
 import com.renvanix.util.BankrollHelper
 import com.renvanix.util.Snack
 import com.renvanix.util.StateMgr
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -69,6 +70,7 @@ class PickActivityViewModel : ViewModel() {
                 }
                 loadingObserver.postValue(Result.success(false))
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Timber.e(e)
                 liveOddsObserver.postValue(Result.failure(e))
                 loadingObserver.postValue(Result.success(false))
@@ -105,6 +107,7 @@ class PickActivityViewModel : ViewModel() {
                 }
                 loadingObserver.postValue(Result.success(false))
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Timber.e(e)
                 gameObserver.postValue(Result.failure(e))
                 loadingObserver.postValue(Result.success(false))
@@ -215,11 +218,22 @@ class PickActivityViewModel : ViewModel() {
         ).withCompetitionIds(competitionIds)
 
         // Runs on the main dispatcher, so ApiClient.submitPick is awaited here. An exception it
-        // throws is outside the try, so it skips the error snackbar and leaves loading on.
+        // throws shows the generic error snackbar and clears loading.
         viewModelScope.launch {
-            val res = ApiClient.submitPick(request)
+            val res = try {
+                ApiClient.submitPick(request)
+            } catch (e: Throwable) {
+                Timber.e(e, "ApiClient.submitPick")
+                CrashLog.record(e)
+                withContext(Dispatchers.Main) {
+                    AppDialog.dismiss()
+                    Snack.showErrorInNextActivity("Sorry, there was an issue making this pick.")
+                }
+                loadingObserver.postValue(Result.success(false))
+                return@launch
+            }
             try {
-                var letUpOccurred = false
+                var levelUpOccurred = false
                 res.body()?.bankroll?.let { bankrollResponse ->
                     BankrollHelper.updateBankrollResponseNotFromUser(
                         bankrollResponse,
@@ -228,7 +242,7 @@ class PickActivityViewModel : ViewModel() {
 
                     // Records whether the server reported a level-up. When it did, the "Pick made"
                     // snack is replaced by the bankroll modals.
-                    letUpOccurred = res.body()?.level?.levelUp != null
+                    levelUpOccurred = res.body()?.level?.levelUp != null
                 }
 
                 res.body()?.pick?.let { newPick ->
@@ -254,7 +268,7 @@ class PickActivityViewModel : ViewModel() {
                     Session.account.addToPickCount()
                     withContext(Dispatchers.Main) {
                         AppDialog.dismiss()
-                        if (!letUpOccurred) {
+                        if (!levelUpOccurred) {
                             Snack.showInNextActivity("Pick made")
                         } else {
                             BankrollHelper.checkShowModals()

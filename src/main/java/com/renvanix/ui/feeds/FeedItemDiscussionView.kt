@@ -151,6 +151,7 @@ class FeedItemDiscussionView : AbstractFeedItemView {
         if (inDetailView) {
             findViewById<AppCompatTextView>(R.id.commentButton)!!.visibility = View.GONE
         } else {
+            findViewById<AppCompatTextView>(R.id.commentButton)!!.visibility = View.VISIBLE
             // Views are recycled across feed items, so earlier responses are cleared before new
             // ones are added.
             findViewById<LinearLayout>(R.id.responsesLayout)!!.removeAllViews()
@@ -296,10 +297,10 @@ class FeedItemDiscussionView : AbstractFeedItemView {
         // either result message is shown.
         AppDialog.showWait(context)
         CoroutineScope(ApiScope.io).launch {
-            val response = ApiClient.banUser(user.id)
+            val response = try { ApiClient.banUser(user.id) } catch (e: Exception) { null }
             withContext(Dispatchers.Main) {
                 AppDialog.dismiss()
-                if (response.isSuccessful) {
+                if (response?.isSuccessful == true) {
                     Snack.show("${user.fullName} banned!")
                 } else {
                     Snack.showError("Error banning ${user.fullName}")
@@ -359,6 +360,8 @@ class FeedItemDiscussionView : AbstractFeedItemView {
                 updateLikeForPick(like)
             } else if (item.parlay != null) {
                 updateLikeForParlay(like)
+            } else {
+                likeButtonsUpdating = false
             }
         }
     }

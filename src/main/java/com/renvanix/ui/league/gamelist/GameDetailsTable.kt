@@ -334,10 +334,10 @@ class GameDetailsTable: FrameLayout {
 
     private fun buildFightStatsTable() {
         TeamColumn(R.string.fighter_lbl, topTeam, botTeam)
-        // Fails when the game carries no fighting state
-        val gameState = game.gameState as GameStateFighting
-        val awayStats = (game.gameState as? GameStateFighting)?.awayStats
-        val homeStats = (game.gameState as? GameStateFighting)?.homeStats
+        // Null when the game carries no fighting state
+        val gameState = game.gameState as? GameStateFighting
+        val awayStats = gameState?.awayStats
+        val homeStats = gameState?.homeStats
         Column("TDs", awayStats?.takedowns?.toString() ?: "-", homeStats?.takedowns?.toString() ?: "-")
         Column("Strikes", awayStats?.totalStrikes?.toString() ?: "-", homeStats?.totalStrikes?.toString() ?: "-")
         Column("Sub Atts", awayStats?.submissionAttempts?.toString() ?: "-", homeStats?.submissionAttempts?.toString() ?: "-")
