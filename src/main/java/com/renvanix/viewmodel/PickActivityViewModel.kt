@@ -218,34 +218,29 @@ class PickActivityViewModel : ViewModel() {
         ).withCompetitionIds(competitionIds)
 
         // Runs on the main dispatcher, so ApiClient.submitPick is awaited here. An exception it
-        // throws shows the generic error snackbar and clears loading.
+        // throws leaves no response, so the generic error snackbar shows and loading is cleared.
         viewModelScope.launch {
             val res = try {
                 ApiClient.submitPick(request)
             } catch (e: Throwable) {
                 Timber.e(e, "ApiClient.submitPick")
                 CrashLog.record(e)
-                withContext(Dispatchers.Main) {
-                    AppDialog.dismiss()
-                    Snack.showErrorInNextActivity("Sorry, there was an issue making this pick.")
-                }
-                loadingObserver.postValue(Result.success(false))
-                return@launch
+                null
             }
             try {
                 var levelUpOccurred = false
-                res.body()?.bankroll?.let { bankrollResponse ->
+                res?.body()?.bankroll?.let { bankrollResponse ->
                     BankrollHelper.updateBankrollResponseNotFromUser(
                         bankrollResponse,
-                        res.body()?.level
+                        res?.body()?.level
                     )
 
                     // Records whether the server reported a level-up. When it did, the "Pick made"
                     // snack is replaced by the bankroll modals.
-                    levelUpOccurred = res.body()?.level?.levelUp != null
+                    levelUpOccurred = res?.body()?.level?.levelUp != null
                 }
 
-                res.body()?.pick?.let { newPick ->
+                res?.body()?.pick?.let { newPick ->
 
                     EventBus.getDefault()
                         .post(GameEvent(newPick.game, newPick))
@@ -287,12 +282,12 @@ class PickActivityViewModel : ViewModel() {
             }
 
             // Reached on any failure: a response with no pick, a response with no body, or an
-            // exception after the call. The server message is shown when present, otherwise the
-            // generic text.
+            // exception during or after the call. The server message is shown when present,
+            // otherwise the generic text.
             withContext(Dispatchers.Main) {
                 AppDialog.dismiss()
                 Snack.showErrorInNextActivity(
-                    res.serverError?.message
+                    res?.serverError?.message
                         ?: "Sorry, there was an issue making this pick."
                 )
             }
