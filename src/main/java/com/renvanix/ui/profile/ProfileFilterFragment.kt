@@ -26,7 +26,7 @@ class ProfileFilterFragment : BottomMenuFragment() {
         fun newInstance(listener: ProfileFilterListener): ProfileFilterFragment {
             val fragment = ProfileFilterFragment()
             // filterListener is lateinit and is only set here; a fragment built any other way
-            // looks for a listener on its host when a row is tapped.
+            // reports no taps.
             fragment.filterListener = listener
             return fragment
         }
@@ -47,10 +47,7 @@ class ProfileFilterFragment : BottomMenuFragment() {
     private var items: List<Item> = emptyList()
 
     private fun notifyFilterUpdated() {
-        if (!::filterListener.isInitialized) {
-            filterListener = parentFragment as? ProfileFilterListener ?: activity as? ProfileFilterListener ?: return
-        }
-        filterListener.onFilterUpdated(filterState)
+        if (::filterListener.isInitialized) filterListener.onFilterUpdated(filterState)
     }
 
     interface Item
