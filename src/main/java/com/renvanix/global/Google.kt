@@ -97,8 +97,10 @@ object Google {
                 // Reached on a failed result or a missing id or email; signing out clears the
                 // partial Google session.
                 logout(OnsideSports.getInstance())
-                // The snackbar is posted to the main thread.
+                // The wait dialog shown before sign-in is closed and the snackbar shown on the main
+                // thread.
                 GlobalScope.launch(Dispatchers.Main) {
+                    AppDialog.dismiss()
                     Snack.showError("Sorry, there was an issue with Google login")
                 }
             }

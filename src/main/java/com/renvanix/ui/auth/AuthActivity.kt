@@ -316,8 +316,9 @@ class AuthActivity : BaseActivity(),
 
     override fun googleLoginComplete(token: String, name: String, userId: String, email: String) {
         // Google can complete without an email; the server login needs one, so the request is
-        // refused locally before any wait dialog is shown.
+        // refused locally and the wait dialog shown for the sign-in screen is closed.
         if (email.isEmpty()) {
+            AppDialog.dismiss()
             Snack.showErrorAlert("An email is required for Google login")
             return
         }

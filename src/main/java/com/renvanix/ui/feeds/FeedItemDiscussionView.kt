@@ -322,8 +322,8 @@ class FeedItemDiscussionView : AbstractFeedItemView {
             val response = ApiClient.followPick(pickId, parlayId)
             if (response.isSuccessful) {
                 // Unlike deletePost, this event is posted from the IO coroutine, before switching
-                // to main.
-                EventBus.getDefault().post(DiscussionEvent(discussion, false, true))
+                // to main. It reports a change, not a deletion.
+                EventBus.getDefault().post(DiscussionEvent(discussion, false, false))
                 withContext(ApiScope.main) {
                     Snack.show("Watching")
                 }

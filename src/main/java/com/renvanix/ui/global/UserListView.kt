@@ -36,6 +36,8 @@ class UserListView : LinearLayout {
         // Only the user branch sets the tag; views reused for Twitter users or contacts keep
         // whatever tag was set before.
         tag = user
+        // A row reused from a Twitter user had its pickscore hidden; an app user shows it.
+        userIconView.hidePickscore = false
         userIconView.user = user
         findViewById<AppCompatTextView>(R.id.textView)!!.text = user.fullName
         userIconView.visibility = View.VISIBLE

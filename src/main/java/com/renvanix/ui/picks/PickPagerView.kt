@@ -201,12 +201,11 @@ class PickPagerView : LinearLayout, LineSelectionListener {
         }
 
         if (game.hasActiveLineForType(LineType.Spread)) {
-            // These are declared outside the scope loop, so each scope overwrites them. After
-            // Full, H1 and H2, the last scope that has a non-alt spread of each kind is what gets
-            // shown.
-            var stdHandicap: Line? = null
-            var drawHandicap: Line? = null
+            // Each scope adds the last non-alt spread of each kind it has, in scope order.
+            val hcLines: MutableList<Line> = arrayListOf()
             for (scope in scopes) {
+                var stdHandicap: Line? = null
+                var drawHandicap: Line? = null
                 val spreads = game.getLinesForScope(scope, LineType.Spread).filter {!it.isAltline}
                 spreads.forEach {
                     if (it.drawOdds != null) {
@@ -215,8 +214,8 @@ class PickPagerView : LinearLayout, LineSelectionListener {
                         stdHandicap = it
                     }
                 }
+                hcLines.addAll(listOfNotNull(stdHandicap, drawHandicap))
             }
-            val hcLines= listOfNotNull(stdHandicap, drawHandicap)
             if (hcLines.isNotEmpty()) {
                 result.add(Pair(context.getString(R.string.handicap_lbl), hcLines))
             }

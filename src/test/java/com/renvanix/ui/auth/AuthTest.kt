@@ -20,6 +20,7 @@ import com.renvanix.model.Session
 import com.renvanix.persistence.AppCache
 import com.renvanix.persistence.sqlite.UserAccountDataSource
 import com.renvanix.ui.global.OSWheelPicker
+import com.renvanix.ui.global.WaitDialog
 import com.renvanix.ui.league.LeagueTabActivity
 import com.renvanix.ui.location.EnterLocationActivity
 import com.renvanix.ui.nux.NuxActivity
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 class AuthTest : AppTest() {
@@ -272,6 +274,8 @@ class AuthTest : AppTest() {
         shadowOf(auth).receiveResult(google, result.resultCode, result.resultIntent)
         val googleError = "Sorry, there was an issue with Google login"
         assertTrue(auth.snacks().toString(), googleError in auth.snacks(googleError))
+        // the wait dialog shown when the button was pressed is closed with it
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<WaitDialog>().none { it.isShowing })
 
         // Twitter (stand-in): authorization fails
         auth.findViewById<View>(R.id.loginTwitter)!!.performClick()

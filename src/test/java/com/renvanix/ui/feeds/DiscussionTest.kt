@@ -1,6 +1,7 @@
 package com.renvanix.ui.feeds
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.joda.time.DateTime
+import java.time.Duration
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -111,9 +113,15 @@ class DiscussionTest : AppTest() {
 
         row.findViewById<View>(R.id.moreButton)!!.performClick()
         PickersScreens.choose(tab.getString(R.string.watchthispick_lbl))
-        afterCall(tab)
+        AppHost.follow(tab)
         assertEquals(setOf(pick.id), me.followedPicks)
-        assertTrue("Watching" in AppHost.texts(tab.window.decorView))
+        AppHost.until("the Watching snackbar") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            "Watching" in AppHost.texts(tab.window.decorView)
+        }
+        // watched, the pick stays in the feed
+        AppHost.settle(tab)
+        assertTrue(PickersScreens.feedRows(feed).toString(), "Fay Picker: " in PickersScreens.feedRows(feed))
     }
 
     @Test

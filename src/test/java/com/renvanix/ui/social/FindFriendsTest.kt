@@ -84,8 +84,8 @@ class FindFriendsTest : AppTest() {
         // the phone's contacts go to post_graph: Carl is found as a user, Dana can be invited
         val contacts = findTab(social, FindPickersTab.Contacts) as FindContactsFragment
         val found = names(contacts)
-        assertEquals(listOf(social.getString(R.string.friendsinonsidesports_lbl), "Carl Contact", social.getString(R.string.inviteacontact_lbl)), found.take(3))
-        assertEquals("Dana Dial", found.last())
+        // Carl, found as a user, is not offered again among the contacts to invite
+        assertEquals(listOf(social.getString(R.string.friendsinonsidesports_lbl), "Carl Contact", social.getString(R.string.inviteacontact_lbl), "Dana Dial"), found)
         assertEquals("email:finder@example.com", AppHost.server.state.byEmail("finder@example.com")!!.identities["contact"])
 
         SocialFlow.rows<UserListView>(contacts.requireView()).last().performClick()

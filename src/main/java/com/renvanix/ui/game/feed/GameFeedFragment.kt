@@ -133,6 +133,9 @@ class GameFeedFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(EventBusLifecycle(this))
+        // game and delegate are set only by newInstance, so the instance survives a configuration
+        // change.
+        retainInstance = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -403,6 +406,8 @@ class GameFeedFragment : Fragment() {
                 }
             }
         }
+        // The consensus row follows the header, where updateGameFeedHeader looks for it.
+        newItems.add(1, ConsensusCell())
         items = newItems;
         view?.list?.let {
             it.adapter?.notifyDataSetChanged()

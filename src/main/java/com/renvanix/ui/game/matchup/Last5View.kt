@@ -117,7 +117,10 @@ class Last5View : ConstraintLayout {
         }
         if (last5MatchUp != null) {
             // Only indices 0 to 4 have rows in the layout, so any game past the fifth is ignored.
-            // With fewer than five games, the remaining rows keep whatever they showed before.
+            // With fewer than five games, the remaining rows are hidden.
+            listOf(R.id.tv_scope_game1, R.id.tv_scope_game2, R.id.tv_scope_game3, R.id.tv_scope_game4, R.id.tv_scope_game5).forEachIndexed { index, id ->
+                (findViewById<View>(id)!!.parent as View).visibility = if (index < (last5MatchUp.games?.size ?: 0)) View.VISIBLE else View.GONE
+            }
             last5MatchUp.games?.forEachIndexed { index, gameUiModel ->
                 when (index) {
                     0 -> {

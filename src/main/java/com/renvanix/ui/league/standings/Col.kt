@@ -14,9 +14,8 @@ fun label(tab:StandingTab,league:League):String=when(this){
     GamesPlayed->Util.string(R.string.gamesplayed_acronym_lbl)
     GamesBehind->Util.string(R.string.gamesbehind_acronym_lbl)
     WinPct->Util.string(R.string.pct_lbl)
-    // Hockey's PointsFor header uses the goal-differential acronym, not a goals-for one.
     PointsFor->if(league.isBaseball()) Util.string(R.string.runsscored_acronym_lbl)
-        else if(league.isHockey()) Util.string(R.string.goalsdiff_acronym_lbl)
+        else if(league.isHockey()) Util.string(R.string.goalsfor_acronym_lbl)
         else Util.string(R.string.pointsfor_acronym_lbl)
     PointsAgainst->if(league.isBaseball()) Util.string(R.string.runsagainst_acronym_lbl)
     else if(league.isHockey()) Util.string(R.string.goalsagainst_acronym_lbl)

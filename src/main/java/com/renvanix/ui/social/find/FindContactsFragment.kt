@@ -115,11 +115,11 @@ class FindContactsFragment: FindChildFragment() {
                     )
 
                     val uhlist = ApiClient.postGraph(postGraphRequest).body()?.filter { !Session.user.followingUsers.contains(it) } ?: listOf()
-                    val contacts = uhlist.map { it.handle }
+                    val contacts = uhlist.map { it.fullName }
                     // Drop device contacts that already matched a user
                     phoneContacts.toList().forEach {
-                        // Matching is by contact name against user handle, so only contacts whose
-                        // name equals a handle are dropped.
+                        // Matching is by contact name against the user's full name, so only
+                        // contacts whose name equals a matched user's name are dropped.
                         if (contacts.contains(it.name)) {
                             phoneContacts.remove(it)
                         }

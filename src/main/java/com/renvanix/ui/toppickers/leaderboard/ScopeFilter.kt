@@ -10,7 +10,7 @@ import com.renvanix.util.Util
  */
 enum class ScopeFilter(val value: String?, private val labelRes: Int) : FilterNavItem {
     AllLeagues(null, R.string.allleagues_lbl),
-    AllLeaguesIncludingParlays("yesterday", R.string.allleagues_includeparlays_lbl);
+    AllLeaguesIncludingParlays("includeParlays", R.string.allleagues_includeparlays_lbl);
 
     override fun getLabel(): String = Util.string(labelRes)
     override fun getDrawable(): Drawable? = null

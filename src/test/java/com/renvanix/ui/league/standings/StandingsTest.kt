@@ -11,7 +11,9 @@ import com.renvanix.AppHost.shown
 import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.global.TeamTab
+import com.renvanix.model.League
 import com.renvanix.model.Player
+import com.renvanix.model.Sport
 import com.renvanix.ui.game.OnsideTabLayout
 import com.renvanix.ui.league.LeagueScreens.rows
 import com.renvanix.ui.league.LeagueScreens.texts
@@ -53,6 +55,12 @@ class StandingsTest : AppTest() {
         assertEquals(schedule.toString(), 2, schedule.size)
         assertTrue(schedule.toString(), schedule.any { it.startsWith("San Francisco") && it.contains("| Detroit") })
         assertTrue(schedule.toString(), schedule.any { it.startsWith("Detroit") && it.contains("| Buffalo") })
+    }
+
+    /** A hockey table heads its points-for column with goals for, not the goal differential. */
+    @Test
+    fun hockeyPointsForColumnIsGoalsFor() {
+        assertEquals("GF", Col.PointsFor.label(StandingTab.Division, League(5, sport = Sport.hockey)))
     }
 
     /** The Teams tab lists the league's teams; tapping one opens its screen on its schedule. */
