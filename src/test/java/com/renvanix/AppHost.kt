@@ -101,6 +101,34 @@ object AppHost {
         return Robolectric.buildActivity(type, intent).setup().also { controllers[it.get()] = it }.get()
     }
 
+    /** [screen] after the phone is turned: the system saves its state and creates it again, keeping what its fragments retain. */
+    fun recreate(screen: Activity): Activity {
+        val controller = controllers.remove(screen)!!
+        try {
+            controller.recreate()
+        } catch (e: NullPointerException) {
+            // Robolectric's last step gives the new window its focus, which needs a frame; frames run only when a test lets time pass
+            if (e.stackTrace.none { it.methodName == "windowFocusChanged" }) throw e
+        }
+        controllers[controller.get()] = controller
+        return follow(controller.get())
+    }
+
+    /**
+     * [screen] created again from its saved state after Android ended the app's process in the
+     * background: the app's memory starts anew (no session set up), and a screen that finishes in
+     * its onCreate goes no further, as on Android.
+     */
+    fun restoreAfterProcessDeath(screen: Activity): Activity {
+        val state = Bundle()
+        controllers.remove(screen)!!.pause().stop().saveInstanceState(state).destroy()
+        Session.isActive = false
+        val controller = Robolectric.buildActivity(screen.javaClass, screen.intent).create(state)
+        if (!controller.get().isFinishing) controller.start().restoreInstanceState(state).postCreate(state).resume().visible()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
+
     /** Back on [screen] once the screens above it finished, as the system goes back: the finished ones are destroyed, [screen] resumes. */
     fun back(screen: Activity): Activity {
         controllers.keys.filter { it.isFinishing }.forEach { controllers.remove(it)!!.pause().stop().destroy() }

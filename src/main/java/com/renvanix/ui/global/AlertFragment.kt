@@ -20,6 +20,7 @@ class AlertFragment : BottomSheetDialogFragment() {
     private var message: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        retainInstance = true
         return inflater.inflate(R.layout.fragment_alert, container, false)
     }
 
@@ -34,8 +35,8 @@ class AlertFragment : BottomSheetDialogFragment() {
         Session.account.edgePopUpLastViewed = System.currentTimeMillis()
         Session.saveAccount()
 
-        // Message and listener are set only by newInstance, not saved in arguments, so a recreated
-        // fragment shows no text and has no listener.
+        // Message and listener are set only by newInstance, not saved in arguments; the instance is
+        // retained, so they survive a configuration change.
         requireView().findViewById<AppCompatTextView>(R.id.descriptionView)!!.text = message
 
         requireView().findViewById<AppCompatTextView>(R.id.cancelView)!!.setOnClickListener {

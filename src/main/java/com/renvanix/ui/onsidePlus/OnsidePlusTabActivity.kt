@@ -54,6 +54,7 @@ class OnsidePlusTabActivity : BaseTabBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isAppRestoring()) return
 
         toolbar.showBankroll(this)
 

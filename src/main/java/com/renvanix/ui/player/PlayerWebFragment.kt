@@ -16,6 +16,7 @@ class PlayerWebFragment : Fragment() {
     private lateinit var tab: PlayerTab
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        retainInstance = true
         return inflater.inflate(R.layout.fragment_team_web, container, false)
     }
 
@@ -43,8 +44,8 @@ class PlayerWebFragment : Fragment() {
 
     companion object {
         /**
-         * Player and tab are plain fields rather than arguments, so a fragment recreated by the
-         * system without this call has neither set, and reading them in onViewCreated throws.
+         * Player and tab are plain fields rather than arguments; the instance is retained, so they
+         * survive a configuration change.
          */
         fun newInstance(player: Player, tab: PlayerTab): PlayerWebFragment {
             val fragment = PlayerWebFragment()

@@ -140,6 +140,7 @@ class ProfileActivity : BaseToolbarActivity(), ChangeProfileTabDelegate {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isAppRestoring()) return
         toolbar.setTitle(R.string.viewprofile_lbl)
 
         // If no user was handed over, for example when the activity is recreated in a fresh

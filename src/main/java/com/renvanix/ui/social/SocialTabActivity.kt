@@ -37,6 +37,7 @@ class SocialTabActivity: BaseTabBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isAppRestoring()) return
 
         toolbar.showBankroll(this)
 

@@ -34,6 +34,7 @@ class AdvStatsNFLActivity : BaseToolbarActivity(), AdvStatsDelegate {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isAppRestoring()) return
 
         toolbar.title = "NFL Advanced Stats"
         toolbar.showRefreshing()

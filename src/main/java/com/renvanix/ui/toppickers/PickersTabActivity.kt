@@ -37,6 +37,7 @@ class PickersTabActivity : BaseTabBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isAppRestoring()) return
 
         // Must be assigned before the adapter is set, because the adapter's getItem returns this
         // same instance for the leaderboard page.

@@ -2,6 +2,8 @@ package com.renvanix.ui.game
 
 import android.app.Activity
 import android.text.Spanned
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
@@ -14,6 +16,14 @@ import com.renvanix.AppHost.shown
 import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.global.GameTab
+import com.renvanix.model.Game
+import com.renvanix.model.betting.LineScope
+import com.renvanix.model.betting.LineType
+import com.renvanix.model.filter.MatchUpLast5Filter
+import com.renvanix.ui.game.matchup.Last5View
+import com.renvanix.ui.game.matchup.uiModel.GameUiModel
+import com.renvanix.ui.game.matchup.uiModel.Last5MatchUp
+import com.renvanix.ui.global.ToggleBar
 import com.renvanix.ui.league.LeagueScreens
 import com.renvanix.ui.league.LeagueScreens.chooseLeague
 import com.renvanix.ui.league.LeagueScreens.texts
@@ -26,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class GameScreenTest : AppTest() {
@@ -65,7 +76,7 @@ class GameScreenTest : AppTest() {
         assertTrue(texts.toString(), texts.any { it.contains("Baltimore Ravens") } && texts.any { it.contains("Philadelphia Eagles") })
     }
 
-    /** The live game's tabs: odds and box score load their pages, the sentiment tab is locked (unpaid), plays list the drives, the feed the game's posts. */
+    /** The live game's tabs: odds and box score load their pages, the sentiment tab is locked (unpaid), plays list the drives, the feed the game's posts; turned, the screen stays open. */
     @Test
     fun liveFootballGameTabs() {
         AppHost.createAccount("fan@example.com", "Frankie Fan")
@@ -86,6 +97,11 @@ class GameScreenTest : AppTest() {
 
         val feed = showTab(game, GameTab.Feed)
         assertTrue(feed.toString(), feed.any { it.contains("Eagles by a field goal") })
+        // the pickers' consensus on the game heads the feed
+        assertTrue(feed.toString(), game.getString(R.string.expert_consensus_new) in feed)
+
+        // turned, the screen stays open: its plays and feed pages keep their game
+        assertEquals(GameActivity::class.java, AppHost.recreate(game).javaClass)
     }
 
     /** A finished Premier League game (Liverpool at Arsenal): its formation tab loads the game's formation page. */
@@ -122,6 +138,11 @@ class GameScreenTest : AppTest() {
         assertEquals(PlayerActivity::class.java, player.javaClass)
         val texts = shown<TextView>(player.window.decorView).map { it.text.toString() }
         assertTrue(texts.toString(), texts.contains("Avery Porter"))
+
+        // turned, the screen shows his stats page again
+        val turned = AppHost.recreate(player)
+        val pages = shown<WebView>(turned.window.decorView).map { shadowOf(it).lastLoadedUrl.orEmpty() }
+        assertTrue(pages.toString(), pages.any { it.startsWith("https://app.statboard.example/player/stats.htm") })
     }
 
     /** The live game offers its pool: joining enters the user (livePool/{id}/addUser), and the game's header then ranks the pool's members. */
@@ -148,5 +169,22 @@ class GameScreenTest : AppTest() {
         val board = shown<View>(again.window.decorView).first { it.id == R.id.layout_leaderboard }
         val names = texts(laidOut(board.findViewById<RecyclerView>(R.id.list_leader_board)!!))
         assertTrue(names.toString(), names.containsAll(listOf("Ann Able", "Bob Baker", "Pat Picker")))
+    }
+
+    /** The matchup's last-5 table shows a row per game: a shorter list after a longer one leaves no earlier game showing. */
+    @Test
+    fun last5TableShowsOnlyTheRowsOfItsGames() {
+        val view = LayoutInflater.from(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).inflate(R.layout.view_last5, null) as Last5View
+        val none = object : ToggleBar.ToggleListener { override fun onToggleSelected(it: ToggleBar.Toggle) {} }
+        fun showing(v: View): Boolean = v === view || v.visibility == View.VISIBLE && showing(v.parent as View)
+        fun rows(games: Int): List<String> {
+            val matchUp = Last5MatchUp(setOf(LineScope.Full), "", "", "", "", 0, 0,
+                (1..games).map { GameUiModel(1.0, -1.0, "-3", "vs T$it", "W 20-17", "1/$it") }, false, "")
+            view.update("Last 5", Game(), matchUp, MatchUpLast5Filter(LineScope.Full, LineType.Spread, "full"), null, none, none) {}
+            return listOf(R.id.tv_opp_game1, R.id.tv_opp_game2, R.id.tv_opp_game3, R.id.tv_opp_game4, R.id.tv_opp_game5)
+                .map { view.findViewById<TextView>(it)!! }.filter { showing(it) }.map { it.text.toString() }
+        }
+        assertEquals((1..5).map { "vs T$it" }, rows(5))
+        assertEquals(listOf("vs T1", "vs T2", "vs T3"), rows(3))
     }
 }

@@ -1,14 +1,17 @@
 package com.renvanix.ui.league
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
 import com.renvanix.AppHost
 import com.renvanix.AppHost.shown
 import com.renvanix.AppTest
 import com.renvanix.R
 import com.renvanix.model.GameConsensus
 import com.renvanix.serialization.Serializer
+import com.renvanix.ui.global.AlertFragment
 import com.renvanix.ui.global.FollowIcon
 import com.renvanix.ui.league.LeagueScreens.chooseDay
 import com.renvanix.ui.league.LeagueScreens.chooseLeague
@@ -17,6 +20,8 @@ import com.renvanix.ui.league.LeagueScreens.pullToRefresh
 import com.renvanix.ui.league.LeagueScreens.rows
 import com.renvanix.ui.league.gamelist.GameNotificationActivity
 import com.renvanix.ui.settings.PushNotificationSettingView
+import com.renvanix.util.CoachMark
+import com.renvanix.util.CoachMarkMgr
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,6 +95,20 @@ class LeagueTabTest : AppTest() {
         val again = openAlerts().get()
         assertEquals(false, switch(again, R.string.gamestart_lbl).isChecked)
         assertEquals(true, switch(again, R.string.injuryupdates_lbl).isChecked)
+    }
+
+    /** Once the coach-mark tour is done, a league's edge alert opens over the game list, and keeps its message when the phone turns. */
+    @Test
+    fun edgeAlertKeepsItsMessageWhenThePhoneTurns() {
+        val league = AppHost.newUser()
+        // the tour done, as the taps on its marks complete them
+        CoachMark.values().forEach { CoachMarkMgr.complete(it) }
+        chooseLeague(league, "NBA")
+        fun message(screen: Activity) = AppHost.await("the edge alert") {
+            (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<AlertFragment>().singleOrNull()?.view
+        }.findViewById<TextView>(R.id.descriptionView)!!.text.toString()
+        assertEquals("Late injury news is moving the Bucks line", message(league))
+        assertEquals("Late injury news is moving the Bucks line", message(AppHost.recreate(league)))
     }
 
     @Test

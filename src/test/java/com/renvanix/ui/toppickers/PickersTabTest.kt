@@ -11,6 +11,7 @@ import com.renvanix.R
 import com.renvanix.ui.global.TabBarItem
 import com.renvanix.ui.picks.PickFlow
 import com.renvanix.ui.profile.ProfileActivity
+import com.renvanix.ui.splash.SplashActivity
 import com.renvanix.ui.toppickers.feed.FeedListFragment
 import com.renvanix.ui.toppickers.leaderboard.LeaderBoardFilterFragment
 import com.renvanix.ui.toppickers.leaderboard.LeaderBoardFragment
@@ -18,6 +19,7 @@ import com.renvanix.ui.toppickers.leaderboard.LeaderBoardItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class PickersTabTest : AppTest() {
     private fun board(fragment: LeaderBoardFragment) = PickersScreens.rows(fragment.view!!.findViewById(R.id.list)!!)
@@ -99,5 +101,10 @@ class PickersTabTest : AppTest() {
         AppHost.settle(tab)
         val rows = PickersScreens.feedRows(PickersScreens.page<FeedListFragment>(tab))
         assertEquals(listOf("Fay Followed: Late word", "Fay Followed: ", "Fay Followed: Early word"), rows)
+
+        // restored after Android ended the app's process, the tab closes and the app starts again
+        val restored = AppHost.restoreAfterProcessDeath(tab)
+        assertTrue(restored.isFinishing)
+        assertEquals(SplashActivity::class.java.name, shadowOf(restored).nextStartedActivity.component!!.className)
     }
 }

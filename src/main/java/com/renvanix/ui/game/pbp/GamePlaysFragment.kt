@@ -21,7 +21,8 @@ import com.renvanix.util.EventBusLifecycle
 
 /**
  * Base for the sport-specific play-by-play tabs; build it through newInstance, since game and
- * delegate are lateinit and are never restored from arguments.
+ * delegate are lateinit and are never restored from arguments. The instance is retained, so they
+ * survive a configuration change.
  */
 abstract class GamePlaysFragment : Fragment() {
     protected var gameLeaderBoard: GameHeaderUIModel? = null
@@ -50,8 +51,7 @@ abstract class GamePlaysFragment : Fragment() {
                 }
                 else -> throw RuntimeException("No fragment found for game type: ${game.sport}")
             }
-            // Fields are set directly, not through a Bundle, so a fragment recreated by the system
-            // reaches onViewCreated with game uninitialized and throws.
+            // Fields are set directly, not through a Bundle; the retained instance keeps them.
             fragment.game = game
             fragment.delegate = delegate
             fragment.gameLeaderBoard = gameLeaderBoard
@@ -64,16 +64,17 @@ abstract class GamePlaysFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        retainInstance = true
         return inflater.inflate(R.layout.fragment_game_plays, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         emptyView = null
-        // Both observers are added on every view creation, so each return to the view adds another
-        // pair to the fragment lifecycle.
+        // Adding the same scope again is ignored; the event bus registration follows this view's
+        // lifecycle, so a view created again registers once.
         lifecycle.addObserver(apiScope)
-        lifecycle.addObserver(EventBusLifecycle(this, Lifecycle.Event.ON_START, Lifecycle.Event.ON_STOP))
+        viewLifecycleOwner.lifecycle.addObserver(EventBusLifecycle(this, Lifecycle.Event.ON_START, Lifecycle.Event.ON_STOP))
 
         // A missing league is logged as an empty string rather than being left out of the map.
         EventOld.log("GamePlaysTab", mapOf(

@@ -38,6 +38,7 @@ class GamePicksActivity: BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isAppRestoring()) return
         // A missing or non-Game extra closes the screen at once; returning here skips the pager
         // setup that reads game.
         game = intent.getSerializableExtra(keyGame) as? Game ?: return finish()

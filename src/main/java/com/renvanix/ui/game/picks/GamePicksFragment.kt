@@ -42,6 +42,9 @@ class GamePicksFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        // type and game are set only by newInstance, so the instance survives a configuration
+        // change.
+        retainInstance = true
         return inflater.inflate(R.layout.fragment_game_picks, container, false)
     }
 
